@@ -1,0 +1,32 @@
+package com.bralevex.android.activities;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.b.c_2;
+
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.bralevex.android.R;
+
+/**
+ * Assigns ChatActivity's bound fields from the given view. Each id must exist in the layout with
+ * the stated view type, because the fields are used directly without null checks.
+ */
+public class ChatActivity_ViewBinding implements Unbinder {
+    @UiThread
+    public ChatActivity_ViewBinding(ChatActivity target, View source) {
+        target.editText = c_2.c(source, R.id.write, "field 'editText'", EditText.class);
+        target.send = c_2.c(source, R.id.send, "field 'send'", ImageView.class);
+        target.listView = c_2.c(source, R.id.listview, "field 'listView'", ListView.class);
+        target.swipe = c_2.c(source, R.id.swiperefresh, "field 'swipe'", SwipyRefreshLayout.class);
+        target.userIsTypingLayout = c_2.c(source, R.id.userIsTypingLayout, "field 'userIsTypingLayout'",
+                RelativeLayout.class);
+        target.userIsTypingImage = c_2.c(source, R.id.userIsTypingImage, "field 'userIsTypingImage'", ImageView.class);
+    }
+}

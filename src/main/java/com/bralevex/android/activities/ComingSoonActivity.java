@@ -1,0 +1,31 @@
+package com.bralevex.android.activities;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.bralevex.android.R;
+import com.bralevex.android.fragments.CocomingSoonFragment;
+import com.bralevex.android.utils.AppUtils;
+
+public class ComingSoonActivity extends BaseActivity {
+
+    private FrameLayout contentFrame;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_coming_soon);
+        setupToolbarRes(R.string.bralevex_black);
+        contentFrame = findViewById(R.id.comingSoonContent);
+        Fragment fragment = new CocomingSoonFragment();
+        // The arguments come from AppUtils.comingSoonBundle, called with 4; the fragment fills
+        // comingSoonContent.
+        fragment.setArguments(AppUtils.comingSoonBundle(getApplicationContext(), 4));
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.comingSoonContent, fragment)
+                .commit();
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.bralevex.android.activities;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.b.c_2;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.bralevex.android.R;
+
+public class SearchMatchActivity_ViewBinding implements Unbinder {
+    @UiThread
+    public SearchMatchActivity_ViewBinding(SearchMatchActivity activity, View view) {
+        activity.listView = c_2.c(view, R.id.listview, "field 'listView'", SwipeMenuListView.class);
+        activity.image = c_2.c(view, R.id.image, "field 'image'", ImageView.class);
+        activity.text1 = c_2.c(view, R.id.text1, "field 'text1'", TextView.class);
+        activity.text2 = c_2.c(view, R.id.text2, "field 'text2'", TextView.class);
+        activity.editText = c_2.c(view, R.id.searchEdit, "field 'editText'", EditText.class);
+    }
+}

@@ -1,0 +1,8 @@
+package com.bralevex.android.events;
+
+public class BooleanHolder {
+
+    public BooleanHolder(boolean enabled){
+
+    }
+}

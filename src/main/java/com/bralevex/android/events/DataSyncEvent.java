@@ -1,0 +1,4 @@
+package com.bralevex.android.events;
+
+public class DataSyncEvent {
+}

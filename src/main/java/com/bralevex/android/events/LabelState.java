@@ -1,0 +1,8 @@
+package com.bralevex.android.events;
+
+public class LabelState {
+
+    public String label;
+    public boolean selected;
+
+}

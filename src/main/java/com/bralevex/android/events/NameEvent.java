@@ -1,0 +1,7 @@
+package com.bralevex.android.events;
+
+public class NameEvent {
+
+    public NameEvent(String name) {
+    }
+}

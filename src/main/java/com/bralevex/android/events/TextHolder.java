@@ -1,0 +1,6 @@
+package com.bralevex.android.events;
+
+public class TextHolder {
+
+    public String value;
+}

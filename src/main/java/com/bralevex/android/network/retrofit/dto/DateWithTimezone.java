@@ -1,0 +1,23 @@
+package com.bralevex.android.network.retrofit.dto;
+
+import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.Date;
+
+import lombok.Data;
+
+@Data
+public class DateWithTimezone {
+
+    /**
+     * Only the calendar day is parsed; the timezone field below plays no part.
+     */
+    @JsonFormat(shape = JsonFormat.Shape.STRING, pattern = "yyyy-MM-dd")
+    private Date date;
+
+    @JsonProperty("timezone_type")
+    private int timezoneType;
+
+    private String timezone;
+}

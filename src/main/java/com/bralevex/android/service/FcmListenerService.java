@@ -1,0 +1,112 @@
+package com.bralevex.android.service;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.bralevex.android.events.CoupleInviteEvent;
+import com.bralevex.android.events.DataSyncEvent;
+import com.bralevex.android.events.NameEvent;
+import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.models.AppSession;
+import com.bralevex.android.models.UserProfile;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+/**
+ * Turns each push message's fields into app events and a notification, and passes refreshed
+ * registration tokens on as a NameEvent.
+ */
+public class FcmListenerService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        String receivedLog = "Message recieved: " + remoteMessage.c();
+
+        // A message that fails this check is dropped: no event is posted and no notification is
+        // shown.
+        if (remoteMessage.c() != null && remoteMessage.c().size() > 0) {
+            String category = "";
+            String receivedMessage = "";
+            String coupleName = "";
+            String coupleAvatar = "";
+            int id = 0;
+            int couleId = 0;
+            // -1 marks a message with no "badge" key, so it can be told apart from an explicit
+            // zero.
+            int badge = -1;
+            boolean isMyCouple = false;
+            int eventId = 0;
+            try {
+                // Fields are read in this order, so a parse failure keeps the earlier values and
+                // leaves later ones at their defaults. For example, a non-numeric "badge" skips
+                // all of "additional_data".
+                receivedMessage = remoteMessage.c().get("message");
+                category = remoteMessage.c().get("category");
+                if (remoteMessage.c().containsKey("badge")) {
+                    badge = Integer.parseInt(remoteMessage.c().get("badge"));
+                }
+                if (remoteMessage.c().containsKey("additional_data")) {
+                    JSONObject additional_data = new JSONObject(remoteMessage.c().get("additional_data"));
+                    // "member_id" wins over "event_id". The event id is read only when no member
+                    // id is present, and both end up in the same id.
+                    if (additional_data.has("member_id")) {
+                        id = additional_data.getInt("member_id");
+                        String log = "Id: " + String.valueOf(id);
+                    } else if (additional_data.has("event_id")) {
+                        id = additional_data.getInt("event_id");
+                        String log = "Id: " + String.valueOf(id);
+                    }
+                    if (additional_data.has("chat_id")) {
+                        couleId = additional_data.getInt("chat_id");
+                        String log = "Id: " + String.valueOf(id);
+                    }
+                    // "title" wins over "name" when both are present.
+                    if (additional_data.has("title")) {
+                        coupleName = additional_data.getString("title");
+                    } else if (additional_data.has("name")) {
+                        coupleName = additional_data.getString("name");
+                    }
+                    if (additional_data.has("avatar")) {
+                        coupleAvatar = additional_data.getString("avatar");
+                    }
+                    if (additional_data.has("code")) {
+                        eventId = additional_data.getInt("code");
+                        String log = "code: " + String.valueOf(eventId);
+                    }
+                    if (additional_data.has("is_my_couple")) {
+                        isMyCouple = additional_data.getBoolean("is_my_couple");
+                        String log = "IsCouple: " + String.valueOf(isMyCouple);
+                    }
+                }
+            } catch (Exception e) {
+                // Go on with the values read so far
+            }
+
+            // Categories match exactly and are case-sensitive. Any other category reaches only
+            // handlePushNotification below.
+            if (category.equals("couple_code")) {
+                EventBus.c().k(new CoupleInviteEvent(coupleName, coupleAvatar, eventId));
+            }
+
+            // The cached profile is flagged as disabled before the sync event is posted. When
+            // there is no profile, the event is still posted.
+            if (category.equals("contact_us")) {
+                UserProfile userProfile = AppSession.getInstance().getUserProfile();
+                if (userProfile != null) {
+                    userProfile.setDisabled(true);
+                }
+                EventBus.c().k(new DataSyncEvent());
+            }
+
+            // Runs for every category, including the two handled above.
+            AppUtils.handlePushNotification(getApplicationContext(), receivedMessage, category, badge, id, coupleName, coupleAvatar, eventId, isMyCouple, couleId);
+        }
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+        EventBus.c().k(new NameEvent(s));
+    }
+}
