@@ -29,7 +29,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.SkuDetails;
 import com.squareup.picasso.Picasso;
 import com.bralevex.android.R;
 import com.bralevex.android.BralevexApp;
@@ -45,10 +45,12 @@ import com.bralevex.android.utils.LocationTracker;
 import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.billing.BillingManager;
 
-import d.d.a.c.a.a.a;
-import d.d.a.c.a.a.c_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
-import e.b.y.b;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.HttpException;
 
@@ -77,10 +79,10 @@ public class BaseActivity extends AppCompatActivity {
   private Dialog matchDialog;
   private Dialog coupleDialog;
 
-  d.d.a.c.a.a.b updateManager;
-  com.google.android.play.core.install.b installStateListener = state -> state.d();
+  AppUpdateManager updateManager;
+  InstallStateUpdatedListener installStateListener = state -> state.installStatus();
 
-  protected b disposables = new b();
+  protected CompositeDisposable disposables = new CompositeDisposable();
 
   public interface DialogCallback {
     public void onConfirm();
@@ -239,7 +241,7 @@ public class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public b getDisposables() {
+  public CompositeDisposable getDisposables() {
     return disposables;
   }
 
@@ -309,9 +311,9 @@ public class BaseActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (updateManager == null) {
-      updateManager = c_2.a(getApplicationContext());
+      updateManager = AppUpdateManagerFactory.create(getApplicationContext());
     }
-    updateManager.b(installStateListener);
+    updateManager.registerListener(installStateListener);
   }
 
   @Override
@@ -320,10 +322,10 @@ public class BaseActivity extends AppCompatActivity {
     dismissMatchDialog();
     dismissCoupleDialog();
     super.onDestroy();
-    updateManager.d(installStateListener);
+    updateManager.unregisterListener(installStateListener);
   }
 
-  @m(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(DataSyncEvent event) {
     new AlertDialog.Builder(this).setMessage(R.string.susp)
         .setCancelable(false)
@@ -364,7 +366,7 @@ public class BaseActivity extends AppCompatActivity {
       }
     }
     LocationTracker.getInstance().resumeUpdates();
-    updateManager.a().c(
+    updateManager.getAppUpdateInfo().addOnSuccessListener(
       appUpdateInfo -> {
         handleUpdateState(appUpdateInfo);
       });
@@ -373,13 +375,13 @@ public class BaseActivity extends AppCompatActivity {
   @Override
   public void onStart() {
     super.onStart();
-    org.greenrobot.eventbus.c_2.c().o(this);
+    org.greenrobot.eventbus.EventBus.getDefault().register(this);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    org.greenrobot.eventbus.c_2.c().q(this);
+    org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
   }
 
   /**
@@ -414,8 +416,8 @@ public class BaseActivity extends AppCompatActivity {
     } else {
       dialogTextView.setText(String.format(getString(R.string.invite_text), getString(R.string.your_partner)));
     }
-    Picasso.h().m(photoUrl).d().a().
-        f(photoView);
+    Picasso.get().load(photoUrl).fit().centerCrop().
+        into(photoView);
 
     dialogDeclineButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -467,30 +469,30 @@ public class BaseActivity extends AppCompatActivity {
     ImageView photoViewRight2 = dialogView.findViewById(R.id.image_right_2);
     ImageView photoViewRight = dialogView.findViewById(R.id.image_right);
     TextView tvRight = dialogView.findViewById(R.id.name_right);
-    tvLeft.setText(suggestion.getLeftName());
-    tvRight.setText(suggestion.getRightName());
+    tvLeft.setText(suggestion.getTitle());
+    tvRight.setText(suggestion.getSubtitle());
     leftImageLayout.setVisibility(View.GONE);
     rightImageLayout.setVisibility(View.GONE);
     photoViewLeft.setVisibility(View.GONE);
     photoViewRight.setVisibility(View.GONE);
-    List<String> imgLeft = suggestion.getLeftImages();
-    List<String> imgRight = suggestion.getRightImages();
+    List<String> imgLeft = suggestion.getNames();
+    List<String> imgRight = suggestion.getAvatarUrls();
     if (imgLeft != null) {
       if (!imgLeft.isEmpty()) {
         if (imgLeft.size() == 1) {
-          Picasso.h().m(imgLeft.get(0)).d().a().j(new
-              CircleTransformation()).f(photoViewLeft);
+          Picasso.get().load(imgLeft.get(0)).fit().centerCrop().transform(new
+              CircleTransformation()).into(photoViewLeft);
           photoViewLeft.setVisibility(View.VISIBLE);
         } else {
           if (imgLeft.get(0).equals(imgLeft.get(1))) {
-            Picasso.h().m(imgLeft.get(0)).d().a().j(new
-                CircleTransformation()).f(photoViewLeft);
+            Picasso.get().load(imgLeft.get(0)).fit().centerCrop().transform(new
+                CircleTransformation()).into(photoViewLeft);
             photoViewLeft.setVisibility(View.VISIBLE);
           } else {
-            Picasso.h().m(imgLeft.get(0)).d().a().j(new
-                CircleTransformation()).f(photoViewLeft1);
-            Picasso.h().m(imgLeft.get(1)).d().a().j(new
-                CircleTransformation()).f(photoViewLeft2);
+            Picasso.get().load(imgLeft.get(0)).fit().centerCrop().transform(new
+                CircleTransformation()).into(photoViewLeft1);
+            Picasso.get().load(imgLeft.get(1)).fit().centerCrop().transform(new
+                CircleTransformation()).into(photoViewLeft2);
             leftImageLayout.setVisibility(View.VISIBLE);
           }
         }
@@ -500,19 +502,19 @@ public class BaseActivity extends AppCompatActivity {
     if (imgRight != null) {
       if (!imgRight.isEmpty()) {
         if (imgRight.size() == 1) {
-          Picasso.h().m(imgRight.get(0)).d().a().j(new
-              CircleTransformation()).f(photoViewRight);
+          Picasso.get().load(imgRight.get(0)).fit().centerCrop().transform(new
+              CircleTransformation()).into(photoViewRight);
           photoViewRight.setVisibility(View.VISIBLE);
         } else {
           if (imgRight.get(0).equals(imgRight.get(1))) {
-            Picasso.h().m(imgRight.get(0)).d().a().j(new
-                CircleTransformation()).f(photoViewRight);
+            Picasso.get().load(imgRight.get(0)).fit().centerCrop().transform(new
+                CircleTransformation()).into(photoViewRight);
             photoViewRight.setVisibility(View.VISIBLE);
           } else {
-            Picasso.h().m(imgRight.get(0)).d().a().j(new
-                CircleTransformation()).f(photoViewRight1);
-            Picasso.h().m(imgRight.get(1)).d().a().j(new
-                CircleTransformation()).f(photoViewRight2);
+            Picasso.get().load(imgRight.get(0)).fit().centerCrop().transform(new
+                CircleTransformation()).into(photoViewRight1);
+            Picasso.get().load(imgRight.get(1)).fit().centerCrop().transform(new
+                CircleTransformation()).into(photoViewRight2);
             rightImageLayout.setVisibility(View.VISIBLE);
           }
         }
@@ -585,8 +587,8 @@ public class BaseActivity extends AppCompatActivity {
     billingManager.querySkuDetails("inapp",
         Arrays.asList("bralevex_black"), (responseCode, skuDetailsList) -> {
         if(skuDetailsList != null && !skuDetailsList.isEmpty()) {
-          String price = ((g_2) skuDetailsList.get(0)).b();
-          String currency = ((g_2) skuDetailsList.get(0)).c();
+          String price = ((SkuDetails) skuDetailsList.get(0)).getPrice();
+          String currency = ((SkuDetails) skuDetailsList.get(0)).getPriceCurrencyCode();
           String s = "PRICE " + price + " CURR " + currency;
           AppSession.getInstance().ignoreString(price);
           AppPreferences preferences = AppPreferences.getInstance(BralevexApp.getAppContext());
@@ -603,10 +605,10 @@ public class BaseActivity extends AppCompatActivity {
   }
 
 
-  private void handleUpdateState(a info) {
+  private void handleUpdateState(AppUpdateInfo info) {
     try {
-      if (info.r() == 3) {
-        updateManager.c(
+      if (info.updateAvailability() == 3) {
+        updateManager.startUpdateFlowForResult(
             info,
             1,
             this,

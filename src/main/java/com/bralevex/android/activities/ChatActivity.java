@@ -31,7 +31,7 @@ import com.bralevex.android.models.UserProfile;
 import com.bralevex.android.network.ChatRealtimeApi;
 import com.bralevex.android.network.ChatRealtimeApiIface;
 import com.bralevex.android.network.RestApi;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.CircleTransformation;
 
 import java.util.Collections;
@@ -49,17 +49,17 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ChatActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.write)
     EditText editText;
-    @BindView
+    @BindView(R.id.send)
     ImageView send;
-    @BindView
+    @BindView(R.id.listview)
     ListView listView;
-    @BindView
+    @BindView(R.id.swiperefresh)
     SwipyRefreshLayout swipe;
-    @BindView
+    @BindView(R.id.userIsTypingImage)
     ImageView userIsTypingImage;
-    @BindView
+    @BindView(R.id.userIsTypingLayout)
     RelativeLayout userIsTypingLayout;
 
     private TextView membersTitle;
@@ -125,22 +125,22 @@ public class ChatActivity extends BaseActivity {
         this.chatId = chatId;
         AppSession.getInstance().setChatListPage(this.chatId);
         loadingMessages = true;
-        disposables.b(
-                RestApi.get().getChatMembers(chatId).j(
+        disposables.add(
+                RestApi.get().getChatMembers(chatId).subscribe(
                         this::onMembersLoaded,
                         this::onMembersError
                 )
         );
         if (chatId != -1) {
-            disposables.b(
-                    RestApi.get().getTheLatestChatMessages(chatId).j(
+            disposables.add(
+                    RestApi.get().getTheLatestChatMessages(chatId).subscribe(
                             this::showMessages,
                             this::onLoadError
                     )
             );
         } else {
-            disposables.b(
-                    RestApi.get().getAdminChatMessages(true, null, 25).j(
+            disposables.add(
+                    RestApi.get().getAdminChatMessages(true, null, 25).subscribe(
                             this::showMessages,
                             this::onLoadError
                     )
@@ -273,8 +273,8 @@ public class ChatActivity extends BaseActivity {
         // After a send, the latest page is reloaded rather than inserting the returned message.
         // The admin feed (-1) reloads nothing.
         if (chatId != -1)
-            disposables.b(
-                    RestApi.get().getTheLatestChatMessages(chatId).j(
+            disposables.add(
+                    RestApi.get().getTheLatestChatMessages(chatId).subscribe(
                             (chatMessages) -> showMessages(chatMessages),
                             this::handleError
                     )
@@ -282,19 +282,19 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void refreshLatestMessages() {
-        RestApi.get().getTheLatestChatMessages(chatId).m().j().l();
+        RestApi.get().getTheLatestChatMessages(chatId).ignoreElement().onErrorComplete().subscribe();
     }
 
     private void showTypingIndicator(String userName, String imageUrl) {
         String logMessage = "User " + userName + " started typing";
 
         userIsTypingLayout.setVisibility(View.VISIBLE);
-        RequestCreator request = Picasso.h()
-                .m(imageUrl);
-        request.d();
-        request.a();
-        request.j(new CircleTransformation());
-        request.f(userIsTypingImage);
+        RequestCreator request = Picasso.get()
+                .load(imageUrl);
+        request.fit();
+        request.centerCrop();
+        request.transform(new CircleTransformation());
+        request.into(userIsTypingImage);
     }
 
 
@@ -349,7 +349,7 @@ public class ChatActivity extends BaseActivity {
 
         setContentView(R.layout.chat_activity);
         getWindow().setBackgroundDrawableResource(R.mipmap.bg_darker);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Defaults to -1 (admin feed) when the extra is absent.
         chatId = getIntent().getIntExtra("ChatActivity.extra_id", -1);
@@ -366,7 +366,7 @@ public class ChatActivity extends BaseActivity {
         if (chatId != -1)
             setupToolbar(getIntent().getStringExtra("ChatActivity.extra_title"));
         else
-            setupToolbarRes(R.string.bralevex_news);
+            setupToolbarResource(R.string.bralevex_news);
 
         send.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -376,10 +376,10 @@ public class ChatActivity extends BaseActivity {
 
                 String text = editText.getEditableText().toString();
 
-                // The admin feed, and text that AppUtils.isEmptyText rejects, send nothing.
-                if (chatId != -1 && !AppUtils.isEmptyText(text)) {
-                    disposables.b(RestApi.get().sendMessageToChat(chatId, text)
-                            .j(
+                // The admin feed, and text that Utils.isEmptyText rejects, send nothing.
+                if (chatId != -1 && !Utils.isEmptyText(text)) {
+                    disposables.add(RestApi.get().sendMessageToChat(chatId, text)
+                            .subscribe(
                                     (chatMessage) -> onMessageSent((ChatMessage) chatMessage),
                                     (error) -> onSendError((Throwable) error)
                             )
@@ -445,17 +445,17 @@ public class ChatActivity extends BaseActivity {
                     // one page of 25 is requested at a time.
                     loadingMessages = true;
                     if (chatId != -1)
-                        disposables.b(RestApi.get().getChatMessages(
+                        disposables.add(RestApi.get().getChatMessages(
                                 chatId, true, adapter.getFirstMessageDate(), 25)
-                                .j(
+                                .subscribe(
                                         (result) -> appendMessages((List<ChatMessage>) result),
                                         (e) -> onLoadError((Throwable) e)
                                 )
                         );
                     else
-                        disposables.b(RestApi.get().getAdminChatMessages(
+                        disposables.add(RestApi.get().getAdminChatMessages(
                                 true, adapter.getFirstMessageDate(), 25)
-                                .j(
+                                .subscribe(
                                         (result) -> appendMessages((List<ChatMessage>) result),
                                         (e) -> onLoadError((Throwable) e)
                                 )
@@ -473,8 +473,8 @@ public class ChatActivity extends BaseActivity {
                 if (loadingMessages)
                     return;
                 loadingMessages = true;
-                disposables.b(RestApi.get().getTheLatestChatMessages(chatId)
-                        .j(
+                disposables.add(RestApi.get().getTheLatestChatMessages(chatId)
+                        .subscribe(
                                 (chatMessages) -> showMessages((List<ChatMessage>) chatMessages),
                                 (error) -> onLoadError((Throwable) error)
                         )
@@ -484,8 +484,8 @@ public class ChatActivity extends BaseActivity {
 
         // In profile mode the extra is not yet a chat id, so both loads wait for onChatIdLoaded.
         if (chatId != -1 && !fromProfile) {
-            disposables.b(
-                    RestApi.get().getChatMembers(chatId).j(
+            disposables.add(
+                    RestApi.get().getChatMembers(chatId).subscribe(
                             this::onMembersLoaded,
                             this::onMembersError
                     )
@@ -495,15 +495,15 @@ public class ChatActivity extends BaseActivity {
         if (!fromProfile) {
             loadingMessages = true;
             if (chatId != -1) {
-                disposables.b(
-                        RestApi.get().getTheLatestChatMessages(chatId).j(
+                disposables.add(
+                        RestApi.get().getTheLatestChatMessages(chatId).subscribe(
                                 this::showMessages,
                                 this::onLoadError
                         )
                 );
             } else {
-                disposables.b(
-                        RestApi.get().getAdminChatMessages(true, null, 25).j(
+                disposables.add(
+                        RestApi.get().getAdminChatMessages(true, null, 25).subscribe(
                                 this::showMessages,
                                 this::onLoadError
                         )
@@ -511,8 +511,8 @@ public class ChatActivity extends BaseActivity {
             }
         } else {
             // Resolve the chat id before loading the chat
-            disposables.b(
-                    RestApi.get().getChatId(intentChatId).j(
+            disposables.add(
+                    RestApi.get().getChatId(intentChatId).subscribe(
                             this::onChatIdLoaded,
                             this::onLoadError
                     )
@@ -551,7 +551,7 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Resets this chat's unread count whenever the screen is destroyed.
-        RestApi.get().dropUnreadMessagesCountInChat(chatId).j();
+        RestApi.get().dropUnreadMessagesCountInChat(chatId).onErrorComplete().subscribe();
         super.onDestroy();
     }
 

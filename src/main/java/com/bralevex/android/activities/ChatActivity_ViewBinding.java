@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.bralevex.android.R;
@@ -21,12 +21,16 @@ import com.bralevex.android.R;
 public class ChatActivity_ViewBinding implements Unbinder {
     @UiThread
     public ChatActivity_ViewBinding(ChatActivity target, View source) {
-        target.editText = c_2.c(source, R.id.write, "field 'editText'", EditText.class);
-        target.send = c_2.c(source, R.id.send, "field 'send'", ImageView.class);
-        target.listView = c_2.c(source, R.id.listview, "field 'listView'", ListView.class);
-        target.swipe = c_2.c(source, R.id.swiperefresh, "field 'swipe'", SwipyRefreshLayout.class);
-        target.userIsTypingLayout = c_2.c(source, R.id.userIsTypingLayout, "field 'userIsTypingLayout'",
+        target.editText = Utils.findRequiredViewAsType(source, R.id.write, "field 'editText'", EditText.class);
+        target.send = Utils.findRequiredViewAsType(source, R.id.send, "field 'send'", ImageView.class);
+        target.listView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'listView'", ListView.class);
+        target.swipe = Utils.findRequiredViewAsType(source, R.id.swiperefresh, "field 'swipe'", SwipyRefreshLayout.class);
+        target.userIsTypingLayout = Utils.findRequiredViewAsType(source, R.id.userIsTypingLayout, "field 'userIsTypingLayout'",
                 RelativeLayout.class);
-        target.userIsTypingImage = c_2.c(source, R.id.userIsTypingImage, "field 'userIsTypingImage'", ImageView.class);
+        target.userIsTypingImage = Utils.findRequiredViewAsType(source, R.id.userIsTypingImage, "field 'userIsTypingImage'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

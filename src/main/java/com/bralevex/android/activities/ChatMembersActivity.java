@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ChatMembersActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.listview)
     ListView listView;
 
     private MembersAdapter adapter;
@@ -51,8 +51,8 @@ public class ChatMembersActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chatroom_members);
-        ButterKnife.a(this);
-        setupToolbarRes(R.string.chat_members);
+        ButterKnife.bind(this);
+        setupToolbarResource(R.string.chat_members);
         chatId = getIntent().getIntExtra("ChatActivity.extra_id", -1);
         adapter = new MembersAdapter(this);
         listView.setAdapter(adapter);
@@ -64,8 +64,8 @@ public class ChatMembersActivity extends BaseActivity {
         super.onResume();
         // Reloaded on every resume. A missing extra (-1) loads nothing, so the list stays hidden.
         if (chatId != -1 ) {
-            disposables.b(
-                    RestApi.get().getChatMembers(chatId).j(
+            disposables.add(
+                    RestApi.get().getChatMembers(chatId).subscribe(
                             this::showMembers,
                             this::handleError
                     )

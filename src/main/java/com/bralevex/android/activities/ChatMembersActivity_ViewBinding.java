@@ -6,7 +6,7 @@ import android.widget.ListView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.bralevex.android.R;
 
@@ -16,6 +16,10 @@ import com.bralevex.android.R;
 public class ChatMembersActivity_ViewBinding implements Unbinder {
     @UiThread
     public ChatMembersActivity_ViewBinding(ChatMembersActivity target, View source) {
-        target.listView = c_2.c(source, R.id.listview, "field 'listView'", ListView.class);
+        target.listView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'listView'", ListView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

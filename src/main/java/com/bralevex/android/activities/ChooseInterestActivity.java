@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.bralevex.android.R;
-import com.bralevex.android.adapters.InterestAdapter;
+import com.bralevex.android.adapters.MultiChoiceAdapter;
 
 /**
  * Toggles interests listed in R.array.interest_choice. The boolean array passed in gives the
@@ -39,7 +39,7 @@ public class ChooseInterestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chose_interest_activity);
-        setupToolbarRes(R.string.interested);
+        setupToolbarResource(R.string.interested);
         Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         final TextView doneButton = toolbar.findViewById(R.id.toolbar_right);
         doneButton.setText(R.string.done);
@@ -47,13 +47,13 @@ public class ChooseInterestActivity extends BaseActivity {
 
         boolean[] data = getIntent().getBooleanArrayExtra("ChooseInterestActivity.extra_data");
         ListView listView = findViewById(R.id.listview);
-        final InterestAdapter adapter = new InterestAdapter(this, R.array.interest_choice, data);
+        final MultiChoiceAdapter adapter = new MultiChoiceAdapter(this, R.array.interest_choice, data);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                adapter.toggle(position);
+                adapter.toggleItem(position);
                 // Redraws the visible rows so the toggled state shows.
                 listView.invalidateViews();
             }
@@ -65,7 +65,7 @@ public class ChooseInterestActivity extends BaseActivity {
                 // The result key is named after ProfileCardConfirmActivity, not this class, so
                 // readers must use that key. Leaving without Done returns RESULT_CANCELED with no
                 // data.
-                data.putExtra("ProfileCardConfirmActivity.extra_data", adapter.getSelected());
+                data.putExtra("ProfileCardConfirmActivity.extra_data", adapter.getChecked());
                 ChooseInterestActivity.this.setResult(RESULT_OK, data);
                 ChooseInterestActivity.this.finish();
             }

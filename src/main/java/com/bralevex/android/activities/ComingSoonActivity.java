@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bralevex.android.R;
 import com.bralevex.android.fragments.CocomingSoonFragment;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 public class ComingSoonActivity extends BaseActivity {
 
@@ -17,12 +17,12 @@ public class ComingSoonActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coming_soon);
-        setupToolbarRes(R.string.bralevex_black);
+        setupToolbarResource(R.string.bralevex_black);
         contentFrame = findViewById(R.id.comingSoonContent);
         Fragment fragment = new CocomingSoonFragment();
-        // The arguments come from AppUtils.comingSoonBundle, called with 4; the fragment fills
+        // The arguments come from Utils.comingSoonBundle, called with 4; the fragment fills
         // comingSoonContent.
-        fragment.setArguments(AppUtils.comingSoonBundle(getApplicationContext(), 4));
+        fragment.setArguments(Utils.comingSoonBundle(getApplicationContext(), 4));
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.comingSoonContent, fragment)
                 .commit();

@@ -27,7 +27,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 import com.bralevex.android.R;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.ImageUtils;
 import com.bralevex.android.utils.MediaFiles;
 import com.bralevex.android.models.UserProfile;
@@ -122,16 +122,16 @@ public class ConfirmPhotoActivity extends BaseActivity {
         if (result.getProfiles() != null && !result.getProfiles().isEmpty()) {
             UserProfile profile = result.getProfiles().get(0);
 
-            if (profile != null && AppSession.getInstance().getMainProfile() != null) {
-                if (profile.getId() == AppSession.getInstance().getMainProfile().getId()) {
-                    AppSession.getInstance().setMainProfile(profile);
+            if (profile != null && AppSession.getInstance().getPartnerProfile() != null) {
+                if (profile.getId() == AppSession.getInstance().getPartnerProfile().getId()) {
+                    AppSession.getInstance().setPartnerProfile(profile);
                 }
             } else  if(result.getProfiles().size() > 1){
                 profile = result.getProfiles().get(1);
 
-                if (profile != null && AppSession.getInstance().getMainProfile() != null) {
-                    if (profile.getId() == AppSession.getInstance().getMainProfile().getId()) {
-                        AppSession.getInstance().setMainProfile(profile);
+                if (profile != null && AppSession.getInstance().getPartnerProfile() != null) {
+                    if (profile.getId() == AppSession.getInstance().getPartnerProfile().getId()) {
+                        AppSession.getInstance().setPartnerProfile(profile);
                     }
                 }
             }
@@ -190,15 +190,15 @@ public class ConfirmPhotoActivity extends BaseActivity {
     }
 
     private void loadOwnProfile() {
-        disposables.b(RestApi.get().getOwnProfileExt()
-                .j(result -> { onProfilesLoaded(result); },
+        disposables.add(RestApi.get().getOwnProfileExt()
+                .subscribe(result -> { onProfilesLoaded(result); },
                         this::handleError));
     }
 
     private void uploadPhoto() {
         // An upload needs a non-empty path to an existing regular file; otherwise the add_photo
         // toast is shown.
-        if (!AppUtils.isEmptyText(photoPath)) {
+        if (!Utils.isEmptyText(photoPath)) {
             File file = new File(photoPath);
             if(file.isFile() && file.exists()) {
 
@@ -214,20 +214,20 @@ public class ConfirmPhotoActivity extends BaseActivity {
                     // onProfilesLoaded.
                     progressBar.setVisibility(View.VISIBLE);
 
-                    disposables.b(RestApi.get().uploadCoupleImage(new File(photoPath))
-                            .n(() -> { reloadProfile(); }, this::handleError));
+                    disposables.add(RestApi.get().uploadCoupleImage(new File(photoPath))
+                            .subscribe(() -> { reloadProfile(); }, this::handleError));
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
                     // Update profile photo
-                    disposables.b(RestApi.get().uploadImage(new File(photoPath))
-                            .m()
-                            .n(() -> { finishWithResult(); }, this::handleError));
+                    disposables.add(RestApi.get().uploadImage(new File(photoPath))
+                            .ignoreElement()
+                            .subscribe(() -> { finishWithResult(); }, this::handleError));
                 }
             } else {
-                AppUtils.showToastResource(this, R.string.add_photo);
+                Utils.showToastResource(this, R.string.add_photo);
             }
         } else {
-            AppUtils.showToastResource(this, R.string.add_photo);
+            Utils.showToastResource(this, R.string.add_photo);
         }
     }
 
@@ -281,7 +281,7 @@ public class ConfirmPhotoActivity extends BaseActivity {
         // captureImage before the camera opened.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             // Image is taken and stored
-            if (!AppUtils.isEmptyText(photoPath)) {
+            if (!Utils.isEmptyText(photoPath)) {
                 Uri uri = Uri.fromFile(new File(photoPath));
 
                 // The old bitmap is recycled before the new decode so that two full images are
@@ -363,7 +363,7 @@ public class ConfirmPhotoActivity extends BaseActivity {
         TextView textView = (TextView) findViewById(R.id.text);
 
         if (isCoupleMode) {
-            setupToolbarRes(R.string.couples_details);
+            setupToolbarResource(R.string.couples_details);
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
             TextView rightSide = (TextView) toolbar.findViewById(R.id.toolbar_right);
             rightSide.setText(R.string.skip);
@@ -372,7 +372,7 @@ public class ConfirmPhotoActivity extends BaseActivity {
             textView.setText(R.string.add_couple_picture);
             photoView.setImageResource(R.mipmap.couple_big);
         } else if (isProfileMode) {
-            setupToolbarRes(R.string.please_upload_partner_title);
+            setupToolbarResource(R.string.please_upload_partner_title);
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
             TextView rightSide = (TextView) toolbar.findViewById(R.id.toolbar_right);
             rightSide.setText(R.string.skip);
@@ -381,7 +381,7 @@ public class ConfirmPhotoActivity extends BaseActivity {
             textView.setText(R.string.please_upload_partner);
             photoView.setImageResource(R.mipmap.shape_big);
         } else {
-            setupToolbarRes(R.string.confirm_photo);
+            setupToolbarResource(R.string.confirm_photo);
             photoView.setImageResource(R.mipmap.shape_big);
         }
 
@@ -409,7 +409,7 @@ public class ConfirmPhotoActivity extends BaseActivity {
             photoSource = 3;
 
             // Facebook photo
-            if (Profile.c() != null) {
+            if (Profile.getCurrentProfile() != null) {
                 addButton.setVisibility(View.GONE);
                 retakeButton.setVisibility(View.VISIBLE);
                 useButton.setVisibility(View.VISIBLE);
@@ -426,9 +426,9 @@ public class ConfirmPhotoActivity extends BaseActivity {
                 cardLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 // If invoked from facebook, try to load the facebook photo
-                if (isFacebook && Profile.c() != null) {
+                if (isFacebook && Profile.getCurrentProfile() != null) {
                     // The width is passed for both sides, so a square picture is requested.
-                    Uri uri = Profile.c().getProfilePictureUri(photoView.getMeasuredWidth(),
+                    Uri uri = Profile.getCurrentProfile().getProfilePictureUri(photoView.getMeasuredWidth(),
                             photoView.getMeasuredWidth());
 
                     String msg = "Facebook uri: " + uri;
@@ -446,12 +446,12 @@ public class ConfirmPhotoActivity extends BaseActivity {
 
                             // The first request fills the view; the second feeds the Target that
                             // writes the temp file.
-                            RequestCreator request = Picasso.h().load(uri);
-                            request.d();
-                            request.a();
+                            RequestCreator request = Picasso.get().load(uri);
+                            request.fit();
+                            request.centerCrop();
                             request.into(photoView);
 
-                            Picasso.h().load(uri).into(target);
+                            Picasso.get().load(uri).into(target);
                             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         }
                     }
@@ -503,9 +503,9 @@ public class ConfirmPhotoActivity extends BaseActivity {
                             if(requestCameraPermissions()) {
                                 // captureImage's return value is kept in photoPath and read when
                                 // request code 1 returns.
-                                photoPath = AppUtils.captureImage(ConfirmPhotoActivity.this, 1);
+                                photoPath = Utils.captureImage(ConfirmPhotoActivity.this, 1);
                             } else if (cameraAsked) {
-                                AppUtils.showToastResource(ConfirmPhotoActivity.this,
+                                Utils.showToastResource(ConfirmPhotoActivity.this,
                                         R.string.no_camera_access1);
                             }
 
@@ -515,9 +515,9 @@ public class ConfirmPhotoActivity extends BaseActivity {
                         } else if (selectedChoice == 1) {
                             photoSource = 2;
                             if (requestStoragePermissions()) {
-                                AppUtils.pickImage(ConfirmPhotoActivity.this, 2);
+                                Utils.pickImage(ConfirmPhotoActivity.this, 2);
                             } else if (libraryAsked) {
-                                AppUtils.showToastResource(ConfirmPhotoActivity.this,
+                                Utils.showToastResource(ConfirmPhotoActivity.this,
                                         R.string.no_library_access1);
                             }
 
@@ -592,13 +592,13 @@ public class ConfirmPhotoActivity extends BaseActivity {
         if (photoSource == 1) {
 
             if (hasCameraPermissions()) {
-                photoPath = AppUtils.captureImage(ConfirmPhotoActivity.this, 1);
+                photoPath = Utils.captureImage(ConfirmPhotoActivity.this, 1);
             }
 
         } else if (photoSource == 3) {
             if (hasStoragePermissions()) {
                 // Facebook photo
-                Uri uri = Profile.c().getProfilePictureUri(photoView.getMeasuredWidth(),
+                Uri uri = Profile.getCurrentProfile().getProfilePictureUri(photoView.getMeasuredWidth(),
                         photoView.getMeasuredWidth());
 
                 String msg = "Facebook uri: " + uri;
@@ -609,12 +609,12 @@ public class ConfirmPhotoActivity extends BaseActivity {
 
                     photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-                    RequestCreator request = Picasso.h().load(uri);
-                    request.d();
-                    request.a();
+                    RequestCreator request = Picasso.get().load(uri);
+                    request.fit();
+                    request.centerCrop();
                     request.into(photoView);
 
-                    Picasso.h().load(uri).into(target);
+                    Picasso.get().load(uri).into(target);
                     addButton.setVisibility(View.GONE);
                     retakeButton.setVisibility(View.VISIBLE);
                     useButton.setVisibility(View.VISIBLE);
@@ -622,7 +622,7 @@ public class ConfirmPhotoActivity extends BaseActivity {
             }
         } else {
             if (hasStoragePermissions()) {
-                AppUtils.pickImage(ConfirmPhotoActivity.this, 2);
+                Utils.pickImage(ConfirmPhotoActivity.this, 2);
             }
         }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bralevex.android.R;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.network.RestApi;
 
@@ -56,22 +56,22 @@ public class ContactUsActivity extends BaseActivity {
             return;
         }
 
-        if (!AppUtils.isValidEmail(email)) {
+        if (!Utils.isValidEmail(email)) {
             showErrorRes(R.string.error_bad_email);
             return;
         }
 
         // The activity finishes only after the server accepts the message; on failure it stays
         // open with the input kept.
-        disposables.b(RestApi.get().contactUs(email, subject, message)
-                .n(this::finish, this::handleError));
+        disposables.add(RestApi.get().contactUs(email, subject, message)
+                .subscribe(this::finish, this::handleError));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
-        setupToolbarRes(R.string.contact_us_title);
+        setupToolbarResource(R.string.contact_us_title);
 
         findViewById(R.id.sendFeedback).setOnClickListener(view -> { onSendClicked(view); } );
 

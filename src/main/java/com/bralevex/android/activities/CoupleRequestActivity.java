@@ -13,7 +13,7 @@ import com.squareup.picasso.RequestCreator;
 import com.bralevex.android.R;
 import com.bralevex.android.prefs.AppPreferences;
 import com.bralevex.android.utils.CircleTransformation;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.network.RestApi;
 
 import java.util.Collections;
@@ -59,7 +59,7 @@ public class CoupleRequestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.couple_request_activity);
-        setupToolbarRes(R.string.rel_status);
+        setupToolbarResource(R.string.rel_status);
 
         String userName = getIntent().getStringExtra("CoupleRequestActivity.EXTRA_NAME");
         String photoUrl = getIntent().getStringExtra("CoupleRequestActivity.EXTRA_URL");
@@ -80,17 +80,17 @@ public class CoupleRequestActivity extends BaseActivity {
         TextView inviteText = (TextView) findViewById(R.id.invite_text);
 
         // A missing name is replaced by the your_partner string in the same invite text.
-        if (!AppUtils.isEmptyText(userName)) {
+        if (!Utils.isEmptyText(userName)) {
             inviteText.setText(String.format(getString(R.string.invite_text_new), userName));
         } else {
             inviteText.setText(String.format(getString(R.string.invite_text_new), getString(R.string.your_partner)));
         }
 
         // With no URL the layout's own image stays in place.
-        if (!AppUtils.isEmptyText(photoUrl)) {
-            RequestCreator requestCreator = Picasso.h().load(photoUrl);
-            requestCreator.d();
-            requestCreator.a();
+        if (!Utils.isEmptyText(photoUrl)) {
+            RequestCreator requestCreator = Picasso.get().load(photoUrl);
+            requestCreator.fit();
+            requestCreator.centerCrop();
             requestCreator.transform(new CircleTransformation());
             requestCreator.into(photoView);
         }
@@ -98,8 +98,8 @@ public class CoupleRequestActivity extends BaseActivity {
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                disposables.b(RestApi.get().declineCouple(coupleId)
-                        .n(() -> { onDeclined(); },
+                disposables.add(RestApi.get().declineCouple(coupleId)
+                        .subscribe(() -> { onDeclined(); },
                                 (Throwable throwable) -> { showError(throwable); }));
             }
         });
@@ -107,8 +107,8 @@ public class CoupleRequestActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                disposables.b(RestApi.get().acceptCoupleCreation(coupleId)
-                        .n(() -> { onAccepted(); }, (Throwable throwable) -> { showError(throwable); }));
+                disposables.add(RestApi.get().acceptCoupleCreation(coupleId)
+                        .subscribe(() -> { onAccepted(); }, (Throwable throwable) -> { showError(throwable); }));
             }
         });
 

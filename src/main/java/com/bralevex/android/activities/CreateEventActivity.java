@@ -170,9 +170,9 @@ public class CreateEventActivity extends BaseActivity {
         session.setCapacity(capacity);
         session.setTitle(coupleTitle);
         session.setDate(getSelectedDateTime());
-        session.setId(beverages);
-        session.setLongitude(selectedLatLng.b_3);
-        session.setLatitude(selectedLatLng.a);
+        session.setBeverages(beverages);
+        session.setLongitude(selectedLatLng.longitude);
+        session.setLatitude(selectedLatLng.latitude);
         setResult(RESULT_CANCELED);
 
         finish();
@@ -249,29 +249,29 @@ public class CreateEventActivity extends BaseActivity {
             session.setCapacity(capacity);
             session.setTitle(CreateEventActivity.this.title.getText().toString());
             session.setDate(getSelectedDateTime());
-            session.setId(eventType);
-            session.setLatitude(selectedLatLng.a);
-            session.setLongitude(selectedLatLng.b_3);
-            CreateEventActivity.this.disposables.b(
+            session.setBeverages(eventType);
+            session.setLatitude(selectedLatLng.latitude);
+            session.setLongitude(selectedLatLng.longitude);
+            CreateEventActivity.this.disposables.add(
                     RestApi.get().editEvent(session, Utils.isEmptyText(photoPath) ? null : new File(photoPath))
-                        .f(() ->
+                        .doFinally(() ->
                                 CreateEventActivity.this.deleteTemporaryPhoto())
-                        .n(() ->
+                        .subscribe(() ->
                                         CreateEventActivity.this.fillEventFromForm(),
                                 CreateEventActivity.this::handleError));
         } else {
             // Create mode builds a new Event and leaves the AppSession one untouched. onEventSaved
             // receives the event the server returns.
-            final Event.Builder builder = Event.builder();
+            final Event.EventBuilder builder = Event.builder();
             builder.withAbout(CreateEventActivity.this.about.getEditableText().toString());
             builder.withCapacity(capacity);
             builder.withBeverages(eventType);
             builder.withTitle(CreateEventActivity.this.title.getText().toString());
             builder.withDate(getSelectedDateTime());
-            builder.withLatitude(selectedLatLng.a);
-            builder.withLongitude(selectedLatLng.b_3);
+            builder.withLatitude(selectedLatLng.latitude);
+            builder.withLongitude(selectedLatLng.longitude);
             final Event event = builder.build();
-            CreateEventActivity.this.disposables.b(RestApi.get().createEvent(event, Utils.isEmptyText(photoPath) ? null : new File(photoPath)).d(() -> CreateEventActivity.this.deleteTemporaryPhoto()).j((newEvent) -> CreateEventActivity.this.onEventSaved(newEvent), CreateEventActivity.this::handleError));
+            CreateEventActivity.this.disposables.add(RestApi.get().createEvent(event, Utils.isEmptyText(photoPath) ? null : new File(photoPath)).doFinally(() -> CreateEventActivity.this.deleteTemporaryPhoto()).subscribe((newEvent) -> CreateEventActivity.this.onEventSaved(newEvent), CreateEventActivity.this::handleError));
         }
     }
 
@@ -403,7 +403,7 @@ public class CreateEventActivity extends BaseActivity {
                         // With no Address in the result, it is resolved asynchronously. setText is
                         // posted through BralevexApp's handler. The "address" parameter shadows the
                         // field, so the field needs the CreateEventActivity.this prefix.
-                        Utils.resolveAddressAsync(this, selectedLatLng.a, selectedLatLng.b_3, new Utils.AddressCallback() {
+                        Utils.resolveAddressAsync(this, selectedLatLng.latitude, selectedLatLng.longitude, new Utils.AddressCallback() {
                             @Override
                             public void onAddress(final Address address) {
                                 BralevexApp.getHandler().post(new Runnable() {
@@ -458,7 +458,7 @@ public class CreateEventActivity extends BaseActivity {
 
             selectedLatLng = new LatLng(session.getLatitude(), session.getLongitude());
 
-            Utils.resolveAddressAsync(this, selectedLatLng.a, selectedLatLng.b_3, new Utils.AddressCallback() {
+            Utils.resolveAddressAsync(this, selectedLatLng.latitude, selectedLatLng.longitude, new Utils.AddressCallback() {
                 @Override
                 public void onAddress(final Address address) {
                     BralevexApp.getHandler().post(new Runnable() {
@@ -483,7 +483,7 @@ public class CreateEventActivity extends BaseActivity {
 
             setEventType(session.getBeverages());
 
-            if (Utils.isEmptyText(session.getEventThumbnailUrl())) {
+            if (Utils.isEmptyText(session.getImageThumbnailUrl())) {
                 photoView.setVisibility(View.GONE);
                 dash.setVisibility(View.VISIBLE);
                 uploadText.setVisibility(View.VISIBLE);
@@ -493,13 +493,13 @@ public class CreateEventActivity extends BaseActivity {
                 dash.setVisibility(View.GONE);
                 uploadText.setVisibility(View.GONE);
                 uploadImage.setVisibility(View.GONE);
-                RequestCreator c = Picasso.h().m(session.getEventThumbnailUrl());
-                c.d();
-                c.a();
-                c.f(photoView);
+                RequestCreator c = Picasso.get().load(session.getImageThumbnailUrl());
+                c.fit();
+                c.centerCrop();
+                c.into(photoView);
             }
         } else {
-            setupToolbarRes(R.string.create_event);
+            setupToolbarResource(R.string.create_event);
 
             delete.setVisibility(View.GONE);
         }
@@ -678,7 +678,7 @@ public class CreateEventActivity extends BaseActivity {
                         // Reads the AppSession event at click time. On success the screen finishes
                         // with RESULT_OK.
                         final Event session = AppSession.getInstance().getCouple();
-                        CreateEventActivity.this.disposables.b(RestApi.get().removeEvent(session).n(() -> CreateEventActivity.this.finishWithOk(), (e) -> CreateEventActivity.this.handleError(e)));
+                        CreateEventActivity.this.disposables.add(RestApi.get().removeEvent(session).subscribe(() -> CreateEventActivity.this.finishWithOk(), (e) -> CreateEventActivity.this.handleError(e)));
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

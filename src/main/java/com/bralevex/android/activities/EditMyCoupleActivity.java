@@ -46,6 +46,8 @@ import com.bralevex.android.utils.ViewMorphAnimation;
 import com.bralevex.android.widget.CustomScrollView;
 import com.bralevex.android.widget.ProfilePhotoView;
 
+import io.reactivex.Completable;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -167,9 +169,9 @@ public class EditMyCoupleActivity extends BaseActivity {
      * Runs after the first upload. onCoupleImagesLoaded then marks the first image as main.
      */
     private void reloadCoupleImages() {
-        ApiRequestRunner.b(RestApi.get()
+        disposables.add(RestApi.get()
                 .getOwnProfileExt()
-                .j(this::onCoupleImagesLoaded, this::onRequestError));
+                .subscribe(this::onCoupleImagesLoaded, this::onRequestError));
 
         if (hasTempFile) {
             try {
@@ -188,9 +190,9 @@ public class EditMyCoupleActivity extends BaseActivity {
     private void removeSelectedImage() {
         setCardsEnabled(false);
 
-        ApiRequestRunner.b(RestApi.get()
+        disposables.add(RestApi.get()
                 .removeCoupleImage(removeIndex)
-                .n(this::reloadProfileAfterUpload, this::handleError));
+                .subscribe(this::reloadProfileAfterUpload, this::handleError));
     }
 
     private void confirmRemoveImage(int index) {
@@ -204,7 +206,7 @@ public class EditMyCoupleActivity extends BaseActivity {
      */
     private int getMainImageId() {
         for (ProfilePhotoView pv : couplePhotoViews) {
-            if (Utils.isMostlyOverlapping(pv, photoView11)) {
+            if (Utils.viewsOverlap(pv, photoView11)) {
                 return pv.getSourceImage1().getId();
             }
         }
@@ -330,8 +332,8 @@ public class EditMyCoupleActivity extends BaseActivity {
                         ImageView imageView = pv1.findViewById(R.id.profileImage);
 
                         RequestCreator creator = Picasso.get().load(url);
-                        creator.d();
-                        creator.a();
+                        creator.fit();
+                        creator.centerCrop();
 
                         // The spinner is hidden whether the load succeeds or fails.
                         creator.into(imageView, new com.squareup.picasso.Callback() {
@@ -418,11 +420,11 @@ public class EditMyCoupleActivity extends BaseActivity {
 
         // getMainImageId reflects the current overlay positions, so saving keeps the dragged
         // order. A result of -1 skips chooseMainCoupleImage.
-        ApiRequestRunner.b(RestApi.get()
+        disposables.add(RestApi.get()
                 .updateProfile(profile)
-                .c(getMainImageId() != -1 ? RestApi.get().chooseMainCoupleImage(getMainImageId()) : e.b.b.e())
-                .d(RestApi.get().getOwnProfileExt())
-                .j(this::saveAndFinish, this::onRequestError));
+                .andThen(getMainImageId() != -1 ? RestApi.get().chooseMainCoupleImage(getMainImageId()) : Completable.complete())
+                .andThen(RestApi.get().getOwnProfileExt())
+                .subscribe(this::saveAndFinish, this::onRequestError));
     }
 
     /**
@@ -453,16 +455,16 @@ public class EditMyCoupleActivity extends BaseActivity {
         AppSession.getInstance().setCoupleImages(images);
 
         if ((images != null) && (!images.isEmpty())) {
-            ApiRequestRunner.b(RestApi.get()
+            disposables.add(RestApi.get()
                     .chooseMainCoupleImage(images.get(0).getId())
-                    .n(this::reloadProfileAfterUpload, this::onRequestError));
+                    .subscribe(this::reloadProfileAfterUpload, this::onRequestError));
         }
     }
 
     private void reloadProfileAfterUpload() {
-        ApiRequestRunner.b(RestApi.get()
+        disposables.add(RestApi.get()
                 .getOwnProfileExt()
-                .j(this::onProfileReloaded, this::onRequestError));
+                .subscribe(this::onProfileReloaded, this::onRequestError));
 
         // Deletion follows the finished upload; the reload only reads the server.
         if (hasTempFile) {
@@ -496,9 +498,9 @@ public class EditMyCoupleActivity extends BaseActivity {
         ProgressBar progressBar = progressBars[imagesCount];
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiRequestRunner.b(RestApi.get()
+        disposables.add(RestApi.get()
                 .uploadCoupleImage(new File(tempPhotoPath))
-                .n(() -> onUploadFinished(profile), this::onRequestError));
+                .subscribe(() -> onUploadFinished(profile), this::onRequestError));
     }
 
     public void onRequestError(Throwable t) {
@@ -591,7 +593,7 @@ public class EditMyCoupleActivity extends BaseActivity {
         loadProfileDetails();
 
         if (editMode) {
-            setupToolbarRes(R.string.couples_details);
+            setupToolbarResource(R.string.couples_details);
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -609,7 +611,7 @@ public class EditMyCoupleActivity extends BaseActivity {
                 }
             });
         } else {
-            setupToolbarRes(R.string.my_couple);
+            setupToolbarResource(R.string.my_couple);
             button.setVisibility(View.GONE);
 
             Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
@@ -870,7 +872,7 @@ public class EditMyCoupleActivity extends BaseActivity {
 
                     // Move the overlapped photo into the dragged photo's former place
                     for (ProfilePhotoView pv : couplePhotoViews) {
-                        if (pv == view || !Utils.isMostlyOverlapping(pv, view)) {
+                        if (pv == view || !Utils.viewsOverlap(pv, view)) {
                             continue;
                         }
 

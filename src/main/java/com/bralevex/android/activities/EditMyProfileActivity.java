@@ -39,14 +39,16 @@ import com.bralevex.android.utils.ImageUtils;
 import com.bralevex.android.utils.MediaFiles;
 import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.ViewMorphAnimation;
-import com.bralevex.android.models.User;
-import com.bralevex.android.models.UserSession;
+import com.bralevex.android.models.UserProfile;
+import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.CoupleImage;
 import com.bralevex.android.models.ProfileImage;
 import com.bralevex.android.network.GetProfilesResult;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.android.widget.CustomScrollView;
 import com.bralevex.android.widget.ProfilePhotoView;
+
+import io.reactivex.Completable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,135 +64,135 @@ import java.util.List;
  * when the profile is saved.
  */
 public class EditMyProfileActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.dob)
     TextView birthDate;
-    @BindView
+    @BindView(R.id.name1)
     EditText name1;
-    @BindView
+    @BindView(R.id.cardLayout1)
     CardView cardView1;
-    @BindView
+    @BindView(R.id.cardLayout2)
     CardView cardView2;
-    @BindView
+    @BindView(R.id.cardLayout3)
     CardView cardView3;
-    @BindView
+    @BindView(R.id.cardLayout4)
     CardView cardView4;
-    @BindView
+    @BindView(R.id.cardLayout5)
     CardView cardView5;
-    @BindView
+    @BindView(R.id.cardLayout6)
     CardView cardView6;
-    @BindView
+    @BindView(R.id.cardLayout11)
     CardView cardView11;
-    @BindView
+    @BindView(R.id.cardLayout21)
     CardView cardView21;
-    @BindView
+    @BindView(R.id.cardLayout31)
     CardView cardView31;
-    @BindView
+    @BindView(R.id.cardLayout41)
     CardView cardView41;
-    @BindView
+    @BindView(R.id.cardLayout51)
     CardView cardView51;
-    @BindView
+    @BindView(R.id.cardLayout61)
     CardView cardView61;
 
-    @BindView
+    @BindView(R.id.photo_view1)
     ImageView photoView1;
-    @BindView
+    @BindView(R.id.photo_view2)
     ImageView photoView2;
-    @BindView
+    @BindView(R.id.photo_view3)
     ImageView photoView3;
-    @BindView
+    @BindView(R.id.photo_view4)
     ImageView photoView4;
-    @BindView
+    @BindView(R.id.photo_view5)
     ImageView photoView5;
-    @BindView
+    @BindView(R.id.photo_view6)
     ImageView photoView6;
-    @BindView
+    @BindView(R.id.photo_view11)
     ImageView photoView11;
-    @BindView
+    @BindView(R.id.photo_view21)
     ImageView photoView21;
-    @BindView
+    @BindView(R.id.photo_view31)
     ImageView photoView31;
-    @BindView
+    @BindView(R.id.photo_view41)
     ImageView photoView41;
-    @BindView
+    @BindView(R.id.photo_view51)
     ImageView photoView51;
-    @BindView
+    @BindView(R.id.photo_view61)
     ImageView photoView61;
 
-    @BindView
+    @BindView(R.id.life1)
     TextView life1;
-    @BindView
+    @BindView(R.id.life2)
     TextView life2;
-    @BindView
+    @BindView(R.id.life3)
     TextView life3;
 
-    @BindView
+    @BindView(R.id.plus1)
     TextView plus1;
-    @BindView
+    @BindView(R.id.plus2)
     TextView plus2;
-    @BindView
+    @BindView(R.id.plus3)
     TextView plus3;
-    @BindView
+    @BindView(R.id.plus4)
     TextView plus4;
-    @BindView
+    @BindView(R.id.plus5)
     TextView plus5;
-    @BindView
+    @BindView(R.id.plus6)
     TextView plus6;
-    @BindView
+    @BindView(R.id.plus11)
     TextView plus11;
-    @BindView
+    @BindView(R.id.plus21)
     TextView plus21;
-    @BindView
+    @BindView(R.id.plus31)
     TextView plus31;
-    @BindView
+    @BindView(R.id.plus41)
     TextView plus41;
-    @BindView
+    @BindView(R.id.plus51)
     TextView plus51;
-    @BindView
+    @BindView(R.id.plus61)
     TextView plus61;
 
-    @BindView
+    @BindView(R.id.my_profile_layout)
     RelativeLayout profileLayout;
 
-    @BindView
+    @BindView(R.id.couple_layout)
     RelativeLayout coupleLayout;
 
-    @BindView
+    @BindView(R.id.progress1)
     ProgressBar progress1;
-    @BindView
+    @BindView(R.id.progress2)
     ProgressBar progress2;
-    @BindView
+    @BindView(R.id.progress3)
     ProgressBar progress3;
-    @BindView
+    @BindView(R.id.progress4)
     ProgressBar progress4;
-    @BindView
+    @BindView(R.id.progress5)
     ProgressBar progress5;
-    @BindView
+    @BindView(R.id.progress6)
     ProgressBar progress6;
-    @BindView
+    @BindView(R.id.progress11)
     ProgressBar progress11;
-    @BindView
+    @BindView(R.id.progress21)
     ProgressBar progress21;
-    @BindView
+    @BindView(R.id.progress31)
     ProgressBar progress31;
-    @BindView
+    @BindView(R.id.progress41)
     ProgressBar progress41;
-    @BindView
+    @BindView(R.id.progress51)
     ProgressBar progress51;
-    @BindView
+    @BindView(R.id.progress61)
     ProgressBar progress61;
 
-    @BindView
+    @BindView(R.id.scroll)
     CustomScrollView scroll;
 
-    @BindView
+    @BindView(R.id.name)
     EditText name;
-    @BindView
+    @BindView(R.id.about)
     EditText about;
 
-    @BindView
+    @BindView(R.id.lifestyle)
     TextView lifestyle;
 
-    @BindView
+    @BindView(R.id.sex)
     TextView sex;
 
     private int lifestyleValue;
@@ -234,7 +236,7 @@ public class EditMyProfileActivity extends BaseActivity {
      * user is the session profile taken before the upload started. If it had no images, this
      * upload was the first one and still has to be marked as avatar.
      */
-    private void onProfileImageUploaded(User user) throws Exception {
+    private void onProfileImageUploaded(UserProfile user) throws Exception {
 
             if(hasNoProfileImages(user)) {
                 refreshAfterAvatarChange();
@@ -246,7 +248,7 @@ public class EditMyProfileActivity extends BaseActivity {
     /**
      * hasNoCoupleImages reads the session couple list rather than its argument.
      */
-    private void onCoupleImageUploaded(User model) throws Exception {
+    private void onCoupleImageUploaded(UserProfile model) throws Exception {
         if(hasNoCoupleImages(model)) {
             refreshAfterMainCouple();
         } else {
@@ -258,20 +260,20 @@ public class EditMyProfileActivity extends BaseActivity {
      * Expects at least one profile in the result; get(0) throws on an empty list.
      */
     private void onProfileLoaded(GetProfilesResult result) {
-            User user = result.getProfiles().get(0);
-            UserSession.getInstance().setProfile(user);
+            UserProfile user = result.getProfiles().get(0);
+            AppSession.getInstance().setProfile(user);
             List<CoupleImage> couple = result.getCoupleImages();
-            UserSession.getInstance().setCoupleImages(couple);
+            AppSession.getInstance().setCoupleImages(couple);
             refreshProfileImages();
             setProfileCardsEnabled(true);
             setCoupleCardsEnabled(true);
     }
 
     private void onProfileReloaded(GetProfilesResult model) {
-            User user = model.getProfiles().get(0);
-            UserSession.getInstance().setProfile(user);
+            UserProfile user = model.getProfiles().get(0);
+            AppSession.getInstance().setProfile(user);
             List<CoupleImage> couple = model.getCoupleImages();
-            UserSession.getInstance().setCoupleImages(couple);
+            AppSession.getInstance().setCoupleImages(couple);
             refreshCoupleImages();
             setCoupleCardsEnabled(true);
             setProfileCardsEnabled(true);
@@ -288,7 +290,7 @@ public class EditMyProfileActivity extends BaseActivity {
         }
         profileImageLayouts = new ArrayList<>();
 
-        List<ProfileImage> userImage = UserSession.getInstance().getProfile().getImages();
+        List<ProfileImage> userImage = AppSession.getInstance().getProfile().getImages();
         int counter = 0;
         if(userImage != null) {
 
@@ -318,9 +320,9 @@ public class EditMyProfileActivity extends BaseActivity {
                         ProfilePhotoView imageView = new ProfilePhotoView(EditMyProfileActivity.this, null);
                         imageView.setSourceImage(profileImage);
                         ImageView source = (ImageView) imageView.findViewById(R.id.profileImage);
-                        RequestCreator request = Picasso.h().load(profileImage.getAvatarUrl());
-                        request.d();
-                        request.a();
+                        RequestCreator request = Picasso.get().load(profileImage.getAvatarUrl());
+                        request.fit();
+                        request.centerCrop();
                         request.into(source, new Callback() {
                             @Override
                             public void onError(Exception e) {
@@ -411,9 +413,9 @@ public class EditMyProfileActivity extends BaseActivity {
 
         coupleImageLayouts = new ArrayList<>();
 
-        User userModel = UserSession.getInstance().getProfile();
+        UserProfile userModel = AppSession.getInstance().getProfile();
         int counter = 0;
-        List<CoupleImage> coupleImage = UserSession.getInstance().getCoupleImages();
+        List<CoupleImage> coupleImage = AppSession.getInstance().getCoupleImages();
         if(coupleImage != null) {
             int mainPhoto = -1;
             ImageView target = null;
@@ -435,9 +437,9 @@ public class EditMyProfileActivity extends BaseActivity {
                         ProfilePhotoView imageView = new ProfilePhotoView(EditMyProfileActivity.this, null);
                         imageView.setSourceImage1(couple);
                         ImageView source = (ImageView) imageView.findViewById(R.id.profileImage);
-                        RequestCreator request = Picasso.h().load(couple.getAvatarUrl());
-                        request.d();
-                        request.a();
+                        RequestCreator request = Picasso.get().load(couple.getAvatarUrl());
+                        request.fit();
+                        request.centerCrop();
                         request.into(source, new Callback() {
                             @Override
                             public void onError(Exception e) {
@@ -511,7 +513,7 @@ public class EditMyProfileActivity extends BaseActivity {
      * Does nothing when the session has no profile.
      */
     private void populateForm() {
-        User user = UserSession.getInstance().getProfile();
+        UserProfile user = AppSession.getInstance().getProfile();
         if(user == null)
             return;
 
@@ -533,7 +535,7 @@ public class EditMyProfileActivity extends BaseActivity {
      * the user untouched.
      */
     private void saveProfile() {
-        User user = UserSession.getInstance().getProfile();
+        UserProfile user = AppSession.getInstance().getProfile();
         if (Utils.isEmptyText(name.getText().toString())) {
             showErrorRes(R.string.name_empty);
             return;
@@ -553,8 +555,8 @@ public class EditMyProfileActivity extends BaseActivity {
             user.setCoupleDescription(name1.getEditableText().toString());
 
         // now setup all api commands and chain to get the profile, then handle done if success
-        ApiRequestRunner.add(RestApi.get().updateProfile(user).c(getMainProfileImageId() != -1 ? RestApi.get().markProfileImageAsAvatar(getMainProfileImageId()) : e.b.b.e()).c(getMainCoupleImageId() != -1 ? RestApi.get().chooseMainCoupleImage(getMainCoupleImageId()) : e.b.b.e()).d(RestApi.get().getOwnProfileExt())
-                .j(o -> onSaveSucceeded(o), this::handleError));
+        disposables.add(RestApi.get().updateProfile(user).andThen(getMainProfileImageId() != -1 ? RestApi.get().markProfileImageAsAvatar(getMainProfileImageId()) : Completable.complete()).andThen(getMainCoupleImageId() != -1 ? RestApi.get().chooseMainCoupleImage(getMainCoupleImageId()) : Completable.complete()).andThen(RestApi.get().getOwnProfileExt())
+                .subscribe(o -> onSaveSucceeded(o), this::handleError));
     }
 
     private void setProfileCardsEnabled(boolean enabled) {
@@ -622,25 +624,25 @@ public class EditMyProfileActivity extends BaseActivity {
 
             // Like onProfileLoaded, this assumes a non-empty profile list. It also needs at least
             // one image, since the first one is marked as avatar.
-            User user = model.getProfiles().get(0);
-            UserSession.getInstance().setProfile(user);
+            UserProfile user = model.getProfiles().get(0);
+            AppSession.getInstance().setProfile(user);
             List<CoupleImage> couples = model.getCoupleImages();
-            UserSession.getInstance().setCoupleImages(couples);
+            AppSession.getInstance().setCoupleImages(couples);
 
-        ApiRequestRunner.add(RestApi.get().markProfileImageAsAvatar(user.getImages().get(0).getId()).n(() -> reloadProfileAfterUpload(),this::handleError));
+        disposables.add(RestApi.get().markProfileImageAsAvatar(user.getImages().get(0).getId()).subscribe(() -> reloadProfileAfterUpload(),this::handleError));
     }
 
     private void onCoupleMainChosen(GetProfilesResult model) {
-            User user = model.getProfiles().get(0);
-            UserSession.getInstance().setProfile(user);
+            UserProfile user = model.getProfiles().get(0);
+            AppSession.getInstance().setProfile(user);
             List<CoupleImage> couples = model.getCoupleImages();
-            UserSession.getInstance().setCoupleImages(couples);
+            AppSession.getInstance().setCoupleImages(couples);
 
             // With no couple images there is nothing to choose as main, and the reload is skipped.
             if(couples == null || couples.isEmpty())
                 return;
 
-        ApiRequestRunner.add(RestApi.get().chooseMainCoupleImage(couples.get(0).getId()).n(() -> reloadCoupleAfterUpload(), this::onCoupleError));
+        disposables.add(RestApi.get().chooseMainCoupleImage(couples.get(0).getId()).subscribe(() -> reloadCoupleAfterUpload(), this::onCoupleError));
     }
 
     /**
@@ -649,7 +651,7 @@ public class EditMyProfileActivity extends BaseActivity {
      * again.
      */
     private void reloadProfileAfterUpload() {
-        ApiRequestRunner.add(RestApi.get().getOwnProfileExt().j(o -> onProfileLoaded(o), this::handleError));
+        disposables.add(RestApi.get().getOwnProfileExt().subscribe(o -> onProfileLoaded(o), this::handleError));
 
         if(hasTempFile) {
             try {
@@ -662,7 +664,7 @@ public class EditMyProfileActivity extends BaseActivity {
     }
 
     private void reloadCoupleAfterUpload() {
-        ApiRequestRunner.add(RestApi.get().getOwnProfileExt().j(o -> onProfileReloaded(o), this::onCoupleError));
+        disposables.add(RestApi.get().getOwnProfileExt().subscribe(o -> onProfileReloaded(o), this::onCoupleError));
 
         if(hasTempFile) {
             try {
@@ -682,7 +684,7 @@ public class EditMyProfileActivity extends BaseActivity {
         setProfileCardsEnabled(false);
         setCoupleCardsEnabled(false);
 
-        User user = UserSession.getInstance().getProfile();
+        UserProfile user = AppSession.getInstance().getProfile();
         if (user == null)
             return;
 
@@ -695,7 +697,7 @@ public class EditMyProfileActivity extends BaseActivity {
         // uploadSlot is kept so the error handlers can hide the progress bar that was shown here.
         uploadSlot = currentSlot;
         profileProgressBars[uploadSlot].setVisibility(View.VISIBLE);
-        ApiRequestRunner.add(RestApi.get().uploadImage(new File(tempFilePath)).m().n(() -> onProfileImageUploaded(user), this::handleError));
+        disposables.add(RestApi.get().uploadImage(new File(tempFilePath)).ignoreElement().subscribe(() -> onProfileImageUploaded(user), this::handleError));
     }
 
     /**
@@ -705,15 +707,15 @@ public class EditMyProfileActivity extends BaseActivity {
         setProfileCardsEnabled(false);
         setCoupleCardsEnabled(false);
 
-        User user = UserSession.getInstance().getProfile();
-        List<CoupleImage> couple = UserSession.getInstance().getCoupleImages();
+        UserProfile user = AppSession.getInstance().getProfile();
+        List<CoupleImage> couple = AppSession.getInstance().getCoupleImages();
         int currentSlot = couple != null ? couple.size() : 0;
         if (currentSlot >= coupleCards.length)
             return;
 
         uploadSlot = currentSlot;
         coupleProgressBars[uploadSlot].setVisibility(View.VISIBLE);
-        ApiRequestRunner.add(RestApi.get().uploadCoupleImage(new File(tempFilePath)).n(() -> onCoupleImageUploaded(user), this::onCoupleError));
+        disposables.add(RestApi.get().uploadCoupleImage(new File(tempFilePath)).subscribe(() -> onCoupleImageUploaded(user), this::onCoupleError));
     }
 
     /**
@@ -721,7 +723,7 @@ public class EditMyProfileActivity extends BaseActivity {
      * marks its first image and then reloads.
      */
     private void refreshAfterAvatarChange() {
-        ApiRequestRunner.add(RestApi.get().getOwnProfileExt().j(o -> onAvatarMarked(o), this::handleError));
+        disposables.add(RestApi.get().getOwnProfileExt().subscribe(o -> onAvatarMarked(o), this::handleError));
 
         if(hasTempFile) {
             try {
@@ -734,7 +736,7 @@ public class EditMyProfileActivity extends BaseActivity {
     }
 
     private void refreshAfterMainCouple() {
-        ApiRequestRunner.add(RestApi.get().getOwnProfileExt().j(o -> onCoupleMainChosen(o), this::onCoupleError));
+        disposables.add(RestApi.get().getOwnProfileExt().subscribe(o -> onCoupleMainChosen(o), this::onCoupleError));
 
         if(hasTempFile) {
             try {
@@ -755,13 +757,13 @@ public class EditMyProfileActivity extends BaseActivity {
     private void deleteProfileImage2() {
         setProfileCardsEnabled(false);
         setCoupleCardsEnabled(false);
-        ApiRequestRunner.add(RestApi.get().deleteProfileImage(selectedImageId).n(() -> reloadProfileAfterUpload(), this::handleError));
+        disposables.add(RestApi.get().deleteProfileImage(selectedImageId).subscribe(() -> reloadProfileAfterUpload(), this::handleError));
     }
 
     private void removeCoupleImage2() {
         setProfileCardsEnabled(false);
         setCoupleCardsEnabled(false);
-        ApiRequestRunner.add(RestApi.get().removeCoupleImage(selectedImageId).n(() -> reloadCoupleAfterUpload(), this::handleError));
+        disposables.add(RestApi.get().removeCoupleImage(selectedImageId).subscribe(() -> reloadCoupleAfterUpload(), this::handleError));
     }
 
     /**
@@ -785,11 +787,11 @@ public class EditMyProfileActivity extends BaseActivity {
      */
     private int getMainCoupleImageId() {
         for (ProfilePhotoView photoView : coupleImageLayouts) {
-            if (Utils.isMostlyOverlapping(photoView, photoView11))
+            if (Utils.viewsOverlap(photoView, photoView11))
                 return photoView.getSourceImage1().getId();
         }
 
-        List<CoupleImage> coupleImage = UserSession.getInstance().getCoupleImages();
+        List<CoupleImage> coupleImage = AppSession.getInstance().getCoupleImages();
         if(coupleImage == null || coupleImage.isEmpty())
             return -1;
         return coupleImage.get(0).getId();
@@ -802,15 +804,15 @@ public class EditMyProfileActivity extends BaseActivity {
     private int getMainProfileImageId() {
         if (profileImageLayouts != null) {
             for (ProfilePhotoView photoView : profileImageLayouts) {
-                if (Utils.isMostlyOverlapping(photoView, photoView1))
+                if (Utils.viewsOverlap(photoView, photoView1))
                     return photoView.getSourceImage().getId();
             }
         }
 
-        if (UserSession.getInstance().getProfile() == null || UserSession.getInstance().getProfile().getImages() == null || UserSession.getInstance().getProfile().getImages().isEmpty())
+        if (AppSession.getInstance().getProfile() == null || AppSession.getInstance().getProfile().getImages() == null || AppSession.getInstance().getProfile().getImages().isEmpty())
             return -1;
 
-        return UserSession.getInstance().getProfile().getImages().get(0).getId();
+        return AppSession.getInstance().getProfile().getImages().get(0).getId();
     }
 
     private Date getBirthDate() {
@@ -827,19 +829,19 @@ public class EditMyProfileActivity extends BaseActivity {
             progressBar.setVisibility(View.GONE);
     }
 
-    private boolean hasNoProfileImages(User model) {
+    private boolean hasNoProfileImages(UserProfile model) {
         return model.getImages() == null || model.getImages().size() == 0;
     }
 
-    private boolean hasNoCoupleImages(User model) {
-        List<CoupleImage> coupleImages = UserSession.getInstance().getCoupleImages();
+    private boolean hasNoCoupleImages(UserProfile model) {
+        List<CoupleImage> coupleImages = AppSession.getInstance().getCoupleImages();
         return coupleImages == null || coupleImages.size() == 0;
     }
 
     private void onSaveSucceeded(GetProfilesResult result) throws Exception {
-        UserSession.getInstance().setProfile(result.getProfiles().get(0));
-        UserSession.getInstance().setCoupleImages(result.getCoupleImages());
-        UserSession.getInstance().setProfilesResult(result);
+        AppSession.getInstance().setProfile(result.getProfiles().get(0));
+        AppSession.getInstance().setCoupleImages(result.getCoupleImages());
+        AppSession.getInstance().setProfilesResult(result);
         finish();
     }
 
@@ -982,7 +984,7 @@ public class EditMyProfileActivity extends BaseActivity {
                             if (l == view)
                                 continue;
 
-                            if (Utils.isMostlyOverlapping(l, view)) {
+                            if (Utils.viewsOverlap(l, view)) {
                                 targetTouch = l;
                                 break;
                             }
@@ -1069,7 +1071,7 @@ public class EditMyProfileActivity extends BaseActivity {
             // For the camera (request 1), tempFilePath was set when the capture was launched from
             // dialog 3. The file is processed in place before decoding and upload.
             if(!Utils.isEmptyText(tempFilePath)) {
-                ImageUtils.processImageFile(this, tempFilePath);
+                ImageUtils.fixOrientationAndSave(this, tempFilePath);
                 pendingBitmap = MediaFiles.decodeBitmap(this, Uri.fromFile(new File(tempFilePath)));
 
                 if (isCoupleUpload)
@@ -1091,9 +1093,9 @@ public class EditMyProfileActivity extends BaseActivity {
             // file. That file becomes tempFilePath for the upload.
             Bitmap bitmap = MediaFiles.decodeBitmap(this, data);
             if(bitmap != null) {
-                bitmap = ImageUtils.scaleBitmap(bitmap);
-                bitmap = ImageUtils.rotateBitmap(bitmap, this, data);
-                tempFilePath = ImageUtils.saveBitmap(bitmap, getApplicationContext());
+                bitmap = ImageUtils.createThumbnail(bitmap);
+                bitmap = ImageUtils.correctOrientation(bitmap, this, data);
+                tempFilePath = ImageUtils.saveToTempFile(bitmap, getApplicationContext());
                 pendingBitmap = bitmap;
 
                 if (isCoupleUpload)
@@ -1121,9 +1123,9 @@ public class EditMyProfileActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_my_profile_activity);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         populateForm();
-        setupToolbarRes(R.string.edit_my_profile);
+        setupToolbarResource(R.string.edit_my_profile);
 
         TextView save = (TextView) ((Toolbar) findViewById(R.id.toolbar_actionbar)).findViewById(R.id.toolbar_right);
         save.setText(R.string.save);
@@ -1369,7 +1371,7 @@ public class EditMyProfileActivity extends BaseActivity {
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice, getResources().getStringArray(R.array.sex_choice));
                 // Stored sex ids start at 1, while list positions start at 0. An id of 0 gives -1,
                 // meaning nothing is preselected, and OK then leaves the text unchanged.
-                sexIndex = UserSession.getInstance().getProfile().getSex() - 1;
+                sexIndex = AppSession.getInstance().getProfile().getSex() - 1;
                 builder.setSingleChoiceItems(adapter, sexIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1391,7 +1393,7 @@ public class EditMyProfileActivity extends BaseActivity {
                 builder.setTitle("");
                 ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice, getResources().getStringArray(R.array.lifestyle_choice));
                 // Same 1-based to 0-based shift as for sex.
-                lifestyleIndex = UserSession.getInstance().getProfile().getLifestyle() - 1;
+                lifestyleIndex = AppSession.getInstance().getProfile().getLifestyle() - 1;
                 builder.setSingleChoiceItems(adapter1, lifestyleIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -24,7 +24,7 @@ import com.squareup.picasso.RequestCreator;
 import com.bralevex.android.R;
 import com.bralevex.android.BralevexApp;
 import com.bralevex.android.events.PauseEvent;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.Event;
 import com.bralevex.android.models.EventInvitation;
@@ -38,39 +38,39 @@ import org.greenrobot.eventbus.EventBus;
  * carries only flags.
  */
 public class EventDetailActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.title)
     TextView title;
-    @BindView
+    @BindView(R.id.date)
     TextView date;
-    @BindView
+    @BindView(R.id.location)
     TextView address;
-    @BindView
+    @BindView(R.id.about)
     TextView about;
-    @BindView
+    @BindView(R.id.num_guests)
     TextView guests;
-    @BindView
+    @BindView(R.id.photoView)
     ImageView photoView;
-    @BindView
+    @BindView(R.id.beverage_lic)
     TextView beverageLic;
-    @BindView
+    @BindView(R.id.beverage_byo)
     TextView beverageByo;
-    @BindView
+    @BindView(R.id.guestLayout)
     RelativeLayout guestLayout;
-    @BindView
+    @BindView(R.id.suggested)
     Button suggested;
-    @BindView
+    @BindView(R.id.will_come)
     LinearLayout willCome;
-    @BindView
+    @BindView(R.id.not_sure)
     LinearLayout notSure;
-    @BindView
+    @BindView(R.id.cant_come)
     LinearLayout cantCome;
-    @BindView
+    @BindView(R.id.icon_layout)
     LinearLayout iconLayout;
-    @BindView
+    @BindView(R.id.host)
     TextView host;
-    @BindView
+    @BindView(R.id.beverage_img)
     ImageView beveragesImg;
-    @BindView
+    @BindView(R.id.sugg_counter)
     TextView suggCounter;
     /**
      * Set by bindEvent and onResume, then read when opening GuestsActivity from the guest row.
@@ -94,17 +94,17 @@ public class EventDetailActivity extends BaseActivity {
      * screen.
      */
     private void finishAfterCantCome() {
-        EventBus.getDefault().k(new PauseEvent());
+        EventBus.getDefault().post(new PauseEvent());
         finish();
     }
 
     private void finishAfterNotSure() {
-        EventBus.getDefault().k(new PauseEvent());
+        EventBus.getDefault().post(new PauseEvent());
         finish();
     }
 
     private void finishAfterWillCome() {
-        EventBus.getDefault().k(new PauseEvent());
+        EventBus.getDefault().post(new PauseEvent());
         finish();
     }
 
@@ -115,12 +115,12 @@ public class EventDetailActivity extends BaseActivity {
      */
     private void showBeverageInfo(int beverageType) {
         if (beverageType == 1) {
-            beverageLic.setText(AppUtils.beverageName(getResources(), beverageType));
+            beverageLic.setText(Utils.beverageName(getResources(), beverageType));
             beverageLic.setVisibility(View.VISIBLE);
             beverageByo.setVisibility(View.GONE);
             beveragesImg.setVisibility(View.VISIBLE);
         } else if (beverageType == 2) {
-            beverageByo.setText(AppUtils.beverageName(getResources(), beverageType));
+            beverageByo.setText(Utils.beverageName(getResources(), beverageType));
             beverageByo.setVisibility(View.VISIBLE);
             beverageLic.setVisibility(View.GONE);
             beveragesImg.setVisibility(View.GONE);
@@ -180,13 +180,13 @@ public class EventDetailActivity extends BaseActivity {
     private void bindEvent(final Event event) {
         title.setText(event.getTitle());
         guests.setText(
-            AppUtils.guestCountText(EventDetailActivity.this, event.getParticipants(), event.getCapacity()),
+            Utils.guestCountText(EventDetailActivity.this, event.getParticipants(), event.getCapacity()),
             TextView.BufferType.SPANNABLE);
-        date.setText(AppUtils.formatDateAndTime(event.getDate()));
-        if (!AppUtils.isEmptyText(event.getEventThumbnailUrl())) {
-            RequestCreator requestCreator = Picasso.get().load(event.getEventThumbnailUrl());
-            requestCreator.d();
-            requestCreator.a();
+        date.setText(Utils.formatDateAndTime(event.getDate()));
+        if (!Utils.isEmptyText(event.getImageThumbnailUrl())) {
+            RequestCreator requestCreator = Picasso.get().load(event.getImageThumbnailUrl());
+            requestCreator.fit();
+            requestCreator.centerCrop();
             requestCreator.into(photoView);
         }
         about.setText(event.getAbout());
@@ -194,8 +194,8 @@ public class EventDetailActivity extends BaseActivity {
 
         // Kept final so the address click listener can capture the same coordinates.
         final LatLng latLng = new LatLng(event.getLatitude(), event.getLongitude());
-        AppUtils.resolveAddressAsync(EventDetailActivity.this, latLng.latitude, latLng.longitude,
-            new AppUtils.AddressCallback() {
+        Utils.resolveAddressAsync(EventDetailActivity.this, latLng.latitude, latLng.longitude,
+            new Utils.AddressCallback() {
                 @Override
                 public void onAddress(final Address address) {
                     // The address text is set through the app handler instead of directly inside
@@ -205,7 +205,7 @@ public class EventDetailActivity extends BaseActivity {
                         public void run() {
                             // The qualified name is needed because the callback parameter is also
                             // called address.
-                            EventDetailActivity.this.address.setText(AppUtils.formatAddress(address));
+                            EventDetailActivity.this.address.setText(Utils.formatAddress(address));
                         }
                     });
                 }
@@ -213,7 +213,7 @@ public class EventDetailActivity extends BaseActivity {
         address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.openMapsLocation(EventDetailActivity.this, latLng.latitude, latLng.longitude,
+                Utils.openMapsLocation(EventDetailActivity.this, latLng.latitude, latLng.longitude,
                     event.getTitle());
             }
         });
@@ -244,7 +244,7 @@ public class EventDetailActivity extends BaseActivity {
         if (numberOfSuggestions != 0) {
             hasSuggestions = true;
             suggCounter.setVisibility(View.VISIBLE);
-            suggCounter.setText(AppUtils.formatBadgeCount(numberOfSuggestions));
+            suggCounter.setText(Utils.formatBadgeCount(numberOfSuggestions));
         }
     }
 
@@ -429,21 +429,21 @@ public class EventDetailActivity extends BaseActivity {
             public void onClick(View view) {
                 // Status codes are 1 will come, 2 not sure and 3 can't come. Success closes the
                 // screen and errors go to handleError.
-                disposables.b(RestApi.get().setEventInvitationStatus(eventId, 1)
+                disposables.add(RestApi.get().setEventInvitationStatus(eventId, 1)
                     .subscribe(() -> finishAfterWillCome(), error -> handleError(error)));
             }
         });
         notSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                disposables.b(RestApi.get().setEventInvitationStatus(eventId, 2)
+                disposables.add(RestApi.get().setEventInvitationStatus(eventId, 2)
                     .subscribe(() -> finishAfterNotSure(), error -> handleError(error)));
             }
         });
         cantCome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                disposables.b(RestApi.get().setEventInvitationStatus(eventId, 3)
+                disposables.add(RestApi.get().setEventInvitationStatus(eventId, 3)
                     .subscribe(() -> finishAfterCantCome(), error -> handleError(error)));
             }
         });
@@ -460,14 +460,14 @@ public class EventDetailActivity extends BaseActivity {
         EventInvitation invitation = AppSession.getInstance().getChatInfo();
         if (invitation != null) {
             title.setText(invitation.getEventTitle());
-            date.setText(AppUtils.formatDateAndTime(invitation.getEventDate()));
-            if (!AppUtils.isEmptyText(invitation.getEventThumbnailUrl())) {
+            date.setText(Utils.formatDateAndTime(invitation.getEventDate()));
+            if (!Utils.isEmptyText(invitation.getEventThumbnailUrl())) {
                 RequestCreator requestCreator = Picasso.get().load(invitation.getEventThumbnailUrl());
-                requestCreator.d();
-                requestCreator.a();
+                requestCreator.fit();
+                requestCreator.centerCrop();
                 requestCreator.into(photoView);
             }
-            disposables.b(RestApi.get().getEvent(invitation.getEventId())
+            disposables.add(RestApi.get().getEvent(invitation.getEventId())
                 .subscribe(event1 -> bindEvent(event1), this::handleError));
             host.setVisibility(View.VISIBLE);
             host.setText(String.format(getString(R.string.hosted_by), invitation.getHostedBy()));
@@ -478,24 +478,24 @@ public class EventDetailActivity extends BaseActivity {
             if (numberOfSuggestions != 0) {
                 hasSuggestions = true;
                 suggCounter.setVisibility(View.VISIBLE);
-                suggCounter.setText(AppUtils.formatBadgeCount(numberOfSuggestions));
+                suggCounter.setText(Utils.formatBadgeCount(numberOfSuggestions));
             }
         }
 
         // Fills the screen from the cached event right away, then bindEvent overwrites it when the
         // fetch returns. In invitation mode this runs too once a fetch has stored the event.
         if (event != null) {
-            disposables.b(RestApi.get().getEvent(event.getId())
+            disposables.add(RestApi.get().getEvent(event.getId())
                 .subscribe(event12 -> bindEvent(event12), this::handleError));
             title.setText(event.getTitle());
             guests.setText(
-                AppUtils.guestCountText(EventDetailActivity.this, event.getParticipants(), event.getCapacity()),
+                Utils.guestCountText(EventDetailActivity.this, event.getParticipants(), event.getCapacity()),
                 TextView.BufferType.SPANNABLE);
-            date.setText(AppUtils.formatDateAndTime(event.getDate()));
-            if (!AppUtils.isEmptyText(event.getEventThumbnailUrl())) {
-                RequestCreator requestCreator = Picasso.get().load(event.getEventThumbnailUrl());
-                requestCreator.d();
-                requestCreator.a();
+            date.setText(Utils.formatDateAndTime(event.getDate()));
+            if (!Utils.isEmptyText(event.getImageThumbnailUrl())) {
+                RequestCreator requestCreator = Picasso.get().load(event.getImageThumbnailUrl());
+                requestCreator.fit();
+                requestCreator.centerCrop();
                 requestCreator.into(photoView);
             }
             showBeverageInfo(event.getBeverages());
@@ -503,14 +503,14 @@ public class EventDetailActivity extends BaseActivity {
             about.setText(event.getAbout());
 
             final LatLng latLng = new LatLng(event.getLatitude(), event.getLongitude());
-            AppUtils.resolveAddressAsync(EventDetailActivity.this, latLng.latitude, latLng.longitude,
-                new AppUtils.AddressCallback() {
+            Utils.resolveAddressAsync(EventDetailActivity.this, latLng.latitude, latLng.longitude,
+                new Utils.AddressCallback() {
                     @Override
                     public void onAddress(final Address address) {
                         BralevexApp.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                EventDetailActivity.this.address.setText(AppUtils.formatAddress(address));
+                                EventDetailActivity.this.address.setText(Utils.formatAddress(address));
                             }
                         });
                     }

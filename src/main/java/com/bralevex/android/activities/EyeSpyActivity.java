@@ -5,12 +5,12 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.bralevex.android.R;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.fragments.CocomingSoonFragment;
 
 /**
  * Shows CocomingSoonFragment under the bralevex_black title, with arguments built by
- * AppUtils.comingSoonBundle.
+ * Utils.comingSoonBundle.
  */
 public class EyeSpyActivity extends BaseActivity {
 
@@ -18,9 +18,9 @@ public class EyeSpyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coming_soon);
-        setupToolbarRes(R.string.bralevex_black);
+        setupToolbarResource(R.string.bralevex_black);
         Fragment fragment = new CocomingSoonFragment();
-        fragment.setArguments(AppUtils.comingSoonBundle(getApplicationContext(), 0));
+        fragment.setArguments(Utils.comingSoonBundle(getApplicationContext(), 0));
         getSupportFragmentManager().beginTransaction().add(R.id.comingSoonContent,
             fragment).commit();
     }

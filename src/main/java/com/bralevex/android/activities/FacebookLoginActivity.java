@@ -10,7 +10,7 @@ import com.bralevex.android.R;
 import com.bralevex.android.models.UserProfile;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.android.prefs.AppPreferences;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 public class FacebookLoginActivity extends BaseActivity {
 
@@ -25,9 +25,9 @@ public class FacebookLoginActivity extends BaseActivity {
 
         Button continueButton = (Button) findViewById(R.id.continue_);
 
-        Profile p = Profile.c();
+        Profile p = Profile.getCurrentProfile();
         if (p != null) {
-            continueButton.setText(getString(R.string.facebook_btn, p.d()));
+            continueButton.setText(getString(R.string.facebook_btn, p.getName()));
         } else {
             continueButton.setText(getString(R.string.facebook_btn, ""));
         }
@@ -35,11 +35,11 @@ public class FacebookLoginActivity extends BaseActivity {
         continueButton.setOnClickListener(v -> {
             // Nothing is sent unless a token object exists and its text is non-empty; otherwise
             // the click does nothing.
-            if (AccessToken.g() != null) {
-                String token = AccessToken.g().p();
-                if (!AppUtils.isEmptyText(token)) {
-                    disposables.b(RestApi.get().loginByFacebook(token, false)
-                            .j(this::onLoginSuccess, this::handleError));
+            if (AccessToken.getCurrentAccessToken() != null) {
+                String token = AccessToken.getCurrentAccessToken().getToken();
+                if (!Utils.isEmptyText(token)) {
+                    disposables.add(RestApi.get().loginByFacebook(token, false)
+                            .subscribe(this::onLoginSuccess, this::handleError));
                 }
             }
         });
@@ -52,7 +52,7 @@ public class FacebookLoginActivity extends BaseActivity {
 
     private void onLoginSuccess(UserProfile profile) {
 
-        String token = AccessToken.g().p();
+        String token = AccessToken.getCurrentAccessToken().getToken();
         AppPreferences.getInstance(this).setFacebook(token);
 
         // Routing is decided by the profile the server returns; finishAffinity then closes this

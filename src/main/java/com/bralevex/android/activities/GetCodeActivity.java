@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.bigbangbutton.editcodeview.EditCodeView;
 import com.bralevex.android.R;
 import com.bralevex.android.network.RestApi;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 import java.util.Collections;
 import java.util.Map;
@@ -29,13 +29,13 @@ import java.util.Map;
  */
 public class GetCodeActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.code)
     EditCodeView codeView;
 
-    @BindView
+    @BindView(R.id.continue_)
     Button continueBtn;
 
-    @BindView
+    @BindView(R.id.text)
     TextView text;
 
     // HTTP status code -> message resource
@@ -57,11 +57,11 @@ public class GetCodeActivity extends BaseActivity {
      */
     private void checkIfDeleted2() {
         if (isEmail) {
-            disposables.b(RestApi.get().checkIfDeleted(email, null, null)
-                    .j(code -> askToRestore(code), error -> onCheckDeletedError(error)));
+            disposables.add(RestApi.get().checkIfDeleted(email, null, null)
+                    .subscribe(code -> askToRestore(code), error -> onCheckDeletedError(error)));
         } else {
-            disposables.b(RestApi.get().checkIfDeleted(null, email, null)
-                    .j(code -> askToRestore(code), error -> onCheckDeletedError(error)));
+            disposables.add(RestApi.get().checkIfDeleted(null, email, null)
+                    .subscribe(code -> askToRestore(code), error -> onCheckDeletedError(error)));
         }
     }
 
@@ -90,7 +90,7 @@ public class GetCodeActivity extends BaseActivity {
     private void openTutorialCouple() {
         setResult(RESULT_OK);
         finish();
-        TutorialCoupleActivityNew.startAfterCouple(GetCodeActivity.this, true);
+        TutorialCoupleActivityNew.startWithDisableTutorial(GetCodeActivity.this, true);
     }
 
     /**
@@ -123,27 +123,27 @@ public class GetCodeActivity extends BaseActivity {
     }
 
     private void clearCodeOnEmailError(DialogInterface dialog, int which) {
-        codeView.i();
+        codeView.clearCode();
     }
 
     private void clearCodeOnCouplePhoneError(DialogInterface dialog, int which) {
-        codeView.i();
+        codeView.clearCode();
     }
 
     private void clearCodeOnCoupleEmailError(DialogInterface dialog, int which) {
-        codeView.i();
+        codeView.clearCode();
     }
 
     private void clearCodeOnCoupleError(DialogInterface dialog, int which) {
-        codeView.i();
+        codeView.clearCode();
     }
 
     private void clearCodeOnEmailNotFound(DialogInterface dialog, int which) {
-        codeView.i();
+        codeView.clearCode();
     }
 
     private void clearCodeOnSmsNotFound(DialogInterface dialog, int which) {
-        codeView.i();
+        codeView.clearCode();
     }
 
     private void onTermsClicked(View v) {
@@ -164,7 +164,7 @@ public class GetCodeActivity extends BaseActivity {
      */
     private void onCodeTyped(String s) {
         if (s.trim().length() == 6) {
-            AppUtils.hideKeyboard(GetCodeActivity.this, codeView);
+            Utils.hideKeyboard(GetCodeActivity.this, codeView);
         }
     }
 
@@ -211,17 +211,17 @@ public class GetCodeActivity extends BaseActivity {
             // coupleCode is checked before coupleCreate, so an intent carrying both takes the
             // accept path.
             if (coupleCode != 0) {
-                disposables.b(RestApi.get().acceptCoupleCreation(code)
-                        .n(() -> openTutorialCouple(), this::onCoupleError));
+                disposables.add(RestApi.get().acceptCoupleCreation(code)
+                        .subscribe(() -> openTutorialCouple(), this::onCoupleError));
             } else if (coupleCreate) {
                 openConfirmPhotoForCouple(code);
             } else {
                 if (isEmail) {
-                    disposables.b(RestApi.get().validateCode(email, code)
-                            .n(() -> checkIfDeleted2(), this::handleError));
+                    disposables.add(RestApi.get().validateCode(email, code)
+                            .subscribe(() -> checkIfDeleted2(), this::handleError));
                 } else {
-                    disposables.b(RestApi.get().validatePhoneCode(email, code)
-                            .n(() -> checkIfDeleted2(), this::handleError));
+                    disposables.add(RestApi.get().validatePhoneCode(email, code)
+                            .subscribe(() -> checkIfDeleted2(), this::handleError));
                 }
             }
         }
@@ -311,7 +311,7 @@ public class GetCodeActivity extends BaseActivity {
 
         if (coupleCreate) {
             setContentView(R.layout.couple_create_code_activity);
-            ButterKnife.a(this);
+            ButterKnife.bind(this);
 
             if (isEmail) {
                 text.setText(R.string.enter_code_couple_create_email);
@@ -324,7 +324,7 @@ public class GetCodeActivity extends BaseActivity {
             } else {
                 setContentView(R.layout.get_code_activity);
             }
-            ButterKnife.a(this);
+            ButterKnife.bind(this);
         }
 
         // codeView is used in every mode, so each of the three layouts must contain it.

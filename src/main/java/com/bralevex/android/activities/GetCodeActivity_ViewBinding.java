@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.bigbangbutton.editcodeview.EditCodeView;
 import com.bralevex.android.R;
@@ -19,8 +19,12 @@ import com.bralevex.android.R;
 public class GetCodeActivity_ViewBinding implements Unbinder {
   @UiThread
   public GetCodeActivity_ViewBinding(GetCodeActivity target, View source) {
-    target.codeView = c_2.c(source, R.id.code, "field 'codeView'", EditCodeView.class);
-    target.continueBtn = c_2.c(source, R.id.continue_, "field 'continueBtn'", Button.class);
-    target.text = c_2.c(source, R.id.text, "field 'text'", TextView.class);
+    target.codeView = Utils.findRequiredViewAsType(source, R.id.code, "field 'codeView'", EditCodeView.class);
+    target.continueBtn = Utils.findRequiredViewAsType(source, R.id.continue_, "field 'continueBtn'", Button.class);
+    target.text = Utils.findRequiredViewAsType(source, R.id.text, "field 'text'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import com.hbb20.CountryCodePicker;
 import com.bralevex.android.R;
 import com.bralevex.android.network.RestApi;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.Validator;
 
 /**
@@ -21,13 +21,13 @@ import com.bralevex.android.utils.Validator;
 public class GetCodeAgainActivity extends BaseActivity {
     private TextView sendButton;
 
-    @BindView
+    @BindView(R.id.text)
     TextView title;
 
-    @BindView
+    @BindView(R.id.email_title)
     TextView hint;
 
-    @BindView
+    @BindView(R.id.phoneCode)
     CountryCodePicker codePicker;
 
     private boolean resetPassword;
@@ -56,7 +56,7 @@ public class GetCodeAgainActivity extends BaseActivity {
         String phoneCode = codePicker.getSelectedCountryCodeWithPlus();
 
         if (isEmail) {
-            if (AppUtils.isEmptyText(text)) {
+            if (Utils.isEmptyText(text)) {
                 if (coupleCreate) {
                     showErrorRes(R.string.email_partner_empty);
                 } else {
@@ -65,13 +65,13 @@ public class GetCodeAgainActivity extends BaseActivity {
             } else if (Validator.isValidEmail(text)) {
                 // Stays disabled until handleError or the next onResume.
                 sendButton.setEnabled(false);
-                disposables.b(RestApi.get().generateCode(text, resetPassword)
-                        .n(() -> navigateToCodeForEmail(text), this::handleError));
+                disposables.add(RestApi.get().generateCode(text, resetPassword)
+                        .subscribe(() -> navigateToCodeForEmail(text), this::handleError));
             } else {
                 showErrorRes(R.string.email_not_valid);
             }
         } else {
-            if (AppUtils.isEmptyText(text)) {
+            if (Utils.isEmptyText(text)) {
                 if (coupleCreate) {
                     showErrorRes(R.string.phone_partner_empty);
                 } else {
@@ -79,8 +79,8 @@ public class GetCodeAgainActivity extends BaseActivity {
                 }
             } else if (Validator.isNotEmpty(text)) {
                 sendButton.setEnabled(false);
-                disposables.b(RestApi.get().generatePhoneCode(phoneCode + text, resetPassword)
-                        .n(() -> navigateToCodeForPhone(phoneCode, text), this::handleError));
+                disposables.add(RestApi.get().generatePhoneCode(phoneCode + text, resetPassword)
+                        .subscribe(() -> navigateToCodeForPhone(phoneCode, text), this::handleError));
             } else {
                 showErrorRes(R.string.phone_not_valid);
             }
@@ -89,11 +89,10 @@ public class GetCodeAgainActivity extends BaseActivity {
     }
 
     /**
-     * The reset flag passed on is always false; resetPassword only affects the generateCode
-     * request.
+     * The reset flag is passed on, so a password reset stays a reset on the code screen.
      */
     private void openGetCode(String email) {
-        GetCodeActivity.startForCouple(this, email, isEmail, false, coupleCreate);
+        GetCodeActivity.startForCouple(this, email, isEmail, resetPassword, coupleCreate);
     }
 
     @Override
@@ -106,7 +105,7 @@ public class GetCodeAgainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.code_again_activity);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

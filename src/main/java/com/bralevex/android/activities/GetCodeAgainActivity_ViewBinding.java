@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.hbb20.CountryCodePicker;
 import com.bralevex.android.R;
@@ -18,8 +18,12 @@ import com.bralevex.android.R;
 public class GetCodeAgainActivity_ViewBinding implements Unbinder {
   @UiThread
   public GetCodeAgainActivity_ViewBinding(GetCodeAgainActivity target, View source) {
-    target.title = c_2.c(source, R.id.text, "field 'title'", TextView.class);
-    target.hint = c_2.c(source, R.id.email_title, "field 'hint'", TextView.class);
-    target.codePicker = c_2.c(source, R.id.phoneCode, "field 'codePicker'", CountryCodePicker.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.text, "field 'title'", TextView.class);
+    target.hint = Utils.findRequiredViewAsType(source, R.id.email_title, "field 'hint'", TextView.class);
+    target.codePicker = Utils.findRequiredViewAsType(source, R.id.phoneCode, "field 'codePicker'", CountryCodePicker.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -30,16 +30,16 @@ import java.util.List;
  * and two texts replace the list when there are no guests.
  */
 public class GuestOnEventActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.listview)
     ListView listView;
 
-    @BindView
+    @BindView(R.id.image)
     ImageView image;
 
-    @BindView
+    @BindView(R.id.text1)
     TextView text1;
 
-    @BindView
+    @BindView(R.id.text2)
     TextView text2;
 
     private Event event;
@@ -87,7 +87,7 @@ public class GuestOnEventActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guests_on_event);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         String eventName = getIntent().getStringExtra("GuestOnEventActivity.extra_name");
         setupToolbar(String.format(getString(R.string.guests_on), eventName));
@@ -146,11 +146,11 @@ public class GuestOnEventActivity extends BaseActivity {
 
         // When neither is set, no request is made and the screen stays blank.
         if (event != null) {
-            disposables.b(RestApi.get().getEventGuests(event.getId())
-                    .j(g -> showGuests(g), this::handleError));
+            disposables.add(RestApi.get().getEventGuests(event.getId())
+                    .subscribe(g -> showGuests(g), this::handleError));
         } else if (eventGroup != null) {
-            disposables.b(RestApi.get().getEventGuests(eventGroup.getEventId())
-                    .j(g -> showGuests(g), this::handleError));
+            disposables.add(RestApi.get().getEventGuests(eventGroup.getEventId())
+                    .subscribe(g -> showGuests(g), this::handleError));
         }
     }
 

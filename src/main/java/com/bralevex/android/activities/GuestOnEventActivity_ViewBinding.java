@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.bralevex.android.R;
 
@@ -18,9 +18,13 @@ import com.bralevex.android.R;
 public class GuestOnEventActivity_ViewBinding implements Unbinder {
   @UiThread
   public GuestOnEventActivity_ViewBinding(GuestOnEventActivity target, View source) {
-    target.listView = c_2.c(source, R.id.listview, "field 'listView'", ListView.class);
-    target.image = c_2.c(source, R.id.image, "field 'image'", ImageView.class);
-    target.text1 = c_2.c(source, R.id.text1, "field 'text1'", TextView.class);
-    target.text2 = c_2.c(source, R.id.text2, "field 'text2'", TextView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'listView'", ListView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+    target.text1 = Utils.findRequiredViewAsType(source, R.id.text1, "field 'text1'", TextView.class);
+    target.text2 = Utils.findRequiredViewAsType(source, R.id.text2, "field 'text2'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -18,7 +18,7 @@ import com.bralevex.android.R;
 import com.bralevex.android.adapters.GuestSelectionAdapter;
 import com.bralevex.android.events.ToggleState;
 import com.bralevex.android.events.SyncEvent;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.Event;
 import com.bralevex.android.models.EventGuest;
@@ -42,29 +42,29 @@ public class GuestsActivity extends BaseDialogActivity {
      * These fields are filled by GuestsActivity_ViewBinding, which maps each one to a view id in
      * activity_guests.
      */
-    @BindView
+    @BindView(R.id.image)
     ImageView image;
-    @BindView
+    @BindView(R.id.text)
     TextView text;
-    @BindView
+    @BindView(R.id.participants)
     TextView participants;
-    @BindView
+    @BindView(R.id.invited)
     TextView invited;
-    @BindView
+    @BindView(R.id.suggested)
     TextView suggested;
-    @BindView
+    @BindView(R.id.part_counter)
     TextView partCounter;
-    @BindView
+    @BindView(R.id.invited_counter)
     TextView invCounter;
-    @BindView
+    @BindView(R.id.suggested_counter)
     TextView suggCounter;
-    @BindView
+    @BindView(R.id.participants_layout)
     RelativeLayout partLayout;
-    @BindView
+    @BindView(R.id.invited_layout)
     RelativeLayout invLayout;
-    @BindView
+    @BindView(R.id.suggested_layout)
     RelativeLayout suggLayout;
-    @BindView
+    @BindView(R.id.listview)
     ListView listView;
     private GuestSelectionAdapter guestAdapter;
 
@@ -99,7 +99,7 @@ public class GuestsActivity extends BaseDialogActivity {
         participantList = eventGuests;
         // The badge always updates, even when this tab is not shown. A null or empty list reads
         // "0".
-        partCounter.setText(eventGuests != null && !eventGuests.isEmpty() ? AppUtils.formatBadgeCount(eventGuests.size()) : "0");
+        partCounter.setText(eventGuests != null && !eventGuests.isEmpty() ? Utils.formatBadgeCount(eventGuests.size()) : "0");
         // Only the active tab repaints the list, so responses that arrive in any order cannot
         // overwrite one another.
         if (tab == 0) {
@@ -110,7 +110,7 @@ public class GuestsActivity extends BaseDialogActivity {
 
     private void onInvitedGuestsLoaded(List<EventGuest> eventGuests) {
         invitedList = eventGuests;
-        invCounter.setText(eventGuests != null && !eventGuests.isEmpty() ? AppUtils.formatBadgeCount(eventGuests.size()) : "0");
+        invCounter.setText(eventGuests != null && !eventGuests.isEmpty() ? Utils.formatBadgeCount(eventGuests.size()) : "0");
         if (tab == 2) {
             showGuests(eventGuests);
             text.setText(R.string.no_invited);
@@ -119,7 +119,7 @@ public class GuestsActivity extends BaseDialogActivity {
 
     private void onSuggestedGuestsLoaded(List<EventGuest> eventGuests) {
         suggestedList = eventGuests;
-        suggCounter.setText(eventGuests != null && !eventGuests.isEmpty() ? AppUtils.formatBadgeCount(eventGuests.size()) : "0");
+        suggCounter.setText(eventGuests != null && !eventGuests.isEmpty() ? Utils.formatBadgeCount(eventGuests.size()) : "0");
         if (tab == 1) {
             text.setText(R.string.no_sugg);
             showGuests(eventGuests);
@@ -155,19 +155,19 @@ public class GuestsActivity extends BaseDialogActivity {
         EventBus.getDefault().post(new SyncEvent());
         // The current event wins over the past one. If neither is set, nothing is fetched.
         if (currentEvent != null) {
-            disposables.b(RestApi.get().getEventParticipants(currentEvent.getId())
-                    .j(this::onParticipantsLoaded, this::handleError));
-            disposables.b(RestApi.get().getEventInvitedGuests(currentEvent.getId())
-                    .j(this::onInvitedGuestsLoaded, this::handleError));
-            disposables.b(RestApi.get().getEventSuggestedGuests(currentEvent.getId())
-                    .j(this::onSuggestedGuestsLoaded, this::handleError));
+            disposables.add(RestApi.get().getEventParticipants(currentEvent.getId())
+                    .subscribe(this::onParticipantsLoaded, this::handleError));
+            disposables.add(RestApi.get().getEventInvitedGuests(currentEvent.getId())
+                    .subscribe(this::onInvitedGuestsLoaded, this::handleError));
+            disposables.add(RestApi.get().getEventSuggestedGuests(currentEvent.getId())
+                    .subscribe(this::onSuggestedGuestsLoaded, this::handleError));
         } else if (pastEvent != null) {
-            disposables.b(RestApi.get().getEventParticipants(pastEvent.getEventId())
-                    .j(this::onParticipantsLoaded, this::handleError));
-            disposables.b(RestApi.get().getEventInvitedGuests(pastEvent.getEventId())
-                    .j(this::onInvitedGuestsLoaded, this::handleError));
-            disposables.b(RestApi.get().getEventSuggestedGuests(pastEvent.getEventId())
-                    .j(this::onSuggestedGuestsLoaded, this::handleError));
+            disposables.add(RestApi.get().getEventParticipants(pastEvent.getEventId())
+                    .subscribe(this::onParticipantsLoaded, this::handleError));
+            disposables.add(RestApi.get().getEventInvitedGuests(pastEvent.getEventId())
+                    .subscribe(this::onInvitedGuestsLoaded, this::handleError));
+            disposables.add(RestApi.get().getEventSuggestedGuests(pastEvent.getEventId())
+                    .subscribe(this::onSuggestedGuestsLoaded, this::handleError));
         }
     }
 
@@ -188,23 +188,23 @@ public class GuestsActivity extends BaseDialogActivity {
         invLayout.setBackgroundResource(R.drawable.middle_button_inactive);
         suggLayout.setBackgroundResource(R.drawable.right_button_inactive);
         // Both adapter modes are cleared first. The invited tab sets neither mode.
-        guestAdapter.setSuggestedMode(false);
-        guestAdapter.setParticipantMode(false);
+        guestAdapter.setShowDecisions(false);
+        guestAdapter.setHost(false);
         switch (t) {
             case 0:
                 partLayout.setBackgroundResource(R.drawable.left_button);
                 participants.setTextColor(getResources().getColor(R.color.colorText));
                 partCounter.setBackgroundResource(R.drawable.counter_rect_active);
-                guestAdapter.setParticipantMode(true);
+                guestAdapter.setHost(true);
                 // A refresh fetches only the newly selected tab's list. The other lists and badges
                 // keep their last values.
                 if (refresh) {
                     if (currentEvent != null) {
-                        disposables.b(RestApi.get().getEventParticipants(currentEvent.getId())
-                                .j(this::onParticipantsLoaded, this::handleError));
+                        disposables.add(RestApi.get().getEventParticipants(currentEvent.getId())
+                                .subscribe(this::onParticipantsLoaded, this::handleError));
                     } else if (pastEvent != null) {
-                        disposables.b(RestApi.get().getEventParticipants(pastEvent.getEventId())
-                                .j(this::onParticipantsLoaded, this::handleError));
+                        disposables.add(RestApi.get().getEventParticipants(pastEvent.getEventId())
+                                .subscribe(this::onParticipantsLoaded, this::handleError));
                     }
                 }
                 break;
@@ -214,11 +214,11 @@ public class GuestsActivity extends BaseDialogActivity {
                 invCounter.setBackgroundResource(R.drawable.counter_rect_active);
                 if (refresh) {
                     if (currentEvent != null) {
-                        disposables.b(RestApi.get().getEventInvitedGuests(currentEvent.getId())
-                                .j(this::onInvitedGuestsLoaded, this::handleError));
+                        disposables.add(RestApi.get().getEventInvitedGuests(currentEvent.getId())
+                                .subscribe(this::onInvitedGuestsLoaded, this::handleError));
                     } else if (pastEvent != null) {
-                        disposables.b(RestApi.get().getEventInvitedGuests(pastEvent.getEventId())
-                                .j(this::onInvitedGuestsLoaded, this::handleError));
+                        disposables.add(RestApi.get().getEventInvitedGuests(pastEvent.getEventId())
+                                .subscribe(this::onInvitedGuestsLoaded, this::handleError));
                     }
                 }
                 break;
@@ -226,14 +226,14 @@ public class GuestsActivity extends BaseDialogActivity {
                 suggLayout.setBackgroundResource(R.drawable.right_button);
                 suggested.setTextColor(getResources().getColor(R.color.colorText));
                 suggCounter.setBackgroundResource(R.drawable.counter_rect_active);
-                guestAdapter.setSuggestedMode(true);
+                guestAdapter.setShowDecisions(true);
                 if (refresh) {
                     if (currentEvent != null) {
-                        disposables.b(RestApi.get().getEventSuggestedGuests(currentEvent.getId())
-                                .j(this::onSuggestedGuestsLoaded, this::handleError));
+                        disposables.add(RestApi.get().getEventSuggestedGuests(currentEvent.getId())
+                                .subscribe(this::onSuggestedGuestsLoaded, this::handleError));
                     } else if (pastEvent != null) {
-                        disposables.b(RestApi.get().getEventSuggestedGuests(pastEvent.getEventId())
-                                .j(this::onSuggestedGuestsLoaded, this::handleError));
+                        disposables.add(RestApi.get().getEventSuggestedGuests(pastEvent.getEventId())
+                                .subscribe(this::onSuggestedGuestsLoaded, this::handleError));
                     }
                 }
                 break;
@@ -326,28 +326,28 @@ public class GuestsActivity extends BaseDialogActivity {
         if (event.enabled) {
             if (currentEvent != null) {
                 if (event.visible) {
-                    disposables.b(RestApi.get().acceptGuestSuggestionToEvent(currentEvent.getId(), event.count)
-                            .n(this::reloadGuests, this::handleError));
+                    disposables.add(RestApi.get().acceptGuestSuggestionToEvent(currentEvent.getId(), event.count)
+                            .subscribe(this::reloadGuests, this::handleError));
                 } else {
-                    disposables.b(RestApi.get().acceptEventReset(currentEvent.getId(), event.count)
-                            .n(this::reloadGuests, this::handleError));
+                    disposables.add(RestApi.get().acceptEventReset(currentEvent.getId(), event.count)
+                            .subscribe(this::reloadGuests, this::handleError));
                 }
             } else if (pastEvent != null) {
-                disposables.b(RestApi.get().acceptGuestSuggestionToEvent(pastEvent.getEventId(), event.count)
-                        .n(this::reloadGuests, this::handleError));
+                disposables.add(RestApi.get().acceptGuestSuggestionToEvent(pastEvent.getEventId(), event.count)
+                        .subscribe(this::reloadGuests, this::handleError));
             }
         } else {
             if (currentEvent != null) {
                 if (event.visible) {
-                    disposables.b(RestApi.get().declineGuestSuggestionToEvent(currentEvent.getId(), event.count)
-                            .n(this::reloadGuests, this::handleError));
+                    disposables.add(RestApi.get().declineGuestSuggestionToEvent(currentEvent.getId(), event.count)
+                            .subscribe(this::reloadGuests, this::handleError));
                 } else {
-                    disposables.b(RestApi.get().declineEventReset(currentEvent.getId(), event.count)
-                            .n(this::reloadGuests, this::handleError));
+                    disposables.add(RestApi.get().declineEventReset(currentEvent.getId(), event.count)
+                            .subscribe(this::reloadGuests, this::handleError));
                 }
             } else if (pastEvent != null) {
-                disposables.b(RestApi.get().declineGuestSuggestionToEvent(pastEvent.getEventId(), event.count)
-                        .n(this::reloadGuests, this::handleError));
+                disposables.add(RestApi.get().declineGuestSuggestionToEvent(pastEvent.getEventId(), event.count)
+                        .subscribe(this::reloadGuests, this::handleError));
             }
         }
     }
@@ -359,19 +359,19 @@ public class GuestsActivity extends BaseDialogActivity {
         // returning from InviteGuestsActivity show new invitations.
         selectTab(tab, false, false);
         if (currentEvent != null) {
-            disposables.b(RestApi.get().getEventParticipants(currentEvent.getId())
-                    .j(this::onParticipantsLoaded, this::handleError));
-            disposables.b(RestApi.get().getEventInvitedGuests(currentEvent.getId())
-                    .j(this::onInvitedGuestsLoaded, this::handleError));
-            disposables.b(RestApi.get().getEventSuggestedGuests(currentEvent.getId())
-                    .j(this::onSuggestedGuestsLoaded, this::handleError));
+            disposables.add(RestApi.get().getEventParticipants(currentEvent.getId())
+                    .subscribe(this::onParticipantsLoaded, this::handleError));
+            disposables.add(RestApi.get().getEventInvitedGuests(currentEvent.getId())
+                    .subscribe(this::onInvitedGuestsLoaded, this::handleError));
+            disposables.add(RestApi.get().getEventSuggestedGuests(currentEvent.getId())
+                    .subscribe(this::onSuggestedGuestsLoaded, this::handleError));
         } else if (pastEvent != null) {
-            disposables.b(RestApi.get().getEventParticipants(pastEvent.getEventId())
-                    .j(this::onParticipantsLoaded, this::handleError));
-            disposables.b(RestApi.get().getEventInvitedGuests(pastEvent.getEventId())
-                    .j(this::onInvitedGuestsLoaded, this::handleError));
-            disposables.b(RestApi.get().getEventSuggestedGuests(pastEvent.getEventId())
-                    .j(this::onSuggestedGuestsLoaded, this::handleError));
+            disposables.add(RestApi.get().getEventParticipants(pastEvent.getEventId())
+                    .subscribe(this::onParticipantsLoaded, this::handleError));
+            disposables.add(RestApi.get().getEventInvitedGuests(pastEvent.getEventId())
+                    .subscribe(this::onInvitedGuestsLoaded, this::handleError));
+            disposables.add(RestApi.get().getEventSuggestedGuests(pastEvent.getEventId())
+                    .subscribe(this::onSuggestedGuestsLoaded, this::handleError));
         }
     }
 

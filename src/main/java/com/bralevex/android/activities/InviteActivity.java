@@ -42,7 +42,7 @@ import com.bralevex.android.models.Friend;
 import com.bralevex.android.models.InviteContact;
 import com.bralevex.android.prefs.AppPreferences;
 import com.bralevex.android.network.RestApi;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class InviteActivity extends BaseActivity
                         text1.setVisibility(View.VISIBLE);
                         image.setVisibility(View.VISIBLE);
                       } else {
-                        contactAdapter.setContacts(list);
+                        contactAdapter.setInvitees(list);
                         listView.setVisibility(View.VISIBLE);
                         contactAdapter.notifyDataSetChanged();
                         text1.setVisibility(View.GONE);
@@ -215,9 +215,9 @@ public class InviteActivity extends BaseActivity
     }
 
     List<Friend> invitations = new ArrayList<>();
-    List<InviteContact> contacts = contactAdapter.getContacts();
+    List<InviteContact> contacts = contactAdapter.getInvitees();
     if (contacts != null && !contacts.isEmpty()) {
-      // The index i is shared by getContacts and isSelected, so both must refer to the same
+      // The index i is shared by getInvitees and isSelected, so both must refer to the same
       // adapter list.
       for (int i = 0; i < contacts.size(); i++) {
         if (contactAdapter.isSelected(i)) {
@@ -241,11 +241,11 @@ public class InviteActivity extends BaseActivity
     // On success the screen closes; any failure goes to handleError.
     if (!invitations.isEmpty()) {
       if (anon) {
-        disposables.b(RestApi.get().inviteByPhoneAnonymous(invitations)
-                    .n(this::closeScreen, this::handleError));
+        disposables.add(RestApi.get().inviteByPhoneAnonymous(invitations)
+                    .subscribe(this::closeScreen, this::handleError));
       } else {
-        disposables.b(RestApi.get().inviteByPhone(invitations)
-                    .n(this::closeScreen, this::handleError));
+        disposables.add(RestApi.get().inviteByPhone(invitations)
+                    .subscribe(this::closeScreen, this::handleError));
       }
     }
   }
@@ -350,7 +350,7 @@ public class InviteActivity extends BaseActivity
           JSONObject object = new JSONObject(errorBody);
           object = object.getJSONObject("errors");
 
-          List<InviteContact> contacts = contactAdapter.getContacts();
+          List<InviteContact> contacts = contactAdapter.getInvitees();
 
           for (int i = 0; i < contacts.size(); i++) {
             // Keys look like "invitations.3.phone". Only the first matching index is shown, paired
@@ -381,7 +381,7 @@ public class InviteActivity extends BaseActivity
 
     setContentView(R.layout.activity_invite);
     ButterKnife.bind(this);
-    setupToolbarRes(R.string.invite_friends_btn);
+    setupToolbarResource(R.string.invite_friends_btn);
     // Once the user ticked the box and pressed start, the intro is skipped and the tabs open
     // directly. Otherwise the toolbar is hidden while the dialog covers the screen.
     if (AppPreferences.getInstance(this).isInviteDialogDisabled()) {
@@ -437,7 +437,7 @@ public class InviteActivity extends BaseActivity
     contactAdapter = new ContactListAdapter(this,
         new ContactListAdapter.ContactListAdapterListener() {
           @Override
-          public void onContactsChanged() {
+          public void onChanged() {
             // Runs when the adapter's contents change, switching between the invite buttons and
             // the empty state.
             if (contactAdapter.getCount() == 0) {
@@ -561,7 +561,7 @@ public class InviteActivity extends BaseActivity
           @Override
           public void onTextChanged(
               CharSequence charSequence, int i, int i1, int i2) {
-            if (AppUtils.isValidEmail(charSequence.toString())) {
+            if (Utils.isValidEmail(charSequence.toString())) {
               send.setAlpha(1);
               send.setEnabled(true);
             } else {
@@ -597,9 +597,9 @@ public class InviteActivity extends BaseActivity
               startActivity(emailIntent);
             }
 
-            disposables.b(RestApi.get()
+            disposables.add(RestApi.get()
                 .inviteByEmail(em)
-                .j().l());
+                .onErrorComplete().subscribe());
           }
         });
   }
@@ -607,7 +607,7 @@ public class InviteActivity extends BaseActivity
   @Override
   public void onDestroy() {
     super.onDestroy();
-    AppUtils.hideKeyboard(this, email);
+    Utils.hideKeyboard(this, email);
   }
 
   @Override
@@ -617,7 +617,7 @@ public class InviteActivity extends BaseActivity
     email.postDelayed(new Runnable() {
       @Override
       public void run() {
-        AppUtils.hideKeyboard(InviteActivity.this, email);
+        Utils.hideKeyboard(InviteActivity.this, email);
       }
     }, 100);
   }

@@ -21,46 +21,46 @@ import com.bralevex.android.R;
 public class InviteActivity_ViewBinding implements Unbinder {
   @UiThread
   public InviteActivity_ViewBinding(InviteActivity target, View source) {
-    target.listView = Utils.c(source, R.id.listview, "field 'listView'",
+    target.listView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'listView'",
         ListView.class);
-    target.button = Utils.c(source, R.id.invite_btn, "field 'button'",
+    target.button = Utils.findRequiredViewAsType(source, R.id.invite_btn, "field 'button'",
         Button.class);
-    target.secButton = Utils.c(source, R.id.sec_invite_btn, "field 'secButton'",
+    target.secButton = Utils.findRequiredViewAsType(source, R.id.sec_invite_btn, "field 'secButton'",
         Button.class);
-    target.image = Utils.c(source, R.id.image, "field 'image'",
+    target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'",
         ImageView.class);
-    target.text1 = Utils.c(source, R.id.text1, "field 'text1'",
+    target.text1 = Utils.findRequiredViewAsType(source, R.id.text1, "field 'text1'",
         TextView.class);
     target.editText =
-        Utils.c(source, R.id.searchEdit, "field 'editText'", EditText.class);
+        Utils.findRequiredViewAsType(source, R.id.searchEdit, "field 'editText'", EditText.class);
     target.emailSwitch =
-        Utils.c(source, R.id.emailSwitch, "field 'emailSwitch'",
+        Utils.findRequiredViewAsType(source, R.id.emailSwitch, "field 'emailSwitch'",
             TextView.class);
     target.phoneSwitch =
-        Utils.c(source, R.id.phoneSwitch, "field 'phoneSwitch'",
+        Utils.findRequiredViewAsType(source, R.id.phoneSwitch, "field 'phoneSwitch'",
             TextView.class);
     target.switchayout =
-        Utils.c(source, R.id.switcher, "field 'switchayout'",
+        Utils.findRequiredViewAsType(source, R.id.switcher, "field 'switchayout'",
             LinearLayout.class);
     target.phoneLayout =
-        Utils.c(source, R.id.phone_layout, "field 'phoneLayout'", RelativeLayout.class);
+        Utils.findRequiredViewAsType(source, R.id.phone_layout, "field 'phoneLayout'", RelativeLayout.class);
     target.emailLayout =
-        Utils.c(source, R.id.email_layout, "field 'emailLayout'", RelativeLayout.class);
+        Utils.findRequiredViewAsType(source, R.id.email_layout, "field 'emailLayout'", RelativeLayout.class);
     target.dialogLayout =
-        Utils.c(source, R.id.dialog, "field 'dialogLayout'", RelativeLayout.class);
+        Utils.findRequiredViewAsType(source, R.id.dialog, "field 'dialogLayout'", RelativeLayout.class);
     target.email =
-        Utils.c(source, R.id.email, "field 'email'", EditText.class);
+        Utils.findRequiredViewAsType(source, R.id.email, "field 'email'", EditText.class);
     target.send =
-        Utils.c(source, R.id.send_btn, "field 'send'", Button.class);
-    target.dialogCheck = Utils.c(source, R.id.dialog_check, "field 'dialogCheck'",
+        Utils.findRequiredViewAsType(source, R.id.send_btn, "field 'send'", Button.class);
+    target.dialogCheck = Utils.findRequiredViewAsType(source, R.id.dialog_check, "field 'dialogCheck'",
         ImageView.class);
-    target.startButton = Utils.c(source, R.id.start_btn, "field 'startButton'",
+    target.startButton = Utils.findRequiredViewAsType(source, R.id.start_btn, "field 'startButton'",
         Button.class);
     // The dialog_check3 and dialog_check4 ids hold the dialog's body text and emoji, not check
     // images.
     target.text =
-        Utils.c(source, R.id.dialog_check3, "field 'text'", TextView.class);
-    target.textEmoji = Utils.c(source, R.id.dialog_check4, "field 'textEmoji'",
+        Utils.findRequiredViewAsType(source, R.id.dialog_check3, "field 'text'", TextView.class);
+    target.textEmoji = Utils.findRequiredViewAsType(source, R.id.dialog_check4, "field 'textEmoji'",
         EmojiTextView.class);
   }
 

@@ -46,10 +46,10 @@ public class InviteGuestsActivity extends BaseActivity {
 
     /**
      * List visibility follows the adapter's list after the update, not the argument, so it
-     * reflects whatever updateGuests leaves in the adapter.
+     * reflects whatever addGuests leaves in the adapter.
      */
     private void showGuests(List<EventGuest> guests) {
-        guestAdapter.updateGuests(guests);
+        guestAdapter.addGuests(guests);
         guestAdapter.notifyDataSetChanged();
         List<EventGuest> guestList = guestAdapter.getGuests();
         if (guestList != null && !guestList.isEmpty()) {
@@ -76,20 +76,20 @@ public class InviteGuestsActivity extends BaseActivity {
             guestAdapter.setGuests(guests);
             // The suggestion count is the filtered size. With 10 members of whom 3 are already
             // suggested, it is 7.
-            guestAdapter.setSuggestionCount(guests.size());
+            guestAdapter.setHeaderPosition(guests.size());
 
             // The event id comes from event when present, otherwise from couple. If both are null
             // no request is made.
             if (event != null) {
-                disposables.b(RestApi.get().getEventInvitedGuests(event.getId())
-                        .j(this::showGuests, this::handleError));
+                disposables.add(RestApi.get().getEventInvitedGuests(event.getId())
+                        .subscribe(this::showGuests, this::handleError));
             } else if (couple != null) {
-                disposables.b(RestApi.get().getEventInvitedGuests(couple.getEventId())
-                        .j(this::showGuests, this::handleError));
+                disposables.add(RestApi.get().getEventInvitedGuests(couple.getEventId())
+                        .subscribe(this::showGuests, this::handleError));
             }
         } else {
             guestAdapter.setGuests(members);
-            guestAdapter.setSuggestionCount(members.size());
+            guestAdapter.setHeaderPosition(members.size());
             if (members != null && !members.isEmpty()) {
                 listView.setVisibility(View.VISIBLE);
             } else {
@@ -124,9 +124,9 @@ public class InviteGuestsActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         if (getIntent().getBooleanExtra("InviteGuestsActivity.extra_suggest", false)) {
-            setupToolbarRes(R.string.suggest_people);
+            setupToolbarResource(R.string.suggest_people);
         } else {
-            setupToolbarRes(R.string.select_people);
+            setupToolbarResource(R.string.select_people);
         }
 
 
@@ -151,19 +151,19 @@ public class InviteGuestsActivity extends BaseActivity {
             public void onClick(View v) {
                 if (getIntent().getBooleanExtra("InviteGuestsActivity.extra_suggest", false)) {
                     if (event != null) {
-                        disposables.b(RestApi.get().suggestGuestsToEvent(event.getId(), guestAdapter.getSelectedIds())
-                                .n(() -> InviteGuestsActivity.this.close(), InviteGuestsActivity.this::handleError));
+                        disposables.add(RestApi.get().suggestGuestsToEvent(event.getId(), guestAdapter.getSelectedIds())
+                                .subscribe(() -> InviteGuestsActivity.this.close(), InviteGuestsActivity.this::handleError));
                     } else if (couple != null) {
-                        disposables.b(RestApi.get().suggestGuestsToEvent(couple.getEventId(), guestAdapter.getSelectedIds())
-                                .n(() -> InviteGuestsActivity.this.close(), InviteGuestsActivity.this::handleError));
+                        disposables.add(RestApi.get().suggestGuestsToEvent(couple.getEventId(), guestAdapter.getSelectedIds())
+                                .subscribe(() -> InviteGuestsActivity.this.close(), InviteGuestsActivity.this::handleError));
                     }
                 } else {
                     if (event != null) {
-                        disposables.b(RestApi.get().inviteGuestsToEvent(event.getId(), guestAdapter.getSelectedIds())
-                                .n(() -> InviteGuestsActivity.this.close(), InviteGuestsActivity.this::handleError));
+                        disposables.add(RestApi.get().inviteGuestsToEvent(event.getId(), guestAdapter.getSelectedIds())
+                                .subscribe(() -> InviteGuestsActivity.this.close(), InviteGuestsActivity.this::handleError));
                     } else if (couple != null) {
-                        disposables.b(RestApi.get().inviteGuestsToEvent(couple.getEventId(), guestAdapter.getSelectedIds())
-                                .n(() -> InviteGuestsActivity.this.close(), InviteGuestsActivity.this::handleError));
+                        disposables.add(RestApi.get().inviteGuestsToEvent(couple.getEventId(), guestAdapter.getSelectedIds())
+                                .subscribe(() -> InviteGuestsActivity.this.close(), InviteGuestsActivity.this::handleError));
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class InviteGuestsActivity extends BaseActivity {
         // Created before any member request is issued below, because onMembersLoaded writes
         // straight into guestAdapter.
         guestAdapter = new GuestSelectionAdapter(this, true);
-        guestAdapter.setSuggestMode(getIntent().getBooleanExtra("InviteGuestsActivity.extra_suggest", false));
+        guestAdapter.setHasHeader(getIntent().getBooleanExtra("InviteGuestsActivity.extra_suggest", false));
         listView.setAdapter(guestAdapter);
         // Hidden until members arrive, so an empty or failed load never shows an empty list.
         listView.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class InviteGuestsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                guestAdapter.toggleGuest(position);
+                guestAdapter.toggleSelection(position);
                 if (guestAdapter.hasSelection()) {
                     doneButton.setTextColor(getResources().getColor(R.color.colorText));
                     doneButton.setEnabled(true);
@@ -195,19 +195,19 @@ public class InviteGuestsActivity extends BaseActivity {
 
         if (getIntent().getBooleanExtra("InviteGuestsActivity.extra_suggest", false)) {
             if (event != null) {
-                disposables.b(RestApi.get().getMembersToSuggestToEvent(event.getId())
-                        .j(this::onMembersLoaded, this::handleError));
+                disposables.add(RestApi.get().getMembersToSuggestToEvent(event.getId())
+                        .subscribe(this::onMembersLoaded, this::handleError));
             } else if (couple != null) {
-                disposables.b(RestApi.get().getMembersToSuggestToEvent(couple.getEventId())
-                        .j(this::onMembersLoaded, this::handleError));
+                disposables.add(RestApi.get().getMembersToSuggestToEvent(couple.getEventId())
+                        .subscribe(this::onMembersLoaded, this::handleError));
             }
         } else {
             if (event != null) {
-                disposables.b(RestApi.get().getMembersToInviteToEvent(event.getId())
-                        .j(this::onMembersLoaded, this::handleError));
+                disposables.add(RestApi.get().getMembersToInviteToEvent(event.getId())
+                        .subscribe(this::onMembersLoaded, this::handleError));
             } else if (couple != null) {
-                disposables.b(RestApi.get().getMembersToInviteToEvent(couple.getEventId())
-                        .j(this::onMembersLoaded, this::handleError));
+                disposables.add(RestApi.get().getMembersToInviteToEvent(couple.getEventId())
+                        .subscribe(this::onMembersLoaded, this::handleError));
             }
         }
     }

@@ -27,7 +27,7 @@ import com.bralevex.android.adapters.InviteAdapter;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.RecentChat;
 import com.bralevex.android.network.RestApi;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.Validator;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class InvitePartnerActivity extends BaseActivity {
     private String selectedPartnerName;
 
     private void onRequestSent() {
-        AppUtils.showToastMessage(this, getResources().getString(R.string.couple_request_sent));
+        Utils.showToastMessage(this, getResources().getString(R.string.couple_request_sent));
         // Without a chat to return to, this goes to the main screen, and finishAffinity drops this
         // activity and those below it in the task.
         if (noChat) {
@@ -184,7 +184,7 @@ public class InvitePartnerActivity extends BaseActivity {
             }
 
             // Email mode starts enabled only if the restored email is non-empty and valid.
-            if (AppUtils.isEmptyText(savedEmail) || !AppUtils.isValidEmail(savedEmail)) {
+            if (Utils.isEmptyText(savedEmail) || !Utils.isValidEmail(savedEmail)) {
                 inviteButton.setBackgroundResource(R.drawable.generic_grey_button);
                 inviteButton.setEnabled(false);
             } else {
@@ -205,7 +205,7 @@ public class InvitePartnerActivity extends BaseActivity {
                         return;
                     }
                     String value = s.toString();
-                    if (AppUtils.isEmptyText(value) || !AppUtils.isValidEmail(value)) {
+                    if (Utils.isEmptyText(value) || !Utils.isValidEmail(value)) {
                         inviteButton.setBackgroundResource(R.drawable.generic_grey_button);
                         inviteButton.setEnabled(false);
                     } else {
@@ -318,12 +318,12 @@ public class InvitePartnerActivity extends BaseActivity {
         String code = phoneCode.getSelectedCountryCodeWithPlus();
 
         // A suspended profile is stopped before any input is validated, in every mode.
-        if (AppSession.getInstance().getProfile().isSuspended()) {
+        if (AppSession.getInstance().getProfile().isDisabled()) {
             showErrorRes(R.string.susp);
             return;
         }
         if (inputMode == 2) {
-            if (AppUtils.isEmptyText(mainString)) {
+            if (Utils.isEmptyText(mainString)) {
                 showErrorRes(R.string.email_empty);
             } else if (!Validator.isValidEmail(mainString)) {
                 showErrorRes(R.string.email_not_valid);
@@ -331,32 +331,32 @@ public class InvitePartnerActivity extends BaseActivity {
                 if (createAccount) {
                     inviteButton.setEnabled(false);
                     emailVerification = true;
-                    disposables.b(RestApi.get().generateCode(mainString, false)
-                            .n(() -> openEmailCodeScreen(mainString), this::onRequestError));
+                    disposables.add(RestApi.get().generateCode(mainString, false)
+                            .subscribe(() -> openEmailCodeScreen(mainString), this::onRequestError));
                 } else {
                     inviteButton.setEnabled(false);
                     // The boolean is true for an email contact and false for a phone contact, in
                     // every initiateCoupleCreation call here.
-                    disposables.b(RestApi.get().initiateCoupleCreation(mainString, true)
-                            .n(this::onRequestSent, this::handleError));
+                    disposables.add(RestApi.get().initiateCoupleCreation(mainString, true)
+                            .subscribe(this::onRequestSent, this::handleError));
                 }
             }
         } else if (inputMode == 1) {
-            if (AppUtils.isEmptyText(mainString)) {
+            if (Utils.isEmptyText(mainString)) {
                 showErrorRes(R.string.phone_empty);
             } else if (!Validator.isNotEmpty(mainString)) {
                 showErrorRes(R.string.phone_not_valid);
             } else {
                 if (createAccount) {
                     emailVerification = false;
-                    disposables.b(RestApi.get().generatePhoneCode(mainString, false)
-                            .n(() -> openPhoneCodeScreen(mainString), this::onRequestError));
+                    disposables.add(RestApi.get().generatePhoneCode(code + mainString, false)
+                            .subscribe(() -> openPhoneCodeScreen(code + mainString), this::onRequestError));
                 } else {
                     inviteButton.setEnabled(false);
                     // The picker's code is prefixed without a separator. For example "+1" and
                     // "5550100" give "+15550100".
-                    disposables.b(RestApi.get().initiateCoupleCreation(code + mainString, false)
-                            .n(this::onRequestSent, this::handleError));
+                    disposables.add(RestApi.get().initiateCoupleCreation(code + mainString, false)
+                            .subscribe(this::onRequestSent, this::handleError));
                 }
             }
         } else if (inputMode == 3) {
@@ -367,11 +367,11 @@ public class InvitePartnerActivity extends BaseActivity {
                 // A phone number takes precedence over email. If the chat has neither, nothing is
                 // sent.
                 if (item.getPhone() != null) {
-                    disposables.b(RestApi.get().initiateCoupleCreation(item.getPhone(), false)
-                            .n(this::showCreateCoupleDialog, this::handleError));
+                    disposables.add(RestApi.get().initiateCoupleCreation(item.getPhone(), false)
+                            .subscribe(this::showCreateCoupleDialog, this::handleError));
                 } else if (item.getEmail() != null) {
-                    disposables.b(RestApi.get().initiateCoupleCreation(item.getEmail(), true)
-                            .n(this::showCreateCoupleDialog, this::handleError));
+                    disposables.add(RestApi.get().initiateCoupleCreation(item.getEmail(), true)
+                            .subscribe(this::showCreateCoupleDialog, this::handleError));
                 }
             }
         }
@@ -388,12 +388,12 @@ public class InvitePartnerActivity extends BaseActivity {
         createAccount = getIntent().getBooleanExtra("InvitePartnerActivity.extra_create_account", false);
 
         if (createAccount) {
-            setupToolbarRes(R.string.create_couple);
+            setupToolbarResource(R.string.create_couple);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inviteButton.getLayoutParams();
             // Only the width field is changed on the existing params object.
             layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else {
-            setupToolbarRes(R.string.invite_partner);
+            setupToolbarResource(R.string.invite_partner);
             inviteButton.setText(R.string.invite_partner);
             text.setVisibility(View.GONE);
         }
@@ -436,8 +436,8 @@ public class InvitePartnerActivity extends BaseActivity {
         loadingPartners = true;
 
         if (!noChat) {
-            disposables.b(RestApi.get().getCoupleChats()
-                    .j(this::onCoupleChatsLoaded, this::handleError));
+            disposables.add(RestApi.get().getCoupleChats()
+                    .subscribe(this::onCoupleChatsLoaded, this::handleError));
         }
 
         partnerAdapter = new InviteAdapter(this);

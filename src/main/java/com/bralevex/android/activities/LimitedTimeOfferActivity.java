@@ -14,16 +14,16 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.SkuDetails;
 import com.bralevex.android.R;
 import com.bralevex.android.events.ClearEvent;
 import com.bralevex.android.events.ToggleEvent;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.network.RestApi;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.billing.BillingManager;
 
-import g.a.a.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.util.Collections;
 import java.util.List;
@@ -31,30 +31,30 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 public class LimitedTimeOfferActivity extends BaseDialogActivity {
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView closeIv;
 
-    @BindView
+    @BindView(R.id.progress)
     ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.btn_view_all_plans)
     Button viewAllPlansBtn;
 
-    @BindView
+    @BindView(R.id.btn_start_free_trial)
     Button startFreeTrialBtn;
 
-    @BindView
+    @BindView(R.id.tv_privacy_policy)
     TextView privacyPolicyTv;
 
-    @BindView
+    @BindView(R.id.tv_then_price_month)
     TextView thenPriceMonthTv;
 
-    @BindView
+    @BindView(R.id.tv_terms)
     TextView termsTv;
 
     private String paymentReference = "";
     private boolean purchasePending;
-    private PurchaseStateManager offerPresenter;
+    private PurchaseManager offerPresenter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class LimitedTimeOfferActivity extends BaseDialogActivity {
     }
 
     private void initBilling() {
-        offerPresenter = new PurchaseStateManager(this);
+        offerPresenter = new PurchaseManager(this);
         billingManager = new BillingManager(this, offerPresenter.getPurchaseListener());
     }
 
@@ -88,7 +88,7 @@ public class LimitedTimeOfferActivity extends BaseDialogActivity {
 
     private void onStartFreeTrialClick(View view) {
         purchasePending = true;
-        billingManager.h("bralevex_black_monthly", "subs");
+        billingManager.startPurchase("bralevex_black_monthly", "subs");
     }
 
     private void onPrivacyPolicyClick(View view) {
@@ -99,11 +99,11 @@ public class LimitedTimeOfferActivity extends BaseDialogActivity {
         openUrl("https://company.example/terms/");
     }
 
-    private void showThenPrice(int responseCode, List<g_2> purchases) {
+    private void showThenPrice(int responseCode, List<SkuDetails> purchases) {
         if (purchases != null && !purchases.isEmpty()) {
             if (purchases.size() == 1) {
-                g_2 purchase = purchases.get(0);
-                String price = purchase.b();
+                SkuDetails purchase = purchases.get(0);
+                String price = purchase.getPrice();
                 thenPriceMonthTv.setText(getString(R.string.then_month_with_param, price));
             }
         }
@@ -112,7 +112,7 @@ public class LimitedTimeOfferActivity extends BaseDialogActivity {
     private void onUpgradeSuccess(AppSession.UserSessionFeatures features) {
         AppSession.getInstance().setFeatures(features);
         setLoading(false);
-        EventBus.getDefault().k(new ToggleEvent(true));
+        EventBus.getDefault().post(new ToggleEvent(true));
         ThankYouActivity.start(this, true);
 
         String isUpgradeMessage = "Is upgrade " + AppSession.getInstance().getFeatures().hasAnyPlan();
@@ -120,13 +120,13 @@ public class LimitedTimeOfferActivity extends BaseDialogActivity {
     }
 
     private void onTransactionError(Throwable throwable) {
-        AppUtils.showToastMessage(this, "Transaction processing error. Please wait and try again");
+        Utils.showToastMessage(this, "Transaction processing error. Please wait and try again");
         setLoading(false);
     }
 
     private void onPaymentVerified() {
         String paymentVerified = "Payment verified: " + paymentReference;
-        EventBus.getDefault().k(new ClearEvent());
+        EventBus.getDefault().post(new ClearEvent());
         int applyCount = AppSession.getInstance().getCurrentIndex()
                 + AppSession.getInstance().getTotal()
                 + AppSession.getInstance().getCoupleStatus()
@@ -136,13 +136,13 @@ public class LimitedTimeOfferActivity extends BaseDialogActivity {
 
         String applyCountMessage = "Apply count: " + applyCount;
         if (applyCount != 0) {
-            c_2.a(getApplicationContext(), applyCount);
+            ShortcutBadger.applyCount(getApplicationContext(), applyCount);
         } else {
-            c_2.d(getApplicationContext());
+            ShortcutBadger.removeCount(getApplicationContext());
         }
-        disposables.b(RestApi.get()
+        disposables.add(RestApi.get()
                 .getFeatures()
-                .j(this::onUpgradeSuccess, this::onPaymentError));
+                .subscribe(this::onUpgradeSuccess, this::onPaymentError));
     }
 
     private void openUrl(String url) {
@@ -166,14 +166,14 @@ public class LimitedTimeOfferActivity extends BaseDialogActivity {
     @Override
     protected void onPurchaseResult(String purchaseData, String signature) {
         if (purchasePending) {
-            EventBus.getDefault().k(new ClearEvent());
-            disposables.b(RestApi.get()
+            EventBus.getDefault().post(new ClearEvent());
+            disposables.add(RestApi.get()
                     .verifyPayment(signature, purchaseData)
-                    .n(this::onPaymentVerified, this::onTransactionError));
+                    .subscribe(this::onPaymentVerified, this::onTransactionError));
             setLoading(true);
 
             if (AppSession.getInstance().getUnreadCount() != 0) {
-                AppUtils.trackReferral(AppSession.getInstance().getUnreadCount());
+                Utils.trackReferral(AppSession.getInstance().getUnreadCount());
             }
             purchasePending = false;
         }
@@ -181,13 +181,13 @@ public class LimitedTimeOfferActivity extends BaseDialogActivity {
 
     public void onPaymentError(Throwable throwable) {
         setLoading(false);
-        EventBus.getDefault().k(new ToggleEvent(true));
+        EventBus.getDefault().post(new ToggleEvent(true));
         ThankYouActivity.start(this, true);
         finish();
     }
 
     @Override
     void queryPurchases() {
-        billingManager.t("subs", Collections.singletonList("bralevex_black_monthly"), this::showThenPrice);
+        billingManager.querySkuDetails("subs", Collections.singletonList("bralevex_black_monthly"), this::showThenPrice);
     }
 }

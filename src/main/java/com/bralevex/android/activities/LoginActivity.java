@@ -20,32 +20,32 @@ import com.bralevex.android.models.CheckForCoupleInvitationResult;
 import com.bralevex.android.models.UserProfile;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.android.prefs.AppPreferences;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.Validator;
 
 import java.util.Collections;
 import java.util.Map;
 
 public class LoginActivity extends BaseDialogActivity {
-    @BindView
+    @BindView(R.id.email)
     EditText email;
 
-    @BindView
+    @BindView(R.id.pass)
     EditText pass;
 
-    @BindView
+    @BindView(R.id.login)
     Button loginButton;
 
-    @BindView
+    @BindView(R.id.emailSwitch)
     TextView emailSwitch;
 
-    @BindView
+    @BindView(R.id.phoneSwitch)
     TextView phoneSwitch;
 
-    @BindView
+    @BindView(R.id.email_title)
     TextView emailTitle;
 
-    @BindView
+    @BindView(R.id.phoneCode)
     CountryCodePicker phoneCode;
 
     private int loginType = 1;
@@ -87,15 +87,15 @@ public class LoginActivity extends BaseDialogActivity {
 
     private void onProfileFetched(UserProfile profile) {
         AppSession.getInstance().setPartnerProfile(profile);
-        disposables.b(RestApi.get()
+        disposables.add(RestApi.get()
                 .getFeatures()
-                .j(this::onFeaturesFetched, this::onFeaturesError));
+                .subscribe(this::onFeaturesFetched, this::onFeaturesError));
     }
 
     private void fetchOwnProfile() {
-        disposables.b(RestApi.get()
+        disposables.add(RestApi.get()
                 .getOwnProfile()
-                .j(this::onProfileFetched, this::handleError));
+                .subscribe(this::onProfileFetched, this::handleError));
     }
 
     private void openSignup() {
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseDialogActivity {
             if (!AppPreferences.getInstance(this).isRegistered()) {
                 MainActivity.startWithOffer(this, true);
             } else if (coupleId != null) {
-                CoupleRequestActivity.start(this, partnerName, partnerPhotoUrl, coupleId);
+                CoupleRequestActivity.launch(this, partnerName, partnerPhotoUrl, coupleId);
             } else {
                 RelationshipActivity.start(this, false);
             }
@@ -171,9 +171,9 @@ public class LoginActivity extends BaseDialogActivity {
     }
 
     public void checkCoupleInvitation() {
-        disposables.b(RestApi.get()
+        disposables.add(RestApi.get()
                 .checkForCoupleInvitation()
-                .j(this::onCoupleInvitationChecked, this::onCoupleInvitationError));
+                .subscribe(this::onCoupleInvitationChecked, this::onCoupleInvitationError));
     }
 
     public void onFeaturesError(Throwable t) {
@@ -203,36 +203,36 @@ public class LoginActivity extends BaseDialogActivity {
         String countryCode = phoneCode.getSelectedCountryCodeWithPlus();
 
         if (loginType == 2) {
-            if (AppUtils.isEmptyText(emailStr)) {
+            if (Utils.isEmptyText(emailStr)) {
                 showErrorRes(R.string.email_empty);
             } else if (!Validator.isValidEmail(emailStr)) {
                 showErrorRes(R.string.email_not_valid);
-            } else if (AppUtils.isEmptyText(passStr)) {
+            } else if (Utils.isEmptyText(passStr)) {
                 showErrorRes(R.string.pass_empty);
             } else if (!Validator.isValidPassword(passStr)) {
                 showErrorRes(R.string.pass_short);
             } else {
                 loginButton.setEnabled(false);
-                disposables.b(RestApi.get()
+                disposables.add(RestApi.get()
                         .loginByEmail(emailStr, passStr)
-                        .m()
-                        .n(this::fetchOwnProfile, this::handleError));
+                        .ignoreElement()
+                        .subscribe(this::fetchOwnProfile, this::handleError));
             }
         } else {
-            if (AppUtils.isEmptyText(emailStr)) {
+            if (Utils.isEmptyText(emailStr)) {
                 showErrorRes(R.string.phone_empty);
             } else if (!Validator.isNotEmpty(emailStr)) {
                 showErrorRes(R.string.phone_not_valid);
-            } else if (AppUtils.isEmptyText(passStr)) {
+            } else if (Utils.isEmptyText(passStr)) {
                 showErrorRes(R.string.pass_empty);
             } else if (!Validator.isValidPassword(passStr)) {
                 showErrorRes(R.string.pass_short);
             } else {
                 loginButton.setEnabled(false);
-                disposables.b(RestApi.get()
+                disposables.add(RestApi.get()
                         .loginByPhone(countryCode + emailStr, passStr)
-                        .m()
-                        .n(this::fetchOwnProfile, this::handleError));
+                        .ignoreElement()
+                        .subscribe(this::fetchOwnProfile, this::handleError));
             }
         }
     }
@@ -242,10 +242,10 @@ public class LoginActivity extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_email);
         ButterKnife.bind(this);
-        setupToolbarRes(R.string.login_title);
+        setupToolbarResource(R.string.login_title);
         email.setText(AppPreferences.getInstance(this).getEmail());
         pass.setText("");
-        AppUtils.makePasswordToggle(pass);
+        Utils.makePasswordToggle(pass);
 
         final TextView noAccount = (TextView) findViewById(R.id.no_account);
         noAccount.setOnClickListener(this::onNoAccountClick);

@@ -20,20 +20,20 @@ public class LoginActivity_ViewBinding implements Unbinder {
 
     @UiThread
     public LoginActivity_ViewBinding(final LoginActivity target, View source) {
-        target.email = Utils.c(source, R.id.email, "field 'email'", EditText.class);
-        target.pass = Utils.c(source, R.id.pass, "field 'pass'", EditText.class);
+        target.email = Utils.findRequiredViewAsType(source, R.id.email, "field 'email'", EditText.class);
+        target.pass = Utils.findRequiredViewAsType(source, R.id.pass, "field 'pass'", EditText.class);
         View loginClickView = Utils.findRequiredView(source, R.id.login, "field 'loginButton' and method 'makeLogin'");
-        target.loginButton = Utils.a(loginClickView, R.id.login, "field 'loginButton'", Button.class);
+        target.loginButton = Utils.castView(loginClickView, R.id.login, "field 'loginButton'", Button.class);
         loginView = loginClickView;
         loginView.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View view) {
                 target.makeLogin();
             }
         });
-        target.emailSwitch = Utils.c(source, R.id.emailSwitch, "field 'emailSwitch'", TextView.class);
-        target.phoneSwitch = Utils.c(source, R.id.phoneSwitch, "field 'phoneSwitch'", TextView.class);
-        target.emailTitle = Utils.c(source, R.id.email_title, "field 'emailTitle'", TextView.class);
-        target.phoneCode = Utils.c(source, R.id.phoneCode, "field 'phoneCode'", CountryCodePicker.class);
+        target.emailSwitch = Utils.findRequiredViewAsType(source, R.id.emailSwitch, "field 'emailSwitch'", TextView.class);
+        target.phoneSwitch = Utils.findRequiredViewAsType(source, R.id.phoneSwitch, "field 'phoneSwitch'", TextView.class);
+        target.emailTitle = Utils.findRequiredViewAsType(source, R.id.email_title, "field 'emailTitle'", TextView.class);
+        target.phoneCode = Utils.findRequiredViewAsType(source, R.id.phoneCode, "field 'phoneCode'", CountryCodePicker.class);
         View forgot_passClickView = Utils.findRequiredView(source, R.id.forgot_pass, "method 'forgotPassword'");
         forgotPassView = forgot_passClickView;
         forgotPassView.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,5 +41,9 @@ public class LoginActivity_ViewBinding implements Unbinder {
                 target.forgotPassword();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -23,7 +23,7 @@ import com.bralevex.android.models.CheckForCoupleInvitationResult;
 import com.bralevex.android.models.UserProfile;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.android.prefs.AppPreferences;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 import java.util.Arrays;
 
@@ -49,18 +49,18 @@ public class LoginChooserActivity extends BaseDialogActivity {
     }
 
     private void navigateAfterLogin() {
-        String userToken = AccessToken.getCurrentAccessToken().p();
+        String userToken = AccessToken.getCurrentAccessToken().getToken();
         AppPreferences.getInstance(this).setFacebook(userToken);
         if (pendingUser.isFilled()) {
             if (!AppPreferences.getInstance(this).isRegistered()) {
                 openMain();
             } else if (coupleId != null) {
-                CoupleRequestActivity.start(this, partnerName, partnerPhotoUrl, coupleId);
+                CoupleRequestActivity.launch(this, partnerName, partnerPhotoUrl, coupleId);
             } else {
                 RelationshipActivity.start(this, freshLogin);
             }
         } else {
-            if (AppUtils.isEmptyText(pendingUser.getAvatarLargeUrl())) {
+            if (Utils.isEmptyText(pendingUser.getAvatarLargeUrl())) {
                 openPhotoConfirm();
             } else {
                 ProfileCardConfirmActivity.startFacebook(this, freshLogin);
@@ -81,7 +81,7 @@ public class LoginChooserActivity extends BaseDialogActivity {
     private void onFacebookLoginResult(UserProfile profile) {
         pendingUser = profile;
         freshLogin = true;
-        disposables.b(RestApi.get().getFeatures().j(this::onFeaturesLoaded, this::onFeaturesError));
+        disposables.add(RestApi.get().getFeatures().subscribe(this::onFeaturesLoaded, this::onFeaturesError));
     }
 
     private void showRestoreDialog(final Integer memberId) {
@@ -95,9 +95,9 @@ public class LoginChooserActivity extends BaseDialogActivity {
 
     private void onFacebookLoginError(Throwable t) {
         if (AccessToken.getCurrentAccessToken() != null) {
-            String userToken = AccessToken.getCurrentAccessToken().p();
-            if (!AppUtils.isEmptyText(userToken)) {
-                disposables.b(RestApi.get().loginByFacebook(userToken, false).j(this::onFacebookLoginResult, this::handleError));
+            String userToken = AccessToken.getCurrentAccessToken().getToken();
+            if (!Utils.isEmptyText(userToken)) {
+                disposables.add(RestApi.get().loginByFacebook(userToken, false).subscribe(this::onFacebookLoginResult, this::handleError));
             }
         } else {
             loginButton.setEnabled(true);
@@ -108,9 +108,9 @@ public class LoginChooserActivity extends BaseDialogActivity {
     }
     private void retryFacebookLogin(String token) {
         if (AccessToken.getCurrentAccessToken() != null) {
-            String userToken = AccessToken.getCurrentAccessToken().p();
-            if (!AppUtils.isEmptyText(userToken)) {
-                disposables.b(RestApi.get().loginByFacebook(userToken, false).j(this::onFacebookLoginResult, this::handleError));
+            String userToken = AccessToken.getCurrentAccessToken().getToken();
+            if (!Utils.isEmptyText(userToken)) {
+                disposables.add(RestApi.get().loginByFacebook(userToken, false).subscribe(this::onFacebookLoginResult, this::handleError));
             }
         } else {
             loginButton.setEnabled(true);
@@ -122,15 +122,15 @@ public class LoginChooserActivity extends BaseDialogActivity {
 
     private void onRestoreAccepted(Integer memberId, DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        disposables.b(RestApi.get().restoreMember(memberId, null, null, null, true).j(this::retryFacebookLogin, this::handleError));
+        disposables.add(RestApi.get().restoreMember(memberId, null, null, null, true).subscribe(this::retryFacebookLogin, this::handleError));
     }
 
     private void onRestoreDeclined(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         if (AccessToken.getCurrentAccessToken() != null) {
-            String userToken = AccessToken.getCurrentAccessToken().p();
-            if (!AppUtils.isEmptyText(userToken)) {
-                disposables.b(RestApi.get().loginByFacebook(userToken, true).j(this::onFacebookLoginResult, this::handleError));
+            String userToken = AccessToken.getCurrentAccessToken().getToken();
+            if (!Utils.isEmptyText(userToken)) {
+                disposables.add(RestApi.get().loginByFacebook(userToken, true).subscribe(this::onFacebookLoginResult, this::handleError));
             }
         } else {
             loginButton.setEnabled(true);
@@ -154,7 +154,7 @@ public class LoginChooserActivity extends BaseDialogActivity {
         noAccountTv.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
         LoginManager loginManager = LoginManager.getInstance();
-        loginManager.j(this, Arrays.asList("public_profile", "email", "user_gender", "user_age_range"));
+        loginManager.logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_gender", "user_age_range"));
     }
 
     private void onTermsClick(View view) {
@@ -194,12 +194,12 @@ public class LoginChooserActivity extends BaseDialogActivity {
     }
 
     public void checkCoupleInvitation() {
-        disposables.b(RestApi.get().checkForCoupleInvitation()
-                .j(this::onCoupleInvitationChecked, this::onCoupleInvitationError));
+        disposables.add(RestApi.get().checkForCoupleInvitation()
+                .subscribe(this::onCoupleInvitationChecked, this::onCoupleInvitationError));
     }
 
     public void fetchOwnProfile() {
-        disposables.b(RestApi.get().getOwnProfile().j(this::onProfileLoaded, this::handleError));
+        disposables.add(RestApi.get().getOwnProfile().subscribe(this::onProfileLoaded, this::handleError));
     }
 
     public void onFeaturesError(Throwable t) {
@@ -246,16 +246,16 @@ public class LoginChooserActivity extends BaseDialogActivity {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                String tokenMessage = "Token: " + loginResult.a();
-                Profile.b();
-                BralevexApp.d().postDelayed(new Runnable() {
+                String tokenMessage = "Token: " + loginResult.getAccessToken();
+                Profile.fetchProfileForCurrentAccessToken();
+                BralevexApp.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (AccessToken.getCurrentAccessToken() != null) {
-                            String userToken = AccessToken.getCurrentAccessToken().p();
-                            if (!AppUtils.isEmptyText(userToken)) {
-                                LoginChooserActivity.this.disposables.b(RestApi.get().checkIfDeleted(null, null, userToken)
-                                        .j(LoginChooserActivity.this::showRestoreDialog, LoginChooserActivity.this::onFacebookLoginError));
+                            String userToken = AccessToken.getCurrentAccessToken().getToken();
+                            if (!Utils.isEmptyText(userToken)) {
+                                LoginChooserActivity.this.disposables.add(RestApi.get().checkIfDeleted(null, null, userToken)
+                                        .subscribe(LoginChooserActivity.this::showRestoreDialog, LoginChooserActivity.this::onFacebookLoginError));
                             }
                         } else {
                             loginButton.setEnabled(true);
@@ -279,9 +279,9 @@ public class LoginChooserActivity extends BaseDialogActivity {
             public void onError(FacebookException exception) {
                 String errorMessage = "Login error: " + exception.toString();
                 if (AccessToken.getCurrentAccessToken() != null) {
-                    LoginManager.getInstance().k();
-                    AccessToken.t(null);
-                    LoginManager.getInstance().j(LoginChooserActivity.this,
+                    LoginManager.getInstance().logOut();
+                    AccessToken.setCurrentAccessToken(null);
+                    LoginManager.getInstance().logInWithReadPermissions(LoginChooserActivity.this,
                             Arrays.asList("public_profile", "email", "user_friends", "user_photos", "user_likes", "user_birthday", "user_relationship_details"));
                 } else {
                     loginButton.setEnabled(true);
@@ -299,7 +299,7 @@ public class LoginChooserActivity extends BaseDialogActivity {
                     showTutorial();
                 }
             };
-            BralevexApp.d().postDelayed(tutorialTask, 500);
+            BralevexApp.getHandler().postDelayed(tutorialTask, 500);
         }
 
         TextView termsTv = (TextView) findViewById(R.id.terms);
@@ -310,7 +310,7 @@ public class LoginChooserActivity extends BaseDialogActivity {
     public void onPause() {
         super.onPause();
         if (tutorialTask != null) {
-            BralevexApp.d().removeCallbacks(tutorialTask);
+            BralevexApp.getHandler().removeCallbacks(tutorialTask);
         }
     }
 

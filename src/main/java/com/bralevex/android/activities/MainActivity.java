@@ -39,7 +39,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.appsflyer.CreateOneLinkHttpTask;
-import com.facebook.login.f_2;
+import com.facebook.login.LoginManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -62,7 +62,7 @@ import com.bralevex.android.events.StopEvent;
 import com.bralevex.android.events.SyncEvent;
 import com.bralevex.android.events.TextHolder;
 import com.bralevex.android.prefs.AppPreferences;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.CircleTransformation;
 import com.bralevex.android.utils.GrowRunnable;
 import com.bralevex.android.utils.LocationTracker;
@@ -93,9 +93,9 @@ import com.bralevex.android.network.ChatRealtimeApiIface;
 import com.bralevex.android.network.GetProfilesResult;
 import com.bralevex.android.network.RestApi;
 
-import e.b.y.b;
+import io.reactivex.disposables.CompositeDisposable;
 
-import g.a.a.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity
      */
     private boolean isPremium;
 
-    protected b disposables2 = new b();
+    protected CompositeDisposable disposables2 = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity
             // picked from the extras below replace it.
             showFragment(new SwiperFragment(), R.string.browse_title);
 
-            if (!AppUtils.isEmptyText(screen))
+            if (!Utils.isEmptyText(screen))
             {
 
                 if (screen.equals("chat"))
@@ -240,7 +240,8 @@ public class MainActivity extends BaseActivity
                 }
                 else if (screen.equals("couple_code"))
                 {
-                    EventBus.getDefault().k(new CoupleInviteEvent(title, avatar, code));
+                    // Posted after onStart, where BaseActivity registers this screen with EventBus.
+                    BralevexApp.getHandler().post(() -> EventBus.getDefault().post(new CoupleInviteEvent(title, avatar, code)));
                 }
                 else if (screen.equals("browsing"))
                 {
@@ -413,23 +414,23 @@ public class MainActivity extends BaseActivity
         {
             if (AppPreferences.getInstance(this).isNotificationEnabled())
             {
-                FirebaseInstanceId.getInstance().c()
-                .f(MainActivity.this, new d.d.a.b.e.g_2<com.google.firebase.iid.a>()
+                FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnSuccessListener(MainActivity.this, new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.iid.InstanceIdResult>()
                 {
                     @Override
-                    public void onSuccess(com.google.firebase.iid.a instanceIdResult)
+                    public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult)
                     {
-                        String newToken = instanceIdResult.a();
+                        String newToken = instanceIdResult.getToken();
 
-                        disposables2.b(RestApi.get().subscribeToPushNotifications(newToken)
-                        .j().m(() -> onPushSubscriptionDone()));
+                        disposables2.add(RestApi.get().subscribeToPushNotifications(newToken)
+                        .onErrorComplete().subscribe(() -> onPushSubscriptionDone()));
                     }
                 });
             }
             else
             {
-                disposables2.b(RestApi.get().unsubscribeToPushNotifications()
-                .j().m(() -> onPushSubscriptionDone()));
+                disposables2.add(RestApi.get().unsubscribeToPushNotifications()
+                .onErrorComplete().subscribe(() -> onPushSubscriptionDone()));
             }
         }
 
@@ -483,18 +484,18 @@ public class MainActivity extends BaseActivity
         // show up.
         setupDrawer();
 
-        disposables2.b(RestApi.get().getSettings().j(
+        disposables2.add(RestApi.get().getSettings().subscribe(
             (settings) -> applySettings(settings),
             (error) -> onSettingsError(error)));
 
-        disposables2.b(RestApi.get().getFeatures().j(
+        disposables2.add(RestApi.get().getFeatures().subscribe(
             (feature) -> applyFeatures(feature),
             (error) -> onFeaturesError(error)));
 
         if( !AppSession.getInstance().getProfile().isDisabled())
         {
-            disposables2.b(RestApi.get().getOwnProfileExt()
-            .j(this::refreshProfiles, this::handleError));
+            disposables2.add(RestApi.get().getOwnProfileExt()
+            .subscribe(this::refreshProfiles, this::handleError));
         }
 
         // showTutorial is set only by launchTutorial. Coming back from the tutorial prompts for
@@ -517,8 +518,8 @@ public class MainActivity extends BaseActivity
     {
         if( !AppSession.getInstance().getProfile().isDisabled())
         {
-            disposables2.b(RestApi.get().getSideMenuCounters()
-            .j((counters) -> applySideMenuCounters(counters), this::handleError));
+            disposables2.add(RestApi.get().getSideMenuCounters()
+            .subscribe((counters) -> applySideMenuCounters(counters), this::handleError));
         }
     }
 
@@ -552,11 +553,11 @@ public class MainActivity extends BaseActivity
 
         if (count != 0)
         {
-            c_2.a(getApplicationContext(), count);
+            ShortcutBadger.applyCount(getApplicationContext(), count);
         }
         else
         {
-            c_2.d(getApplicationContext());
+            ShortcutBadger.removeCount(getApplicationContext());
         }
 
         drawerList.invalidateViews();
@@ -648,7 +649,7 @@ public class MainActivity extends BaseActivity
 
     private void refreshAfterChatDelete()
     {
-        EventBus.getDefault().k(new SaveEvent());
+        EventBus.getDefault().post(new SaveEvent());
         loadUnreadCount();
     }
 
@@ -656,7 +657,7 @@ public class MainActivity extends BaseActivity
     {
         if( !AppSession.getInstance().getProfile().isDisabled())
         {
-            disposables2.b(RestApi.get().getCountOfUnreadMessagesInChat().h(0).i((count) -> updateUnreadCount(count)));
+            disposables2.add(RestApi.get().getCountOfUnreadMessagesInChat().onErrorReturnItem(0).subscribe((count) -> updateUnreadCount(count)));
         }
     }
 
@@ -684,9 +685,9 @@ public class MainActivity extends BaseActivity
         }
 
         if (itemsCount != 0)
-            c_2.a(getApplicationContext(), itemsCount);
+            ShortcutBadger.applyCount(getApplicationContext(), itemsCount);
         else
-            c_2.d(getApplicationContext());
+            ShortcutBadger.removeCount(getApplicationContext());
 
         drawerList.invalidateViews();
     }
@@ -727,16 +728,16 @@ public class MainActivity extends BaseActivity
         AppPreferences.getInstance(getApplicationContext()).setNotificationEnabled(true);
         if( !AppSession.getInstance().getProfile().isDisabled())
         {
-            FirebaseInstanceId.getInstance().c()
-            .f(MainActivity.this, new d.d.a.b.e.g_2<com.google.firebase.iid.a>()
+            FirebaseInstanceId.getInstance().getInstanceId()
+            .addOnSuccessListener(MainActivity.this, new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.iid.InstanceIdResult>()
             {
                 @Override
-                public void onSuccess(com.google.firebase.iid.a instanceIdResult)
+                public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult)
                 {
-                    String newToken = instanceIdResult.a();
+                    String newToken = instanceIdResult.getToken();
 
-                    disposables2.b(RestApi.get().subscribeToPushNotifications(newToken)
-                    .j().m(() -> onPushSubscriptionDone()));
+                    disposables2.add(RestApi.get().subscribeToPushNotifications(newToken)
+                    .onErrorComplete().subscribe(() -> onPushSubscriptionDone()));
                 }
             });
         }
@@ -755,8 +756,8 @@ public class MainActivity extends BaseActivity
     private void onNotificationsDeclined(DialogInterface dialog, int id)
     {
         AppPreferences.getInstance(getApplicationContext()).setNotificationEnabled(false);
-        disposables2.b(RestApi.get().unsubscribeToPushNotifications()
-        .j().m(() -> onPushSubscriptionDone()));
+        disposables2.add(RestApi.get().unsubscribeToPushNotifications()
+        .onErrorComplete().subscribe(() -> onPushSubscriptionDone()));
 
         if (checkPermissions())
             onPermissionsGranted();
@@ -808,7 +809,7 @@ public class MainActivity extends BaseActivity
         }
         else
         {
-            EventBus.getDefault().k(new FlagEvent(false));
+            EventBus.getDefault().post(new FlagEvent(false));
         }
     }
 
@@ -816,7 +817,7 @@ public class MainActivity extends BaseActivity
     {
         Location location = LocationTracker.getInstance().getLocation();
         onLocationUpdated(location);
-        EventBus.getDefault().k(new FlagEvent(true));
+        EventBus.getDefault().post(new FlagEvent(true));
     }
 
     private void applySettings(Settings settings)
@@ -869,7 +870,7 @@ public class MainActivity extends BaseActivity
                     public void onClick(DialogInterface d, int w)
                     {
                         // Posts the chosen index, or -1 if nothing was ever picked.
-                        EventBus.getDefault().k(new IndexHolder(subjectChoice));
+                        EventBus.getDefault().post(new IndexHolder(subjectChoice));
                     }
                 });
                 break;
@@ -894,7 +895,7 @@ public class MainActivity extends BaseActivity
                         // This captures the args of the first show only. onPrepareDialog installs
                         // a fresh handler before each show, so that handler is the one that runs.
                         int chatId = args.getInt("id");
-                        disposables2.b(RestApi.get().deleteChat(chatId).n(() ->
+                        disposables2.add(RestApi.get().deleteChat(chatId).subscribe(() ->
                         refreshAfterChatDelete(), (error) -> handleError(error)));
                         dialog.cancel();
                     }
@@ -980,7 +981,7 @@ public class MainActivity extends BaseActivity
                             }
                         };
 
-                        AppUtils.shareInviteLink(MainActivity.this,
+                        Utils.shareInviteLink(MainActivity.this,
                             AppSession.getInstance().getProfile().getName(),
                                 AppSession.getInstance().getProfile().getId(), responseListener);
 
@@ -999,8 +1000,8 @@ public class MainActivity extends BaseActivity
                     @Override
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        disposables2.b(RestApi.get().breakCouple()
-                            .n(() -> onCoupleBroken(), (error) -> handleError(error)));
+                        disposables2.add(RestApi.get().breakCouple()
+                            .subscribe(() -> onCoupleBroken(), (error) -> handleError(error)));
                     }
                 });
                 builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener()
@@ -1022,8 +1023,8 @@ public class MainActivity extends BaseActivity
                     {
                         // A successful account deletion logs out locally. An HTTP 204 error does
                         // the same, through handleErrorResponse.
-                        disposables2.b(RestApi.get().deleteMember()
-                            .n(() -> logout2(), (error) -> handleErrorResponse(error)));
+                        disposables2.add(RestApi.get().deleteMember()
+                            .subscribe(() -> logout2(), (error) -> handleErrorResponse(error)));
 
                     }
                 });
@@ -1063,13 +1064,13 @@ public class MainActivity extends BaseActivity
                         // refresh via refreshAfterChatDelete.
                         if (args.getBoolean("user", false))
                         {
-                            disposables2.b(RestApi.get().unmatchProfile(chatId, false)
-                                .n(() -> refreshAfterChatDelete(), (error) -> handleError(error)));
+                            disposables2.add(RestApi.get().unmatchProfile(chatId, false)
+                                .subscribe(() -> refreshAfterChatDelete(), (error) -> handleError(error)));
                         }
                         else
                         {
-                            disposables2.b(RestApi.get().unmatchChat(chatId, false)
-                                .n(() -> refreshAfterChatDelete(), (error) -> handleError(error)));
+                            disposables2.add(RestApi.get().unmatchChat(chatId, false)
+                                .subscribe(() -> refreshAfterChatDelete(), (error) -> handleError(error)));
                         }
                     }
                 });
@@ -1093,13 +1094,13 @@ public class MainActivity extends BaseActivity
                         int chatId = args.getInt("id");
                         if (args.getBoolean("user", false))
                         {
-                            disposables2.b(RestApi.get().unmatchProfile(chatId, true)
-                                .n(() -> refreshAfterChatDelete(), (error) -> handleError(error)));
+                            disposables2.add(RestApi.get().unmatchProfile(chatId, true)
+                                .subscribe(() -> refreshAfterChatDelete(), (error) -> handleError(error)));
                         }
                         else
                         {
-                            disposables2.b(RestApi.get().unmatchChat(chatId, true)
-                                .n(() -> refreshAfterChatDelete(), (error) -> handleError(error)));
+                            disposables2.add(RestApi.get().unmatchChat(chatId, true)
+                                .subscribe(() -> refreshAfterChatDelete(), (error) -> handleError(error)));
                         }
                     }
                 });
@@ -1114,7 +1115,7 @@ public class MainActivity extends BaseActivity
                     public void onClick(DialogInterface dialog, int id)
                     {
                         int chatId = args.getInt("id");
-                        disposables2.b(RestApi.get().deleteChat(chatId).n((() -> refreshAfterChatDelete()), (error) -> handleError(error)));
+                        disposables2.add(RestApi.get().deleteChat(chatId).subscribe((() -> refreshAfterChatDelete()), (error) -> handleError(error)));
                         dialog.cancel();
                     }
                 });
@@ -1176,8 +1177,8 @@ public class MainActivity extends BaseActivity
         {
             if(AppSession.getInstance().getPartnerProfile().hasConflictingSubscriptions())
             {
-                disposables2.b(RestApi.get()
-                .checkSubscription().j((status) -> onSubscriptionChecked(status),
+                disposables2.add(RestApi.get()
+                .checkSubscription().subscribe((status) -> onSubscriptionChecked(status),
                     (error) -> onSubscriptionError(error)));
             }
         }
@@ -1224,19 +1225,19 @@ public class MainActivity extends BaseActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CoupleInviteEvent event)
     {
-        showCoupleDialog(event.a, event.b, new DialogCallback()
+        showCoupleDialog(event.name, event.avatar, new DialogCallback()
         {
             @Override
             public void onConfirm()
             {
-                disposables2.b(RestApi.get().acceptCoupleCreation(event.c).n(() ->
+                disposables2.add(RestApi.get().acceptCoupleCreation(event.code).subscribe(() ->
                     openMyCouple(), (error) -> handleCoupleError(error)));
             }
 
             @Override
             public void onDecline()
             {
-                disposables2.b(RestApi.get().declineCouple(event.c).n(() ->
+                disposables2.add(RestApi.get().declineCouple(event.code).subscribe(() ->
                 onCoupleDeclined(), (error) -> handleCoupleError(error)));
             }
         });
@@ -1283,16 +1284,16 @@ public class MainActivity extends BaseActivity
     {
         if( !AppSession.getInstance().getProfile().isDisabled())
         {
-            FirebaseInstanceId.getInstance().c()
-            .f(MainActivity.this, new d.d.a.b.e.g_2<com.google.firebase.iid.a>()
+            FirebaseInstanceId.getInstance().getInstanceId()
+            .addOnSuccessListener(MainActivity.this, new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.iid.InstanceIdResult>()
             {
                 @Override
-                public void onSuccess(com.google.firebase.iid.a instanceIdResult)
+                public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult)
                 {
-                    String newToken = instanceIdResult.a();
+                    String newToken = instanceIdResult.getToken();
 
-                    disposables2.b(RestApi.get().subscribeToPushNotifications(newToken)
-                    .j().m(() -> onPushSubscriptionDone()));
+                    disposables2.add(RestApi.get().subscribeToPushNotifications(newToken)
+                    .onErrorComplete().subscribe(() -> onPushSubscriptionDone()));
                 }
             });
         }
@@ -1367,7 +1368,7 @@ public class MainActivity extends BaseActivity
     {
         drawerList.invalidateViews();
         // The drawer redraws now and again in applyFeatures once the new features arrive.
-        disposables2.b(RestApi.get().getFeatures().j(
+        disposables2.add(RestApi.get().getFeatures().subscribe(
             (feature) -> applyFeatures(feature),
             this::onFeaturesError));
     }
@@ -1376,7 +1377,7 @@ public class MainActivity extends BaseActivity
     public void onPremiumRemove(ChatRealtimeApiIface.PremiumRemove unused)
     {
         drawerList.invalidateViews();
-        disposables2.b(RestApi.get().getFeatures().j(
+        disposables2.add(RestApi.get().getFeatures().subscribe(
             (feature) -> applyFeatures(feature),
             this::onFeaturesError));
     }
@@ -1437,12 +1438,12 @@ public class MainActivity extends BaseActivity
             @Override
             public void onClick(DialogInterface dialog, int id)
             {
-                RestApi.get().logout().j().l();
+                RestApi.get().logout().onErrorComplete().subscribe();
                 AppPreferences.getInstance(BralevexApp.getContext()).setPassword("");
                 AppPreferences.getInstance(BralevexApp.getContext()).setFacebook("");
                 AppPreferences.getInstance(BralevexApp.getContext()).setAuth("");
                 ChatRealtimeApi.get().stop();
-                f_2.e().k();
+                LoginManager.getInstance().logOut();
                 AppPreferences.getInstance(MainActivity.this).setRegistered(false);
                 AppPreferences.getInstance(MainActivity.this).setCouple(false);
                 AppPreferences.getInstance(MainActivity.this).setCoupleCreated(false);
@@ -1467,7 +1468,7 @@ public class MainActivity extends BaseActivity
         AppPreferences.getInstance(BralevexApp.getContext()).setFacebook("");
         AppPreferences.getInstance(BralevexApp.getContext()).setAuth("");
         ChatRealtimeApi.get().stop();
-        f_2.e().k();
+        LoginManager.getInstance().logOut();
         AppPreferences.getInstance(MainActivity.this).setRegistered(false);
         AppPreferences.getInstance(MainActivity.this).setCoupleCreated(false);
         AppPreferences.getInstance(MainActivity.this).setCouple(false);
@@ -1479,7 +1480,7 @@ public class MainActivity extends BaseActivity
     private void onCoupleBroken()
     {
         AppSession.getInstance().getProfile().setCouple(null);
-        EventBus.getDefault().k(new BooleanHolder(true));
+        EventBus.getDefault().post(new BooleanHolder(true));
     }
 
     private int subjectChoice = -1;
@@ -1515,7 +1516,7 @@ public class MainActivity extends BaseActivity
             }
         };
 
-        AppUtils.shareInviteLink(MainActivity.this,
+        Utils.shareInviteLink(MainActivity.this,
             AppSession.getInstance().getProfile().getName(),
                 AppSession.getInstance().getProfile().getId(), responseListener);
     }
@@ -1691,10 +1692,10 @@ public class MainActivity extends BaseActivity
                                 // a 59dp content height, which sets it apart from the plain rows
                                 // below. The same treatment appears under case 8 for the verified
                                 // layout.
-                                lineParams.leftMargin = AppUtils.dpToPx(getResources(), 0f);
-                                lineParams.rightMargin = AppUtils.dpToPx(getResources(), 0f);
+                                lineParams.leftMargin = Utils.dpToPx(getResources(), 0f);
+                                lineParams.rightMargin = Utils.dpToPx(getResources(), 0f);
                                 ((RelativeLayout.LayoutParams)content.getLayoutParams()).height =
-                                    AppUtils.dpToPx(getResources(), 59f);
+                                    Utils.dpToPx(getResources(), 59f);
                             }
                             break;
                         case 8:
@@ -1705,10 +1706,10 @@ public class MainActivity extends BaseActivity
 
                                 RelativeLayout.LayoutParams lineParams =
                                     (RelativeLayout.LayoutParams)lineView.getLayoutParams();
-                                lineParams.leftMargin = AppUtils.dpToPx(getResources(), 0f);
-                                lineParams.rightMargin = AppUtils.dpToPx(getResources(), 0f);
+                                lineParams.leftMargin = Utils.dpToPx(getResources(), 0f);
+                                lineParams.rightMargin = Utils.dpToPx(getResources(), 0f);
                                 ((RelativeLayout.LayoutParams)content.getLayoutParams()).height =
-                                    AppUtils.dpToPx(getResources(), 59f);
+                                    Utils.dpToPx(getResources(), 59f);
                             }
                             break;
                         default:
@@ -1723,12 +1724,12 @@ public class MainActivity extends BaseActivity
                     if(final_offset == 0 && position == 9)
                     {
                         ((RelativeLayout.LayoutParams)content.getLayoutParams()).topMargin =
-                            AppUtils.dpToPx(getResources(), 12f);
+                            Utils.dpToPx(getResources(), 12f);
                     }
                     else if( final_offset == 1 && position == 8)
                     {
                         ((RelativeLayout.LayoutParams)content.getLayoutParams()).topMargin =
-                            AppUtils.dpToPx(getResources(), 12f);
+                            Utils.dpToPx(getResources(), 12f);
                     }
                 }
 
@@ -1817,22 +1818,22 @@ public class MainActivity extends BaseActivity
                     if (unreadCount != 0 && position == 3)
                     {
                         counter.setVisibility(View.VISIBLE);
-                        counter.setText(AppUtils.formatBadgeCount(unreadCount));
+                        counter.setText(Utils.formatBadgeCount(unreadCount));
                     }
                     else if ((couples + spies) != 0 && position == 4)
                     {
                         counter.setVisibility(View.VISIBLE);
-                        counter.setText(AppUtils.formatBadgeCount((couples + spies)));
+                        counter.setText(Utils.formatBadgeCount((couples + spies)));
                     }
                     else if (events != 0 && position == 5)
                     {
                         counter.setVisibility(View.VISIBLE);
-                        counter.setText(AppUtils.formatBadgeCount(events));
+                        counter.setText(Utils.formatBadgeCount(events));
                     }
                     else if ((invites + updates) != 0 && position == 6)
                     {
                         counter.setVisibility(View.VISIBLE);
-                        counter.setText(AppUtils.formatBadgeCount((invites + updates)));
+                        counter.setText(Utils.formatBadgeCount((invites + updates)));
                     }
                     else
                     {
@@ -1891,8 +1892,8 @@ public class MainActivity extends BaseActivity
                     RequestCreator creator =
                         Picasso.get().load((AppSession.getInstance().getProfile()
                         .getAvatarLargeUrl()));
-                    creator.d();
-                    creator.a();
+                    creator.fit();
+                    creator.centerCrop();
                     creator.transform(new CircleTransformation());
                     creator.into(image);
 
@@ -2074,7 +2075,7 @@ public class MainActivity extends BaseActivity
                 else
                 {
                     CocomingSoonFragment fragment = new CocomingSoonFragment();
-                    fragment.setArguments(AppUtils.comingSoonBundle(getApplicationContext(), 0));
+                    fragment.setArguments(Utils.comingSoonBundle(getApplicationContext(), 0));
                     showFragment(fragment, R.string.coming_soon_title);
                 }
                 selectedMenuItem = position;
@@ -2084,7 +2085,7 @@ public class MainActivity extends BaseActivity
                 if( offset == 0)
                 {
                     CocomingSoonFragment fragment = new CocomingSoonFragment();
-                    fragment.setArguments(AppUtils.comingSoonBundle(getApplicationContext(), 0));
+                    fragment.setArguments(Utils.comingSoonBundle(getApplicationContext(), 0));
                     showFragment(fragment, R.string.coming_soon_title);
                 }
                 else
@@ -2175,12 +2176,12 @@ public class MainActivity extends BaseActivity
         // alone.
         if (th instanceof HttpException)
         {
-            AppUtils.showToastMessage(this, getString(R.string.unexpected_network_error) + ": " +
+            Utils.showToastMessage(this, getString(R.string.unexpected_network_error) + ": " +
                 ((HttpException) th).code());
         }
         else
         {
-            AppUtils.showToastResource(this, R.string.unexpected_network_error);
+            Utils.showToastResource(this, R.string.unexpected_network_error);
         }
     }
 
@@ -2201,16 +2202,16 @@ public class MainActivity extends BaseActivity
     {
         if (AppSession.getInstance().getLevel() != 0)
         {
-            disposables2.b(RestApi.get()
+            disposables2.add(RestApi.get()
             .acceptCoupleCreation(AppSession.getInstance().getLevel())
-            .n(() -> onCoupleAccepted(), this::handleCoupleError));
+            .subscribe(() -> onCoupleAccepted(), this::handleCoupleError));
         }
         else if (!AppSession.getInstance().getTitle().equals(""))
         {
-            disposables2.b(RestApi.get()
+            disposables2.add(RestApi.get()
             .initiateCoupleCreation(AppSession.getInstance().getTitle(),
             AppSession.getInstance().isSubscribed())
-            .n(() -> onCoupleInitiated(), this::handleCoupleError));
+            .subscribe(() -> onCoupleInitiated(), this::handleCoupleError));
         }
 
         AppSession.getInstance().setTitle("");

@@ -23,7 +23,7 @@ public class MyCoupleActivity extends BaseActivity {
 
         setContentView(R.layout.activity_my_couple);
 
-        setupToolbarRes(R.string.drawer_my_couple);
+        setupToolbarResource(R.string.drawer_my_couple);
 
         CoupleFragment fragment = new CoupleFragment();
         // The photo flag is read from the launching intent and is false whenever the intent

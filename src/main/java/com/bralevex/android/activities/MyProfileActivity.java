@@ -24,7 +24,7 @@ public class MyProfileActivity extends BaseActivity {
 
         setContentView(R.layout.myprofile_activity);
 
-        setupToolbarRes(R.string.drawer_my_profile);
+        setupToolbarResource(R.string.drawer_my_profile);
 
         MyProfileFragment fragment = new MyProfileFragment();
 

@@ -32,7 +32,7 @@ import com.bralevex.android.models.UserProfile;
 import com.bralevex.android.network.GetProfilesResult;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.android.prefs.AppPreferences;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 import java.io.File;
 import java.util.Calendar;
@@ -64,26 +64,26 @@ public class ProfileCardConfirmActivity extends BaseActivity {
     private String partnerName = "";
     private String partnerDetail = "";
 
-    @BindView
+    @BindView(R.id.life1)
     TextView life1;
-    @BindView
+    @BindView(R.id.life2)
     TextView life2;
-    @BindView
+    @BindView(R.id.life3)
     TextView life3;
 
-    @BindView
+    @BindView(R.id.progress)
     ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.report)
     ImageView report;
 
-    @BindView
+    @BindView(R.id.checkbox)
     LinearLayout checkLayout;
 
-    @BindView
+    @BindView(R.id.checkText)
     TextView checlText;
 
-    @BindView
+    @BindView(R.id.checkImage)
     ImageView checkImage;
 
     boolean fromFacebook;
@@ -130,9 +130,9 @@ public class ProfileCardConfirmActivity extends BaseActivity {
     }
 
     public void checkInvitation() {
-        ApiRequestRunner.execute(
+        disposables.add(
                 RestApi.get().checkForCoupleInvitation()
-                        .j(
+                        .subscribe(
                                 result -> onCheckInvitation(result),
                                 e -> onInvitationError(e)
                         )
@@ -164,9 +164,9 @@ public class ProfileCardConfirmActivity extends BaseActivity {
             }
         }
 
-        ApiRequestRunner.execute(
+        disposables.add(
                 RestApi.get().getOwnProfileExt()
-                        .j(
+                        .subscribe(
                                 result -> onProfilesLoaded(result),
                                 e -> handleError(e)
                         )
@@ -192,16 +192,16 @@ public class ProfileCardConfirmActivity extends BaseActivity {
         if (partnerId == null) {
             RelationshipActivity.start(this, fromFacebook);
         } else {
-            CoupleRequestActivity.start(this, partnerName, partnerDetail, partnerId);
+            CoupleRequestActivity.launch(this, partnerName, partnerDetail, partnerId);
         }
 
         finishAffinity();
     }
 
     private void loadOwnProfile() throws Exception {
-        ApiRequestRunner.execute(
+        disposables.add(
                 RestApi.get().getOwnProfile()
-                        .j(
+                        .subscribe(
                                 result -> onProfileLoaded(result),
                                 e -> handleError(e)
                         )
@@ -260,21 +260,21 @@ public class ProfileCardConfirmActivity extends BaseActivity {
 
             // Two positional arguments are sent as empty strings. The argument order must match
             // finishCoupleRegistration.
-            ApiRequestRunner.execute(
+            disposables.add(
                     RestApi.get().finishCoupleRegistration(
                             code,
                             email,
                             isEmail,
                             nameInput.getText().toString(),
-                            AppUtils.parseSex(getResources(), sexText.getText().toString()),
+                            Utils.sexId(getResources(), sexText.getText().toString()),
                             selectedLife,
-                            AppUtils.parseDate(dobText.getText().toString()),
+                            Utils.parseDate(dobText.getText().toString()),
                             "",
                             "",
-                            AppUtils.parseInterestIds(getResources(), interestedText.getText().toString()),
+                            Utils.parseInterestIds(getResources(), interestedText.getText().toString()),
                             file
                     )
-                            .n(
+                            .subscribe(
                                     () -> onSaveSuccess(),
                                     e -> onSaveError(e)
                             )
@@ -286,9 +286,9 @@ public class ProfileCardConfirmActivity extends BaseActivity {
         } else {
             UserProfile.UserProfileBuilder builder = UserProfile.builder();
             builder.name(nameInput.getText().toString());
-            builder.birthdate(AppUtils.parseDate(dobText.getText().toString()));
-            builder.sex(AppUtils.parseSex(getResources(), sexText.getText().toString()));
-            builder.interests(AppUtils.parseInterestIds(getResources(), interestedText.getText().toString()));
+            builder.birthdate(Utils.parseDate(dobText.getText().toString()));
+            builder.sex(Utils.sexId(getResources(), sexText.getText().toString()));
+            builder.interests(Utils.parseInterestIds(getResources(), interestedText.getText().toString()));
             builder.lifestyle(selectedLife);
 
             UserProfile p = builder.build();
@@ -299,9 +299,9 @@ public class ProfileCardConfirmActivity extends BaseActivity {
 
             AppPreferences.getInstance(this).setRegistered(true);
 
-            ApiRequestRunner.execute(
+            disposables.add(
                     RestApi.get().updateProfile(p)
-                            .n(
+                            .subscribe(
                                     () -> loadOwnProfile(),
                                     e -> handleError(e)
                             )
@@ -419,7 +419,7 @@ public class ProfileCardConfirmActivity extends BaseActivity {
 
         // Only the partner path shows a Skip action, which opens the skip confirmation dialog.
         if (hasProfile) {
-            setupToolbarRes(R.string.partner_info);
+            setupToolbarResource(R.string.partner_info);
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
 
             TextView tv = (TextView) toolbar.findViewById(R.id.toolbar_right);
@@ -434,10 +434,10 @@ public class ProfileCardConfirmActivity extends BaseActivity {
                 }
             });
         } else {
-            setupToolbarRes(R.string.profile);
+            setupToolbarResource(R.string.profile);
         }
 
-        // Assumes setupToolbarRes has installed an action bar; otherwise this is null.
+        // Assumes setupToolbarResource has installed an action bar; otherwise this is null.
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(false);
@@ -511,7 +511,7 @@ public class ProfileCardConfirmActivity extends BaseActivity {
         // Prefills the name from the current Facebook profile when one is logged in.
         Profile fbProfile = Profile.getCurrentProfile();
         if (fbProfile != null)
-            nameInput.setText(fbProfile.d());
+            nameInput.setText(fbProfile.getName());
 
         // Draws the initial lifestyle state and attaches the option click listeners; with 0
         // nothing is highlighted.

@@ -1,6 +1,6 @@
 package com.bralevex.android.activities;
 
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.Purchase;
 import com.bralevex.android.BralevexApp;
 import com.bralevex.android.prefs.AppPreferences;
 import com.bralevex.android.utils.billing.BillingManager;
@@ -78,21 +78,21 @@ public class PurchaseManager {
     }
 
     @Override
-    public void onPurchasesUpdated(List<e_2> purchases) {
+    public void onPurchasesUpdated(List<Purchase> purchases) {
       String curS = "";
       hasBlack = false;
       hasMonthly = false;
       hasHalfYearly = false;
       hasAnnual = false;
       String purchaseToken = "";
-      for(e_2 purchase : purchases) {
+      for(Purchase purchase : purchases) {
         String s = "Purchase json: " + purchase.toString();
-        String s2 = "Purchase: " + purchase.d() + " Token: " + purchase.b();
-        String sku = purchase.d();
+        String s2 = "Purchase: " + purchase.getSkus().get(0) + " Token: " + purchase.getPurchaseToken();
+        String sku = purchase.getSkus().get(0);
         switch (sku) {
           case "bralevex_black": {
             hasBlack = true;
-            blackToken = purchase.b();
+            blackToken = purchase.getPurchaseToken();
             AppPreferences preferences = AppPreferences.getInstance(BralevexApp.getAppContext());
             preferences.setUpgrade(Boolean.TRUE);
             purchaseToken = blackToken;
@@ -100,34 +100,34 @@ public class PurchaseManager {
           } break;
 
           case "bralevex_black_half_yearly" : {
-            if(purchase.e()) {
+            if(purchase.isAutoRenewing()) {
               hasHalfYearly = true;
-              halfYearlyToken = purchase.b();
+              halfYearlyToken = purchase.getPurchaseToken();
               purchaseToken = halfYearlyToken;
               curS = "bralevex_black_half_yearly";
             }
           } break;
 
           case "bralevex_black_monthly" : {
-            if(purchase.e()) {
+            if(purchase.isAutoRenewing()) {
               hasMonthly = true;
-              monthlyToken = purchase.b();
+              monthlyToken = purchase.getPurchaseToken();
               purchaseToken = monthlyToken;
               curS = "bralevex_black_monthly";
             }
           } break;
 
           case "bralevex_black_annually" : {
-            if(purchase.e()) {
+            if(purchase.isAutoRenewing()) {
               hasAnnual = true;
-              annualToken = purchase.b();
+              annualToken = purchase.getPurchaseToken();
               purchaseToken = annualToken;
               curS = "bralevex_black_annually";
             }
           } break;
 
           default: {
-            String skuS = "Other sku: " + purchase.d();
+            String skuS = "Other sku: " + purchase.getSkus().get(0);
           }
         }
       }

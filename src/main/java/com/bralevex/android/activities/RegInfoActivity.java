@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import com.bralevex.android.R;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 /**
  * Explains registration with inline icons and closes when the button is pressed.
@@ -31,7 +31,7 @@ public class RegInfoActivity extends BaseActivity {
 
         setContentView(R.layout.activity_reg_info);
 
-        setupToolbarRes(R.string.how);
+        setupToolbarResource(R.string.how);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(false);
@@ -61,7 +61,7 @@ public class RegInfoActivity extends BaseActivity {
                         // 2dp, the height is 40 + 10 - 4 = 46.
                         if (d.getIntrinsicHeight() < lineHeight) {
                             // The cast requires the mipmap resource to be a bitmap drawable.
-                            d.setBounds(0, 0, d.getIntrinsicWidth(), (lineHeight + (d.getIntrinsicHeight() / 2)) - AppUtils.dpToPx(getResources(), 2));
+                            d.setBounds(0, 0, d.getIntrinsicWidth(), (lineHeight + (d.getIntrinsicHeight() / 2)) - Utils.dpToPx(getResources(), 2));
                             ((BitmapDrawable) d).setGravity(Gravity.TOP);
                         } else
                             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());

@@ -20,10 +20,10 @@ import com.bralevex.android.prefs.AppPreferences;
  */
 public class RelationshipActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.couple)
     Button couple;
 
-    @BindView
+    @BindView(R.id.single)
     Button single;
 
     public static void start(Context ctx, boolean facebook) {
@@ -44,7 +44,7 @@ public class RelationshipActivity extends BaseActivity {
 
         ButterKnife.bind(this);
 
-        setupToolbarRes(R.string.rel_status);
+        setupToolbarResource(R.string.rel_status);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(false);

@@ -6,7 +6,7 @@ import android.widget.Button;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.bralevex.android.R;
 
@@ -15,8 +15,11 @@ public class RelationshipActivity_ViewBinding implements Unbinder {
     @UiThread
     public RelationshipActivity_ViewBinding(RelationshipActivity activity, View view) {
         // The ids match the field names one to one.
-        activity.couple = c_2.c(view, R.id.couple, "field 'couple'", Button.class);
-        activity.single = c_2.c(view, R.id.single, "field 'single'", Button.class);
+        activity.couple = Utils.findRequiredViewAsType(view, R.id.couple, "field 'couple'", Button.class);
+        activity.single = Utils.findRequiredViewAsType(view, R.id.single, "field 'single'", Button.class);
     }
 
+    @Override
+    public void unbind() {
+    }
 }

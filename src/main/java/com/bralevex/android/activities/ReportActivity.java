@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bralevex.android.R;
 import com.bralevex.android.network.RestApi;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 /**
  * Report form for a user or, when an event id is given, for an event. The subject is picked in a
@@ -51,10 +51,10 @@ public class ReportActivity extends BaseActivity {
         }
         // A null or empty eventId selects the user report, the only call that carries the
         // anonymous flag. On success the activity finishes.
-        if( AppUtils.isEmptyText( eventId ) ) {
-            disposables.b(RestApi.get().reportUser(AppUtils.reportSubjectId(getResources(), sub.trim()), message, id, anonymous).n(this::finish, this::handleError));
+        if( Utils.isEmptyText( eventId ) ) {
+            disposables.add(RestApi.get().reportUser(Utils.reportSubjectId(getResources(), sub.trim()), message, id, anonymous).subscribe(this::finish, this::handleError));
         } else {
-            disposables.b(RestApi.get().reportEvent(AppUtils.reportSubjectId(getResources(), sub.trim()), message, id).n(this::finish, this::handleError));
+            disposables.add(RestApi.get().reportEvent(Utils.reportSubjectId(getResources(), sub.trim()), message, id).subscribe(this::finish, this::handleError));
         }
     }
 
@@ -74,7 +74,7 @@ public class ReportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
-        setupToolbarRes(R.string.report1);
+        setupToolbarResource(R.string.report1);
         subjectView = findViewById(R.id.subjectText);
         subjectView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class ReportActivity extends BaseActivity {
         String eventId = getIntent().getStringExtra("ReportActivity.extra_host");
         int id = getIntent().getIntExtra("ReportActivity.extra_id", -1);
         // With no event id the hosted-by line is hidden and the screen reads as a user report.
-        if ( AppUtils.isEmptyText(eventId) ) {
+        if ( Utils.isEmptyText(eventId) ) {
             hostText.setVisibility( View.GONE );
         } else {
             hostText.setVisibility( View.VISIBLE );
@@ -103,7 +103,7 @@ public class ReportActivity extends BaseActivity {
 
         TextView symbolText = findViewById(R.id.symbolTitle);
         EditText messageText = findViewById(R.id.messageText);
-        AppUtils.bindCharCounter(getResources(), symbolText, messageText);
+        Utils.bindCharCounter(getResources(), symbolText, messageText);
 
         LinearLayout checkbox = findViewById(R.id.checkbox);
         final ImageView checkImage = findViewById(R.id.checkImage);

@@ -21,7 +21,7 @@ import com.bralevex.android.adapters.SearchResultAdapter;
 import com.bralevex.android.models.SearchResult;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.android.prefs.AppPreferences;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -128,14 +128,14 @@ public class SearchActivity extends BaseActivity {
         // do some layout blending
         getWindow().setBackgroundDrawableResource( R.mipmap.bg_darker );
 
-        setupToolbarRes(R.string.search);
+        setupToolbarResource(R.string.search);
 
         // Runs after the delay and reads the text as it is then, not as it was when scheduled.
         searchRunnable = new Runnable() {
             @Override
             public void run() {
                 Editable searchText = editText.getEditableText();
-                if( AppUtils.isEmptyText(searchText.toString().trim()) || searchText.toString().trim().length() < 1 ) {
+                if( Utils.isEmptyText(searchText.toString().trim()) || searchText.toString().trim().length() < 1 ) {
                     // just show looking placeholder without any results
                     image.setVisibility( View.VISIBLE );
                     text1.setVisibility( View.VISIBLE );
@@ -149,7 +149,7 @@ public class SearchActivity extends BaseActivity {
                     image.setVisibility( View.GONE );
                     text1.setVisibility( View.GONE );
                     text2.setVisibility( View.GONE );
-                    disposables.d();
+                    disposables.clear();
                     loading = true;
                     // A new search starts at offset 0 with paging enabled again.
                     endReached  = false;
@@ -159,9 +159,9 @@ public class SearchActivity extends BaseActivity {
                         // becomes "id42". Anything else, including numbers past int range, is sent
                         // as typed.
                         int starId = Integer.parseInt( qStr );
-                        disposables.b(RestApi.get().searchForUsers( "id" + starId, 10, 0 ).j(SearchActivity.this::showResults, SearchActivity.this::handleError));
+                        disposables.add(RestApi.get().searchForUsers( "id" + starId, 10, 0 ).subscribe(SearchActivity.this::showResults, SearchActivity.this::handleError));
                     } catch( Exception err ) {
-                        disposables.b(RestApi.get().searchForUsers( searchText.toString().trim(), 10, 0 ).j(SearchActivity.this::showResults, SearchActivity.this::handleError));
+                        disposables.add(RestApi.get().searchForUsers( searchText.toString().trim(), 10, 0 ).subscribe(SearchActivity.this::showResults, SearchActivity.this::handleError));
                     }
                 }
             }
@@ -179,10 +179,10 @@ public class SearchActivity extends BaseActivity {
                                                            String report = "Text changed: " + s;
                                                            // Every change cancels the pending search, so only
                                                            // the last edit within 1000 ms runs a request.
-                                                           BralevexApp.d().removeCallbacks( searchRunnable );
+                                                           BralevexApp.getHandler().removeCallbacks( searchRunnable );
                                                            // Blank input resets the screen at once, without the
                                                            // delay.
-                                                           if( AppUtils.isEmptyText(s.toString().trim()) || s.toString().trim().length() < 1 ) {
+                                                           if( Utils.isEmptyText(s.toString().trim()) || s.toString().trim().length() < 1 ) {
                                                                // just show looking placeholder without any results
                                                                image.setVisibility( View.VISIBLE );
                                                                text1.setVisibility( View.VISIBLE );
@@ -194,7 +194,7 @@ public class SearchActivity extends BaseActivity {
                                                                endReached = true;
                                                            } else {
                                                                // run search request after 1sec delay to account for awaiting any more keystrokes
-                                                               BralevexApp.d().postDelayed( searchRunnable, 1000L );
+                                                               BralevexApp.getHandler().postDelayed( searchRunnable, 1000L );
                                                            }
                                                        }
 
@@ -233,9 +233,9 @@ public class SearchActivity extends BaseActivity {
                             String qStr = editText.getEditableText().toString().trim();
                             try {
                                 int starId = Integer.parseInt( qStr );
-                                disposables.b(RestApi.get().searchForUsers( "id" + starId, 10, offset ).j(SearchActivity.this::appendResults, SearchActivity.this::handleError));
+                                disposables.add(RestApi.get().searchForUsers( "id" + starId, 10, offset ).subscribe(SearchActivity.this::appendResults, SearchActivity.this::handleError));
                             } catch( Exception err ) {
-                                disposables.b(RestApi.get().searchForUsers( editText.getEditableText().toString().trim(), 10, offset ).j(SearchActivity.this::appendResults, SearchActivity.this::handleError));
+                                disposables.add(RestApi.get().searchForUsers( editText.getEditableText().toString().trim(), 10, offset ).subscribe(SearchActivity.this::appendResults, SearchActivity.this::handleError));
                             }
                         }
                     }
@@ -258,7 +258,7 @@ public class SearchActivity extends BaseActivity {
                     showTutorial();
                 }
             };
-            BralevexApp.d().postDelayed( tutorialRunnable, 500L );
+            BralevexApp.getHandler().postDelayed( tutorialRunnable, 500L );
         }
     }
 
@@ -266,7 +266,7 @@ public class SearchActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
 
-        if( tutorialRunnable != null ) BralevexApp.d().removeCallbacks( tutorialRunnable );
+        if( tutorialRunnable != null ) BralevexApp.getHandler().removeCallbacks( tutorialRunnable );
     }
 
     @Override
@@ -274,7 +274,7 @@ public class SearchActivity extends BaseActivity {
         super.onStop();
 
         // A search still waiting for its delay is dropped once the screen stops.
-        BralevexApp.d().removeCallbacks( searchRunnable );
+        BralevexApp.getHandler().removeCallbacks( searchRunnable );
     }
 
     @Override

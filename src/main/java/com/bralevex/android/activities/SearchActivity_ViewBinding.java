@@ -9,17 +9,21 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.bralevex.android.R;
 
 public class SearchActivity_ViewBinding implements Unbinder {
     @UiThread
     public SearchActivity_ViewBinding(SearchActivity activity, View view) {
-        activity.listView = c_2.c(view, R.id.listview, "field 'listView'", ListView.class);
-        activity.image = c_2.c(view, R.id.image, "field 'image'", ImageView.class);
-        activity.text1 = c_2.c(view, R.id.text1, "field 'text1'", TextView.class);
-        activity.text2 = c_2.c(view, R.id.text2, "field 'text2'", TextView.class);
-        activity.editText = c_2.c(view, R.id.searchEdit, "field 'editText'", EditText.class);
+        activity.listView = Utils.findRequiredViewAsType(view, R.id.listview, "field 'listView'", ListView.class);
+        activity.image = Utils.findRequiredViewAsType(view, R.id.image, "field 'image'", ImageView.class);
+        activity.text1 = Utils.findRequiredViewAsType(view, R.id.text1, "field 'text1'", TextView.class);
+        activity.text2 = Utils.findRequiredViewAsType(view, R.id.text2, "field 'text2'", TextView.class);
+        activity.editText = Utils.findRequiredViewAsType(view, R.id.searchEdit, "field 'editText'", EditText.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

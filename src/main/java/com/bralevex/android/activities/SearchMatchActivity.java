@@ -28,7 +28,7 @@ import com.bralevex.android.events.SaveEvent;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.UserMatch;
 import com.bralevex.android.network.RestApi;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -62,7 +62,7 @@ public class SearchMatchActivity extends BaseActivity {
      * Success callback of every unmatch request in this screen.
      */
     private void notifyMatchesChanged() {
-        EventBus.c().k(new SaveEvent());
+        EventBus.getDefault().post(new SaveEvent());
     }
 
     public static void start(Context context) {
@@ -79,7 +79,7 @@ public class SearchMatchActivity extends BaseActivity {
         // do some layout blending
         getWindow().setBackgroundDrawableResource( R.mipmap.bg_darker );
 
-        setupToolbarRes(R.string.looking_matches_title);
+        setupToolbarResource(R.string.looking_matches_title);
 
         editText.addTextChangedListener( new TextWatcher() {
                                              @Override
@@ -108,7 +108,7 @@ public class SearchMatchActivity extends BaseActivity {
                     @Override
                     public void onResultsPublished() {
                         if( adapter.getCount() == 0 ) {
-                            if( AppUtils.isEmptyText( editText.getText().toString() ) ) {
+                            if( Utils.isEmptyText( editText.getText().toString() ) ) {
                                 text1.setText( R.string.looking_matches1 );
                                 text1.setVisibility( View.VISIBLE );
                                 image.setVisibility( View.VISIBLE );
@@ -145,31 +145,31 @@ public class SearchMatchActivity extends BaseActivity {
 
             @Override
             public void create(SwipeMenu menu) {
-                if (menu.d() == 0) {
+                if (menu.getViewType() == 0) {
                     // The order items are added sets the index the click handler receives: chat is
                     // 0, unmatch is 1.
                     SwipeMenuItem openItem = new SwipeMenuItem(
                             SearchMatchActivity.this);
-                    openItem.i(new ColorDrawable(getResources().getColor(R.color.chatColor)));
-                    openItem.q( AppUtils.dpToPx( getResources(), 80.0F ) );
-                    openItem.l( R.string.chat_option );
-                    openItem.o((int) AppUtils.pixelsToSp( getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar) ));
-                    openItem.k( 1 );
-                    openItem.n( getResources().getColor(R.color.colorText ));
-                    openItem.p( AppUtils.loadBoldTypeface( SearchMatchActivity.this ) );
-                    menu.a(openItem);
+                    openItem.setBackground(new ColorDrawable(getResources().getColor(R.color.chatColor)));
+                    openItem.setWidth( Utils.dpToPx( getResources(), 80.0F ) );
+                    openItem.setTitle( R.string.chat_option );
+                    openItem.setTitleSize((int) Utils.pixelsToSp( getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar) ));
+                    openItem.setTitleGravity( 1 );
+                    openItem.setTitleColor( getResources().getColor(R.color.colorText ));
+                    openItem.setTitleTypeface( Utils.loadBoldTypeface( SearchMatchActivity.this ) );
+                    menu.addMenuItem(openItem);
 
                     // create "unmatch" item
                     SwipeMenuItem deleteItem = new SwipeMenuItem(
                             SearchMatchActivity.this);
-                    deleteItem.i(new ColorDrawable(getResources().getColor(R.color.unmatchColor2)));
-                    deleteItem.q( AppUtils.dpToPx( getResources(), 80.0F ) );
-                    deleteItem.l( R.string.unmatch_button_text );
-                    deleteItem.o((int) AppUtils.pixelsToSp( getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar) ));
-                    deleteItem.k( 1 );
-                    deleteItem.n( getResources().getColor(R.color.colorText ));
-                    deleteItem.p( AppUtils.loadBoldTypeface( SearchMatchActivity.this ) );
-                    menu.a(deleteItem);
+                    deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.unmatchColor2)));
+                    deleteItem.setWidth( Utils.dpToPx( getResources(), 80.0F ) );
+                    deleteItem.setTitle( R.string.unmatch_button_text );
+                    deleteItem.setTitleSize((int) Utils.pixelsToSp( getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar) ));
+                    deleteItem.setTitleGravity( 1 );
+                    deleteItem.setTitleColor( getResources().getColor(R.color.colorText ));
+                    deleteItem.setTitleTypeface( Utils.loadBoldTypeface( SearchMatchActivity.this ) );
+                    menu.addMenuItem(deleteItem);
                 }
             }
         };
@@ -193,7 +193,7 @@ public class SearchMatchActivity extends BaseActivity {
                 switch (index) {
                     case 0:
                         // chat
-                        ChatActivity.start( SearchMatchActivity.this, userMatch.getName(), userMatch.getId(), false, true );
+                        ChatActivity.startWithProfile( SearchMatchActivity.this, userMatch.getName(), userMatch.getId(), false, true );
                         break;
                     case 1:
                         // Dialog 2 gets the id, name and user = true, and pendingUnmatchId lets
@@ -275,11 +275,11 @@ public class SearchMatchActivity extends BaseActivity {
                             int id = args.getInt( "id" );
                             if( args.getBoolean( "user", false ) ) {
                                 RestApi.get().unmatchProfile( id, false )
-                                        .n( SearchMatchActivity.this::notifyMatchesChanged, SearchMatchActivity.this::handleError );
+                                        .subscribe( SearchMatchActivity.this::notifyMatchesChanged, SearchMatchActivity.this::handleError );
                             } else {
                                 // unmatch
                                 RestApi.get().unmatchChat( id, false )
-                                        .n( SearchMatchActivity.this::notifyMatchesChanged, SearchMatchActivity.this::handleError );
+                                        .subscribe( SearchMatchActivity.this::notifyMatchesChanged, SearchMatchActivity.this::handleError );
                             }
                         }
                     });
@@ -299,10 +299,10 @@ public class SearchMatchActivity extends BaseActivity {
                             int id = args.getInt( "id" );
                             if( args.getBoolean( "user", false ) ) {
                                 RestApi.get().unmatchProfile( id, true )
-                                        .n( SearchMatchActivity.this::notifyMatchesChanged, SearchMatchActivity.this::handleError );
+                                        .subscribe( SearchMatchActivity.this::notifyMatchesChanged, SearchMatchActivity.this::handleError );
                             } else {
                                 RestApi.get().unmatchChat( id, true )
-                                        .n( SearchMatchActivity.this::notifyMatchesChanged, SearchMatchActivity.this::handleError );
+                                        .subscribe( SearchMatchActivity.this::notifyMatchesChanged, SearchMatchActivity.this::handleError );
                             }
                         }
                     });

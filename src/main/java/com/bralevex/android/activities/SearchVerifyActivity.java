@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.bralevex.android.R;
 import com.bralevex.android.adapters.InviteListAdapter;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.UserMatch;
 import com.bralevex.android.network.RestApi;
@@ -62,7 +62,7 @@ public class SearchVerifyActivity extends BaseActivity {
 
 		getWindow().setBackgroundDrawableResource(R.mipmap.bg_darker);
 
-		setupToolbarRes(R.string.verify);
+		setupToolbarResource(R.string.verify);
 
 		editText.addTextChangedListener(new TextWatcher() {
 
@@ -86,7 +86,7 @@ public class SearchVerifyActivity extends BaseActivity {
 			@Override
 			public void onFiltered() {
 				if (adapter.getCount() == 0) {
-					if (AppUtils.isEmptyText(editText.getText().toString())) {
+					if (Utils.isEmptyText(editText.getText().toString())) {
 						text1.setText(R.string.looking_matches1);
 						text1.setVisibility(View.VISIBLE);
 						image.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class SearchVerifyActivity extends BaseActivity {
 				}
 
 				if(!ids.isEmpty()) {
-					disposables.b(RestApi.get().verifyUsers(ids).n(() -> loadUnverified(), error -> handleError(error)));
+					disposables.add(RestApi.get().verifyUsers(ids).subscribe(() -> loadUnverified(), error -> handleError(error)));
 				}
 			}
 		});
@@ -178,7 +178,7 @@ public class SearchVerifyActivity extends BaseActivity {
 	}
 
 	private void loadUnverified() {
-		disposables.b(RestApi.get().getUnverified().j(users -> onUnverifiedLoaded(users), this::handleError));
+		disposables.add(RestApi.get().getUnverified().subscribe(users -> onUnverifiedLoaded(users), this::handleError));
 	}
 
 	private void onUnverifiedLoaded(List<UserMatch> users) {

@@ -24,4 +24,8 @@ public class SearchVerifyActivity_ViewBinding implements Unbinder {
     target.editText = Utils.findRequiredViewAsType(source, R.id.searchEdit, "field 'editText'", EditText.class);
     target.button = Utils.findRequiredViewAsType(source, R.id.verify_btn, "field 'button'", Button.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -14,7 +14,7 @@ import com.bralevex.android.models.CheckForCoupleInvitationResult;
 import com.bralevex.android.models.UserProfile;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.android.prefs.AppPreferences;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.Validator;
 
 import java.util.Collections;
@@ -52,10 +52,10 @@ public class SetPasswordActivity extends BaseActivity {
 
 		readExtras();
 
-		setupToolbarRes(resetPassword ? R.string.reset_password : R.string.signup_title);
+		setupToolbarResource(resetPassword ? R.string.reset_password : R.string.signup_title);
 
-		AppUtils.makePasswordToggle(pass);
-		AppUtils.makePasswordToggle(repeatPass);
+		Utils.makePasswordToggle(pass);
+		Utils.makePasswordToggle(repeatPass);
 	}
 
 	private void readExtras() {
@@ -113,15 +113,15 @@ public class SetPasswordActivity extends BaseActivity {
 		String password = pass.getText().toString();
 
 		if(restore) {
-			disposables.b(RestApi.get().restoreMember(restoreDevice, code, contact, password, false).j(result -> onRestored(result), this::handleError));
+			disposables.add(RestApi.get().restoreMember(restoreDevice, code, contact, password, false).subscribe(result -> onRestored(result), this::handleError));
 
 			return;
 		}
 
 		if (isEmail) {
-			disposables.b(RestApi.get().finishEmailRegistration(contact, code, password, force).m().n(() -> onRegistered(), this::handleError));
+			disposables.add(RestApi.get().finishEmailRegistration(contact, code, password, force).ignoreElement().subscribe(() -> onRegistered(), this::handleError));
 		} else {
-			disposables.b(RestApi.get().finishPhoneRegistration(contact, code, password, force).m().n(() -> onRegistered(), this::handleError));
+			disposables.add(RestApi.get().finishPhoneRegistration(contact, code, password, force).ignoreElement().subscribe(() -> onRegistered(), this::handleError));
 		}
 
 	}
@@ -156,7 +156,7 @@ public class SetPasswordActivity extends BaseActivity {
 		}
 		AppPreferences.getInstance(this).setPassword(this.pass.getText().toString());
 
-		disposables.b(RestApi.get().getOwnProfile().j(profile -> onProfileLoaded(profile), this::handleError));
+		disposables.add(RestApi.get().getOwnProfile().subscribe(profile -> onProfileLoaded(profile), this::handleError));
 	}
 
 	private void onProfileLoaded(UserProfile profile) {
@@ -165,7 +165,7 @@ public class SetPasswordActivity extends BaseActivity {
 	}
 
 	private void loadFeatures() {
-		disposables.b(RestApi.get().getFeatures().j(features -> onFeaturesLoaded(features), this::onFeaturesError));
+		disposables.add(RestApi.get().getFeatures().subscribe(features -> onFeaturesLoaded(features), this::onFeaturesError));
 	}
 
 	public void onFeaturesError(Throwable throwable) {
@@ -178,7 +178,7 @@ public class SetPasswordActivity extends BaseActivity {
 	}
 
 	public void checkCoupleInvitation() {
-		disposables.b(RestApi.get().checkForCoupleInvitation().j(result -> onInvitationChecked(result), this::onInvitationError));
+		disposables.add(RestApi.get().checkForCoupleInvitation().subscribe(result -> onInvitationChecked(result), this::onInvitationError));
 	}
 
 	public void onInvitationError(Throwable throwable) {
@@ -203,7 +203,7 @@ public class SetPasswordActivity extends BaseActivity {
 			if (!AppPreferences.getInstance(this).isRegistered()) {
 				startActivity(new Intent(this, MainActivity.class));
 			} else if (coupleId != null) {
-				CoupleRequestActivity.start(this, coupleName, coupleAvatar, coupleId);
+				CoupleRequestActivity.launch(this, coupleName, coupleAvatar, coupleId);
 			} else {
 				RelationshipActivity.start(this, false);
 			}

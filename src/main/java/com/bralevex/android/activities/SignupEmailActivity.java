@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.hbb20.CountryCodePicker;
 import com.bralevex.android.R;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.Validator;
 import com.bralevex.android.network.RestApi;
 
@@ -52,7 +52,7 @@ public class SignupEmailActivity extends BaseActivity {
 		Bundle extras = getIntent().getExtras();
 		resetPassword = extras != null && extras.getBoolean("RESET_PASSWORD");
 
-		setupToolbarRes(resetPassword ? R.string.reset_password : R.string.signup_title);
+		setupToolbarResource(resetPassword ? R.string.reset_password : R.string.signup_title);
 
 		phoneSwitch.setOnClickListener(view -> onPhoneSwitchClick(view));
 		emailSwitch.setOnClickListener(view -> onEmailSwitchClick(view));
@@ -98,23 +98,23 @@ public class SignupEmailActivity extends BaseActivity {
 		String code = phoneCode.getSelectedCountryCodeWithPlus();
 
 		if(mode == 2) {
-			if (AppUtils.isEmptyText(value)) {
+			if (Utils.isEmptyText(value)) {
 				showErrorRes(R.string.email_empty);
 			} else if (!Validator.isValidEmail(value)) {
 				showErrorRes(R.string.email_not_valid);
 			} else {
 				continueBtn.setEnabled(false);
-				disposables.b(RestApi.get().generateCode(value, resetPassword).n(() -> onEmailCodeSent(value), this::handleError));
+				disposables.add(RestApi.get().generateCode(value, resetPassword).subscribe(() -> onEmailCodeSent(value), this::handleError));
 			}
 		} else {
 
-			if (AppUtils.isEmptyText(value)) {
+			if (Utils.isEmptyText(value)) {
 				showErrorRes(R.string.phone_empty);
 			} else if (!Validator.isNotEmpty(value)) {
 				showErrorRes(R.string.phone_not_valid);
 			} else {
 				continueBtn.setEnabled(false);
-				disposables.b(RestApi.get().generatePhoneCode(code + value, resetPassword).n(() -> onPhoneCodeSent(code, value), this::handleError));
+				disposables.add(RestApi.get().generatePhoneCode(code + value, resetPassword).subscribe(() -> onPhoneCodeSent(code, value), this::handleError));
 			}
 		}
 	}

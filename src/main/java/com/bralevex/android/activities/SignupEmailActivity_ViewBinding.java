@@ -35,4 +35,8 @@ public class SignupEmailActivity_ViewBinding implements Unbinder {
     target.emailTitle = Utils.findRequiredViewAsType(source, R.id.email_title, "field 'emailTitle'", TextView.class);
     target.phoneCode = Utils.findRequiredViewAsType(source, R.id.phoneCode, "field 'phoneCode'", CountryCodePicker.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -15,7 +15,7 @@ import com.bralevex.android.models.CheckForCoupleInvitationResult;
 import com.bralevex.android.models.UserProfile;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.android.prefs.AppPreferences;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.billing.BillingManager;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
     private int extraChatId = 0;
     protected CompositeDisposable disposables3 = new CompositeDisposable();
 
-    private PurchaseStateManager viewModel;
+    private PurchaseManager viewModel;
 
     private boolean isNewUser;
 
@@ -73,10 +73,10 @@ public class SplashActivity extends BaseActivity {
      * screen instead of the couple request.
      */
     private void onCoupleStatus(CheckForCoupleInvitationResult result) {
-        if (result.hasInvitation()) {
-            partnerName = result.getInviter().getName();
-            partnerAvatar = result.getInviter().getAvatar();
-            coupleId = result.getCoupleId();
+        if (result.isComplete()) {
+            partnerName = result.getUserProfile().getName();
+            partnerAvatar = result.getUserProfile().getAvatarLargeUrl();
+            coupleId = result.getCode();
         }
         navigateNext();
     }
@@ -108,20 +108,22 @@ public class SplashActivity extends BaseActivity {
      */
     private void navigateNext() {
         UserProfile profile = AppSession.getInstance().getProfile();
-        if (profile == null || !profile.isConfirmed()) {
+        // MainActivity reads the own profile as the partner profile, as the login screens store it.
+        AppSession.getInstance().setPartnerProfile(profile);
+        if (profile == null || !profile.isFilled()) {
             // An avatar containing "empty_image" sends the user to photo confirmation first.
-            if (profile != null && profile.getAvatar().contains("empty_image")) {
+            if (profile != null && profile.getAvatarLargeUrl().contains("empty_image")) {
                 ConfirmPhotoActivity.startFromFacebook(this, isNewUser);
             } else {
                 ProfileCardConfirmActivity.startFacebook(this, isNewUser);
             }
         } else {
             if (AppPreferences.getInstance(this).shouldShowTutorial()) {
-                TutorialCoupleActivityNew.startTutorial(this, false);
+                TutorialCoupleActivityNew.startWithDisableTutorial(this, false);
             } else {
-                if (AppPreferences.getInstance(this).isRelationshipSetupPending()) {
+                if (AppPreferences.getInstance(this).isRegistered()) {
                     if (coupleId != null) {
-                        CoupleRequestActivity.start(this, partnerName, partnerAvatar, coupleId);
+                        CoupleRequestActivity.launch(this, partnerName, partnerAvatar, coupleId);
                     } else {
                         RelationshipActivity.start(this, isNewUser);
                     }
@@ -156,22 +158,22 @@ public class SplashActivity extends BaseActivity {
         String facebookToken = AppPreferences.getInstance(this).getFacebook();
         String sessionToken = AppPreferences.getInstance(this).getAuth();
 
-        if (!AppUtils.isEmpty(sessionToken)) {
+        if (!Utils.isEmptyText(sessionToken)) {
             {
-                AppSession.getInstance().setAuth(sessionToken);
+                AppSession.getInstance().setToken(sessionToken);
 
-                if (!AppUtils.isEmpty(facebookToken)) {
+                if (!Utils.isEmptyText(facebookToken)) {
                     disposables3.add(RestApi.get().getOwnProfile().subscribe(this::onNewProfile, this::handleError));
                 } else {
                     disposables3.add(RestApi.get().getOwnProfile().subscribe(this::onExistingProfile, this::handleError));
                 }
             }
-        } else if (!AppUtils.isEmpty(facebookToken)) {
+        } else if (!Utils.isEmptyText(facebookToken)) {
             disposables3.add(RestApi.get().loginByFacebook(facebookToken, false).subscribe(this::onNewProfile, this::handleError));
 
         } else {
-            if (!AppUtils.isEmpty(email) && !AppUtils.isEmpty(password)) {
-                disposables3.add(RestApi.get().loginByEmail(email, password).m().subscribe(this::onLoginComplete, this::handleError));
+            if (!Utils.isEmptyText(email) && !Utils.isEmptyText(password)) {
+                disposables3.add(RestApi.get().loginByEmail(email, password).ignoreElement().subscribe(this::onLoginComplete, this::handleError));
             }
             else {
                 AppPreferences.getInstance(BralevexApp.getContext()).setLoggedIn(false);
@@ -217,7 +219,7 @@ public class SplashActivity extends BaseActivity {
             }
             // The delay is 1500 ms when the stored email or password is empty, otherwise 1000 ms.
             // The same rule applies on every path in onCreate.
-            BralevexApp.getHandler().postDelayed(nextStepRunnable, AppUtils.isEmpty(sessionToken) || AppUtils.isEmpty(refreshToken) ? 1500 : 1000);
+            BralevexApp.getHandler().postDelayed(nextStepRunnable, Utils.isEmptyText(sessionToken) || Utils.isEmptyText(refreshToken) ? 1500 : 1000);
         }
     }
 
@@ -255,7 +257,7 @@ public class SplashActivity extends BaseActivity {
         extraChatId = getIntent().getIntExtra("Bralevex.extra_chatid", 0);
 
         // check for an app update before continuing
-        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        Task<AppUpdateInfo> appUpdateInfoTask = updateManager.getAppUpdateInfo();
 
         // Every outcome except a started immediate update posts the next step. That case resumes
         // in onActivityResult.
@@ -264,19 +266,19 @@ public class SplashActivity extends BaseActivity {
                 // 2: update available, 1: immediate update type
                 if (appUpdateInfo.updateAvailability() == 2) {
                     if (appUpdateInfo.isUpdateTypeAllowed(1)) {
-                        message = "Immediate Update available " + appUpdateInfo.b();
+                        message = "Immediate Update available " + appUpdateInfo.availableVersionCode();
                         try {
-                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 1001);
+                            updateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 1001);
                         } catch (Exception e) {
-                            BralevexApp.getHandler().postDelayed(nextStepRunnable, AppUtils.isEmpty(sessionToken) || AppUtils.isEmpty(refreshToken) ? 1500 : 1000);
+                            BralevexApp.getHandler().postDelayed(nextStepRunnable, Utils.isEmptyText(sessionToken) || Utils.isEmptyText(refreshToken) ? 1500 : 1000);
                             message = "Exception while starting update: " + e.getMessage();
                         }
                     } else {
-                        BralevexApp.getHandler().postDelayed(nextStepRunnable, AppUtils.isEmpty(sessionToken) || AppUtils.isEmpty(refreshToken) ? 1500 : 1000);
+                        BralevexApp.getHandler().postDelayed(nextStepRunnable, Utils.isEmptyText(sessionToken) || Utils.isEmptyText(refreshToken) ? 1500 : 1000);
                     }
                 } else {
-                    BralevexApp.getHandler().postDelayed(nextStepRunnable, AppUtils.isEmpty(sessionToken) || AppUtils.isEmpty(refreshToken) ? 1500 : 1000);
-                    message = ">>>>>>Update not available " + appUpdateInfo.b();
+                    BralevexApp.getHandler().postDelayed(nextStepRunnable, Utils.isEmptyText(sessionToken) || Utils.isEmptyText(refreshToken) ? 1500 : 1000);
+                    message = ">>>>>>Update not available " + appUpdateInfo.availableVersionCode();
                 }
             });
 
@@ -285,14 +287,14 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onFailure(Exception e) {
                     String message = "Update request failed: " + e.getMessage();
-                    BralevexApp.getHandler().postDelayed(nextStepRunnable, AppUtils.isEmpty(sessionToken) || AppUtils.isEmpty(refreshToken) ? 1500 : 1000);
+                    BralevexApp.getHandler().postDelayed(nextStepRunnable, Utils.isEmptyText(sessionToken) || Utils.isEmptyText(refreshToken) ? 1500 : 1000);
                 }
             });
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Clears all notifications this app has posted, on every launch.
         notificationManager.cancelAll();
-        viewModel = new PurchaseStateManager(this);
+        viewModel = new PurchaseManager(this);
         billingManager = new BillingManager(this, viewModel.getPurchaseListener());
     }
 

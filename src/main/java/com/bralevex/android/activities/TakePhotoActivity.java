@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.bralevex.android.R;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.widget.CameraPreview;
 
 import java.io.File;
@@ -124,7 +124,7 @@ public class TakePhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.take_photo_activity);
 
-        setupToolbarRes(R.string.take_photo);
+        setupToolbarResource(R.string.take_photo);
         Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarRight = toolbar.findViewById(R.id.toolbar_right);
@@ -242,7 +242,7 @@ public class TakePhotoActivity extends BaseActivity {
 
             if (permission.equals(Manifest.permission.CAMERA)) {
                 if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
-                    camera = AppUtils.getCameraInstance();
+                    camera = Utils.openFrontCamera();
                     cameraPreview = new CameraPreview(this, camera);
                     previewContainer.addView(cameraPreview);
                     messageLayout.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class TakePhotoActivity extends BaseActivity {
                 camera.release();
                 camera = null;
             }
-            camera = AppUtils.getCameraInstance();
+            camera = Utils.openFrontCamera();
             cameraPreview = new CameraPreview(this, camera);
             previewContainer.addView(cameraPreview);
             takePhotoButton.setEnabled(true);

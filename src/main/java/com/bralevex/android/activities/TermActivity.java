@@ -13,7 +13,7 @@ public class TermActivity extends BaseActivity {
 
         setContentView(R.layout.terms_activity);
 
-        setupToolbarRes(R.string.term);
+        setupToolbarResource(R.string.term);
 
         TermsFragment fragment = new TermsFragment();
         // replace keeps a single TermsFragment in termsContainer and removes whatever was there

@@ -106,7 +106,7 @@ public class TutorialActivity extends BaseActivity {
 
 		ButterKnife.bind(this);
 
-		setupToolbarRes(R.string.how);
+		setupToolbarResource(R.string.how);
 
 		Toolbar bar = findViewById(R.id.toolbar_actionbar);
 		TextView skipView = bar.findViewById(R.id.toolbar_right);
@@ -286,7 +286,7 @@ public class TutorialActivity extends BaseActivity {
 		AppPreferences.getInstance(getApplicationContext()).setNotificationEnabled(true);
 		// The token arrives asynchronously. Permissions are requested without waiting for the
 		// subscription.
-		FirebaseInstanceId.b().c().f(this, result -> subscribeWithToken(result));
+		FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, result -> subscribeWithToken(result));
 
 		requestRequiredPermissions();
 	}
@@ -298,16 +298,16 @@ public class TutorialActivity extends BaseActivity {
 	/**
 	 * The server call's completion does nothing, so success and failure look the same here.
 	 */
-	private void subscribeWithToken(com.google.firebase.iid.a result) {
-		String token = result.a();
-		ApiRequestRunner.run(RestApi.get().subscribeToPushNotifications(token).j().m(() -> onSubscriptionDone()));
+	private void subscribeWithToken(com.google.firebase.iid.InstanceIdResult result) {
+		String token = result.getToken();
+		disposables.add(RestApi.get().subscribeToPushNotifications(token).onErrorComplete().subscribe(() -> onSubscriptionDone()));
 	}
 
 	private void onNotificationDenied(DialogInterface dialog, int which) {
 		AppPreferences.getInstance(getApplicationContext()).setNotificationEnabled(false);
 
 		// Declining also tells the server to stop pushes, not just the local preference.
-		ApiRequestRunner.run(RestApi.get().unsubscribeToPushNotifications().j().m(() -> onSubscriptionDone()));
+		disposables.add(RestApi.get().unsubscribeToPushNotifications().onErrorComplete().subscribe(() -> onSubscriptionDone()));
 
 		requestRequiredPermissions();
 	}

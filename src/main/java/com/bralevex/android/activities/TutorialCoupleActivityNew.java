@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bralevex.android.R;
 import com.bralevex.android.prefs.AppPreferences;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 /**
  * Couple tutorial screen. Its text embeds mipmap icons through HTML image tags. Continue decides
@@ -48,7 +48,7 @@ public class TutorialCoupleActivityNew extends BaseActivity {
 			// and the bounds height is 50 minus 2dp. The cast requires the mipmap to be a bitmap.
 			if (d.getIntrinsicHeight() < lineHeight) {
 				int k = d.getIntrinsicHeight() / 2;
-				d.setBounds(0, 0, d.getIntrinsicWidth(), lineHeight + k - AppUtils.dpToPx(getResources(), 2.f));
+				d.setBounds(0, 0, d.getIntrinsicWidth(), lineHeight + k - Utils.dpToPx(getResources(), 2.f));
 				((BitmapDrawable) d).setGravity(Gravity.TOP);
 			} else {
 				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
@@ -110,7 +110,7 @@ public class TutorialCoupleActivityNew extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tutorial_couple_activity_new);
-		setupToolbarRes(R.string.create_couple);
+		setupToolbarResource(R.string.create_couple);
 
 		boolean disableTutorial = getIntent().getBooleanExtra("TtrlCplActivityNew.disable_tutorial", false);
 		boolean couple = getIntent().getBooleanExtra("TtrlCplActivityNew.couple", false);

@@ -32,7 +32,7 @@ import com.bralevex.android.utils.LocationTracker;
 import com.bralevex.android.fragments.TutorialSingleFragment;
 import com.bralevex.android.network.RestApi;
 
-import d.d.a.b.e.g_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -104,7 +104,7 @@ public class TutorialRegActivity extends BaseActivity {
         // This is set as soon as the tutorial opens, not when it is finished.
         AppPreferences.getInstance(this).setTutorialCouple(true);
 
-        setupToolbarRes(R.string.how_play);
+        setupToolbarResource(R.string.how_play);
 
         final Toolbar tb = findViewById(R.id.toolbar_actionbar);
         skipButton = tb.findViewById(R.id.toolbar_right);
@@ -189,13 +189,13 @@ public class TutorialRegActivity extends BaseActivity {
                 AppPreferences.getInstance(getApplicationContext()).setNotificationEnabled(true);
                 // Server registration happens only when the token arrives in onSuccess;
                 // requestRequiredPermissions below runs without waiting for it.
-                FirebaseInstanceId.b().c().f(TutorialRegActivity.this, new g_2<com.google.firebase.iid.a>() {
+                FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(TutorialRegActivity.this, new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
                     @Override
-                    public void onSuccess(final com.google.firebase.iid.a result) {
-                        final String pushToken = result.a();
-                        disposables.b(RestApi.get().subscribeToPushNotifications(pushToken)
-                                .j()
-                                .m(TutorialRegActivity.this::onPushSetupComplete));
+                    public void onSuccess(final com.google.firebase.iid.InstanceIdResult result) {
+                        final String pushToken = result.getToken();
+                        disposables.add(RestApi.get().subscribeToPushNotifications(pushToken)
+                                .onErrorComplete()
+                                .subscribe(TutorialRegActivity.this::onPushSetupComplete));
                     }
                 });
 
@@ -207,9 +207,9 @@ public class TutorialRegActivity extends BaseActivity {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 AppPreferences.getInstance(getApplicationContext()).setNotificationEnabled(false);
-                disposables.b(RestApi.get().unsubscribeToPushNotifications()
-                        .j()
-                        .m(TutorialRegActivity.this::onPushSetupComplete));
+                disposables.add(RestApi.get().unsubscribeToPushNotifications()
+                        .onErrorComplete()
+                        .subscribe(TutorialRegActivity.this::onPushSetupComplete));
                 requestRequiredPermissions();
             }
         });

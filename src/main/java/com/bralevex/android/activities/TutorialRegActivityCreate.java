@@ -72,7 +72,7 @@ public class TutorialRegActivityCreate extends BaseActivity {
         // This is set on open, not on completion.
         AppPreferences.getInstance(this).setTutorialCoupleCreate(true);
 
-        setupToolbarRes(R.string.create_couple);
+        setupToolbarResource(R.string.create_couple);
 
         final Toolbar tb = findViewById(R.id.toolbar_actionbar);
         skipButton = tb.findViewById(R.id.toolbar_right);

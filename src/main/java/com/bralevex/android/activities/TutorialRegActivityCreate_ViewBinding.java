@@ -8,15 +8,19 @@ import androidx.annotation.UiThread;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.bralevex.android.R;
 
 public class TutorialRegActivityCreate_ViewBinding implements Unbinder {
     @UiThread
     public TutorialRegActivityCreate_ViewBinding(final TutorialRegActivityCreate target, final View source) {
-        target.viewPager = c_2.c(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-        target.next = c_2.c(source, R.id.next, "field 'next'", Button.class);
-        target.mFeaturePagerIndicator = c_2.c(source, R.id.indicator, "field 'mFeaturePagerIndicator'", LinearLayout.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+        target.next = Utils.findRequiredViewAsType(source, R.id.next, "field 'next'", Button.class);
+        target.mFeaturePagerIndicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'mFeaturePagerIndicator'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

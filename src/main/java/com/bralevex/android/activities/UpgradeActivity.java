@@ -17,16 +17,16 @@ import com.bralevex.android.events.SubscriptionInitiateEvent;
 import com.bralevex.android.events.ToggleEvent;
 import com.bralevex.android.events.VisibilityEvent;
 import com.bralevex.android.fragments.UpgradeFragmentNew;
-import com.bralevex.android.models.UserSession;
+import com.bralevex.android.models.AppSession;
 import com.bralevex.android.network.RestApi;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.billing.BillingManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import launcher.badge.util.BadgeHelper;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -54,7 +54,7 @@ public class UpgradeActivity extends BaseDialogActivity {
 
     FrameLayout container;
     private TextView restoreButton;
-    private PurchaseStateManager billingHelper;
+    private PurchaseManager billingHelper;
     private boolean subscriptionPending;
 
     private boolean showThankYou;
@@ -75,13 +75,13 @@ public class UpgradeActivity extends BaseDialogActivity {
             // checked.
             if (skuDetailsList.size() == 3) {
                 SkuDetails skuDetails = skuDetailsList.get(0);
-                storeSkuPrice(skuDetails.a(), skuDetails.b());
+                storeSkuPrice(skuDetails.getSku(), skuDetails.getPrice());
 
                 skuDetails = skuDetailsList.get(1);
-                storeSkuPrice(skuDetails.a(), skuDetails.b());
+                storeSkuPrice(skuDetails.getSku(), skuDetails.getPrice());
 
                 skuDetails = skuDetailsList.get(2);
-                storeSkuPrice(skuDetails.a(), skuDetails.b());
+                storeSkuPrice(skuDetails.getSku(), skuDetails.getPrice());
 
                 upgradeFragment.setPrices(monthlyPrice, halfYearlyPrice, annuallyPrice);
             }
@@ -93,7 +93,7 @@ public class UpgradeActivity extends BaseDialogActivity {
      * with that holder's listener. Making the container visible is what reveals the upgrade UI.
      */
     private void initBilling() {
-        billingHelper = new PurchaseStateManager(this);
+        billingHelper = new PurchaseManager(this);
         billingManager = new BillingManager(this, billingHelper.getPurchaseListener());
         container.setVisibility(View.VISIBLE);
     }
@@ -105,14 +105,14 @@ public class UpgradeActivity extends BaseDialogActivity {
         onUpgradePurchased();
     }
 
-    private void onPaymentSuccess(UserSession.SessionPayload payload) {
-        UserSession.getInstance().setFeatures(payload);
-        EventBus.getDefault().k(new VisibilityEvent(false));
-        EventBus.getDefault().k(new ToggleEvent(true));
+    private void onPaymentSuccess(AppSession.UserSessionFeatures payload) {
+        AppSession.getInstance().setFeatures(payload);
+        EventBus.getDefault().post(new VisibilityEvent(false));
+        EventBus.getDefault().post(new ToggleEvent(true));
         // showThankYou comes from the last SubscriptionInitiateEvent and is false until one
         // arrives.
         ThankYouActivity.start(this, showThankYou);
-        String upgradeMessage = "Is upgrade " + UserSession.getInstance().getFeatures().hasAnyPlan();
+        String upgradeMessage = "Is upgrade " + AppSession.getInstance().getFeatures().hasAnyPlan();
         finish();
     }
 
@@ -121,12 +121,12 @@ public class UpgradeActivity extends BaseDialogActivity {
      * The purchased flags are read again here because the features request may have changed the
      * session.
      */
-    private void onFeaturesLoaded(UserSession.SessionPayload payload) {
+    private void onFeaturesLoaded(AppSession.UserSessionFeatures payload) {
         if (isFinishing()) return;
-        monthlyPurchased = UserSession.getInstance().getFeatures().isMonthlyActive();
-        halfYearlyPurchased = UserSession.getInstance().getFeatures().isHalfYearActive();
-        annuallyPurchased = UserSession.getInstance().getFeatures().isAnnuallyActive();
-        unlimitedPurchased = UserSession.getInstance().getFeatures().isBlackActive();
+        monthlyPurchased = AppSession.getInstance().getFeatures().isMonthlyActive();
+        halfYearlyPurchased = AppSession.getInstance().getFeatures().isHalfYearActive();
+        annuallyPurchased = AppSession.getInstance().getFeatures().isAnnuallyActive();
+        unlimitedPurchased = AppSession.getInstance().getFeatures().isBlackActive();
         initBilling();
     }
 
@@ -142,54 +142,54 @@ public class UpgradeActivity extends BaseDialogActivity {
      * On a verification error the screen stays open, so the user can retry.
      */
     private void onPaymentError(Throwable error) {
-        AppUtils.showToastMessage(this, "Transaction processing error. Please wait and try again");
-        EventBus.getDefault().k(new ToggleEvent(false));
-        EventBus.getDefault().k(new VisibilityEvent(false));
+        Utils.showToastMessage(this, "Transaction processing error. Please wait and try again");
+        EventBus.getDefault().post(new ToggleEvent(false));
+        EventBus.getDefault().post(new VisibilityEvent(false));
     }
 
     private void onPaymentVerified() {
         String verifiedMessage = "Payment verified: " + sku;
 
-        UserSession.getInstance().getFeatures();
+        AppSession.getInstance().getFeatures();
         if (!sku.equals("bralevex_black_monthly") && !sku.equals("bralevex_black_half_yearly")) {
             sku.equals("bralevex_black_annually");
         }
-        EventBus.getDefault().k(new ClearEvent());
+        EventBus.getDefault().post(new ClearEvent());
         // The badge shows the sum of these six session values. For example, 2 + 0 + 1 + 0 + 0 + 0
         // shows 3, and a sum of zero clears the badge.
-        int applyCount = UserSession.getInstance().getCurrentIndex() + UserSession.getInstance().getTotal() + UserSession.getInstance().getCoupleStatus()
-                + UserSession.getInstance().getChatRoomId() + UserSession.getInstance().getOffset() + UserSession.getInstance().getLimit();
+        int applyCount = AppSession.getInstance().getCurrentIndex() + AppSession.getInstance().getTotal() + AppSession.getInstance().getCoupleStatus()
+                + AppSession.getInstance().getChatRoomId() + AppSession.getInstance().getOffset() + AppSession.getInstance().getLimit();
         String applyCountMessage = "Apply count: " + applyCount;
         if(applyCount != 0){
-            BadgeHelper.showCount(getApplicationContext(), applyCount);
+            ShortcutBadger.applyCount(getApplicationContext(), applyCount);
         }else {
-            BadgeHelper.clearCount(getApplicationContext());
+            ShortcutBadger.removeCount(getApplicationContext());
         }
         // Both outcomes of this refresh start the thank-you screen and finish, so a verified
         // payment always closes this screen.
-        ApiRequestRunner.add(RestApi.get()
+        disposables.add(RestApi.get()
                 .getFeatures()
-                .j((payload) -> onPaymentSuccess(payload), this::onFeaturesFailed));
+                .subscribe((payload) -> onPaymentSuccess(payload), this::onFeaturesFailed));
     }
 
 
     public void onFeaturesFailed(Throwable error) {
-        EventBus.getDefault().k(new VisibilityEvent(false));
-        EventBus.getDefault().k(new ToggleEvent(true));
+        EventBus.getDefault().post(new VisibilityEvent(false));
+        EventBus.getDefault().post(new ToggleEvent(true));
         ThankYouActivity.start(this, showThankYou);
         finish();
     }
 
     private void onUpgradePurchased() {
         String purchasedMessage = "Upgrade purchased: " + sku;
-        EventBus.getDefault().k(new ClearEvent());
-        ApiRequestRunner.add(RestApi.get().verifyPayment(purchaseToken, sku)
-                .n(() -> onPaymentVerified(), (error -> onPaymentError(error))));
+        EventBus.getDefault().post(new ClearEvent());
+        disposables.add(RestApi.get().verifyPayment(purchaseToken, sku)
+                .subscribe(() -> onPaymentVerified(), (error -> onPaymentError(error))));
         // This visibility event is posted after verification is queued. It is turned off again by
         // the success, error and features-failed paths.
-        EventBus.getDefault().k(new VisibilityEvent(true));
-        if (UserSession.getInstance().getUnreadCount() != 0) {
-            AppUtils.trackReferral(UserSession.getInstance().getUnreadCount());
+        EventBus.getDefault().post(new VisibilityEvent(true));
+        if (AppSession.getInstance().getUnreadCount() != 0) {
+            Utils.trackReferral(AppSession.getInstance().getUnreadCount());
         }
         // Clearing the flag sends later purchase results to the restore branches in
         // onPurchaseResult instead of verifying them again.
@@ -218,26 +218,26 @@ public class UpgradeActivity extends BaseDialogActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upgrade);
-        setupToolbarRes(R.string.upgrade);
+        setupToolbarResource(R.string.upgrade);
         restoreButton = ((Toolbar) findViewById(R.id.toolbar_actionbar)).findViewById(R.id.toolbar_right);
 
-        monthlyPurchased = UserSession.getInstance().getFeatures().isMonthlyActive();
-        halfYearlyPurchased = UserSession.getInstance().getFeatures().isHalfYearActive();
-        annuallyPurchased = UserSession.getInstance().getFeatures().isAnnuallyActive();
-        unlimitedPurchased = UserSession.getInstance().getFeatures().isBlackActive();
+        monthlyPurchased = AppSession.getInstance().getFeatures().isMonthlyActive();
+        halfYearlyPurchased = AppSession.getInstance().getFeatures().isHalfYearActive();
+        annuallyPurchased = AppSession.getInstance().getFeatures().isAnnuallyActive();
+        unlimitedPurchased = AppSession.getInstance().getFeatures().isBlackActive();
 
         restoreButton.setText(R.string.restore);
         restoreButton.setVisibility(View.GONE);
         restoreButton.setOnClickListener((view) -> onRestoreClicked(view));
 
-        ApiRequestRunner.add(RestApi.get()
+        disposables.add(RestApi.get()
                 .getFeatures()
-                .j((payload) -> onFeaturesLoaded(payload), this::onBillingRetry));
+                .subscribe((payload) -> onFeaturesLoaded(payload), this::onBillingRetry));
 
         container = findViewById(R.id.container);
 
         upgradeFragment = new UpgradeFragmentNew();
-        Bundle extras = AppUtils.unlimitedBundle(getApplicationContext(), 0);
+        Bundle extras = Utils.unlimitedBundle(getApplicationContext(), 0);
         upgradeFragment.setArguments(extras);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, upgradeFragment).commit();
         container.setVisibility(View.INVISIBLE);
@@ -255,12 +255,12 @@ public class UpgradeActivity extends BaseDialogActivity {
 
         if (subscriptionPending) {
             String purchasedMessage = "Upgrade purchased: " + sku;
-            EventBus.getDefault().k(new ClearEvent());
-            ApiRequestRunner.add(RestApi.get().verifyPayment(purchaseToken, sku)
-                    .n(() -> onPaymentVerified(), (error -> onPaymentError(error))));
-            EventBus.getDefault().k(new VisibilityEvent(true));
-            if (UserSession.getInstance().getUnreadCount() != 0) {
-                AppUtils.trackReferral(UserSession.getInstance().getUnreadCount());
+            EventBus.getDefault().post(new ClearEvent());
+            disposables.add(RestApi.get().verifyPayment(purchaseToken, sku)
+                    .subscribe(() -> onPaymentVerified(), (error -> onPaymentError(error))));
+            EventBus.getDefault().post(new VisibilityEvent(true));
+            if (AppSession.getInstance().getUnreadCount() != 0) {
+                Utils.trackReferral(AppSession.getInstance().getUnreadCount());
             }
             subscriptionPending = false;
         } else if (billingHelper.hasBlackPurchase() && !unlimitedPurchased) {
@@ -284,8 +284,8 @@ public class UpgradeActivity extends BaseDialogActivity {
         // A manager exists only after the features request has returned, so before that nothing is
         // refreshed on resume.
         if (billingManager != null
-                && billingManager.getConnectionState() == 0) {
-            billingManager.refreshPurchases();
+                && billingManager.getBillingClientResponseCode() == 0) {
+            billingManager.queryPurchases();
         }
     }
 

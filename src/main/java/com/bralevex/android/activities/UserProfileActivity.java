@@ -73,21 +73,21 @@ public class UserProfileActivity extends BaseActivity {
 	private static final String KEY_DECISION = "UserProfileActivity.decision";
 	private static final String PARAM_FORCE_SINGLE = "UserProfileActivity.force_single";
 
-	@BindView(R.id.profileLayout) RelativeLayout profileLayout;
-	@BindView(R.id.contentLayout) RelativeLayout contentLayout;
+	@BindView(R.id.my_profile_layout) RelativeLayout profileLayout;
+	@BindView(R.id.content) RelativeLayout contentLayout;
 
-	@BindView(R.id.photoPager) ViewPager photoPager;
-	@BindView(R.id.pagerIndicator) LinearLayout pagerIndicator;
+	@BindView(R.id.couplePhotoPager) ViewPager photoPager;
+	@BindView(R.id.couplePagerIndicator) LinearLayout pagerIndicator;
 
-	@BindView(R.id.coupleCard) CardView coupleCard;
+	@BindView(R.id.coupleCardLayout) CardView coupleCard;
 
-	@BindView(R.id.coupleName) TextView coupleName;
-	@BindView(R.id.coupleAbout) TextView coupleAbout;
-	@BindView(R.id.suggestedLayout) RelativeLayout suggestedLayout;
-	@BindView(R.id.suggestedText) TextView suggestedText;
-	@BindView(R.id.suggestedOk) ImageView suggestedOk;
-	@BindView(R.id.suggestedCancel) ImageView suggestedCancel;
-	@BindView(R.id.coupleLayout) RelativeLayout coupleLayout;
+	@BindView(R.id.couple_name) TextView coupleName;
+	@BindView(R.id.couple_about) TextView coupleAbout;
+	@BindView(R.id.suggested_layout) RelativeLayout suggestedLayout;
+	@BindView(R.id.suggested_text) TextView suggestedText;
+	@BindView(R.id.ok) ImageView suggestedOk;
+	@BindView(R.id.cancel) ImageView suggestedCancel;
+	@BindView(R.id.couple_layout) RelativeLayout coupleLayout;
 
 	private UserProfile lastProfile;
 	private int decision;
@@ -98,18 +98,18 @@ public class UserProfileActivity extends BaseActivity {
 	boolean matched;
 	private List<Suggestion2> suggestions;
 
-	@BindView(R.id.albumPager) ViewPager mAlbumPager;
-	@BindView(R.id.albumPagerIndicator) LinearLayout mAlbumPagerIndicator;
+	@BindView(R.id.userAlbumPager) ViewPager mAlbumPager;
+	@BindView(R.id.pagerIndicatorUser) LinearLayout mAlbumPagerIndicator;
 	private ArrayList<String> albumUrls;
 	private int leftAlbumPosition, rightAlbumPosition;
 
-	@BindView(R.id.swiper_anchor_center) View mSwiperAnchorCenter;
-	@BindView(R.id.swiper_anchor_left) View mSwiperAnchorLeft;
-	@BindView(R.id.swiper_anchor_right) View mSwiperAnchorRight;
-	@BindView(R.id.leftSwiper) CardView mLeftSwiper;
-	@BindView(R.id.rightSwiper) CardView mRightSwiper;
-	@BindView(R.id.leftSwiperImage) ImageView leftSwiperImage;
-	@BindView(R.id.rightSwiperImage) ImageView rightSwiperImage;
+	@BindView(R.id.swipeTargetAnchorCenter) View mSwiperAnchorCenter;
+	@BindView(R.id.swipeTargetAnchorLeft) View mSwiperAnchorLeft;
+	@BindView(R.id.swipeTargetAnchorRight) View mSwiperAnchorRight;
+	@BindView(R.id.leftSwiperImage) CardView mLeftSwiper;
+	@BindView(R.id.rightSwiperImage) CardView mRightSwiper;
+	@BindView(R.id.leftSwiperImagePhoto) ImageView leftSwiperImage;
+	@BindView(R.id.rightSwiperImagePhoto) ImageView rightSwiperImage;
 	private View currentSwiper;
 
 	private boolean showControls;
@@ -223,7 +223,7 @@ public class UserProfileActivity extends BaseActivity {
 				// suggestions holds at least one entry, and onSuggestionHandled removes that head
 				// afterwards.
 				int suggestionId = suggestions.get(0).getId();
-				disposables.b(RestApi.get().acceptGuestSuggestionToEvent(suggestionId, leftProfile.getId()).n(() -> {
+				disposables.add(RestApi.get().acceptGuestSuggestionToEvent(suggestionId, leftProfile.getId()).subscribe(() -> {
 					onSuggestionHandled();
 				}, e -> {
 					handleError(e);
@@ -235,7 +235,7 @@ public class UserProfileActivity extends BaseActivity {
 
 			@Override public void onClick(View v) {
 				int suggestionId = suggestions.get(0).getId();
-				disposables.b(RestApi.get().declineGuestSuggestionToEvent(suggestionId, leftProfile.getId()).n(() -> {
+				disposables.add(RestApi.get().declineGuestSuggestionToEvent(suggestionId, leftProfile.getId()).subscribe(() -> {
 					onSuggestionHandled();
 				}, e -> {
 					handleError(e);
@@ -266,7 +266,7 @@ public class UserProfileActivity extends BaseActivity {
 			suggestedLayout.setVisibility(View.GONE);
 		} else {
 			suggestedLayout.setVisibility(View.VISIBLE);
-			suggestedText.setText(String.format(getString(R.string.suggested_text), suggestions.get(0).getUserName(), suggestions.get(0).getEventName()));
+			suggestedText.setText(String.format(getString(R.string.suggested_text), suggestions.get(0).getName(), suggestions.get(0).getTitle()));
 		}
 	}
 
@@ -389,7 +389,7 @@ public class UserProfileActivity extends BaseActivity {
 				if (disabled) return;
 				// Rewinds lastProfile, which comes from the intent, together with the decision
 				// passed in. Success finishes with "RewindValue" = true.
-				disposables.b(RestApi.get().rewind(lastProfile.getId(), decision).n(() -> onRewindSuccess(), e -> {
+				disposables.add(RestApi.get().rewind(lastProfile.getId(), decision).subscribe(() -> onRewindSuccess(), e -> {
 					handleRewindError(e);
 				}));
 			}
@@ -399,7 +399,7 @@ public class UserProfileActivity extends BaseActivity {
 
 			@Override public void onClick(View v) {
 				// The poke always targets leftProfile, the first profile returned.
-				disposables.b(RestApi.get().poke(leftProfile.getId()).j(result -> onPokeResult(result), e -> handlePokeError(e)));
+				disposables.add(RestApi.get().poke(leftProfile.getId()).subscribe(result -> onPokeResult(result), e -> handlePokeError(e)));
 			}
 		});
 
@@ -532,9 +532,9 @@ public class UserProfileActivity extends BaseActivity {
 						// because albumUrls is built from the same getImages() list in order. The
 						// image goes into the hidden card of the profile being shown, so it
 						// already shows the current photo when that card becomes the thumbnail.
-						Picasso.get().load(leftProfile.getImages().get(position).getAvatarUrl()).d().a().into(leftSwiperImage);
+						Picasso.get().load(leftProfile.getImages().get(position).getAvatarUrl()).fit().centerCrop().into(leftSwiperImage);
 					} else {
-						Picasso.get().load(rightProfile.getImages().get(position).getAvatarUrl()).d().a().into(rightSwiperImage);
+						Picasso.get().load(rightProfile.getImages().get(position).getAvatarUrl()).fit().centerCrop().into(rightSwiperImage);
 					}
 					// Remembers the album page per partner, so switching back restores it in
 					// updateAlbum.
@@ -679,8 +679,8 @@ public class UserProfileActivity extends BaseActivity {
 				leftProfile = rightProfile;
 				rightProfile = temp;
 			}
-			Picasso.get().load(leftProfile.getAvatarLargeUrl()).d().a().into(leftSwiperImage);
-			Picasso.get().load(rightProfile.getAvatarLargeUrl()).d().a().into(rightSwiperImage);
+			Picasso.get().load(leftProfile.getAvatarLargeUrl()).fit().centerCrop().into(leftSwiperImage);
+			Picasso.get().load(rightProfile.getAvatarLargeUrl()).fit().centerCrop().into(rightSwiperImage);
 			currentSwiper.setVisibility(View.VISIBLE);
 		}
 	}
@@ -818,7 +818,7 @@ public class UserProfileActivity extends BaseActivity {
 			suggestions = profiles.getSuggestions();
 			if (suggestions != null && !suggestions.isEmpty()) {
 				suggestedLayout.setVisibility(View.VISIBLE);
-				suggestedText.setText(String.format(getString(R.string.suggested_text), suggestions.get(0).getUserName(), suggestions.get(0).getEventName()));
+				suggestedText.setText(String.format(getString(R.string.suggested_text), suggestions.get(0).getName(), suggestions.get(0).getTitle()));
 			} else {
 				suggestedLayout.setVisibility(View.GONE);
 			}
@@ -844,7 +844,7 @@ public class UserProfileActivity extends BaseActivity {
 				rightProfile = profileList.get(1);
 				// The couple's name is read from the first profile's couple, so that couple must
 				// be present whenever two profiles are returned.
-				coupleName.setText(leftProfile.getCouple().getName());
+				coupleName.setText(leftProfile.getCouple().getTitle());
 				if (Utils.isEmptyText(profiles.getCoupleDescription())) {
 					coupleAbout.setVisibility(View.GONE);
 				} else {
@@ -884,7 +884,7 @@ public class UserProfileActivity extends BaseActivity {
 	}
 
 	private void loadProfiles(int profileId) {
-		disposables.b(RestApi.get().getOtherProfiles(profileId).j(result -> showProfiles(result), this::handleError));
+		disposables.add(RestApi.get().getOtherProfiles(profileId).subscribe(result -> showProfiles(result), this::handleError));
 	}
 
 	private interface ProfileCallback {
@@ -939,7 +939,7 @@ public class UserProfileActivity extends BaseActivity {
 
 				@Override public void onClick(DialogInterface dialog, int which) {
 					int profileId = args.getInt("id");
-					RestApi.get().unmatchProfile(profileId, false).n(() -> onUnmatched(), e -> handleError(e));
+					RestApi.get().unmatchProfile(profileId, false).subscribe(() -> onUnmatched(), e -> handleError(e));
 				}
 			});
 			alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.unmatch_cancel), new DialogInterface.OnClickListener() {
@@ -952,7 +952,7 @@ public class UserProfileActivity extends BaseActivity {
 
 				@Override public void onClick(DialogInterface dialog, int which) {
 					int profileId = args.getInt("id");
-					RestApi.get().unmatchProfile(profileId, true).n(() -> onUnmatched(), e -> handleError(e));
+					RestApi.get().unmatchProfile(profileId, true).subscribe(() -> onUnmatched(), e -> handleError(e));
 				}
 			});
 		}

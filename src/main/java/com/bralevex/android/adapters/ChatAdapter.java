@@ -18,7 +18,7 @@ import com.bralevex.android.activities.UserProfileActivity;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.ChatMessage;
 import com.bralevex.android.models.UserProfile;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.CircleTransformation;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class ChatAdapter extends BaseAdapter
             if ( lastDate == null || !isSameDay(newDate,lastDate) ) {
                 dateRow = new ChatRow();
                 dateRow.type = RowType.DATE;
-                dateRow.dateText = AppUtils.formatLongDate(newDate);
+                dateRow.dateText = Utils.formatLongDate(newDate);
                 dateRow.date = newDate;
                 rows.add(0, dateRow);
 
@@ -153,7 +153,7 @@ public class ChatAdapter extends BaseAdapter
         if ( !isSameDay(newDate,last.message.getCreatedAt()) ) {
             dateRow = new ChatRow();
             dateRow.type = RowType.DATE;
-            dateRow.dateText = AppUtils.formatLongDate(newDate);
+            dateRow.dateText = Utils.formatLongDate(newDate);
             dateRow.date = newDate;
             msg2 = "New date" + dateRow.dateText;
             rows.add(dateRow);
@@ -222,7 +222,7 @@ public class ChatAdapter extends BaseAdapter
             else {
                 dateRow = new ChatRow();
                 dateRow.type = RowType.DATE;
-                dateRow.dateText = AppUtils.formatLongDate(newDate);
+                dateRow.dateText = Utils.formatLongDate(newDate);
                 dateRow.date = newDate;
                 rows.add(dateRow);
 
@@ -303,7 +303,7 @@ public class ChatAdapter extends BaseAdapter
                 noUserLayout.setVisibility(View.VISIBLE);
                 TextView time1 = layout.findViewById(R.id.time1);
                 TextView text1 = layout.findViewById(R.id.text1);
-                time1.setText(AppUtils.formatFullTime(row.message.getCreatedAt()));
+                time1.setText(Utils.formatFullTime(row.message.getCreatedAt()));
                 text1.setText(row.message.getMessage());
             }
             else if ( ownUserId == -1 ) {
@@ -319,7 +319,7 @@ public class ChatAdapter extends BaseAdapter
                 textOwn.setVisibility(View.GONE);
                 timeOwn.setVisibility(View.GONE);
 
-                timeOther.setText(AppUtils.formatFullTime(row.message.getCreatedAt()));
+                timeOther.setText(Utils.formatFullTime(row.message.getCreatedAt()));
                 textOther.setText(row.message.getMessage());
                 RequestCreator creator = Picasso.get()
                         .load(R.mipmap.ic_launcher);
@@ -354,9 +354,8 @@ public class ChatAdapter extends BaseAdapter
                     @Override
                     public void onClick(View v)
                     {
-                        // Opens the sender's profile unless the sender id equals the session
-                        // profile's getLevel value.
-                        if ( row.message.getSenderId() != AppSession.getInstance().getProfile().getLevel() ) {
+                        // Opens the sender's profile unless the sender is the session profile.
+                        if ( row.message.getSenderId() != AppSession.getInstance().getProfile().getId() ) {
                             UserProfile.UserProfileBuilder builder = UserProfile.builder();
                             builder.name(row.message.getSenderName());
                             builder.id(row.message.getSenderId());
@@ -369,7 +368,7 @@ public class ChatAdapter extends BaseAdapter
                 // Messages from partnerId fill the views named Own, and all other senders fill the
                 // views named Other.
                 if ( row.message.getSenderId() == partnerId ) {
-                    timeOwn.setText(AppUtils.formatFullTime(row.message.getCreatedAt()));
+                    timeOwn.setText(Utils.formatFullTime(row.message.getCreatedAt()));
                     textOwn.setText(row.message.getMessage());
 
                     RequestCreator creator = Picasso.get()
@@ -384,7 +383,7 @@ public class ChatAdapter extends BaseAdapter
                     textOwn.setVisibility(View.VISIBLE);
                 }
                 else {
-                    timeOther.setText(AppUtils.formatFullTime(row.message.getCreatedAt()));
+                    timeOther.setText(Utils.formatFullTime(row.message.getCreatedAt()));
                     textOther.setText(row.message.getMessage());
 
                     RequestCreator creator = Picasso.get()

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bralevex.android.R;
 import com.bralevex.android.models.InviteContact;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,7 +186,7 @@ public class ContactListAdapter extends BaseAdapter {
          String filter = chars.toString().toLowerCase();
 
          // Empty text restores the full list.
-         if (AppUtils.isEmptyText(filter)) {
+         if (Utils.isEmptyText(filter)) {
             result.items = invitees;
 
             filterResults.values = result;

@@ -15,7 +15,7 @@ import com.bralevex.android.R;
 import com.bralevex.android.activities.UserProfileActivity;
 import com.bralevex.android.models.EventGuest;
 import com.bralevex.android.models.UserProfile;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.CircleTransformation;
 
 import java.util.List;
@@ -89,7 +89,7 @@ public class GuestListAdapter extends BaseAdapter {
       imageLayout.setVisibility(View.GONE);
       image.setVisibility(View.GONE);
 
-      statusText.setText(AppUtils.statusName(context.getResources(), guest.getInvitationStatus()));
+      statusText.setText(Utils.statusName(context.getResources(), guest.getInvitationStatus()));
       statusText.setVisibility(View.VISIBLE);
       statusImage.setVisibility(View.VISIBLE);
 
@@ -119,12 +119,12 @@ public class GuestListAdapter extends BaseAdapter {
          image.setVisibility(View.VISIBLE);
       } else {
          if (images.size() == 1) {
-            RequestCreator creator = Picasso.h().m(images.get(0));
+            RequestCreator creator = Picasso.get().load(images.get(0));
 
-            creator.j(new CircleTransformation());
-            creator.d();
-            creator.a();
-            creator.f(image);
+            creator.transform(new CircleTransformation());
+            creator.fit();
+            creator.centerCrop();
+            creator.into(image);
 
             image.setVisibility(View.VISIBLE);
 
@@ -135,19 +135,19 @@ public class GuestListAdapter extends BaseAdapter {
                   UserProfile profile = UserProfile
                      .builder()
                      .name(guest.getName())
-                     .id(guest.getGuestId())
+                     .id(guest.getId())
                      .build();
                   UserProfileActivity.startProfile(imageLayout.getContext(), profile, false, false);
                }
             });
          } else {
             if (images.get(0).equals(images.get(1))) {
-               RequestCreator creator = Picasso.h().m(images.get(0));
+               RequestCreator creator = Picasso.get().load(images.get(0));
 
-               creator.j(new CircleTransformation());
-               creator.d();
-               creator.a();
-               creator.f(image);
+               creator.transform(new CircleTransformation());
+               creator.fit();
+               creator.centerCrop();
+               creator.into(image);
 
                image.setVisibility(View.VISIBLE);
 
@@ -157,26 +157,26 @@ public class GuestListAdapter extends BaseAdapter {
                      UserProfile profile = UserProfile
                         .builder()
                         .name(guest.getName())
-                        .id(guest.getGuestId())
+                        .id(guest.getId())
                         .build();
                      UserProfileActivity.startProfile(imageLayout.getContext(), profile, false, false);
                   }
                });
 
             } else {
-               RequestCreator creator = Picasso.h().m(images.get(0));
+               RequestCreator creator = Picasso.get().load(images.get(0));
 
-               creator.j(new CircleTransformation());
-               creator.d();
-               creator.a();
-               creator.f(image1);
+               creator.transform(new CircleTransformation());
+               creator.fit();
+               creator.centerCrop();
+               creator.into(image1);
 
-               RequestCreator creator2 = Picasso.h().m(images.get(1));
+               RequestCreator creator2 = Picasso.get().load(images.get(1));
 
-               creator2.j(new CircleTransformation());
-               creator2.d();
-               creator2.a();
-               creator2.f(image2);
+               creator2.transform(new CircleTransformation());
+               creator2.fit();
+               creator2.centerCrop();
+               creator2.into(image2);
 
                imageLayout.setVisibility(View.VISIBLE);
 
@@ -186,7 +186,7 @@ public class GuestListAdapter extends BaseAdapter {
                      UserProfile profile = UserProfile
                         .builder()
                         .name(guest.getName())
-                        .id(guest.getGuestId())
+                        .id(guest.getId())
                         .build();
                      UserProfileActivity.startProfile(imageLayout.getContext(), profile, false, false);
                   }

@@ -22,7 +22,7 @@ import com.bralevex.android.activities.UserProfileActivity;
 import com.bralevex.android.events.ToggleState;
 import com.bralevex.android.models.EventGuest;
 import com.bralevex.android.models.UserProfile;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.CircleTransformation;
 
 import org.greenrobot.eventbus.EventBus;
@@ -95,7 +95,7 @@ public class GuestSelectionAdapter extends BaseAdapter {
          // only the flag.
          for(boolean b : selected) {
             if (b) {
-               ids.add(guests.get(i).getGuestId());
+               ids.add(guests.get(i).getId());
             }
 
             i++;
@@ -270,7 +270,7 @@ public class GuestSelectionAdapter extends BaseAdapter {
       imageLayout.setVisibility(View.GONE);
       image.setVisibility(View.GONE);
 
-      if (AppUtils.isEmptyText(item.getSuggestedName())) {
+      if (Utils.isEmptyText(item.getSuggestedName())) {
          suggested.setVisibility(View.GONE);
       } else {
          suggested.setText(String.format(context.getResources().getString(R.string.suggested_by), item.getSuggestedName()));
@@ -374,7 +374,7 @@ public class GuestSelectionAdapter extends BaseAdapter {
                v.setBackgroundColor(context.getResources().getColor(R.color.guestBkg));
             }
          } else {
-            statusText.setText(AppUtils.statusName(context.getResources(), item.getInvitationStatus()));
+            statusText.setText(Utils.statusName(context.getResources(), item.getInvitationStatus()));
             statusText.setVisibility(View.VISIBLE);
             statusImage.setVisibility(View.VISIBLE);
 
@@ -407,13 +407,13 @@ public class GuestSelectionAdapter extends BaseAdapter {
       // Listeners are reattached on every bind so that a recycled row acts on its current guest.
       positiveImage.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
-            EventBus.c().k(new ToggleState(true, guest.getGuestId(), !isHost));
+            EventBus.getDefault().post(new ToggleState(true, guest.getId(), !isHost));
          }
       });
 
       negativeImage.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
-            EventBus.c().k(new ToggleState(false, guest.getGuestId(), !isHost));
+            EventBus.getDefault().post(new ToggleState(false, guest.getId(), !isHost));
          }
       });
 
@@ -430,12 +430,12 @@ public class GuestSelectionAdapter extends BaseAdapter {
 
       } else {
          if (images.size() == 1) {
-            RequestCreator creator = Picasso.h().m(images.get(0));
+            RequestCreator creator = Picasso.get().load(images.get(0));
 
-            creator.j(new CircleTransformation());
-            creator.d();
-            creator.a();
-            creator.f(image);
+            creator.transform(new CircleTransformation());
+            creator.fit();
+            creator.centerCrop();
+            creator.into(image);
 
             image.setVisibility(View.VISIBLE);
 
@@ -445,19 +445,19 @@ public class GuestSelectionAdapter extends BaseAdapter {
                   UserProfile profile = UserProfile
                      .builder()
                      .name(guest.getName())
-                     .id(guest.getGuestId())
+                     .id(guest.getId())
                      .build();
                   UserProfileActivity.startProfile(imageLayout.getContext(), profile, false, false);
                }
             });
          } else {
             if (images.get(0).equals(images.get(1))) {
-               RequestCreator creator = Picasso.h().m(images.get(0));
+               RequestCreator creator = Picasso.get().load(images.get(0));
 
-               creator.j(new CircleTransformation());
-               creator.d();
-               creator.a();
-               creator.f(image);
+               creator.transform(new CircleTransformation());
+               creator.fit();
+               creator.centerCrop();
+               creator.into(image);
 
                image.setVisibility(View.VISIBLE);
 
@@ -467,25 +467,25 @@ public class GuestSelectionAdapter extends BaseAdapter {
                      UserProfile profile = UserProfile
                         .builder()
                         .name(guest.getName())
-                        .id(guest.getGuestId())
+                        .id(guest.getId())
                         .build();
                      UserProfileActivity.startProfile(imageLayout.getContext(), profile, false, false);
                   }
                });
             } else {
-               RequestCreator creator = Picasso.h().m(images.get(0));
+               RequestCreator creator = Picasso.get().load(images.get(0));
 
-               creator.j(new CircleTransformation());
-               creator.d();
-               creator.a();
-               creator.f(image1);
+               creator.transform(new CircleTransformation());
+               creator.fit();
+               creator.centerCrop();
+               creator.into(image1);
 
-               RequestCreator creator2 = Picasso.h().m(images.get(1));
+               RequestCreator creator2 = Picasso.get().load(images.get(1));
 
-               creator2.j(new CircleTransformation());
-               creator2.d();
-               creator2.a();
-               creator2.f(image2);
+               creator2.transform(new CircleTransformation());
+               creator2.fit();
+               creator2.centerCrop();
+               creator2.into(image2);
 
                imageLayout.setVisibility(View.VISIBLE);
 
@@ -495,7 +495,7 @@ public class GuestSelectionAdapter extends BaseAdapter {
                      UserProfile profile = UserProfile
                         .builder()
                         .name(guest.getName())
-                        .id(guest.getGuestId())
+                        .id(guest.getId())
                         .build();
                      UserProfileActivity.startProfile(imageLayout.getContext(), profile, false, false);
                   }

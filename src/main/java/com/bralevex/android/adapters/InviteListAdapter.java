@@ -19,9 +19,9 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.bralevex.android.R;
 import com.bralevex.android.activities.UserProfileActivity;
-import com.bralevex.android.models.User;
+import com.bralevex.android.models.UserProfile;
 import com.bralevex.android.models.UserMatch;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.CircleTransformation;
 
 import java.util.ArrayList;
@@ -213,8 +213,8 @@ public class InviteListAdapter extends BaseAdapter implements Filterable {
             image.setVisibility(View.VISIBLE);
         } else {
             RequestCreator request = Picasso.get().load(avatarUrls.get(0));
-            request.d();
-            request.a();
+            request.fit();
+            request.centerCrop();
             request.transform(new CircleTransformation());
             request.into(image);
             image.setVisibility(View.VISIBLE);
@@ -222,10 +222,10 @@ public class InviteListAdapter extends BaseAdapter implements Filterable {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    User.UserProfileBuilder builder = User.builder();
+                    UserProfile.UserProfileBuilder builder = UserProfile.builder();
                     builder.name(invite.getName());
                     builder.id(invite.getId());
-                    User user = builder.build();
+                    UserProfile user = builder.build();
                     UserProfileActivity.startProfile(profileRowView.getContext(), user, false, false);
                 }
             });
@@ -302,7 +302,7 @@ public class InviteListAdapter extends BaseAdapter implements Filterable {
             String filterString = constraint.toString().toLowerCase();
 
             // An empty constraint shows no rows, not the full list.
-            if (AppUtils.isEmptyText(filterString)) {
+            if (Utils.isEmptyText(filterString)) {
                 holder.items = newList;
                 holder.flags = newFlags;
                 results.values = holder;

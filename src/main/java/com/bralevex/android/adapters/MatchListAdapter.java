@@ -22,7 +22,7 @@ import com.bralevex.android.R;
 import com.bralevex.android.activities.UserProfileActivity;
 import com.bralevex.android.models.UserMatch;
 import com.bralevex.android.models.UserProfile;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.CircleTransformation;
 
 import java.util.ArrayList;
@@ -360,9 +360,9 @@ public class MatchListAdapter extends BaseAdapter implements Filterable
 
             UserMatch filterableMatch;
 
-            // A constraint that AppUtils.isEmptyText accepts gives an empty list, not the full
+            // A constraint that Utils.isEmptyText accepts gives an empty list, not the full
             // list.
-            if ( AppUtils.isEmptyText(filterString) ) {
+            if ( Utils.isEmptyText(filterString) ) {
                 data.matches = filteredMatches;
                 data.flags = filteredFlags;
                 results.values = data;

@@ -21,9 +21,9 @@ import com.squareup.picasso.RequestCreator;
 import com.bralevex.android.R;
 import com.bralevex.android.activities.UserProfileActivity;
 import com.bralevex.android.models.EyeSpyEvent;
-import com.bralevex.android.models.User;
+import com.bralevex.android.models.UserProfile;
 import com.bralevex.android.models.UserMatch;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.CircleTransformation;
 
 import org.greenrobot.eventbus.EventBus;
@@ -136,18 +136,18 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
         } else if (avatarUrls.size() == 1){
             // One avatar goes into the single image, which opens the match's profile on tap.
             RequestCreator request = Picasso.get().load(avatarUrls.get(0));
-            request.d();
-            request.a();
+            request.fit();
+            request.centerCrop();
             request.transform(new CircleTransformation());
             request.into(image);
             image.setVisibility(View.VISIBLE);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    User.UserProfileBuilder builder = User.builder();
+                    UserProfile.UserProfileBuilder builder = UserProfile.builder();
                     builder.name(match.getName());
                     builder.id(match.getId());
-                    User user = builder.build();
+                    UserProfile user = builder.build();
                     UserProfileActivity.startProfile(imageLayout.getContext(), user, false, false);
                 }
             });
@@ -155,18 +155,18 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
             // If the first two URLs are equal, they are shown as one avatar rather than as a
             // duplicated pair.
             RequestCreator request = Picasso.get().load(avatarUrls.get(0));
-            request.d();
-            request.a();
+            request.fit();
+            request.centerCrop();
             request.transform(new CircleTransformation());
             request.into(image);
             image.setVisibility(View.VISIBLE);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    User.UserProfileBuilder builder = User.builder();
+                    UserProfile.UserProfileBuilder builder = UserProfile.builder();
                     builder.name(match.getName());
                     builder.id(match.getId());
-                    User user = builder.build();
+                    UserProfile user = builder.build();
                     UserProfileActivity.startProfile(imageLayout.getContext(), user, false, false);
                 }
             });
@@ -174,14 +174,14 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
             // For two different avatars, only the first two URLs are used, one per image of the
             // pair layout. The whole layout takes the profile tap.
             RequestCreator firstRequest = Picasso.get().load(avatarUrls.get(0));
-            firstRequest.d();
-            firstRequest.a();
+            firstRequest.fit();
+            firstRequest.centerCrop();
             firstRequest.transform(new CircleTransformation());
             firstRequest.into(image1);
 
             RequestCreator secondRequest = Picasso.get().load(avatarUrls.get(1));
-            secondRequest.d();
-            secondRequest.a();
+            secondRequest.fit();
+            secondRequest.centerCrop();
             secondRequest.transform(new CircleTransformation());
             secondRequest.into(image2);
 
@@ -189,10 +189,10 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
             imageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    User.UserProfileBuilder builder = User.builder();
+                    UserProfile.UserProfileBuilder builder = UserProfile.builder();
                     builder.name(match.getName());
                     builder.id(match.getId());
-                    User user = builder.build();
+                    UserProfile user = builder.build();
                     UserProfileActivity.startProfile(imageLayout.getContext(), user, false, false);
                 }
             });
@@ -243,14 +243,14 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().k(new EyeSpyEvent(match.getId(),2));
+                EventBus.getDefault().post(new EyeSpyEvent(match.getId(),2));
             }
         });
 
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().k(new EyeSpyEvent(match.getId(),1));
+                EventBus.getDefault().post(new EyeSpyEvent(match.getId(),1));
             }
         });
 
@@ -299,7 +299,7 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
             String filterString = constraint.toString().toLowerCase();
 
             // An empty constraint yields no rows at all, not the full list.
-            if (AppUtils.isEmptyText(filterString)) {
+            if (Utils.isEmptyText(filterString)) {
                 holder.items = newList;
                 holder.flags = newFlags;
                 results.values = holder;

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.baoyz.swipemenulistview.d_2;
-import com.baoyz.swipemenulistview.e_2;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.bralevex.android.R;
 import com.bralevex.android.activities.ChatActivity;
 import com.bralevex.android.adapters.ChatsAdapter;
 import com.bralevex.android.events.SaveEvent;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.models.Chat;
 import com.bralevex.android.models.ChatLists;
 import com.bralevex.android.network.ChatRealtimeApiIface;
@@ -163,44 +163,44 @@ public class ChatsFragment extends BaseFragment{
         chatList.setAdapter(chatsAdapter);
 
         //swipe menu
-        d_2 creator = new d_2() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
-            public void a(com.baoyz.swipemenulistview.b menu) {
+            public void create(com.baoyz.swipemenulistview.SwipeMenu menu) {
                 // View types other than 1 and 2 get no swipe buttons.
-                int viewType = menu.d();
+                int viewType = menu.getViewType();
                 switch (viewType) {
                     case 1:
-                    e_2 item = new e_2(
+                    SwipeMenuItem item = new SwipeMenuItem(
                             getActivity());
 
-                    item.i(new ColorDrawable(getResources().getColor(R.color.unmatchColor2)));
+                    item.setBackground(new ColorDrawable(getResources().getColor(R.color.unmatchColor2)));
 
                     // 90 dp converted to pixels for the current screen density.
-                    item.q(AppUtils.dpToPx(getResources(), 90.0F));
+                    item.setWidth(Utils.dpToPx(getResources(), 90.0F));
 
-                    item.l(R.string.unmatch_button_text);
+                    item.setTitle(R.string.unmatch_button_text);
 
                     // The toolbar text size is read in pixels and converted to sp before it is
                     // passed on.
-                    item.o((int) AppUtils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
-                    item.n(getResources().getColor(R.color.colorText));
-                    item.k(1);
-                    item.p(AppUtils.loadBoldTypeface(getActivity()));
+                    item.setTitleSize((int) Utils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
+                    item.setTitleColor(getResources().getColor(R.color.colorText));
+                    item.setTitleGravity(1);
+                    item.setTitleTypeface(Utils.loadBoldTypeface(getActivity()));
 
-                    menu.a(item);
+                    menu.addMenuItem(item);
                         break;
                     case 2:
-                        e_2 item2 = new e_2(
+                        SwipeMenuItem item2 = new SwipeMenuItem(
                                 getActivity());
-                        item2.i(new ColorDrawable(getResources().getColor(R.color.deleteColor)));
-                        item2.q(AppUtils.dpToPx(getResources(), 90.0F));
-                        item2.l(R.string.delete);
-                        item2.k(1);
-                        item2.o((int) AppUtils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
-                        item2.n(getResources().getColor(R.color.colorText));
-                        item2.p(AppUtils.loadBoldTypeface(getActivity()));
-                        menu.a(item2);
+                        item2.setBackground(new ColorDrawable(getResources().getColor(R.color.deleteColor)));
+                        item2.setWidth(Utils.dpToPx(getResources(), 90.0F));
+                        item2.setTitle(R.string.delete);
+                        item2.setTitleGravity(1);
+                        item2.setTitleSize((int) Utils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
+                        item2.setTitleColor(getResources().getColor(R.color.colorText));
+                        item2.setTitleTypeface(Utils.loadBoldTypeface(getActivity()));
+                        menu.addMenuItem(item2);
                         break;
                     }
             }
@@ -208,16 +208,16 @@ public class ChatsFragment extends BaseFragment{
  
         chatList.setMenuCreator(creator);
 
-		chatList.setOnMenuItemClickListener(new SwipeMenuListView.b() {
+		chatList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
             @Override
-            public boolean a(int position, com.baoyz.swipemenulistview.b menu, int index) {
+            public boolean onMenuItemClick(int position, com.baoyz.swipemenulistview.SwipeMenu menu, int index) {
                 // Type 1 passes both ID and name to the activity dialog; type 2 passes only the
                 // ID.
                 final Chat chat = (Chat) chatsAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", chat.getId());
-                int viewType = menu.d();
+                int viewType = menu.getViewType();
                 switch (viewType) {
                     case 1:
                         bundle.putString("name", chat.getName());

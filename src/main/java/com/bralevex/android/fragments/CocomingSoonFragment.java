@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bralevex.android.R;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.models.FeatureItem;
 
 import java.util.ArrayList;
@@ -54,12 +54,12 @@ public class CocomingSoonFragment extends Fragment {
 		Bundle extras = getArguments();
 		// Only title1 is checked here. Without it the defaults are used and activePosition is not
 		// changed.
-		if (extras != null && !AppUtils.isEmptyText(extras.getString("title1"))){
+		if (extras != null && !Utils.isEmptyText(extras.getString("title1"))){
 			FeatureItem item = new FeatureItem(extras.getString("title1"), extras.getString("text1"), extras.getInt("icon1"));
 			features.add(item);
 			int index = 2;
 			String feature_name="title"+index;
-			while(!AppUtils.isEmptyText(extras.getString(feature_name))){
+			while(!Utils.isEmptyText(extras.getString(feature_name))){
 				String feature_description="text"+index;
 				String feature_image="icon"+index;
 				

@@ -12,7 +12,7 @@ import com.bralevex.android.R;
 import com.bralevex.android.events.IndexHolder;
 import com.bralevex.android.events.ResumeEvent;
 import com.bralevex.android.events.StopEvent;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.network.RestApi;
 
@@ -30,7 +30,7 @@ public class ContactUsFragment extends BaseFragment {
 	private EditText messageEdit;
 	
 	private void onSent() {
-		AppUtils.showToastResource(getActivity(), R.string.message_sent);
+		Utils.showToastResource(getActivity(), R.string.message_sent);
 		// After a successful send, a disabled profile posts StopEvent and any other profile posts
 		// ResumeEvent.
 		if (AppSession.getInstance().getProfile().isDisabled()) {
@@ -64,12 +64,12 @@ public class ContactUsFragment extends BaseFragment {
 			showErrorResource(R.string.error_empty_email);
 			return;
 		}
-		if (!AppUtils.isValidEmail(email)){
+		if (!Utils.isValidEmail(email)){
 			showErrorResource(R.string.error_bad_email);
 			return;
 		}
-		// The subscription is kept in DisposableHelper. A failure is reported through showError.
-		DisposableHelper.add(RestApi.get().contactUs(email, subject, message).subscribe(() -> onSent(), this::showError));
+		// The subscription is kept in disposables. A failure is reported through showError.
+		disposables.add(RestApi.get().contactUs(email, subject, message).subscribe(() -> onSent(), this::showError));
 	}
 
 	@Override
@@ -99,13 +99,13 @@ public class ContactUsFragment extends BaseFragment {
 			});
 		
 		TextView symbolTitleText = (TextView)v.findViewById(R.id.symbolTitle);
-		AppUtils.bindCharCounter(getResources(), symbolTitleText, messageEdit);
+		Utils.bindCharCounter(getResources(), symbolTitleText, messageEdit);
 		
 		View baseLayout = v.findViewById(R.id.main_layout);
 		// Focus goes to the main layout so that no edit field takes focus when the screen opens.
 		baseLayout.requestFocus();
 
-		AppUtils.hideKeyboard(getActivity(), emailEdit);
+		Utils.hideKeyboard(getActivity(), emailEdit);
 		
 		return v;
 	}

@@ -36,7 +36,7 @@ import com.bralevex.android.events.LabelState;
 import com.bralevex.android.events.BooleanHolder;
 import com.bralevex.android.events.ShareEvent;
 import com.bralevex.android.prefs.AppPreferences;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.CircleTransformation;
 import com.bralevex.android.models.UserProfile;
 import com.bralevex.android.models.AppSession;
@@ -45,7 +45,7 @@ import com.bralevex.android.network.GetProfilesResult;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.android.widget.SquareCardView;
 
-import lib.phone.number.model.PhoneNumber;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import java.io.File;
 import java.util.Collections;
@@ -84,7 +84,7 @@ public class CoupleFragment extends BaseFragment {
 		RelativeLayout cLayout = (RelativeLayout) view.findViewById(R.id.couple_layout);
 		// Kept invisible until bindCoupleView has filled it and made it visible.
 		cLayout.setVisibility(View.INVISIBLE);
-		DisposableHelper.add(RestApi.get().getOtherProfiles(own.getCouple().getId()).subscribe(result -> handleProfiles(own, view, result), this::showError));
+		disposables.add(RestApi.get().getOtherProfiles(own.getCouple().getId()).subscribe(result -> handleProfiles(own, view, result), this::showError));
 	}
 
 	/**
@@ -301,7 +301,7 @@ public class CoupleFragment extends BaseFragment {
 	}
 	
 	private void loadOwnProfile() {
-		DisposableHelper.add(RestApi.get().getOwnProfile().subscribe(own -> handleOwnProfile(own), this::showError));
+		disposables.add(RestApi.get().getOwnProfile().subscribe(own -> handleOwnProfile(own), this::showError));
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class CoupleFragment extends BaseFragment {
 		List<CoupleImage> coupleImages = result.getCoupleImages();
 		AppSession.getInstance().setCoupleImages(coupleImages);
 		
-		if (AppUtils.isEmptyText(coupleDescription)){
+		if (Utils.isEmptyText(coupleDescription)){
 			coupleAboutText.setVisibility(View.GONE);
 		}else {
 			coupleAboutText.setText(coupleDescription);
@@ -515,7 +515,7 @@ public class CoupleFragment extends BaseFragment {
 				setupIndicators(couplePagerIndicator, couplePager);
 			}
 			if(coupleAboutText != null && result != null){
-				if(AppUtils.isEmptyText(result.getCoupleDescription())){
+				if(Utils.isEmptyText(result.getCoupleDescription())){
 					coupleAboutText.setVisibility(View.GONE);
 				}else{
 					coupleAboutText.setText(result.getCoupleDescription());
@@ -529,7 +529,7 @@ public class CoupleFragment extends BaseFragment {
     public void onMessageEvent(BooleanHolder boolHolder) {
 		// Any BooleanHolder event breaks up the couple, whatever its value. On success the profile
 		// is loaded again from scratch.
-		DisposableHelper.add(RestApi.get().breakCouple().subscribe(() -> reloadProfile(), this::showError));
+		disposables.add(RestApi.get().breakCouple().subscribe(() -> reloadProfile(), this::showError));
     }
 
 }

@@ -31,7 +31,7 @@ import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.EventInvitation;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.android.prefs.AppPreferences;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -93,7 +93,7 @@ public class EventsInvitationsFragment extends BaseFragment {
                 accepted.setBackgroundResource(R.drawable.left_button);
                 accepted.setTextColor(getResources().getColor(R.color.colorText));
                 if (loadContent) {
-                    disposables.b(RestApi.get().getAcceptedEventInvitations().j(this::onAcceptedEventsLoaded, this::showError));
+                    disposables.add(RestApi.get().getAcceptedEventInvitations().subscribe(this::onAcceptedEventsLoaded, this::showError));
                 }
                 break;
             }
@@ -101,7 +101,7 @@ public class EventsInvitationsFragment extends BaseFragment {
                 pending.setBackgroundResource(R.drawable.right_button);
                 pending.setTextColor(getResources().getColor(R.color.colorText));
                 if (loadContent) {
-                    disposables.b(RestApi.get().getPendingEventInvitations().j(this::onPendingEventsLoaded, this::showError));
+                    disposables.add(RestApi.get().getPendingEventInvitations().subscribe(this::onPendingEventsLoaded, this::showError));
                 }
                 break;
             }
@@ -129,83 +129,83 @@ public class EventsInvitationsFragment extends BaseFragment {
                 case 1:
                     SwipeMenuItem willComeItem = new SwipeMenuItem(getActivity());
                     willComeItem.setBackground(new ColorDrawable(getResources().getColor(R.color.choiceBkg)));
-                    willComeItem.setWidth(AppUtils.dpToPx(getResources(), 80.0F));
+                    willComeItem.setWidth(Utils.dpToPx(getResources(), 80.0F));
                     willComeItem.setTitle(R.string.will_come);
                     willComeItem.setIcon(R.mipmap.willcome);
-                    willComeItem.k(Gravity.CENTER_HORIZONTAL);
-                    willComeItem.setTitleSize((int) AppUtils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
+                    willComeItem.setTitleGravity(Gravity.CENTER_HORIZONTAL);
+                    willComeItem.setTitleSize((int) Utils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
                     willComeItem.setTitleColor(getResources().getColor(R.color.colorText));
-                    willComeItem.p(AppUtils.loadBoldTypeface(getActivity()));
+                    willComeItem.setTitleTypeface(Utils.loadBoldTypeface(getActivity()));
                     menu.addMenuItem(willComeItem);
 
                     SwipeMenuItem cantComeItem = new SwipeMenuItem(getActivity());
                     cantComeItem.setBackground(new ColorDrawable(getResources().getColor(R.color.choiceBkg)));
-                    cantComeItem.setWidth(AppUtils.dpToPx(getResources(), 80.0F));
+                    cantComeItem.setWidth(Utils.dpToPx(getResources(), 80.0F));
                     cantComeItem.setTitle(R.string.cant_come);
                     cantComeItem.setIcon(R.mipmap.cantcome);
-                    cantComeItem.k(Gravity.CENTER_HORIZONTAL);
-                    cantComeItem.setTitleSize((int) AppUtils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
+                    cantComeItem.setTitleGravity(Gravity.CENTER_HORIZONTAL);
+                    cantComeItem.setTitleSize((int) Utils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
                     cantComeItem.setTitleColor(getResources().getColor(R.color.colorText));
-                    cantComeItem.p(AppUtils.loadBoldTypeface(getActivity()));
+                    cantComeItem.setTitleTypeface(Utils.loadBoldTypeface(getActivity()));
                     menu.addMenuItem(cantComeItem);
 
                     break;
                 case 2:
                     SwipeMenuItem notSureItem = new SwipeMenuItem(getActivity());
                     notSureItem.setBackground(new ColorDrawable(getResources().getColor(R.color.choiceBkg)));
-                    notSureItem.setWidth(AppUtils.dpToPx(getResources(), 80.0F));
+                    notSureItem.setWidth(Utils.dpToPx(getResources(), 80.0F));
                     notSureItem.setTitle(R.string.not_sure);
-                    notSureItem.k(Gravity.CENTER_HORIZONTAL);
-                    notSureItem.setTitleSize((int) AppUtils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
+                    notSureItem.setTitleGravity(Gravity.CENTER_HORIZONTAL);
+                    notSureItem.setTitleSize((int) Utils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
                     notSureItem.setIcon(R.mipmap.notsure);
                     notSureItem.setTitleColor(getResources().getColor(R.color.colorText));
-                    notSureItem.p(AppUtils.loadBoldTypeface(getActivity()));
+                    notSureItem.setTitleTypeface(Utils.loadBoldTypeface(getActivity()));
                     menu.addMenuItem(notSureItem);
 
                     cantComeItem = new SwipeMenuItem(getActivity());
                     cantComeItem.setBackground(new ColorDrawable(getResources().getColor(R.color.choiceBkg)));
-                    cantComeItem.setWidth(AppUtils.dpToPx(getResources(), 80.0F));
+                    cantComeItem.setWidth(Utils.dpToPx(getResources(), 80.0F));
                     cantComeItem.setTitle(R.string.cant_come);
                     cantComeItem.setIcon(R.mipmap.cantcome);
-                    cantComeItem.k(Gravity.CENTER_HORIZONTAL);
-                    cantComeItem.setTitleSize((int) AppUtils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
+                    cantComeItem.setTitleGravity(Gravity.CENTER_HORIZONTAL);
+                    cantComeItem.setTitleSize((int) Utils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
                     cantComeItem.setTitleColor(getResources().getColor(R.color.colorText));
-                    cantComeItem.p(AppUtils.loadBoldTypeface(getActivity()));
+                    cantComeItem.setTitleTypeface(Utils.loadBoldTypeface(getActivity()));
                     menu.addMenuItem(cantComeItem);
 
                     break;
                 case 3: {
                     SwipeMenuItem willcome = new SwipeMenuItem(getActivity());
                     willcome.setBackground(new ColorDrawable(getResources().getColor(R.color.choiceBkg)));
-                    willcome.setWidth(AppUtils.dpToPx(getResources(), 80.0F));
+                    willcome.setWidth(Utils.dpToPx(getResources(), 80.0F));
                     willcome.setTitle(R.string.will_come);
                     willcome.setIcon(R.mipmap.willcome);
-                    willcome.setTitleSize((int) AppUtils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
-                    willcome.k(Gravity.CENTER_HORIZONTAL);
+                    willcome.setTitleSize((int) Utils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
+                    willcome.setTitleGravity(Gravity.CENTER_HORIZONTAL);
                     willcome.setTitleColor(getResources().getColor(R.color.colorText));
-                    willcome.p(AppUtils.loadBoldTypeface(getActivity()));
+                    willcome.setTitleTypeface(Utils.loadBoldTypeface(getActivity()));
                     menu.addMenuItem(willcome);
 
                     SwipeMenuItem notsure = new SwipeMenuItem(getActivity());
                     notsure.setBackground(new ColorDrawable(getResources().getColor(R.color.choiceBkg)));
-                    notsure.setWidth(AppUtils.dpToPx(getResources(), 80.0F));
+                    notsure.setWidth(Utils.dpToPx(getResources(), 80.0F));
                     notsure.setTitle(R.string.not_sure);
-                    notsure.k(Gravity.CENTER_HORIZONTAL);
+                    notsure.setTitleGravity(Gravity.CENTER_HORIZONTAL);
                     notsure.setIcon(R.mipmap.notsure);
-                    notsure.setTitleSize((int) AppUtils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
+                    notsure.setTitleSize((int) Utils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
                     notsure.setTitleColor(getResources().getColor(R.color.colorText));
-                    notsure.p(AppUtils.loadBoldTypeface(getActivity()));
+                    notsure.setTitleTypeface(Utils.loadBoldTypeface(getActivity()));
                     menu.addMenuItem(notsure);
 
                     cantComeItem = new SwipeMenuItem(getActivity());
                     cantComeItem.setBackground(new ColorDrawable(getResources().getColor(R.color.choiceBkg)));
-                    cantComeItem.setWidth(AppUtils.dpToPx(getResources(), 80.0F));
+                    cantComeItem.setWidth(Utils.dpToPx(getResources(), 80.0F));
                     cantComeItem.setTitle(R.string.cant_come);
-                    cantComeItem.k(Gravity.CENTER_HORIZONTAL);
+                    cantComeItem.setTitleGravity(Gravity.CENTER_HORIZONTAL);
                     cantComeItem.setIcon(R.mipmap.cantcome);
-                    cantComeItem.setTitleSize((int) AppUtils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
+                    cantComeItem.setTitleSize((int) Utils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
                     cantComeItem.setTitleColor(getResources().getColor(R.color.colorText));
-                    cantComeItem.p(AppUtils.loadBoldTypeface(getActivity()));
+                    cantComeItem.setTitleTypeface(Utils.loadBoldTypeface(getActivity()));
                     menu.addMenuItem(cantComeItem);
                 }
             }
@@ -229,11 +229,11 @@ public class EventsInvitationsFragment extends BaseFragment {
                     case 1:
                         switch (index) {
                             case 0: {
-                                disposables.b(RestApi.get().changeEventInvitationStatus(item.getId(), 1).n(() -> reloadEvents(), EventsInvitationsFragment.this::showError));
+                                disposables.add(RestApi.get().changeEventInvitationStatus(item.getEventId(), 1).subscribe(() -> reloadEvents(), EventsInvitationsFragment.this::showError));
                                 break;
                             }
                             case 1: {
-                                disposables.b(RestApi.get().changeEventInvitationStatus(item.getId(), 3).n(() -> reloadEvents(), EventsInvitationsFragment.this::showError));
+                                disposables.add(RestApi.get().changeEventInvitationStatus(item.getEventId(), 3).subscribe(() -> reloadEvents(), EventsInvitationsFragment.this::showError));
                                 break;
                             }
                         }
@@ -241,11 +241,11 @@ public class EventsInvitationsFragment extends BaseFragment {
                     case 2:
                         switch (index) {
                             case 0: {
-                                disposables.b(RestApi.get().changeEventInvitationStatus(item.getId(), 2).n(() -> reloadEvents(), EventsInvitationsFragment.this::showError));
+                                disposables.add(RestApi.get().changeEventInvitationStatus(item.getEventId(), 2).subscribe(() -> reloadEvents(), EventsInvitationsFragment.this::showError));
                                 break;
                             }
                             case 1: {
-                                disposables.b(RestApi.get().changeEventInvitationStatus(item.getId(), 3).n(() -> reloadEvents(), EventsInvitationsFragment.this::showError));
+                                disposables.add(RestApi.get().changeEventInvitationStatus(item.getEventId(), 3).subscribe(() -> reloadEvents(), EventsInvitationsFragment.this::showError));
                                 break;
                             }
                         }
@@ -256,30 +256,30 @@ public class EventsInvitationsFragment extends BaseFragment {
                         if (tab == 0) {
                             switch (index) {
                                 case 0: {
-                                    disposables.b(RestApi.get().changeEventInvitationStatus(item.getId(), 1).n(() -> reloadEvents(), EventsInvitationsFragment.this::showError));
+                                    disposables.add(RestApi.get().changeEventInvitationStatus(item.getEventId(), 1).subscribe(() -> reloadEvents(), EventsInvitationsFragment.this::showError));
                                     break;
                                 }
                                 case 1: {
-                                    disposables.b(RestApi.get().changeEventInvitationStatus(item.getId(), 2).n(() -> reloadEvents(), EventsInvitationsFragment.this::showError));
+                                    disposables.add(RestApi.get().changeEventInvitationStatus(item.getEventId(), 2).subscribe(() -> reloadEvents(), EventsInvitationsFragment.this::showError));
                                     break;
                                 }
                                 case 2: {
-                                    disposables.b(RestApi.get().changeEventInvitationStatus(item.getId(), 3).n(() -> reloadEvents(), EventsInvitationsFragment.this::showError));
+                                    disposables.add(RestApi.get().changeEventInvitationStatus(item.getEventId(), 3).subscribe(() -> reloadEvents(), EventsInvitationsFragment.this::showError));
                                     break;
                                 }
                             }
                         } else {
                             switch (index) {
                                 case 0: {
-                                    disposables.b(RestApi.get().setEventInvitationStatus(item.getId(), 1).n(() -> reloadEventsAndNotify(), EventsInvitationsFragment.this::showError));
+                                    disposables.add(RestApi.get().setEventInvitationStatus(item.getEventId(), 1).subscribe(() -> reloadEventsAndNotify(), EventsInvitationsFragment.this::showError));
                                     break;
                                 }
                                 case 1: {
-                                    disposables.b(RestApi.get().setEventInvitationStatus(item.getId(), 2).n(() -> reloadEventsAndNotify(), EventsInvitationsFragment.this::showError));
+                                    disposables.add(RestApi.get().setEventInvitationStatus(item.getEventId(), 2).subscribe(() -> reloadEventsAndNotify(), EventsInvitationsFragment.this::showError));
                                     break;
                                 }
                                 case 2: {
-                                    disposables.b(RestApi.get().setEventInvitationStatus(item.getId(), 3).n(() -> reloadEventsAndNotify(), EventsInvitationsFragment.this::showError));
+                                    disposables.add(RestApi.get().setEventInvitationStatus(item.getEventId(), 3).subscribe(() -> reloadEventsAndNotify(), EventsInvitationsFragment.this::showError));
                                     break;
                                 }
                             }
@@ -328,9 +328,10 @@ public class EventsInvitationsFragment extends BaseFragment {
 
         loadingMore = true;
         acceptedOffset = 0;
+        reachedEnd = false;
         // loadingMore blocks the scroll listener from asking for the same first page at the same
         // time.
-        disposables.b(RestApi.get().getAcceptedPastEventInvitations(25, acceptedOffset).j(this::onPastEventsLoaded, this::showError));
+        disposables.add(RestApi.get().getAcceptedPastEventInvitations(25, acceptedOffset).subscribe(this::onPastEventsLoaded, this::showError));
 
 
     }
@@ -443,21 +444,21 @@ public class EventsInvitationsFragment extends BaseFragment {
         // an invitation from one list to the other.
         selectTab(currentTab, false, false);
 
-        disposables.b(RestApi.get().getAcceptedEventInvitations().j(this::onAcceptedEventsLoaded, this::showError));
-        disposables.b(RestApi.get().getPendingEventInvitations().j(this::onPendingEventsLoaded, this::showError));
+        disposables.add(RestApi.get().getAcceptedEventInvitations().subscribe(this::onAcceptedEventsLoaded, this::showError));
+        disposables.add(RestApi.get().getPendingEventInvitations().subscribe(this::onPendingEventsLoaded, this::showError));
     }
 
     private void reloadEventsAndNotify() {
         selectTab(currentTab, false, false);
 
-        disposables.b(RestApi.get().getAcceptedEventInvitations().j(this::onAcceptedEventsLoaded, this::showError));
-        disposables.b(RestApi.get().getPendingEventInvitations().j(this::onPendingEventsLoaded, this::showError));
+        disposables.add(RestApi.get().getAcceptedEventInvitations().subscribe(this::onAcceptedEventsLoaded, this::showError));
+        disposables.add(RestApi.get().getPendingEventInvitations().subscribe(this::onPendingEventsLoaded, this::showError));
 
         EventBus.getDefault().post(new PauseEvent());
     }
 
     private void showTutorial() {
-        TutorialActivity.startForResult(this, 0, new int[]{7});
+        TutorialActivity.startFromFragment(this, 0, new int[]{7});
     }
 
     /**
@@ -478,7 +479,7 @@ public class EventsInvitationsFragment extends BaseFragment {
         image.setVisibility(View.GONE);
         text.setVisibility(View.GONE);
 
-        disposables.b(RestApi.get().getPendingEventInvitations().j(this::onPendingEventsLoadedInitially, this::showError));
+        disposables.add(RestApi.get().getPendingEventInvitations().subscribe(this::onPendingEventsLoadedInitially, this::showError));
     }
 
     @Override
@@ -545,7 +546,7 @@ public class EventsInvitationsFragment extends BaseFragment {
                     if (totalItemCount >= (acceptedAdapter.getUpcomingCount() + 26)) {
                         if (!loadingMore) {
                             loadingMore = true;
-                            disposables.b(RestApi.get().getAcceptedPastEventInvitations(25, acceptedOffset).j(EventsInvitationsFragment.this::onPastEventsLoaded, EventsInvitationsFragment.this::showError));
+                            disposables.add(RestApi.get().getAcceptedPastEventInvitations(25, acceptedOffset).subscribe(EventsInvitationsFragment.this::onPastEventsLoaded, EventsInvitationsFragment.this::showError));
                         }
                     }
                 }
@@ -579,27 +580,27 @@ public class EventsInvitationsFragment extends BaseFragment {
 
                         // An unseen invitation is marked seen only once, so the unseen count drops
                         // by exactly one per invitation.
-                        if (acceptedEvents.get(i).isUnseen()) {
-                            acceptedEvents.get(i).setUnseen(false);
-                            AppSession.getInstance().setUnseenEventCount(AppSession.getInstance().getUnseenEventCount() - 1);
+                        if (acceptedEvents.get(i).isUpdatedByHost()) {
+                            acceptedEvents.get(i).setUpdatedByHost(false);
+                            AppSession.getInstance().setOffset(AppSession.getInstance().getOffset() - 1);
 
                             EventBus.getDefault().post(new PauseEvent());
 
-                            // The badge total is the sum of the unread, new and unseen counters.
-                            // The extra count is added only when the badge settings enable it.
-                            int badge = AppSession.getInstance().getUnreadMessageCount() + AppSession.getInstance().getNewMatchCount() + AppSession.getInstance().getNewVisitCount() + AppSession.getInstance().getNewLikeCount() + AppSession.getInstance().getUnseenEventCount();
+                            // The badge total is the sum of the side menu counters, as in
+                            // MainActivity. The spy count is added only with a plan.
+                            int badge = AppSession.getInstance().getChatRoomId() + AppSession.getInstance().getCoupleStatus() + AppSession.getInstance().getCurrentIndex() + AppSession.getInstance().getTotal() + AppSession.getInstance().getOffset();
 
-                            if (AppSession.getInstance().getBadgeSettings().isExtraCountEnabled()) {
-                                badge += AppSession.getInstance().getExtraCount();
+                            if (AppSession.getInstance().getFeatures().hasAnyPlan()) {
+                                badge += AppSession.getInstance().getLimit();
                             }
 
                             String dbg = "Apply count: " + badge;
 
                             // A total of zero takes the other branch instead of passing 0.
                             if (badge != 0) {
-                                g.a.a.c_2.a(BralevexApp.getContext(), badge);
+                                me.leolin.shortcutbadger.ShortcutBadger.applyCount(BralevexApp.getContext(), badge);
                             } else {
-                                g.a.a.c_2.d(BralevexApp.getContext());
+                                me.leolin.shortcutbadger.ShortcutBadger.removeCount(BralevexApp.getContext());
                             }
                         }
                     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.bralevex.android.R;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 /**
  * One pager page that shows a single image loaded from a URL.
@@ -39,7 +39,7 @@ public class ImageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_image, null);
 		// With a null or empty URL no request is made, and the layout's own image stays in place.
-		if (!AppUtils.isEmptyText(imageUrl)) {
+		if (!Utils.isEmptyText(imageUrl)) {
 			RequestCreator creator = Picasso.get().load(imageUrl);
 			creator.noFade();
 			// fit() waits until the view is measured and scales the image to its bounds.

@@ -30,7 +30,7 @@ import com.bralevex.android.adapters.MatchListAdapter;
 import com.bralevex.android.adapters.MatchListAdapter2;
 import com.bralevex.android.events.ClearEvent;
 import com.bralevex.android.events.SaveEvent;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.EyeSpyEvent;
 import com.bralevex.android.models.Suggestion;
@@ -130,7 +130,7 @@ public class MatchesFragment extends BaseFragment {
             text1.setVisibility(View.GONE);
             text2.setVisibility(View.GONE);
 
-            matchCounter.setText(AppUtils.formatBadgeCount(matches.size()));
+            matchCounter.setText(Utils.formatBadgeCount(matches.size()));
 
             // The search icon is disabled in onCreateView and enabled only once a non-empty match
             // list has arrived.
@@ -170,21 +170,21 @@ public class MatchesFragment extends BaseFragment {
                 text1.setText(R.string.no_matches_1);
             }
 
-            matchCounter.setText(AppUtils.formatBadgeCount(0));
+            matchCounter.setText(Utils.formatBadgeCount(0));
         }
 
         if (currentTab == 0) {
             // The couple status counter is set to zero before the sum, so its term always adds 0
             // here.
             AppSession.getInstance().setCoupleStatus(0);
-            EventBus.c().k(new ClearEvent());
+            EventBus.getDefault().post(new ClearEvent());
 
             // Total of the pending counters shown on the launcher badge
             int count = AppSession.getInstance().getCurrentIndex() + AppSession.getInstance().getTotal()
                     + AppSession.getInstance().getCoupleStatus() + AppSession.getInstance().getChatRoomId()
                     + AppSession.getInstance().getOffset();
 
-            if (AppSession.getInstance().getFeatures().isEyeSpyEnabled()) {
+            if (AppSession.getInstance().getFeatures().hasAnyPlan()) {
                 count = count + AppSession.getInstance().getLimit();
             }
 
@@ -192,9 +192,9 @@ public class MatchesFragment extends BaseFragment {
 
             // A total of zero takes a separate call with no count argument.
             if (count == 0) {
-                g.a.a.c_2.d(getActivity().getApplicationContext());
+                me.leolin.shortcutbadger.ShortcutBadger.removeCount(getActivity().getApplicationContext());
             } else {
-                g.a.a.c_2.a(getActivity().getApplicationContext(), count);
+                me.leolin.shortcutbadger.ShortcutBadger.applyCount(getActivity().getApplicationContext(), count);
             }
         }
     }
@@ -205,7 +205,7 @@ public class MatchesFragment extends BaseFragment {
      */
     private void showMatchCount(int count) {
         matchCounter.setVisibility(View.VISIBLE);
-        matchCounter.setText(AppUtils.formatBadgeCount(count));
+        matchCounter.setText(Utils.formatBadgeCount(count));
     }
 
     /**
@@ -213,30 +213,30 @@ public class MatchesFragment extends BaseFragment {
      * the feature was enabled at view creation.
      */
     private void retryLoad(Throwable error) {
-        disposables.b(RestApi.get().getUserMatches()
-                .j(matches -> showMatches(matches), this::showError));
+        disposables.add(RestApi.get().getUserMatches()
+                .subscribe(matches -> showMatches(matches), this::showError));
         if (isSpy) {
-            disposables.b(RestApi.get().getEyeSpy()
-                    .j(spy -> showSpyList(spy), this::showError));
+            disposables.add(RestApi.get().getEyeSpy()
+                    .subscribe(spy -> showSpyList(spy), this::showError));
         }
     }
 
     private void loadAllMatches() {
-        disposables.b(RestApi.get().getUserMatches()
-                .j(matches -> showMatches(matches), this::showError));
+        disposables.add(RestApi.get().getUserMatches()
+                .subscribe(matches -> showMatches(matches), this::showError));
         if (isSpy) {
-            disposables.b(RestApi.get().getEyeSpy()
-                    .j(spy -> showSpyList(spy), this::showError));
+            disposables.add(RestApi.get().getEyeSpy()
+                    .subscribe(spy -> showSpyList(spy), this::showError));
         }
     }
 
     private void onLikeSuccess(Suggestion suggestion) {
-        disposables.b(RestApi.get().getUserMatches()
-                .j(matches -> showMatches(matches), this::showError));
+        disposables.add(RestApi.get().getUserMatches()
+                .subscribe(matches -> showMatches(matches), this::showError));
 
         if (isSpy) {
-            disposables.b(RestApi.get().getEyeSpy()
-                    .j(spy -> showSpyList(spy), this::showError));
+            disposables.add(RestApi.get().getEyeSpy()
+                    .subscribe(spy -> showSpyList(spy), this::showError));
         }
     }
 
@@ -270,7 +270,7 @@ public class MatchesFragment extends BaseFragment {
 
                     if (force) {
                         matchList = null;
-                        disposables.b(RestApi.get().getUserMatches().j(matches -> showMatches(matches), this::showError));
+                        disposables.add(RestApi.get().getUserMatches().subscribe(matches -> showMatches(matches), this::showError));
                         loadingMatches = true;
                     }
 
@@ -279,38 +279,38 @@ public class MatchesFragment extends BaseFragment {
                     SwipeMenuCreator creator = new SwipeMenuCreator() {
                         @Override
                         public void create(SwipeMenu menu) {
-                            if (menu.d() == 0) {
+                            if (menu.getViewType() == 0) {
                                 SwipeMenuItem chatItem = new SwipeMenuItem(getActivity());
-                                chatItem.i(new ColorDrawable(getResources().getColor(R.color.chatColor)));
+                                chatItem.setBackground(new ColorDrawable(getResources().getColor(R.color.chatColor)));
                                 // Each action is 80dp wide. Text size comes from the toolbar text
                                 // dimension, converted from pixels.
-                                chatItem.q(AppUtils.dpToPx(getResources(), 80));
-                                chatItem.l(R.string.chat_option);
-                                chatItem.o((int) AppUtils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
-                                chatItem.k(1);
-                                chatItem.n(getResources().getColor(R.color.colorText));
-                                chatItem.p(AppUtils.loadBoldTypeface(getActivity()));
-                                menu.a(chatItem);
+                                chatItem.setWidth(Utils.dpToPx(getResources(), 80));
+                                chatItem.setTitle(R.string.chat_option);
+                                chatItem.setTitleSize((int) Utils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
+                                chatItem.setTitleGravity(1);
+                                chatItem.setTitleColor(getResources().getColor(R.color.colorText));
+                                chatItem.setTitleTypeface(Utils.loadBoldTypeface(getActivity()));
+                                menu.addMenuItem(chatItem);
 
                                 SwipeMenuItem unmatchItem = new SwipeMenuItem(getActivity());
-                                unmatchItem.i(new ColorDrawable(getResources().getColor(R.color.unmatchColor2)));
-                                unmatchItem.q(AppUtils.dpToPx(getResources(), 80));
-                                unmatchItem.l(R.string.unmatch_button_text);
-                                unmatchItem.o((int) AppUtils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
-                                unmatchItem.k(1);
-                                unmatchItem.n(getResources().getColor(R.color.colorText));
-                                unmatchItem.p(AppUtils.loadBoldTypeface(getActivity()));
-                                menu.a(unmatchItem);
+                                unmatchItem.setBackground(new ColorDrawable(getResources().getColor(R.color.unmatchColor2)));
+                                unmatchItem.setWidth(Utils.dpToPx(getResources(), 80));
+                                unmatchItem.setTitle(R.string.unmatch_button_text);
+                                unmatchItem.setTitleSize((int) Utils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
+                                unmatchItem.setTitleGravity(1);
+                                unmatchItem.setTitleColor(getResources().getColor(R.color.colorText));
+                                unmatchItem.setTitleTypeface(Utils.loadBoldTypeface(getActivity()));
+                                menu.addMenuItem(unmatchItem);
 
                                 SwipeMenuItem blockItem = new SwipeMenuItem(getActivity());
-                                blockItem.i(new ColorDrawable(getResources().getColor(R.color.colorGreen)));
-                                blockItem.q(AppUtils.dpToPx(getResources(), 80));
-                                blockItem.l(R.string.block);
-                                blockItem.o((int) AppUtils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
-                                blockItem.k(1);
-                                blockItem.n(getResources().getColor(R.color.colorText));
-                                blockItem.p(AppUtils.loadBoldTypeface(getActivity()));
-                                menu.a(blockItem);
+                                blockItem.setBackground(new ColorDrawable(getResources().getColor(R.color.colorGreen)));
+                                blockItem.setWidth(Utils.dpToPx(getResources(), 80));
+                                blockItem.setTitle(R.string.block);
+                                blockItem.setTitleSize((int) Utils.pixelsToSp(getResources(), getResources().getDimensionPixelSize(R.dimen.text_size_toolbar)));
+                                blockItem.setTitleGravity(1);
+                                blockItem.setTitleColor(getResources().getColor(R.color.colorText));
+                                blockItem.setTitleTypeface(Utils.loadBoldTypeface(getActivity()));
+                                menu.addMenuItem(blockItem);
                             }
                         }
                     };
@@ -358,7 +358,7 @@ public class MatchesFragment extends BaseFragment {
                     if (force) {
                         spyList = null;
                         loadingSpy = true;
-                        disposables.b(RestApi.get().getEyeSpy().j(spy -> showSpyList(spy), this::showError));
+                        disposables.add(RestApi.get().getEyeSpy().subscribe(spy -> showSpyList(spy), this::showError));
                     }
 
                     // Clearing the creator removes the swipe actions from the eye spy list.
@@ -405,7 +405,7 @@ public class MatchesFragment extends BaseFragment {
         loadingSpy = false;
 
         if (spy != null && !spy.isEmpty()) {
-            spyCounter.setText(AppUtils.formatBadgeCount(spy.size()));
+            spyCounter.setText(Utils.formatBadgeCount(spy.size()));
 
             // Highlighted entries go first
             Collections.sort(spy, new Comparator<UserMatch>() {
@@ -440,37 +440,37 @@ public class MatchesFragment extends BaseFragment {
                 text2.setVisibility(View.GONE);
             }
 
-            spyCounter.setText(AppUtils.formatBadgeCount(0));
+            spyCounter.setText(Utils.formatBadgeCount(0));
         }
 
         if (currentTab == 1) {
             // The limit is zeroed before the sum, so the eye spy term always adds 0 when the total
             // is computed here.
             AppSession.getInstance().setLimit(0);
-            EventBus.c().k(new ClearEvent());
+            EventBus.getDefault().post(new ClearEvent());
 
             // Total of the pending counters shown on the launcher badge
             int count = AppSession.getInstance().getCurrentIndex() + AppSession.getInstance().getTotal()
                     + AppSession.getInstance().getCoupleStatus() + AppSession.getInstance().getChatRoomId()
                     + AppSession.getInstance().getOffset();
 
-            if (AppSession.getInstance().getFeatures().isEyeSpyEnabled()) {
+            if (AppSession.getInstance().getFeatures().hasAnyPlan()) {
                 count = count + AppSession.getInstance().getLimit();
             }
 
             String message = "Apply count: " + count;
 
             if (count == 0) {
-                g.a.a.c_2.d(getActivity().getApplicationContext());
+                me.leolin.shortcutbadger.ShortcutBadger.removeCount(getActivity().getApplicationContext());
             } else {
-                g.a.a.c_2.a(getActivity().getApplicationContext(), count);
+                me.leolin.shortcutbadger.ShortcutBadger.applyCount(getActivity().getApplicationContext(), count);
             }
         }
     }
 
     private void showSpyCount(int count) {
         spyCounter.setVisibility(View.VISIBLE);
-        spyCounter.setText(AppUtils.formatBadgeCount(count));
+        spyCounter.setText(Utils.formatBadgeCount(count));
     }
 
     @Override
@@ -492,7 +492,7 @@ public class MatchesFragment extends BaseFragment {
 
         // Read once per view. Tab 1 and eye spy loading depend on this value until the view is
         // created again.
-        isSpy = AppSession.getInstance().getFeatures().isEyeSpyEnabled();
+        isSpy = AppSession.getInstance().getFeatures().hasAnyPlan();
         String message = "Is spy: " + isSpy;
 
         ButterKnife.bind(this, view);
@@ -508,7 +508,7 @@ public class MatchesFragment extends BaseFragment {
             layoutParams.removeRule(RelativeLayout.BELOW);
             layoutParams.addRule(RelativeLayout.BELOW, selector.getId());
             // A 25dp gap separates the frame from the tab selector.
-            layoutParams.topMargin = AppUtils.dpToPx(getActivity().getResources(), 25);
+            layoutParams.topMargin = Utils.dpToPx(getActivity().getResources(), 25);
         } else {
             selector.setVisibility(View.GONE);
             eye.setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class MatchesFragment extends BaseFragment {
                 // The index follows the order in which the swipe creator adds items.
                 switch(index) {
                     case 0: {
-                        ChatActivity.start(getActivity(), match.getName(), match.getId(), false, true);
+                        ChatActivity.startWithProfile(getActivity(), match.getName(), match.getId(), false, true);
                         break;
                     }
                     case 1: {
@@ -559,9 +559,9 @@ public class MatchesFragment extends BaseFragment {
                     }
                     case 2: {
                         // After the block request completes, both lists are reloaded.
-                        disposables.b(RestApi.get().blockProfile(match.getId())
-                                .j()
-                                .m(() -> loadAllMatches()));
+                        disposables.add(RestApi.get().blockProfile(match.getId())
+                                .onErrorComplete()
+                                .subscribe(() -> loadAllMatches()));
                         break;
                     }
                 }
@@ -614,11 +614,11 @@ public class MatchesFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SaveEvent event) {
-        disposables.b(RestApi.get().getUserMatches()
-            .j(matches -> showMatches(matches), this::showError));
+        disposables.add(RestApi.get().getUserMatches()
+            .subscribe(matches -> showMatches(matches), this::showError));
         if (isSpy) {
-            disposables.b(RestApi.get().getEyeSpy()
-                    .j(spy -> showSpyList(spy), this::showError));
+            disposables.add(RestApi.get().getEyeSpy()
+                    .subscribe(spy -> showSpyList(spy), this::showError));
         }
     }
 
@@ -634,23 +634,23 @@ public class MatchesFragment extends BaseFragment {
         matchList = null;
 
         if (currentTab == 0) {
-            disposables.b(RestApi.get().getUserMatches()
-                    .j(matches -> showMatches(matches), this::showError));
+            disposables.add(RestApi.get().getUserMatches()
+                    .subscribe(matches -> showMatches(matches), this::showError));
 
             loadingMatches = true;
         } else {
-            disposables.b(RestApi.get().getEyeSpy()
-                    .j(spy -> showSpyList(spy), this::showError));
+            disposables.add(RestApi.get().getEyeSpy()
+                    .subscribe(spy -> showSpyList(spy), this::showError));
 
             loadingSpy = true;
         }
 
-        disposables.b(RestApi.get().getUserMatchesCount()
-                .j(matches -> showMatchCount((int) matches), this::showError));
+        disposables.add(RestApi.get().getUserMatchesCount()
+                .subscribe(matches -> showMatchCount((int) matches), this::showError));
 
         if (isSpy) {
-            disposables.b(RestApi.get().getEyeSpyCount()
-                    .j(spy -> showSpyCount((int) spy), this::showError));
+            disposables.add(RestApi.get().getEyeSpyCount()
+                    .subscribe(spy -> showSpyCount((int) spy), this::showError));
         }
 
         // Everything stays hidden until a response arrives; showMatches or showSpyList then shows
@@ -665,13 +665,13 @@ public class MatchesFragment extends BaseFragment {
     public void onStart() {
         // Paired with the call in onStop, so events are handled only between start and stop.
         super.onStart();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -679,11 +679,11 @@ public class MatchesFragment extends BaseFragment {
         // Type 1 dislikes; every other type likes. Both paths reload the lists, whether through a
         // success handler or through retryLoad.
         if (event.getType() == 1) {
-            disposables.b(RestApi.get().dislike(event.getId())
-                    .n(() -> loadAllMatches(), error -> retryLoad(error)));
+            disposables.add(RestApi.get().dislike(event.getId())
+                    .subscribe(() -> loadAllMatches(), error -> retryLoad(error)));
         } else {
-            disposables.b(RestApi.get().like(event.getId())
-                    .j(suggestion -> onLikeSuccess(suggestion), error -> retryLoad(error)));
+            disposables.add(RestApi.get().like(event.getId())
+                    .subscribe(suggestion -> onLikeSuccess(suggestion), error -> retryLoad(error)));
         }
     }
 }

@@ -18,19 +18,19 @@ public class MatchesFragment_ViewBinding implements Unbinder {
   @UiThread
   public MatchesFragment_ViewBinding(MatchesFragment target, View source) {
     // Each string names the target field, and each class must match the declared field type.
-    target.listView = Utils.c(source, R.id.listview, "field 'listView'", SwipeMenuListView.class);
-    target.eye = Utils.c(source, R.id.eye_spy_layout, "field 'eye'", RelativeLayout.class);
-    target.matches = Utils.c(source, R.id.matches, "field 'matches'", TextView.class);
-    target.eyeSpy = Utils.c(source, R.id.eye_spy, "field 'eyeSpy'", TextView.class);
-    target.matchCounter = Utils.c(source, R.id.matches_counter, "field 'matchCounter'", TextView.class);
-    target.spyCounter = Utils.c(source, R.id.spy_counter, "field 'spyCounter'", TextView.class);
-    target.matchLayout = Utils.c(source, R.id.matches_layout, "field 'matchLayout'", RelativeLayout.class);
-    target.spyLayout = Utils.c(source, R.id.spy_layout, "field 'spyLayout'", RelativeLayout.class);
-    target.frame = Utils.c(source, R.id.frame, "field 'frame'", RelativeLayout.class);
-    target.image = Utils.c(source, R.id.image, "field 'image'", ImageView.class);
-    target.text1 = Utils.c(source, R.id.text1, "field 'text1'", TextView.class);
-    target.text2 = Utils.c(source, R.id.text2, "field 'text2'", TextView.class);
-    target.selector = Utils.c(source, R.id.selector, "field 'selector'", LinearLayout.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'listView'", SwipeMenuListView.class);
+    target.eye = Utils.findRequiredViewAsType(source, R.id.eye_spy_layout, "field 'eye'", RelativeLayout.class);
+    target.matches = Utils.findRequiredViewAsType(source, R.id.matches, "field 'matches'", TextView.class);
+    target.eyeSpy = Utils.findRequiredViewAsType(source, R.id.eye_spy, "field 'eyeSpy'", TextView.class);
+    target.matchCounter = Utils.findRequiredViewAsType(source, R.id.matches_counter, "field 'matchCounter'", TextView.class);
+    target.spyCounter = Utils.findRequiredViewAsType(source, R.id.spy_counter, "field 'spyCounter'", TextView.class);
+    target.matchLayout = Utils.findRequiredViewAsType(source, R.id.matches_layout, "field 'matchLayout'", RelativeLayout.class);
+    target.spyLayout = Utils.findRequiredViewAsType(source, R.id.spy_layout, "field 'spyLayout'", RelativeLayout.class);
+    target.frame = Utils.findRequiredViewAsType(source, R.id.frame, "field 'frame'", RelativeLayout.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+    target.text1 = Utils.findRequiredViewAsType(source, R.id.text1, "field 'text1'", TextView.class);
+    target.text2 = Utils.findRequiredViewAsType(source, R.id.text2, "field 'text2'", TextView.class);
+    target.selector = Utils.findRequiredViewAsType(source, R.id.selector, "field 'selector'", LinearLayout.class);
   }
 
   @Override

@@ -281,14 +281,14 @@ public class MyProfileFragment extends BaseFragment {
                 if (currentSwiper == mRightSwiper) {
                     RequestCreator rc = Picasso.get()
                             .load(currentProfile.getImages().get(position).getAvatarUrl());
-                    rc.d();
-                    rc.a();
+                    rc.fit();
+                    rc.centerCrop();
                     rc.into(leftSwiperImage);
                 } else {
                     RequestCreator rc = Picasso.get()
                             .load(nextProfile.getImages().get(position).getAvatarUrl());
-                    rc.d();
-                    rc.a();
+                    rc.fit();
+                    rc.centerCrop();
                     rc.into(rightSwiperImage);
                 }
                 if (currentSwiper == mLeftSwiper) {
@@ -311,8 +311,8 @@ public class MyProfileFragment extends BaseFragment {
      */
     private void loadProfiles() {
 
-        disposables.b(RestApi.get().getOwnProfileExt()
-                .j(MyProfileFragment.this::onProfilesLoaded, MyProfileFragment.this::showError));
+        disposables.add(RestApi.get().getOwnProfileExt()
+                .subscribe(MyProfileFragment.this::onProfilesLoaded, MyProfileFragment.this::showError));
     }
 
     private void onProfilesLoaded(GetProfilesResult response) {
@@ -557,14 +557,14 @@ public class MyProfileFragment extends BaseFragment {
 
             RequestCreator rc = Picasso.get()
                     .load(currentProfile.getAvatarLargeUrl());
-            rc.d();
-            rc.a();
+            rc.fit();
+            rc.centerCrop();
             rc.into(leftSwiperImage);
 
             rc = Picasso.get()
                     .load(nextProfile.getAvatarLargeUrl());
-            rc.d();
-            rc.a();
+            rc.fit();
+            rc.centerCrop();
             rc.into(rightSwiperImage);
             currentSwiper.setVisibility(View.VISIBLE);
         }
@@ -698,16 +698,16 @@ public class MyProfileFragment extends BaseFragment {
         if (currentProfile != null) {
             RequestCreator rc = Picasso.get()
                     .load(currentProfile.getAvatarLargeUrl());
-            rc.d();
-            rc.a();
+            rc.fit();
+            rc.centerCrop();
             rc.into(leftSwiperImage);
         }
 
         if (nextProfile != null) {
             RequestCreator rc = Picasso.get()
                     .load(nextProfile.getAvatarLargeUrl());
-            rc.d();
-            rc.a();
+            rc.fit();
+            rc.centerCrop();
             rc.into(rightSwiperImage);
         }
 

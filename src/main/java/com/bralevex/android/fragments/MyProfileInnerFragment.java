@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bralevex.android.R;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.models.UserProfile;
 
 public class MyProfileInnerFragment extends Fragment {
@@ -49,8 +49,8 @@ public class MyProfileInnerFragment extends Fragment {
         // Appending "" passes a string, so a numeric id is shown as text and not looked up as a
         // string resource id.
         idid.setText(profile.getId() + "");
-        birthDate.setText(AppUtils.formatDashDate(profile.getBirthdate()));
-        sex.setText(AppUtils.sexName(getResources(), profile.getSex()));
+        birthDate.setText(Utils.formatDashDate(profile.getBirthdate()));
+        sex.setText(Utils.sexName(getResources(), profile.getSex()));
         about.setText(profile.getAboutMe());
         // Both views are made visible first, so the empty-text check below alone decides whether
         // they are hidden.
@@ -64,7 +64,7 @@ public class MyProfileInnerFragment extends Fragment {
             aboutTitle.setVisibility(View.GONE);
         }
 
-        life.setText(AppUtils.lifestyleName(getResources(), profile.getLifestyle()));
+        life.setText(Utils.lifestyleName(getResources(), profile.getLifestyle()));
 
         if(life.getText().equals("")) {
             life.setVisibility(View.GONE);

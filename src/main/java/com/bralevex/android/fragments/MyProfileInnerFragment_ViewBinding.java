@@ -28,4 +28,8 @@ public class MyProfileInnerFragment_ViewBinding implements Unbinder {
     target.lifeTitle = Utils.findRequiredViewAsType(source, R.id.life_title, "field 'lifeTitle'", TextView.class);
     target.myCouple = Utils.findRequiredViewAsType(source, R.id.coupleBtn, "field 'myCouple'", Button.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

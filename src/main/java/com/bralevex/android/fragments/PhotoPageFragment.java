@@ -40,8 +40,8 @@ public class PhotoPageFragment extends Fragment {
         if(photoUrl!=null)
         {
             RequestCreator request = Picasso.get().load(photoUrl);
-            request.d();
-            request.a();
+            request.fit();
+            request.centerCrop();
             request.into(photoImage);
         }
 

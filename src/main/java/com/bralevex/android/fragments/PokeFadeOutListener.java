@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 /**
  * End of the fade-out step of the poke hint: resets the bar and icon, then starts the next round
@@ -37,7 +37,7 @@ class PokeFadeOutListener implements AnimationListener {
 		// Back to the start values of playPokeAnimation: zero width and -3dp margin.
 		params.width = 0;
 		LayoutParams paramsImg = (LayoutParams) pokeImage.getLayoutParams();
-		paramsImg.leftMargin = AppUtils.dpToPx(fragment.getResources(), -3);
+		paramsImg.leftMargin = Utils.dpToPx(fragment.getResources(), -3);
 		pokeLayout.requestLayout();
 
 		animView.postDelayed(new Runnable() {

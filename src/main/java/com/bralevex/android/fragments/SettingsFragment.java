@@ -37,7 +37,7 @@ import com.bralevex.android.activities.ChooseInterestActivity;
 import com.bralevex.android.activities.LoginChooserActivity;
 import com.bralevex.android.events.ShareEvent;
 import com.bralevex.android.prefs.AppPreferences;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.CoupleImage;
 import com.bralevex.android.models.Settings;
@@ -52,10 +52,10 @@ import org.greenrobot.eventbus.EventBus;
 
 public class SettingsFragment extends BaseFragment {
 
-    @BindView(R.id.age)
+    @BindView(R.id.age_range)
     CrystalRangeSeekbar age;
 
-    @BindView(R.id.dist)
+    @BindView(R.id.dist_range)
     CrystalSeekbar dist;
 
     @BindView(R.id.on)
@@ -79,13 +79,13 @@ public class SettingsFragment extends BaseFragment {
     @BindView(R.id.dist_text)
     TextView distText;
 
-    @BindView(R.id.maximum)
+    @BindView(R.id.interest)
     TextView interest;
 
     @BindView(R.id.interest_layout)
     RelativeLayout interestLayout;
 
-    @BindView(R.id.any)
+    @BindView(R.id.age_any)
     TextView any;
 
     @BindView(R.id.verify_layout)
@@ -94,10 +94,10 @@ public class SettingsFragment extends BaseFragment {
     @BindView(R.id.verify_widget)
     RelativeLayout verifyWidget;
 
-    @BindView(R.id.von)
+    @BindView(R.id.verify_on)
     View von;
 
-    @BindView(R.id.voff)
+    @BindView(R.id.verify_off)
     View voff;
 
     @BindView(R.id.age_widget)
@@ -173,7 +173,7 @@ public class SettingsFragment extends BaseFragment {
                         dist.getX() +
                         left.left +
                         (left.width() - distText.getWidth()) / 2.f -
-                        AppUtils.dpToPx(getResources(),  8)
+                        Utils.dpToPx(getResources(),  8)
                 );
             }
         });
@@ -199,9 +199,9 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void loadProfile() {
-        disposables.b(
+        disposables.add(
                 RestApi.get().getOwnProfileExt()
-                        .j(
+                        .subscribe(
                                 (result) -> this.onProfileLoaded(result),
                                 (e) -> this.showLoadError (e)
                         )
@@ -230,10 +230,10 @@ public class SettingsFragment extends BaseFragment {
      * The session copy is replaced with the saved settings and marked as synced.
      */
     private void onSaveSucceeded() {
-        AppUtils.showToastResource(getActivity(), R.string.save_ok);
+        Utils.showToastResource(getActivity(), R.string.save_ok);
 
         AppSession.getInstance().setSubscription(this.settings);
-        AppSession.getInstance().setSettingsSynced(true);
+        AppSession.getInstance().setLoaded(true);
     }
 
     private void saveSettings() {
@@ -247,10 +247,10 @@ public class SettingsFragment extends BaseFragment {
             String mets = "Metrics: " + settings.getMetrics();
             String verif = "Verify: " + settings.isShowOnlyVerified();
 
-            disposables.b(
+            disposables.add(
                     RestApi.get().changeSettings(this.settings)
-                            .j()
-                            .m(
+                            .onErrorComplete()
+                            .subscribe(
                                     () -> this.onSaveSucceeded()
                             )
             );
@@ -284,8 +284,8 @@ public class SettingsFragment extends BaseFragment {
             distance = (int)Math.round(distance * 1.60934);
         }
 
-        this.dist.P(distance);
-        this.dist.a();
+        this.dist.setMinStartValue(distance);
+        this.dist.apply();
 
         this.updateDistance(distance);
 
@@ -299,22 +299,22 @@ public class SettingsFragment extends BaseFragment {
         this.useMiles = settings.getMetrics() != Settings.DistanceUnit.KMS;
 
         if (all) {
-            this.age.f0(18);
-            this.age.d();
-            this.age.d0(65);
-            this.age.d();
+            this.age.setMinStartValue(18);
+            this.age.apply();
+            this.age.setMaxStartValue(65);
+            this.age.apply();
             // 0.47 is (65 - 18) / 100, the same expression the custom branch below uses for its
             // own range.
-            this.age.b0(0.47f);
-            this.age.d();
+            this.age.setGap(0.47f);
+            this.age.apply();
         } else {
-            this.age.f0(min);
-            this.age.d();
-            this.age.d0(max);
-            this.age.d();
+            this.age.setMinStartValue(min);
+            this.age.apply();
+            this.age.setMaxStartValue(max);
+            this.age.apply();
             // Float division: a range of 25 to 45 passes 0.2.
-            this.age.b0((max - min) / 100f);
-            this.age.d();
+            this.age.setGap((max - min) / 100f);
+            this.age.apply();
         }
 
         this.updateAgeState();
@@ -343,9 +343,9 @@ public class SettingsFragment extends BaseFragment {
             this.any.setTextColor(this.getResources().getColor(R.color.colorText));
             this.age.setEnabled(false);
 
-            this.age.c0(getResources().getColor(R.color.colorImageBkg));
-            this.age.h0(getResources().getColor(R.color.colorImageBkg));
-            this.age.a0(getResources().getColor(R.color.colorImageBkg));
+            this.age.setBarHighlightColor(getResources().getColor(R.color.colorImageBkg));
+            this.age.setLeftThumbColor(getResources().getColor(R.color.colorImageBkg));
+            this.age.setRightThumbColor(getResources().getColor(R.color.colorImageBkg));
         } else {
             this.on.setVisibility(View.VISIBLE);
             this.on.setBackgroundColor(0);
@@ -355,9 +355,9 @@ public class SettingsFragment extends BaseFragment {
             this.any.setTextColor(this.getResources().getColor(R.color.colorHintText1));
             this.age.setEnabled(true);
 
-            this.age.c0(Color.WHITE);
-            this.age.h0(Color.WHITE);
-            this.age.a0(Color.WHITE);
+            this.age.setBarHighlightColor(Color.WHITE);
+            this.age.setLeftThumbColor(Color.WHITE);
+            this.age.setRightThumbColor(Color.WHITE);
 
             this.ageWidget.setBackgroundResource(R.drawable.edittext_white_2);
         }
@@ -440,8 +440,8 @@ public class SettingsFragment extends BaseFragment {
                 distance = (int)Math.round(distance * 1.60934);
             }
 
-            this.dist.P(distance);
-            this.dist.a();
+            this.dist.setMinStartValue(distance);
+            this.dist.apply();
 
             int min = settings.getMinAgeLimit();
             int max = settings.getMaxAgeLimit();
@@ -456,27 +456,27 @@ public class SettingsFragment extends BaseFragment {
             this.verified = settings.isShowOnlyVerified();
 
             if (all) {
-                this.age.f0(18);
-                this.age.d0(65);
-                this.age.b0(0.47f);
-                this.age.d();
+                this.age.setMinStartValue(18);
+                this.age.setMaxStartValue(65);
+                this.age.setGap(0.47f);
+                this.age.apply();
                 ageText1.setText("18");
                 ageText2.setText("65");
             } else {
-                this.age.f0(min);
-                this.age.d0(max);
+                this.age.setMinStartValue(min);
+                this.age.setMaxStartValue(max);
 
-                this.age.b0((max - min) / 100f);
-                this.age.d();
+                this.age.setGap((max - min) / 100f);
+                this.age.apply();
 
                 ageText1.setText("" + min);
                 ageText2.setText("" + max);
             }
         } else {
-            this.age.f0(18);
-            this.age.d0(65);
-            this.age.b0(0.47f);
-            this.age.d();
+            this.age.setMinStartValue(18);
+            this.age.setMaxStartValue(65);
+            this.age.setGap(0.47f);
+            this.age.apply();
         }
 
         this.updateAgeState();
@@ -515,17 +515,17 @@ public class SettingsFragment extends BaseFragment {
         }, 100);
     }
 
-    @OnClick
+    @OnClick(R.id.delete_layout)
     public void deleteAccount(){
         getActivity().showDialog(6);
     }
 
-    @OnClick
+    @OnClick(R.id.pass_layout)
     public void goToChangePassword(){
         startActivity(new Intent(getContext(), ChangePasswordActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.logout_layout)
     public void logout(){
         // Confirming clears stored credentials, stops realtime chat and the Facebook session, and
         // resets the registered and couple flags before leaving.
@@ -535,7 +535,7 @@ public class SettingsFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The server logout is started without waiting for its result.
-                        RestApi.get().logout().j().l();
+                        RestApi.get().logout().onErrorComplete().subscribe();
                         AppPreferences.getInstance(BralevexApp.getContext()).setPassword("");
                         AppPreferences.getInstance(BralevexApp.getContext()).setFacebook("");
                         AppPreferences.getInstance(BralevexApp.getContext()).setAuth("");
@@ -685,52 +685,52 @@ public class SettingsFragment extends BaseFragment {
                     // Miles use 1 to 1000 and kilometres 1 to 1500; the stored value is clamped to
                     // the active maximum before it is applied.
                     if (useMiles) {
-                        dist.R(1);
-                        dist.O(1000);
+                        dist.setMinValue(1);
+                        dist.setMaxValue(1000);
 
                         if (distance > 1000) {
                             distance = 1000;
                         }
 
-                        dist.P(distance);
-                        dist.a();
+                        dist.setMinStartValue(distance);
+                        dist.apply();
                     } else {
-                        dist.R(1);
-                        dist.O(1500);
+                        dist.setMinValue(1);
+                        dist.setMaxValue(1500);
 
                         if (distance > 1500) {
                             distance = 1500;
                         }
 
-                        dist.P(distance);
-                        dist.a();
+                        dist.setMinStartValue(distance);
+                        dist.apply();
                     }
 
                     if (all) {
-                        age.f0(18);
-                        age.d0(65);
-                        age.b0(0.47f);
-                        age.d();
+                        age.setMinStartValue(18);
+                        age.setMaxStartValue(65);
+                        age.setGap(0.47f);
+                        age.apply();
                         ageText1.setText("18");
                         ageText2.setText("65");
                     } else {
-                        age.f0(min);
-                        age.d0(max);
+                        age.setMinStartValue(min);
+                        age.setMaxStartValue(max);
 
-                        age.b0((max - min) / 100f);
-                        age.d();
+                        age.setGap((max - min) / 100f);
+                        age.apply();
 
                         ageText1.setText("" +min);
                         ageText2.setText("" +max);
                     }
                 } else {
-                    age.f0(18);
-                    age.d0(65);
-                    age.b0(0.47f);
-                    age.d();
+                    age.setMinStartValue(18);
+                    age.setMaxStartValue(65);
+                    age.setGap(0.47f);
+                    age.apply();
 
-                    dist.R(1);
-                    dist.O(1000);
+                    dist.setMinValue(1);
+                    dist.setMaxValue(1000);
                 }
 
                 updateAgeState();
@@ -799,8 +799,8 @@ public class SettingsFragment extends BaseFragment {
 
                 distance += 1;
 
-                dist.P(distance);
-                dist.a();
+                dist.setMinStartValue(distance);
+                dist.apply();
 
                 updateDistance(distance);
                 SettingsFragment.this.distance = distance;
@@ -819,8 +819,8 @@ public class SettingsFragment extends BaseFragment {
 
                 value -= 1;
 
-                dist.P(value);
-                dist.a();
+                dist.setMinStartValue(value);
+                dist.apply();
 
                 updateDistance(value);
                 SettingsFragment.this.distance = value;
@@ -848,7 +848,7 @@ public class SettingsFragment extends BaseFragment {
                     }
                 }
 
-                ChooseInterestActivity.startForResult(SettingsFragment.this, interests);
+                ChooseInterestActivity.startFromFragment(SettingsFragment.this, interests);
             }
         });
 
@@ -907,10 +907,10 @@ public class SettingsFragment extends BaseFragment {
                 minAge = age.getSelectedMinValue().intValue();
                 maxAge = age.getSelectedMaxValue().intValue();
 
-                age.f0(18);
-                age.d0(65);
-                age.b0(0.47f);
-                age.d();
+                age.setMinStartValue(18);
+                age.setMaxStartValue(65);
+                age.setGap(0.47f);
+                age.apply();
                 ageText1.setText("18");
                 ageText2.setText("65");
 
@@ -952,11 +952,11 @@ public class SettingsFragment extends BaseFragment {
                 SettingsFragment.this.updateAgeState();
 
                 // Restores the range saved when "all" was switched on.
-                age.f0(minAge);
-                age.d0(maxAge);
+                age.setMinStartValue(minAge);
+                age.setMaxStartValue(maxAge);
 
-                age.b0((maxAge - minAge) / 100f);
-                age.d();
+                age.setGap((maxAge - minAge) / 100f);
+                age.apply();
 
                 ageText1.setText("" +minAge);
                 ageText2.setText("" +maxAge);
@@ -1014,11 +1014,11 @@ public class SettingsFragment extends BaseFragment {
                     distance = 1000;
                 }
 
-                dist.R(1);
-                dist.O(1000);
+                dist.setMinValue(1);
+                dist.setMaxValue(1000);
 
-                dist.P(distance);
-                dist.a();
+                dist.setMinStartValue(distance);
+                dist.apply();
 
                 SettingsFragment.this.updateDistance(distance);
                 SettingsFragment.this.distance = distance;
@@ -1049,11 +1049,11 @@ public class SettingsFragment extends BaseFragment {
                     distance = 1500;
                 }
 
-                dist.R(1);
-                dist.O(1500);
+                dist.setMinValue(1);
+                dist.setMaxValue(1500);
 
-                dist.P(distance);
-                dist.a();
+                dist.setMinStartValue(distance);
+                dist.apply();
 
                 SettingsFragment.this.updateDistance(distance);
                 SettingsFragment.this.distance = distance;
@@ -1067,9 +1067,9 @@ public class SettingsFragment extends BaseFragment {
         // Without a cached subscription, settings come from the server and applySettings fills the
         // screen. Otherwise the fragment works on a Settings built from the session values.
         if (AppSession.getInstance().getSubscription() == null) {
-            disposables.b(
+            disposables.add(
                     RestApi.get().getSettings()
-                            .j(
+                            .subscribe(
                                     (result) -> this.applySettings(result),
                                     (e) -> this.onSettingsLoadError(e)
                             )
@@ -1154,8 +1154,8 @@ public class SettingsFragment extends BaseFragment {
                         number.setText("" + distance);
                         SettingsFragment.this.distance = distance;
 
-                        dist.P(distance);
-                        dist.a();
+                        dist.setMinStartValue(distance);
+                        dist.apply();
 
                         updateDistance(distance);
                     } catch (Exception e) {
@@ -1185,9 +1185,9 @@ public class SettingsFragment extends BaseFragment {
                     SettingsFragment.this.settings.setShowOnlyVerified(verified);
                 }
 
-                disposables.b(
+                disposables.add(
                         RestApi.get().toggleVerify()
-                                .n(
+                                .subscribe(
                                         () -> persistVerified(),
                                         (e) -> showError(e)
                                 )
@@ -1211,9 +1211,9 @@ public class SettingsFragment extends BaseFragment {
                     SettingsFragment.this.settings.setShowOnlyVerified(verified);
                 }
 
-                disposables.b(
+                disposables.add(
                         RestApi.get().toggleVerify()
-                                .n(
+                                .subscribe(
                                         () -> persistVerified(),
                                         (e) -> showError(e)
                                 )
@@ -1222,7 +1222,7 @@ public class SettingsFragment extends BaseFragment {
         });
 
         // The verification row appears only when the profile allows verifying.
-        if (AppSession.getInstance().getProfile().canVerify()) {
+        if (AppSession.getInstance().getProfile().isVerified()) {
             verifyLayout.setVisibility(View.VISIBLE);
         } else {
             verifyLayout.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ import com.bralevex.android.network.BrowseResult;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.android.network.retrofit.dto.Response;
 import com.bralevex.android.prefs.AppPreferences;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.LocationTracker;
 import com.bralevex.android.widget.SwipeCardView;
 import com.bralevex.android.widget.SwipeCardView.OnSwipeMoveListener;
@@ -156,8 +156,8 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
             // Without a fix, this task does not reschedule itself: it falls through to the
             // no-location message.
             if (location != null) {
-                disposables.b(RestApi.get().setLocation(location.getLatitude(), location.getLongitude())
-                        .n(
+                disposables.add(RestApi.get().setLocation(location.getLatitude(), location.getLongitude())
+                        .subscribe(
                                 () -> onLocationSet(),
                                 error -> onLocationError(error)
                         )
@@ -319,7 +319,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
     private void removeFromQueue(UserProfile profile) {
 		if (profile != null && profile.getCouple() != null && profileQueue != null) {
 			for (UserProfile p : profileQueue) {
-				if (p.getId() == profile.getCouple().getPartnerId()) {
+				if (p.getId() == profile.getCouple().getId()) {
 					profileQueue.remove(p);
 					break;
 				}
@@ -367,14 +367,14 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 		mAnimation.setDuration(500);
 		// The bar grows from 0 to the container width plus 24dp at the container height. If the
 		// container is not yet laid out, both sizes read 0.
-		mAnimation.setWidthRange(0, pokeContainer.getWidth() + AppUtils.dpToPx(getResources(), 24), pokeContainer.getHeight());
+		mAnimation.setWidthRange(0, pokeContainer.getWidth() + Utils.dpToPx(getResources(), 24), pokeContainer.getHeight());
 		mAnimation.setFillAfter(true);
 		animView.startAnimation(mAnimation);
 
 		MarginAnimation mpAnimation = new MarginAnimation(pokeImage);
 		mpAnimation.setDuration(500);
 		// Left margin of the icon moves from -3dp to 2dp while it fades in.
-		mpAnimation.setMarginRange(AppUtils.dpToPx(getResources(), -3), AppUtils.dpToPx(getResources(), 2));
+		mpAnimation.setMarginRange(Utils.dpToPx(getResources(), -3), Utils.dpToPx(getResources(), 2));
 		mpAnimation.setAnimationListener(new PokeFadeInListener(this, animView, fadeOut, pokeMessage, pokeImage));
 		pokeImage.startAnimation(mpAnimation);
 	}
@@ -619,7 +619,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 		}
 		seenProfiles.clear();
 
-		disposables.b(RestApi.get().toggleVerify().n(
+		disposables.add(RestApi.get().toggleVerify().subscribe(
 				() -> fetchProfiles(),
 				error -> showError(error)
 		));
@@ -644,8 +644,8 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 				for (int j = i + 1; j < len; j++) {
 					UserProfile anotherProfile = profiles.get(j);
 
-					if (anotherProfile.getId() == profile.getId() || (profile.getCouple() != null && profile.getCouple().getPartnerId() == anotherProfile.getId())
-							|| (anotherProfile.getCouple() != null && anotherProfile.getCouple().getPartnerId() == profile.getId())) {
+					if (anotherProfile.getId() == profile.getId() || (profile.getCouple() != null && profile.getCouple().getId() == anotherProfile.getId())
+							|| (anotherProfile.getCouple() != null && anotherProfile.getCouple().getId() == profile.getId())) {
 						found = true;
 						break;
 					}
@@ -662,8 +662,8 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 
 			for (UserProfile anotherProfile : seenProfiles) {
 				if (anotherProfile.getId() == profile.getId()
-						|| (profile.getCouple() != null && profile.getCouple().getPartnerId() == anotherProfile.getId())
-						|| (anotherProfile.getCouple() != null && anotherProfile.getCouple().getPartnerId() == profile.getId())) {
+						|| (profile.getCouple() != null && profile.getCouple().getId() == anotherProfile.getId())
+						|| (anotherProfile.getCouple() != null && anotherProfile.getCouple().getId() == profile.getId())) {
 					found = true;
 					break;
 				}
@@ -716,7 +716,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 		}
 		seenProfiles.clear();
 
-		disposables.b(RestApi.get().dropDislikes().n(
+		disposables.add(RestApi.get().dropDislikes().subscribe(
 				() -> fetchProfiles(),
 				error -> showError(error)
 		));
@@ -724,7 +724,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 
     private void onCoupleInvitation(CheckForCoupleInvitationResult result) {
 		if (result.isComplete()) {
-			EventBus.c().k(new CoupleInviteEvent(result.getUserProfile().getName(), result.getUserProfile().getAvatarLargeUrl(),
+			EventBus.getDefault().post(new CoupleInviteEvent(result.getUserProfile().getName(), result.getUserProfile().getAvatarLargeUrl(),
 					result.getCode()));
 		}
 	}
@@ -760,7 +760,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 
     private void postLikeEvent(Suggestion s) {
 		if (s.isValid()) {
-			EventBus.c().k(new ProfileHolder(s));
+			EventBus.getDefault().post(new ProfileHolder(s));
 		}
 	}
 
@@ -802,10 +802,10 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
      */
     private void onPokeSuccess(Suggestion s) {
 		if (s.isValid()) {
-			EventBus.c().k(new ProfileHolder(s));
+			EventBus.getDefault().post(new ProfileHolder(s));
 		}
 
-		AppUtils.showToastResource(getActivity(), R.string.poke_sent);
+		Utils.showToastResource(getActivity(), R.string.poke_sent);
 		pokeSent = true;
 
 		swipeInProgress = true;
@@ -960,7 +960,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 				}
 
 				// Sends the stored rewindState; the queue changes only after the server accepts.
-				disposables.b(RestApi.get().rewind(rewindProfile.getId(), rewindState).n(
+				disposables.add(RestApi.get().rewind(rewindProfile.getId(), rewindState).subscribe(
 						() -> rewindToPrevious(),
 						error -> handleRewindError(error)
 				));
@@ -979,7 +979,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 				}
 
 				// The poke targets the queue head, which is the card on screen.
-				disposables.b(RestApi.get().poke(profileQueue.get(0).getId()).j(
+				disposables.add(RestApi.get().poke(profileQueue.get(0).getId()).subscribe(
 						s -> onPokeSuccess(s),
 						error -> handlePokeError(error)
 				));
@@ -1068,7 +1068,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 
 				// A poke already counts as a like
 				if (!pokeSent && rewindProfile != null) {
-					disposables.b(RestApi.get().like(rewindProfile.getId()).j(
+					disposables.add(RestApi.get().like(rewindProfile.getId()).subscribe(
 							s -> postLikeEvent(s),
 							error -> onActionError(error)
 					));
@@ -1104,7 +1104,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 				showNextProfile();
 
 				if (rewindProfile != null) {
-					disposables.b(RestApi.get().dislike(rewindProfile.getId()).n(
+					disposables.add(RestApi.get().dislike(rewindProfile.getId()).subscribe(
 							() -> onDislikeDone(),
 							error -> onActionError(error)
 					));
@@ -1187,19 +1187,19 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 		}
         String logMessage = "Avatar: " + avatarURL;
 
-		if (!AppUtils.isEmptyText(avatarURL)) {
-			RequestCreator request = Picasso.h().m(avatarURL);
-			request.d();
-			request.a();
+		if (!Utils.isEmptyText(avatarURL)) {
+			RequestCreator request = Picasso.get().load(avatarURL);
+			request.fit();
+			request.centerCrop();
 			// Both outcomes report ready, so a failed image still shows the card.
-			request.g(avatar1, new Callback() {
+			request.into(avatar1, new Callback() {
 				@Override
-				public void b() {
+				public void onSuccess() {
 					readyCallback.onReady(true);
 				}
 
 				@Override
-				public void a(Exception arg0) {
+				public void onError(Exception arg0) {
 					readyCallback.onReady(true);
 				}
 			});
@@ -1209,7 +1209,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 		}
 
 		// The second avatar shows only when a second URL exists and differs from the first.
-		if (!AppUtils.isEmptyText(avatarURL2) && avatarURL != null && !avatarURL.equals(avatarURL2)) {
+		if (!Utils.isEmptyText(avatarURL2) && avatarURL != null && !avatarURL.equals(avatarURL2)) {
 			avatar2.setVisibility(View.VISIBLE);
 		} else {
 			avatar2.setVisibility(View.GONE);
@@ -1326,8 +1326,8 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 				for (int j = i + 1; j < len; j++) {
 					UserProfile anotherProfile = result.getProfiles().get(j);
 
-					if (anotherProfile.getId() == profile.getId() || (profile.getCouple() != null && profile.getCouple().getPartnerId() == anotherProfile.getId())
-							|| (anotherProfile.getCouple() != null && anotherProfile.getCouple().getPartnerId() == profile.getId())) {
+					if (anotherProfile.getId() == profile.getId() || (profile.getCouple() != null && profile.getCouple().getId() == anotherProfile.getId())
+							|| (anotherProfile.getCouple() != null && anotherProfile.getCouple().getId() == profile.getId())) {
 						found = true;
 						break;
 					}
@@ -1350,7 +1350,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 			}
 		}
 
-		if (AppSession.getInstance().getSubscription().isUnlimited() && browseCount <= 125) {
+		if (AppSession.getInstance().getSubscription().isShowOnlyVerified() && browseCount <= 125) {
 			needsVerifyDialog = true;
 			browseCount = 126;
         }
@@ -1403,7 +1403,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 		mergeProfiles(result.getProfiles());
 		AppSession.getInstance().setProfiles(profileQueue);
 
-		if (AppSession.getInstance().getSubscription().isUnlimited() && browseCount <= 125) {
+		if (AppSession.getInstance().getSubscription().isShowOnlyVerified() && browseCount <= 125) {
 			needsVerifyDialog = true;
 			browseCount = 126;
         }
@@ -1432,7 +1432,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 
 			showSearchingState();
 
-			disposables.b(RestApi.get().browse().j(
+			disposables.add(RestApi.get().browse().subscribe(
 					result -> onBrowseLoaded(result),
 					error -> onBrowseError(error)
 			));
@@ -1447,7 +1447,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
     void fetchMoreProfiles() {
         swipeInProgress = true;
 
-		disposables.b(RestApi.get().browse().j(
+		disposables.add(RestApi.get().browse().subscribe(
 				result -> onRefreshLoaded(result),
 				error -> showError(error)
 		));
@@ -1500,7 +1500,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 					super.showError(error);
 				}
 			} else {
-				AppUtils.showToastResource(getActivity(), R.string.network_error);
+				Utils.showToastResource(getActivity(), R.string.network_error);
 				if (profileQueue != null) {
 					showNextProfile();
 				}
@@ -1614,8 +1614,8 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 			setSearchVisible(true);
 
 			if (location != null) {
-				disposables.b(RestApi.get().setLocation(location.getLatitude(), location.getLongitude())
-                        .n(
+				disposables.add(RestApi.get().setLocation(location.getLatitude(), location.getLongitude())
+                        .subscribe(
                                 () -> onLocationSet(),
                                 error -> onLocationError(error)
                         )
@@ -1725,8 +1725,8 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
                     setSearchVisible(true);
 
                     if (location != null) {
-                        disposables.b(RestApi.get().setLocation(location.getLatitude(), location.getLongitude())
-                                .n(
+                        disposables.add(RestApi.get().setLocation(location.getLatitude(), location.getLongitude())
+                                .subscribe(
                                         () -> onLocationSet(),
                                         error -> onLocationError(error)
                                 )
@@ -1758,7 +1758,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
         }
 
         justCreated = false;
-        disposables.b(RestApi.get().checkForCoupleInvitation().j(
+        disposables.add(RestApi.get().checkForCoupleInvitation().subscribe(
                 result -> onCoupleInvitation(result),
                 error -> showError(error)
         ));
@@ -1766,7 +1766,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
         showAdWhenLoaded = false;
 
 		// The interstitial and its timer are built again on every resume unless ads are off.
-		if (!AppSession.getInstance().getFeatures().isAdFree()) {
+		if (!AppSession.getInstance().getFeatures().hasAnyPlan()) {
 			interstitialAd = new InterstitialAd(getActivity());
             interstitialAd.setAdUnitId("ca-app-pub-3940256099942544/1033173712"); // Test ad
             interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -1828,14 +1828,14 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 	public void onStart() {
 		super.onStart();
 
-		EventBus.c().o(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 
-		EventBus.c().q(this);
+		EventBus.getDefault().unregister(this);
 
 		if (adTimer != null) {
 			adTimer.cancel();

@@ -18,4 +18,8 @@ public class TutorialFragment_ViewBinding implements Unbinder {
   public TutorialFragment_ViewBinding(TutorialFragment target, View source) {
     target.listView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'listView'", ListView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 
 import com.bralevex.android.R;
 import com.bralevex.android.activities.MyCoupleActivity;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.models.AppSession;
 
 /**
@@ -97,7 +97,7 @@ public class TutorialSingleFragment extends Fragment {
         // place before the first layout pass, so setLayoutParams is not called.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 
-        AppUtils.applyLineSpacing(getResources(), text3, 22);
+        Utils.applyLineSpacing(getResources(), text3, 22);
 
         // These start hidden, and only position 9 shows them, so only that page offers the button
         // to the couple screen.
@@ -146,7 +146,7 @@ public class TutorialSingleFragment extends Fragment {
 
             case 6:
                 // POKE
-                layoutParams.leftMargin = AppUtils.dpToPx(getResources(), 30.0F);
+                layoutParams.leftMargin = Utils.dpToPx(getResources(), 30.0F);
                 this.imageView.setVisibility(View.VISIBLE);
                 this.imageView.setImageResource(R.mipmap.poke_img);
                 break;
@@ -244,7 +244,7 @@ public class TutorialSingleFragment extends Fragment {
                     // 2dp = 4px, the height is 30 + 10 - 4 = 36. The cast assumes the mipmap is a
                     // bitmap.
                     if (resDrawable.getIntrinsicHeight() < lineHeight) {
-                        resDrawable.setBounds(0, 0, resDrawable.getIntrinsicWidth(), (lineHeight + (resDrawable.getIntrinsicHeight()/2)- AppUtils.dpToPx(getResources(), 2.0F)));
+                        resDrawable.setBounds(0, 0, resDrawable.getIntrinsicWidth(), (lineHeight + (resDrawable.getIntrinsicHeight()/2)- Utils.dpToPx(getResources(), 2.0F)));
                         ((BitmapDrawable)resDrawable).setGravity(Gravity.TOP);
                     }
                     else {

@@ -28,4 +28,8 @@ public class TutorialSingleFragment_ViewBinding implements Unbinder {
     target.text4 = Utils.findRequiredViewAsType(source, R.id.text4, "field 'text4'", TextView.class);
     target.text5 = Utils.findRequiredViewAsType(source, R.id.text5, "field 'text5'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -32,7 +32,7 @@ import com.bralevex.android.R;
 import com.bralevex.android.events.SubscriptionInitiateEvent;
 import com.bralevex.android.events.ToggleEvent;
 import com.bralevex.android.events.VisibilityEvent;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.FeatureItem;
 
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class UpgradeFragmentNew extends BaseFragment {
 
-    @BindView(R.id.mFeaturePager)
+    @BindView(R.id.comingSoonPager)
     ViewPager mFeaturePager;
 
     @BindView(R.id.card1)
@@ -62,7 +62,7 @@ public class UpgradeFragmentNew extends BaseFragment {
     @BindView(R.id.active3)
     LinearLayout active3;
 
-    @BindView(R.id.progressBar)
+    @BindView(R.id.progress)
     ProgressBar progressBar;
 
     @BindView(R.id.days1)
@@ -102,15 +102,15 @@ public class UpgradeFragmentNew extends BaseFragment {
     @BindView(R.id.button)
     Button button;
 
-    @BindView(R.id.monthTv)
+    @BindView(R.id.tv_month)
     TextView monthTv;
-    @BindView(R.id.oneTv)
+    @BindView(R.id.tv_one)
     TextView oneTv;
 
-    @BindView(R.id.priceTrialTv)
+    @BindView(R.id.price_trial)
     TextView priceTrialTv;
 
-    @BindView(R.id.wrap_layout)
+    @BindView(R.id.wrapLayout)
     LinearLayout wrapLayout;
     @BindView(R.id.wrapLayout2)
     RelativeLayout wrapLayout2;
@@ -332,11 +332,11 @@ public class UpgradeFragmentNew extends BaseFragment {
         features = new ArrayList<>();
 
         Bundle arguments = getArguments();
-        if (arguments != null && !AppUtils.isEmptyText(arguments.getString("title1"))) {
+        if (arguments != null && !Utils.isEmptyText(arguments.getString("title1"))) {
             // List
             features.add(new FeatureItem(arguments.getString("title1"), arguments.getString("text1"), arguments.getInt("icon1")));
             int counter = 2;
-            while (!AppUtils.isEmptyText(arguments.getString("title" + counter))) {
+            while (!Utils.isEmptyText(arguments.getString("title" + counter))) {
                 features.add(new FeatureItem(arguments.getString("title" + counter), arguments.getString("text" + counter), arguments.getInt("icon" + counter)));
                 counter += 1;
             }
@@ -462,9 +462,9 @@ public class UpgradeFragmentNew extends BaseFragment {
 
         // The selected card sits at 12 dp elevation and the others at 2 dp, so it draws above its
         // neighbours while grown.
-        ViewCompat.setElevation(card2, AppUtils.dpToPx(getResources(), 12.0f));
-        ViewCompat.setElevation(card1, AppUtils.dpToPx(getResources(), 2.0f));
-        ViewCompat.setElevation(card3, AppUtils.dpToPx(getResources(), 2.0f));
+        ViewCompat.setElevation(card2, Utils.dpToPx(getResources(), 12.0f));
+        ViewCompat.setElevation(card1, Utils.dpToPx(getResources(), 2.0f));
+        ViewCompat.setElevation(card3, Utils.dpToPx(getResources(), 2.0f));
 
         /**
          * Show plan
@@ -602,7 +602,7 @@ public class UpgradeFragmentNew extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            return FeaturePageFragment.newInstanceWithLayout(features.get(position).getDrawableId(), features.get(position).getTitle(), features.get(position).getFillerText(),R.layout.upgrade_single_fragment);
+            return FeaturePageFragment.newInstanceWithLayout(features.get(position).getTitle(), features.get(position).getFillerText(), features.get(position).getDrawableId(),R.layout.upgrade_single_fragment);
         }
     }
 
@@ -760,9 +760,9 @@ public class UpgradeFragmentNew extends BaseFragment {
 
         animateDaysOn(white1);
 
-        ViewCompat.setElevation(card2, AppUtils.dpToPx(getResources(), 2.0f));
-        ViewCompat.setElevation(card1, AppUtils.dpToPx(getResources(), 12.0f));
-        ViewCompat.setElevation(card3, AppUtils.dpToPx(getResources(), 2.0f));
+        ViewCompat.setElevation(card2, Utils.dpToPx(getResources(), 2.0f));
+        ViewCompat.setElevation(card1, Utils.dpToPx(getResources(), 12.0f));
+        ViewCompat.setElevation(card3, Utils.dpToPx(getResources(), 2.0f));
 
         updateUnselectedCard(frame2, activePlan == 1, subscribedPlan == 1, price2, active2, days2, act2, timeLeft);
         updateUnselectedCard(frame3, activePlan == 2, subscribedPlan == 2, price3, active3, days3, act3, timeLeft);
@@ -804,9 +804,9 @@ public class UpgradeFragmentNew extends BaseFragment {
         updateUnselectedCard(frame3, activePlan == 2, subscribedPlan == 2, price3, active3, days3, act3, timeLeft);
         updateSelectedCard(frame2, activePlan == 1, subscribedPlan == 1, price2, active2, days2, act2, timeLeft);
 
-        ViewCompat.setElevation(card2, AppUtils.dpToPx(getResources(), 12.0f));
-        ViewCompat.setElevation(card1, AppUtils.dpToPx(getResources(), 2.0f));
-        ViewCompat.setElevation(card3, AppUtils.dpToPx(getResources(), 2.0f));
+        ViewCompat.setElevation(card2, Utils.dpToPx(getResources(), 12.0f));
+        ViewCompat.setElevation(card1, Utils.dpToPx(getResources(), 2.0f));
+        ViewCompat.setElevation(card3, Utils.dpToPx(getResources(), 2.0f));
 
         selectedPlan = 1;
 
@@ -844,9 +844,9 @@ public class UpgradeFragmentNew extends BaseFragment {
         updateUnselectedCard(frame2, activePlan == 1, subscribedPlan == 1, price2, active2, days2, act2, timeLeft);
         updateSelectedCard(frame3, activePlan == 2, subscribedPlan == 2, price3, active3, days3, act3, timeLeft);
 
-        ViewCompat.setElevation(card2, AppUtils.dpToPx(getResources(), 2.0f));
-        ViewCompat.setElevation(card1, AppUtils.dpToPx(getResources(), 2.0f));
-        ViewCompat.setElevation(card3, AppUtils.dpToPx(getResources(), 12.0f));
+        ViewCompat.setElevation(card2, Utils.dpToPx(getResources(), 2.0f));
+        ViewCompat.setElevation(card1, Utils.dpToPx(getResources(), 2.0f));
+        ViewCompat.setElevation(card3, Utils.dpToPx(getResources(), 12.0f));
 
 
         selectedPlan = 2;

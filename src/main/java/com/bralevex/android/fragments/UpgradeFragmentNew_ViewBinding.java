@@ -62,4 +62,8 @@ public class UpgradeFragmentNew_ViewBinding implements Unbinder {
     target.monthTv = Utils.findRequiredViewAsType(source, R.id.tv_month, "field 'monthTv'", TextView.class);
     target.priceTrialTv = Utils.findRequiredViewAsType(source, R.id.price_trial, "field 'priceTrialTv'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

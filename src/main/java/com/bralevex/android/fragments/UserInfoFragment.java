@@ -27,7 +27,7 @@ import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.Suggestion;
 import com.bralevex.android.models.UserProfile;
 import com.bralevex.android.network.RestApi;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,9 +74,9 @@ public class UserInfoFragment extends BaseFragment {
      */
     private void onLikeSuccess(Suggestion result) {
         if (result.isValid()) {
-            EventBus.getDefault().k(new ProfileHolder(result));
+            EventBus.getDefault().post(new ProfileHolder(result));
         }
-        AppUtils.showToastResource(getActivity(), R.string.like_was_sent);
+        Utils.showToastResource(getActivity(), R.string.like_was_sent);
         unmatchButton.setVisibility(View.GONE);
     }
 
@@ -95,9 +95,9 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     private void onPokeClicked(View v) {
-        disposables.b(RestApi.get().
+        disposables.add(RestApi.get().
                 poke(user.getId())
-                .j(
+                .subscribe(
                         (p) -> onPokeSuccess(p),
                         (t) -> onPokeError(t))
         );
@@ -109,12 +109,12 @@ public class UserInfoFragment extends BaseFragment {
 
     private void onPokeSuccess(Suggestion result) {
         if (result.isValid()) {
-            EventBus.getDefault().k(new ProfileHolder(result));
+            EventBus.getDefault().post(new ProfileHolder(result));
         }
         if (matched && !liked && !hasCouple && !isPartnerMe) {
             unmatchButton.setVisibility(View.GONE);
         }
-        AppUtils.showToastResource(getActivity(), R.string.poke_sent);
+        Utils.showToastResource(getActivity(), R.string.poke_sent);
     }
 
     private void setupMyCoupleButton(Button button) {
@@ -142,8 +142,8 @@ public class UserInfoFragment extends BaseFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((BaseActivity) getActivity()).getDisposables().b(RestApi.get().like(user.getId())
-                        .j(
+                ((BaseActivity) getActivity()).getDisposables().add(RestApi.get().like(user.getId())
+                        .subscribe(
                                 (r) -> onLikeSuccess(r),
                                 (t) -> showError(t)
                         )
@@ -178,9 +178,9 @@ public class UserInfoFragment extends BaseFragment {
                 // A chat id of 0 means no chat exists yet, so the chat is opened by user id
                 // instead.
                 if (user.getChatId() != 0) {
-                    ChatActivity.startWithChatId(getActivity(), user.getName(), user.getChatId(), false);
+                    ChatActivity.start(getActivity(), user.getName(), user.getChatId(), false);
                 } else {
-                    ChatActivity.startWithUserId(getActivity(), user.getName(), user.getId(), false, true);
+                    ChatActivity.startWithProfile(getActivity(), user.getName(), user.getId(), false, true);
                 }
             }
         });
@@ -235,7 +235,7 @@ public class UserInfoFragment extends BaseFragment {
                 // When the viewed user's couple partner is the current user, only the couple
                 // status applies.
                 if (user.getCouple() != null &&
-                        user.getCouple().getPartnerId() == AppSession.getInstance().getProfile().getId()) {
+                        user.getCouple().getId() == AppSession.getInstance().getProfile().getId()) {
                     hasCouple = false;
                     isPartnerMe = true;
                     matched = false;
@@ -267,7 +267,7 @@ public class UserInfoFragment extends BaseFragment {
         circle2.setBackgroundResource(R.drawable.orange_circle_trans);
         circle3.setBackgroundResource(R.drawable.red_circle_trans);
 
-        if (AppUtils.isEmptyText(user.getAboutMe())) {
+        if (Utils.isEmptyText(user.getAboutMe())) {
             userAbout.setVisibility(View.GONE);
         } else {
             userAbout.setText(user.getAboutMe());
@@ -287,9 +287,9 @@ public class UserInfoFragment extends BaseFragment {
 
         ids.setText(idBuilder, TextView.BufferType.SPANNABLE);
         verifyBadge.setVisibility(user.isVerified() ? View.VISIBLE : View.GONE);
-        userAgeAndSex.setText(AppUtils.sexName(getResources(),user.getSex()));
+        userAgeAndSex.setText(Utils.sexName(getResources(),user.getSex()));
         userName.setText(user.getName());
-        userLifestyle.setText(AppUtils.lifestyleName(getResources(),user.getLifestyle()));
+        userLifestyle.setText(Utils.lifestyleName(getResources(),user.getLifestyle()));
         userLocation.setText(user.getDistance());
 
         // Lifestyles 1 and 4 both fill the green circle, 2 fills orange and 3 fills red. Any other
@@ -377,13 +377,13 @@ public class UserInfoFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

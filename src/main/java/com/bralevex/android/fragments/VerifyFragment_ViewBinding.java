@@ -28,4 +28,8 @@ public class VerifyFragment_ViewBinding implements Unbinder {
     target.verifyText = Utils.findRequiredViewAsType(source, R.id.verify_text, "field 'verifyText'", TextView.class);
     target.verifyImg = Utils.findRequiredViewAsType(source, R.id.verify_img, "field 'verifyImg'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

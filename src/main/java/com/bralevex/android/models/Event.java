@@ -14,7 +14,7 @@ import lombok.ToString;
  */
 @Getter
 @EqualsAndHashCode
-@Builder
+@Builder(setterPrefix = "with")
 @ToString
 public class Event {
 
@@ -49,8 +49,8 @@ public class Event {
     private String timeZone;
     private int suggested;
     private String ownerName;
-    private boolean isReset;
-    private boolean isDecision;
+    private boolean reset;
+    private boolean decision;
 
     /**
      * Null when there is no image, so callers need not check eventImage.

@@ -12,7 +12,7 @@ import lombok.ToString;
  */
 @Getter
 @EqualsAndHashCode
-@Builder
+@Builder(setterPrefix = "with")
 @ToString()
 public class EventGuest {
 
@@ -23,6 +23,6 @@ public class EventGuest {
 	private boolean highlighted;
 	private int invitationStatus;
 	private boolean alreadySuggested;
-	private boolean isReset;
+	private boolean reset;
 
 }

@@ -10,7 +10,7 @@ import lombok.ToString;
 
 @Getter
 @EqualsAndHashCode
-@Builder
+@Builder(setterPrefix = "with")
 @ToString
 public class EventInvitation {
 
@@ -38,6 +38,6 @@ public class EventInvitation {
      * The only field that can change after building. It still counts in equals and hashCode.
      */
     @Setter
-    private boolean isUpdatedByHost;
-    private boolean isHighLighted;
+    private boolean updatedByHost;
+    private boolean highlighted;
 }

@@ -2,8 +2,8 @@ package com.bralevex.android.network;
 
 import com.bralevex.android.models.Suggestion;
 
-import e.b.b;
-import e.b.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 interface BrowsingRestApiIface {
 
@@ -12,15 +12,15 @@ interface BrowsingRestApiIface {
      *
      * @return A list of profiles
      */
-    u<BrowseResult> browse();
+    Single<BrowseResult> browse();
 
     /**
      * dislike and like take the same profile id; only like answers with a Suggestion.
      */
-    b dislike(int profileId);
+    Completable dislike(int profileId);
 
-    u<Suggestion> like(int profileId);
+    Single<Suggestion> like(int profileId);
 
-    b dropDislikes();
+    Completable dropDislikes();
 
 }

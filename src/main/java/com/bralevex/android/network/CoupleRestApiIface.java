@@ -2,33 +2,33 @@ package com.bralevex.android.network;
 
 import com.bralevex.android.models.CheckForCoupleInvitationResult;
 
-import e.b.b;
-import e.b.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.io.File;
 
 interface CoupleRestApiIface {
 
-    u<CheckForCoupleInvitationResult> checkForCoupleInvitation();
+    Single<CheckForCoupleInvitationResult> checkForCoupleInvitation();
 
     /**
      * Accept and decline name the other profile by id; breakCouple takes no id.
      */
-    b acceptCoupleCreation(int profileId);
+    Completable acceptCoupleCreation(int profileId);
 
-    b declineCouple(int profileId);
+    Completable declineCouple(int profileId);
 
-    b breakCouple();
+    Completable breakCouple();
 
     /**
      * This call carries the same policy-and-age flag as login and registration.
      */
-    b initiateCoupleCreation(String firstName, boolean acceptedPolicyAndAge);
+    Completable initiateCoupleCreation(String firstName, boolean acceptedPolicyAndAge);
 
-    b removeCoupleImage(int imageId);
+    Completable removeCoupleImage(int imageId);
 
-    b chooseMainCoupleImage(int imageId);
+    Completable chooseMainCoupleImage(int imageId);
 
-    b uploadCoupleImage(File file);
+    Completable uploadCoupleImage(File file);
 
 }

@@ -4,75 +4,75 @@ import com.bralevex.android.models.Event;
 import com.bralevex.android.models.EventGuest;
 import com.bralevex.android.models.EventInvitation;
 
-import e.b.b;
-import e.b.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.List;
 
 interface EventsRestApiIface {
 
-    u<List<Event>> getFutureEvents();
+    Single<List<Event>> getFutureEvents();
 
-    u<List<EventInvitation>> getPendingEventInvitations();
+    Single<List<EventInvitation>> getPendingEventInvitations();
 
-    u<List<EventInvitation>> getAcceptedEventInvitations();
+    Single<List<EventInvitation>> getAcceptedEventInvitations();
 
     /**
      * Only past events and accepted past invitations are paged by offset and limit; the other
      * lists take no paging arguments.
      */
-    u<List<Event>> getPastEvents(int offset, int limit);
+    Single<List<Event>> getPastEvents(int offset, int limit);
 
-    u<List<EventInvitation>> getAcceptedPastEventInvitations(int offset, int limit);
+    Single<List<EventInvitation>> getAcceptedPastEventInvitations(int offset, int limit);
 
-    u<Event> getEvent(int eventId);
+    Single<Event> getEvent(int eventId);
 
     /**
      * Guests, participants, invited guests and suggested guests are four separate lists for one
      * event id.
      */
-    u<List<EventGuest>> getEventGuests(int eventId);
+    Single<List<EventGuest>> getEventGuests(int eventId);
 
-    u<List<EventGuest>> getEventParticipants(int eventId);
+    Single<List<EventGuest>> getEventParticipants(int eventId);
 
-    u<List<EventGuest>> getEventInvitedGuests(int eventId);
+    Single<List<EventGuest>> getEventInvitedGuests(int eventId);
 
-    u<List<EventGuest>> getEventSuggestedGuests(int eventId);
+    Single<List<EventGuest>> getEventSuggestedGuests(int eventId);
 
     /**
      * The avatar file travels beside the Event, and only createEvent answers with an Event.
      */
-    u<Event> createEvent(Event event, File avatarImageFile);
+    Single<Event> createEvent(Event event, File avatarImageFile);
 
-    b inviteGuestsToEvent(int eventId, List<Integer> guestIds);
+    Completable inviteGuestsToEvent(int eventId, List<Integer> guestIds);
 
-    b suggestGuestsToEvent(int eventId, List<Integer> guestIds);
+    Completable suggestGuestsToEvent(int eventId, List<Integer> guestIds);
 
-    u<List<EventGuest>> getMembersToInviteToEvent(int eventId);
+    Single<List<EventGuest>> getMembersToInviteToEvent(int eventId);
 
-    u<List<EventGuest>> getMembersToSuggestToEvent(int eventId);
+    Single<List<EventGuest>> getMembersToSuggestToEvent(int eventId);
 
-    b editEvent(Event event, File avatarImageFile);
+    Completable editEvent(Event event, File avatarImageFile);
 
     /**
      * removeEvent takes a whole Event, despite the parameter name.
      */
-    b removeEvent(Event eventId);
+    Completable removeEvent(Event eventId);
 
-    b acceptEventReset(int eventId, int fromProfileId);
+    Completable acceptEventReset(int eventId, int fromProfileId);
 
-    b declineEventReset(int eventId, int fromProfileId);
+    Completable declineEventReset(int eventId, int fromProfileId);
 
-    b acceptGuestSuggestionToEvent(int eventId, int suggestedProfileId);
+    Completable acceptGuestSuggestionToEvent(int eventId, int suggestedProfileId);
 
-    b declineGuestSuggestionToEvent(int eventId, int suggestedProfileId);
+    Completable declineGuestSuggestionToEvent(int eventId, int suggestedProfileId);
 
     /**
      * Both status calls take the same int status code.
      */
-    b setEventInvitationStatus(int eventId, int invitationStatus);
+    Completable setEventInvitationStatus(int eventId, int invitationStatus);
 
-    b changeEventInvitationStatus(int eventId, int invitationStatus);
+    Completable changeEventInvitationStatus(int eventId, int invitationStatus);
 
 }

@@ -3,8 +3,8 @@ package com.bralevex.android.network;
 import com.bralevex.android.models.ProfileImage;
 import com.bralevex.android.models.UserProfile;
 
-import e.b.b;
-import e.b.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.io.File;
 
@@ -15,51 +15,51 @@ interface ProfileRestApiIface {
      *
      * @return The own profile
      */
-    u<UserProfile> getOwnProfile();
+    Single<UserProfile> getOwnProfile();
 
     /**
      * Returns the wider GetProfilesResult rather than a single UserProfile.
      */
-    u<GetProfilesResult> getOwnProfileExt();
+    Single<GetProfilesResult> getOwnProfileExt();
 
-    u<GetProfilesResult> getOtherProfiles(int profileId);
+    Single<GetProfilesResult> getOtherProfiles(int profileId);
 
-    u<ProfileImage> uploadImage(File file);
+    Single<ProfileImage> uploadImage(File file);
 
-    b deleteProfileImage(int imageId);
+    Completable deleteProfileImage(int imageId);
 
-    b markProfileImageAsAvatar(int imageId);
+    Completable markProfileImageAsAvatar(int imageId);
 
-    b deleteMember();
+    Completable deleteMember();
 
     /**
      * Update the profile data.
      *
      * @param userProfile The profile
      */
-    b updateProfile(UserProfile userProfile);
+    Completable updateProfile(UserProfile userProfile);
 
-    b blockProfile(int profileId);
+    Completable blockProfile(int profileId);
 
-    b unmatchProfile(int profileId, boolean block);
+    Completable unmatchProfile(int profileId, boolean block);
 
     /**
      * rewind takes the last profile id and a count, not a list of ids.
      */
-    b rewind(int lastProfileId, int count);
+    Completable rewind(int lastProfileId, int count);
 
-    b setLocation(double latitude, double longitude);
+    Completable setLocation(double latitude, double longitude);
 
-    b changePassword(String oldPassword, String newPassword);
+    Completable changePassword(String oldPassword, String newPassword);
 
-    u<Integer> getChatId(int profileId);
+    Single<Integer> getChatId(int profileId);
 
-    u<Integer> checkIfDeleted(String phone, String email, String facebookId);
+    Single<Integer> checkIfDeleted(String phone, String email, String facebookId);
 
     /**
      * code is a boxed Integer, so it can be null, and sex is an int, unlike the String sex and int
      * codes used in registration.
      */
-    u<String> restoreMember(int sex, Integer code, String phone, String email, boolean acceptedPolicyAndAge);
+    Single<String> restoreMember(int sex, Integer code, String phone, String email, boolean acceptedPolicyAndAge);
 
 }

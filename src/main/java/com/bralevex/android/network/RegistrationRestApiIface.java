@@ -2,8 +2,8 @@ package com.bralevex.android.network;
 
 import com.bralevex.android.models.UserProfile;
 
-import e.b.b;
-import e.b.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.Date;
@@ -15,7 +15,7 @@ public interface RegistrationRestApiIface {
      * partnerGenderIds is one String, while interests is a list of ids; age and birthdate are both
      * sent.
      */
-    b finishCoupleRegistration(int genderId,
+    Completable finishCoupleRegistration(int genderId,
                                String partnerGenderIds,
                                boolean isFemaleCoupleResponsive,
                                String oldName,
@@ -31,20 +31,20 @@ public interface RegistrationRestApiIface {
      * The email and phone flows mirror each other: generate a code, validate it, then finish with
      * the same code.
      */
-    b generateCode(String email, boolean acceptedPolicyAndAge);
+    Completable generateCode(String email, boolean acceptedPolicyAndAge);
 
-    b generatePhoneCode(String phoneNumber, boolean acceptedPolicyAndAge);
+    Completable generatePhoneCode(String phoneNumber, boolean acceptedPolicyAndAge);
 
-    b validateCode(String email, int code);
+    Completable validateCode(String email, int code);
 
-    b validatePhoneCode(String phoneNumber, int code);
+    Completable validatePhoneCode(String phoneNumber, int code);
 
-    u<UserProfile> finishEmailRegistration(String email,
+    Single<UserProfile> finishEmailRegistration(String email,
                                            int code,
                                            String sex,
                                            boolean isFemaleCoupleResponsive);
 
-    u<UserProfile> finishPhoneRegistration(String phone,
+    Single<UserProfile> finishPhoneRegistration(String phone,
                                            int code,
                                            String sex,
                                            boolean isFemaleCoupleResponsive);

@@ -1,14 +1,14 @@
 package com.bralevex.android.network;
 
-import e.b.b;
+import io.reactivex.Completable;
 
 public interface ReportRestApiIface {
 
     /**
      * Only a user report can also block the reported person.
      */
-    b reportUser(int victimProfileId, String text, int problemType, boolean blockPerson);
+    Completable reportUser(int victimProfileId, String text, int problemType, boolean blockPerson);
 
-    b reportEvent(int eventId, String text, int problemType);
+    Completable reportEvent(int eventId, String text, int problemType);
 
 }

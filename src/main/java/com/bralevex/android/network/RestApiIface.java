@@ -19,8 +19,8 @@ import com.bralevex.android.models.UserProfile;
 
 import com.bralevex.android.models.Friend;
 
-import e.b.b;
-import e.b.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.Date;
@@ -32,227 +32,227 @@ public interface RestApiIface extends AuthRestApiIface, ProfileRestApiIface, Reg
      */
     String AUTH_HEADER = "X-Auth-Token";
 
-    b contactUs(String name, String email, String message);
-    b subscribeToPushNotifications(String pushRegistrationId);
-    b unsubscribeToPushNotifications();
-    u<AppSession.UserSessionFeatures> getFeatures();
-    u<CheckSubscription> checkSubscription();
-    b verifyPayment(String subscriptionId, String signedReceipt);
+    Completable contactUs(String name, String email, String message);
+    Completable subscribeToPushNotifications(String pushRegistrationId);
+    Completable unsubscribeToPushNotifications();
+    Single<AppSession.UserSessionFeatures> getFeatures();
+    Single<CheckSubscription> checkSubscription();
+    Completable verifyPayment(String subscriptionId, String signedReceipt);
     @Override
-    b setLocation(double lat, double lon);
-    u<Integer> getEyeSpyCount();
-    u<Integer> getUserMatchesCount();
-    u<SideMenuCounters> getSideMenuCounters();
+    Completable setLocation(double lat, double lon);
+    Single<Integer> getEyeSpyCount();
+    Single<Integer> getUserMatchesCount();
+    Single<SideMenuCounters> getSideMenuCounters();
     /**
      * The Retrofit search call sends limit and offset as query parameters beside its request body.
      */
-    u<List<SearchResult>> searchForUsers(String query, int limit, int offset);
-    u<List<UserMatch>> getUserMatches();
-    u<List<UserMatch>> getEyeSpy();
-    u<List<UserMatch>> getUnverified();
+    Single<List<SearchResult>> searchForUsers(String query, int limit, int offset);
+    Single<List<UserMatch>> getUserMatches();
+    Single<List<UserMatch>> getEyeSpy();
+    Single<List<UserMatch>> getUnverified();
     @Override
-    u<Integer> checkIfDeleted(String oldEmail, String oldFacebook, String oldPhoneCountryCode);
-    b verifyUsers(List<Integer> idx);
+    Single<Integer> checkIfDeleted(String oldEmail, String oldFacebook, String oldPhoneCountryCode);
+    Completable verifyUsers(List<Integer> idx);
     @Override
-    u<String> restoreMember(int memberId, Integer code, String facebook, String phone, boolean isEmail);
-    b inviteByPhone(List<Friend> friends);
-    b inviteByPhoneAnonymous(List<Friend> friends);
-    b inviteByEmail(String email);
+    Single<String> restoreMember(int memberId, Integer code, String facebook, String phone, boolean isEmail);
+    Completable inviteByPhone(List<Friend> friends);
+    Completable inviteByPhoneAnonymous(List<Friend> friends);
+    Completable inviteByEmail(String email);
     @Override
-    u<Integer> getChatId(int matchId);
+    Single<Integer> getChatId(int matchId);
     @Override
-    b deleteChat(int chatId);
+    Completable deleteChat(int chatId);
     @Override
-    b deleteProfileImage(int imageId);
+    Completable deleteProfileImage(int imageId);
     @Override
-    b markProfileImageAsAvatar(int imageId);
+    Completable markProfileImageAsAvatar(int imageId);
     @Override
-    b blockProfile(int profileId);
+    Completable blockProfile(int profileId);
 
     @Override
-    b acceptCoupleCreation(int code);
+    Completable acceptCoupleCreation(int code);
 
     @Override
-    b acceptEventReset(int eventId, int memberId);
+    Completable acceptEventReset(int eventId, int memberId);
 
     @Override
-    b acceptGuestSuggestionToEvent(int eventId, int guestId);
+    Completable acceptGuestSuggestionToEvent(int eventId, int guestId);
 
     @Override
-    b breakCouple();
+    Completable breakCouple();
 
     @Override
-    u<BrowseResult> browse();
+    Single<BrowseResult> browse();
 
     @Override
-    b changeEventInvitationStatus(int eventId, int status);
+    Completable changeEventInvitationStatus(int eventId, int status);
 
     @Override
-    b changePassword(String oldPassword, String newPassword);
+    Completable changePassword(String oldPassword, String newPassword);
 
     @Override
-    u<CheckForCoupleInvitationResult> checkForCoupleInvitation();
+    Single<CheckForCoupleInvitationResult> checkForCoupleInvitation();
 
     @Override
-    b chooseMainCoupleImage(int imageId);
+    Completable chooseMainCoupleImage(int imageId);
 
     @Override
-    u<Event> createEvent(Event event, File image);
+    Single<Event> createEvent(Event event, File image);
 
     @Override
-    b declineCouple(int code);
+    Completable declineCouple(int code);
 
     @Override
-    b declineEventReset(int eventId, int memberId);
+    Completable declineEventReset(int eventId, int memberId);
 
     @Override
-    b declineGuestSuggestionToEvent(int eventId, int guestId);
+    Completable declineGuestSuggestionToEvent(int eventId, int guestId);
 
     @Override
-    b deleteMember();
+    Completable deleteMember();
 
     @Override
-    b dislike(int profileId);
+    Completable dislike(int profileId);
 
     @Override
-    b dropDislikes();
+    Completable dropDislikes();
 
     @Override
-    b dropUnreadMessagesCountInChat(int chatId);
+    Completable dropUnreadMessagesCountInChat(int chatId);
 
     /**
      * createEvent yields the created Event, but editEvent completes without one. The edited state
      * is then only available by loading it again, for example with getEvent.
      */
     @Override
-    b editEvent(Event event, File image);
+    Completable editEvent(Event event, File image);
 
     @Override
-    u<List<EventInvitation>> getAcceptedEventInvitations();
+    Single<List<EventInvitation>> getAcceptedEventInvitations();
 
     @Override
-    u<List<EventInvitation>> getAcceptedPastEventInvitations(int limit, int offset);
+    Single<List<EventInvitation>> getAcceptedPastEventInvitations(int limit, int offset);
 
     /**
      * The Retrofit layer expresses this query as direction and date strings. For the admin chat it
      * also has a separate first-page call with no parameters.
      */
     @Override
-    u<List<ChatMessage>> getAdminChatMessages(boolean before, Date date, int limit);
+    Single<List<ChatMessage>> getAdminChatMessages(boolean before, Date date, int limit);
 
     @Override
-    u<List<ChatMember>> getChatMembers(int chatId);
+    Single<List<ChatMember>> getChatMembers(int chatId);
 
     @Override
-    u<List<ChatMessage>> getChatMessages(int chatId, boolean before, Date date, int limit);
+    Single<List<ChatMessage>> getChatMessages(int chatId, boolean before, Date date, int limit);
 
     @Override
-    u<ChatLists> getChats();
+    Single<ChatLists> getChats();
 
     @Override
-    u<Integer> getCountOfUnreadMessagesInChat();
+    Single<Integer> getCountOfUnreadMessagesInChat();
 
     @Override
-    u<List<RecentChat>> getCoupleChats();
+    Single<List<RecentChat>> getCoupleChats();
 
     @Override
-    u<Event> getEvent(int eventId);
+    Single<Event> getEvent(int eventId);
 
     @Override
-    u<List<EventGuest>> getEventGuests(int eventId);
+    Single<List<EventGuest>> getEventGuests(int eventId);
 
     @Override
-    u<List<EventGuest>> getEventInvitedGuests(int eventId);
+    Single<List<EventGuest>> getEventInvitedGuests(int eventId);
 
     @Override
-    u<List<EventGuest>> getEventParticipants(int eventId);
+    Single<List<EventGuest>> getEventParticipants(int eventId);
 
     @Override
-    u<List<EventGuest>> getEventSuggestedGuests(int eventId);
+    Single<List<EventGuest>> getEventSuggestedGuests(int eventId);
 
     @Override
-    u<List<Event>> getFutureEvents();
+    Single<List<Event>> getFutureEvents();
 
     @Override
-    u<List<EventGuest>> getMembersToInviteToEvent(int eventId);
+    Single<List<EventGuest>> getMembersToInviteToEvent(int eventId);
 
     @Override
-    u<List<EventGuest>> getMembersToSuggestToEvent(int eventId);
+    Single<List<EventGuest>> getMembersToSuggestToEvent(int eventId);
 
     @Override
-    u<GetProfilesResult> getOtherProfiles(int profileId);
+    Single<GetProfilesResult> getOtherProfiles(int profileId);
 
     @Override
-    u<UserProfile> getOwnProfile();
+    Single<UserProfile> getOwnProfile();
 
     @Override
-    u<GetProfilesResult> getOwnProfileExt();
+    Single<GetProfilesResult> getOwnProfileExt();
 
     @Override
-    u<List<Event>> getPastEvents(int limit, int offset);
+    Single<List<Event>> getPastEvents(int limit, int offset);
 
     @Override
-    u<List<EventInvitation>> getPendingEventInvitations();
+    Single<List<EventInvitation>> getPendingEventInvitations();
 
     @Override
-    u<List<ChatMessage>> getTheLatestChatMessages(int chatId);
+    Single<List<ChatMessage>> getTheLatestChatMessages(int chatId);
 
     @Override
-    b initiateCoupleCreation(String contact, boolean isEmail);
+    Completable initiateCoupleCreation(String contact, boolean isEmail);
 
     @Override
-    b inviteGuestsToEvent(int eventId, List<Integer> guestIds);
+    Completable inviteGuestsToEvent(int eventId, List<Integer> guestIds);
 
     @Override
-    u<Suggestion> like(int profileId);
+    Single<Suggestion> like(int profileId);
 
     @Override
-    u<UserProfile> loginByEmail(String email, String password);
+    Single<UserProfile> loginByEmail(String email, String password);
 
     @Override
-    u<UserProfile> loginByFacebook(String facebookToken, boolean newUser);
+    Single<UserProfile> loginByFacebook(String facebookToken, boolean newUser);
 
     @Override
-    u<UserProfile> loginByPhone(String phone, String password);
+    Single<UserProfile> loginByPhone(String phone, String password);
 
     @Override
-    b logout();
+    Completable logout();
 
-    u<Suggestion> poke(int profileId);
+    Single<Suggestion> poke(int profileId);
 
     @Override
-    b removeCoupleImage(int imageId);
+    Completable removeCoupleImage(int imageId);
 
     /**
      * Takes the whole Event, although the Retrofit DELETE for events addresses one only by its id.
      */
     @Override
-    b removeEvent(Event event);
+    Completable removeEvent(Event event);
 
     @Override
-    b rewind(int profileId, int type);
+    Completable rewind(int profileId, int type);
 
     @Override
-    u<ChatMessage> sendMessageToChat(int chatId, String message);
+    Single<ChatMessage> sendMessageToChat(int chatId, String message);
 
     @Override
-    b setEventInvitationStatus(int eventId, int status);
+    Completable setEventInvitationStatus(int eventId, int status);
 
     @Override
-    b suggestGuestsToEvent(int eventId, List<Integer> guestIds);
+    Completable suggestGuestsToEvent(int eventId, List<Integer> guestIds);
 
     @Override
-    b unmatchChat(int chatId, boolean show);
+    Completable unmatchChat(int chatId, boolean show);
 
     @Override
-    b unmatchProfile(int profileId, boolean show);
+    Completable unmatchProfile(int profileId, boolean show);
 
     @Override
-    b updateProfile(UserProfile profile);
+    Completable updateProfile(UserProfile profile);
 
     @Override
-    b uploadCoupleImage(File image);
+    Completable uploadCoupleImage(File image);
 
     @Override
-    u<ProfileImage> uploadImage(File image);
+    Single<ProfileImage> uploadImage(File image);
 }

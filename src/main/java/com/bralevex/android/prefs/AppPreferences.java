@@ -91,6 +91,10 @@ public final class AppPreferences {
         prefs.edit().putBoolean("PREF_UPGRADE", flag).commit();
     }
 
+    public void setLoggedIn(boolean flag) {
+        prefs.edit().putBoolean("PREF_LOGGED_IN", flag).commit();
+    }
+
     /**
      * Getters
      */
@@ -165,6 +169,14 @@ public final class AppPreferences {
 
     public boolean isUpgrade() {
         return prefs.getBoolean("PREF_UPGRADE", false);
+    }
+
+    /**
+     * True while no notification choice has been stored (the check TutorialCoupleActivityNew
+     * makes for the same purpose).
+     */
+    public boolean shouldShowTutorial() {
+        return !isNotificationSet();
     }
 
     public void setAuth(String auth) {

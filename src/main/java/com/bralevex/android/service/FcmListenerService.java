@@ -5,7 +5,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.bralevex.android.events.CoupleInviteEvent;
 import com.bralevex.android.events.DataSyncEvent;
 import com.bralevex.android.events.NameEvent;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.UserProfile;
 
@@ -21,11 +21,11 @@ public class FcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String receivedLog = "Message recieved: " + remoteMessage.c();
+        String receivedLog = "Message recieved: " + remoteMessage.getData();
 
         // A message that fails this check is dropped: no event is posted and no notification is
         // shown.
-        if (remoteMessage.c() != null && remoteMessage.c().size() > 0) {
+        if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
             String category = "";
             String receivedMessage = "";
             String coupleName = "";
@@ -41,13 +41,13 @@ public class FcmListenerService extends FirebaseMessagingService {
                 // Fields are read in this order, so a parse failure keeps the earlier values and
                 // leaves later ones at their defaults. For example, a non-numeric "badge" skips
                 // all of "additional_data".
-                receivedMessage = remoteMessage.c().get("message");
-                category = remoteMessage.c().get("category");
-                if (remoteMessage.c().containsKey("badge")) {
-                    badge = Integer.parseInt(remoteMessage.c().get("badge"));
+                receivedMessage = remoteMessage.getData().get("message");
+                category = remoteMessage.getData().get("category");
+                if (remoteMessage.getData().containsKey("badge")) {
+                    badge = Integer.parseInt(remoteMessage.getData().get("badge"));
                 }
-                if (remoteMessage.c().containsKey("additional_data")) {
-                    JSONObject additional_data = new JSONObject(remoteMessage.c().get("additional_data"));
+                if (remoteMessage.getData().containsKey("additional_data")) {
+                    JSONObject additional_data = new JSONObject(remoteMessage.getData().get("additional_data"));
                     // "member_id" wins over "event_id". The event id is read only when no member
                     // id is present, and both end up in the same id.
                     if (additional_data.has("member_id")) {
@@ -86,27 +86,27 @@ public class FcmListenerService extends FirebaseMessagingService {
             // Categories match exactly and are case-sensitive. Any other category reaches only
             // handlePushNotification below.
             if (category.equals("couple_code")) {
-                EventBus.c().k(new CoupleInviteEvent(coupleName, coupleAvatar, eventId));
+                EventBus.getDefault().post(new CoupleInviteEvent(coupleName, coupleAvatar, eventId));
             }
 
             // The cached profile is flagged as disabled before the sync event is posted. When
             // there is no profile, the event is still posted.
             if (category.equals("contact_us")) {
-                UserProfile userProfile = AppSession.getInstance().getUserProfile();
+                UserProfile userProfile = AppSession.getInstance().getProfile();
                 if (userProfile != null) {
                     userProfile.setDisabled(true);
                 }
-                EventBus.c().k(new DataSyncEvent());
+                EventBus.getDefault().post(new DataSyncEvent());
             }
 
             // Runs for every category, including the two handled above.
-            AppUtils.handlePushNotification(getApplicationContext(), receivedMessage, category, badge, id, coupleName, coupleAvatar, eventId, isMyCouple, couleId);
+            Utils.showChatNotification(getApplicationContext(), receivedMessage, category, badge, id, coupleName, coupleAvatar, eventId, isMyCouple, couleId);
         }
     }
 
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        EventBus.c().k(new NameEvent(s));
+        EventBus.getDefault().post(new NameEvent(s));
     }
 }

@@ -49,9 +49,9 @@ import com.bralevex.android.R;
 import com.bralevex.android.BralevexApp;
 import com.bralevex.android.activities.MainActivity;
 import com.bralevex.android.activities.SplashActivity;
-import com.bralevex.android.models.UserSession;
+import com.bralevex.android.models.AppSession;
 
-import launcher.badge.core.BadgeHelper;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.io.File;
 import java.text.ParseException;
@@ -697,7 +697,7 @@ public class Utils {
     public static void showChatNotification(Context context, String text, String screen, int count, int id, String title, String avatar, int code, boolean couple, int chatid) {
         // A new-message push for the chat list page currently open is dropped without posting
         // anything or changing the badge.
-        if(screen!=null && screen.equals("new_message") && UserSession.getInstance().getChatListPage()==chatid) return;
+        if(screen!=null && screen.equals("new_message") && AppSession.getInstance().getChatListPage()==chatid) return;
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification);
         contentView.setTextViewText(R.id.title, "BRALEVEX");
         contentView.setTextViewText(R.id.text, text);
@@ -754,10 +754,10 @@ public class Utils {
         if (count != -1) {
             if (0 == count) {
                 // Clear badge count
-                BadgeHelper.removeCount(context.getApplicationContext());
+                ShortcutBadger.removeCount(context.getApplicationContext());
             } else {
                 // Set badge count
-                BadgeHelper.applyCount(context.getApplicationContext(), count);
+                ShortcutBadger.applyCount(context.getApplicationContext(), count);
             }
         }
     }

@@ -8,15 +8,15 @@ import android.util.Patterns;
 public class Validator {
 
     public static boolean isValidEmail(String text) {
-        return AppUtils.isEmptyText(text)
+        return Utils.isEmptyText(text)
                 ? false : Patterns.EMAIL_ADDRESS.matcher(text).matches();
     }
 
     public static boolean isValidPassword(String text) {
-        return AppUtils.isEmptyText(text) ? false : text.length() >= 4;
+        return Utils.isEmptyText(text) ? false : text.length() >= 4;
     }
 
     public static boolean isNotEmpty(String text) {
-        return !AppUtils.isEmptyText(text);
+        return !Utils.isEmptyText(text);
     }
 }

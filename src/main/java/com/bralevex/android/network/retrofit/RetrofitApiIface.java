@@ -64,8 +64,8 @@ import com.bralevex.android.network.retrofit.dto.ValidateCodeRequest;
 import com.bralevex.android.network.retrofit.dto.ValidatePhoneCodeRequest;
 import com.bralevex.android.network.retrofit.dto.VerifyPaymentRequest;
 
-import e.b.b;
-import e.b.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
@@ -85,21 +85,21 @@ import retrofit2.http.Query;
  */
 public interface RetrofitApiIface {
     @POST("report/user")
-    b reportUser(@Body ReportRequest request);
+    Completable reportUser(@Body ReportRequest request);
 
     @POST("report/event")
-    b reportEvent(@Body ReportEventRequest request);
+    Completable reportEvent(@Body ReportEventRequest request);
 
     /**
      * POST with the search in the body and paging in the URL query string.
      */
     @POST("search-members")
-    u<SearchMembersResponse> searchMembers(@Body SearchMembersRequest request, @Query("limit") int limit,
+    Single<SearchMembersResponse> searchMembers(@Body SearchMembersRequest request, @Query("limit") int limit,
                                               @Query("offset") int offset);
 
     @POST("event")
     @Multipart
-    u<GetEventResponse> createEvent(
+    Single<GetEventResponse> createEvent(
             @Part("title") String title,
             @Part("capacity") int capacity,
             @Part("lat") double latitude,
@@ -116,7 +116,7 @@ public interface RetrofitApiIface {
      */
     @POST("event/{eventId}")
     @Multipart
-    b editEvent(
+    Completable editEvent(
             @Path("eventId") int eventId,
             @Part("title") String title,
             @Part("capacity") int capacity,
@@ -129,84 +129,84 @@ public interface RetrofitApiIface {
     );
 
     @GET("my-matches")
-    u<GetMyMatchesResponse> getMyMatches();
+    Single<GetMyMatchesResponse> getMyMatches();
 
     @GET("members/{profileId}")
-    u<GetProfilesResponse> getOtherProfiles(@Path("profileId") int profileId);
+    Single<GetProfilesResponse> getOtherProfiles(@Path("profileId") int profileId);
 
     @GET("browse")
-    u<GetMembersResponse> getMembers();
+    Single<GetMembersResponse> getMembers();
 
     /**
      * like and poke return the raw ResponseBody instead of a DTO, so the caller parses it. It must
      * also close it, because an OkHttp body holds its connection until read or closed.
      */
     @POST("browse/like/{profileId}")
-    u<ResponseBody> like(@Path("profileId") int profileId);
+    Single<ResponseBody> like(@Path("profileId") int profileId);
 
     @POST("browse/dislike/{profileId}")
-    b dislike(@Path("profileId") int profileId);
+    Completable dislike(@Path("profileId") int profileId);
 
     @POST("browse/rewind")
-    b rewind(@Body RewindRequest body);
+    Completable rewind(@Body RewindRequest body);
 
     @POST("browse/drop-dislikes")
-    b dropDislikes();
+    Completable dropDislikes();
 
     @POST("poke/{profileId}")
-    u<ResponseBody> poke(@Path("profileId") int profileId);
+    Single<ResponseBody> poke(@Path("profileId") int profileId);
 
     @POST("logout")
-    b logout();
+    Completable logout();
 
     @POST("facebook-login")
-    u<LoginResponse> loginByFacebook(@Body FacebookLoginRequest body);
+    Single<LoginResponse> loginByFacebook(@Body FacebookLoginRequest body);
 
     @POST("login")
-    u<LoginResponse> loginByEmail(@Body LoginByEmailRequest body);
+    Single<LoginResponse> loginByEmail(@Body LoginByEmailRequest body);
 
     @POST("auth/phone/login")
-    u<LoginResponse> loginByPhone(@Body LoginByPhoneRequest body);
+    Single<LoginResponse> loginByPhone(@Body LoginByPhoneRequest body);
 
     @POST("manage/code_generate")
-    b generateCode(@Body GenerateCodeRequest body);
+    Completable generateCode(@Body GenerateCodeRequest body);
 
     @POST("manage/code_finish")
-    u<LoginResponse> finishEmailRegistration(@Body FinishEmailRegistrationRequest body);
+    Single<LoginResponse> finishEmailRegistration(@Body FinishEmailRegistrationRequest body);
 
     @POST("auth/phone/code_generate")
-    b generatePhoneCode(@Body GeneratePhoneCodeRequest body);
+    Completable generatePhoneCode(@Body GeneratePhoneCodeRequest body);
 
     @POST("auth/phone/code_finish")
-    u<LoginResponse> finishPhoneRegistration(@Body FinishPhoneRegistrationRequest body);
+    Single<LoginResponse> finishPhoneRegistration(@Body FinishPhoneRegistrationRequest body);
 
     @POST("manage/code_validate")
-    b validateCode(@Body ValidateCodeRequest body);
+    Completable validateCode(@Body ValidateCodeRequest body);
 
     @POST("auth/phone/code_validate")
-    b validatePhoneCode(@Body ValidatePhoneCodeRequest body);
+    Completable validatePhoneCode(@Body ValidatePhoneCodeRequest body);
 
     @DELETE("couple")
-    b breakCouple();
+    Completable breakCouple();
 
     /**
      * The email goes into the URL path. Retrofit percent-encodes it, slashes included, so it stays
      * one segment.
      */
     @GET("couple/check/{email}")
-    u<CoupleExistenceCheckResponse> checkForCoupleExistence(@Path("email") String email);
+    Single<CoupleExistenceCheckResponse> checkForCoupleExistence(@Path("email") String email);
 
     @POST("couple/decline")
-    b declineCoupleCreation(@Body DeclineCoupleCreationRequest body);
+    Completable declineCoupleCreation(@Body DeclineCoupleCreationRequest body);
 
     @POST("couple/code_validate")
-    b acceptCoupleCreation(@Body AcceptCoupleCreationRequest body);
+    Completable acceptCoupleCreation(@Body AcceptCoupleCreationRequest body);
 
     @GET("couple/check-invitation")
-    u<CheckForCoupleInvitationResponse> checkForCoupleInvitation();
+    Single<CheckForCoupleInvitationResponse> checkForCoupleInvitation();
 
     @POST("couple/code_create")
-    b initiateCoupleCreation(@Body InitiateCoupleCreationRequest body);
+    Completable initiateCoupleCreation(@Body InitiateCoupleCreationRequest body);
 
     /**
      * Two overloads post to the same endpoint and differ only in the profile_data DTO. The
@@ -215,152 +215,152 @@ public interface RetrofitApiIface {
      */
     @Multipart
     @POST("create-member-and-set-couple")
-    b finishCoupleRegistration(@Part MultipartBody.Part file,
+    Completable finishCoupleRegistration(@Part MultipartBody.Part file,
                                @Part("profile_data") FinishCoupleRegistrationEmailRequestData body);
 
     @Multipart
     @POST("create-member-and-set-couple")
-    b finishCoupleRegistration(@Part MultipartBody.Part file,
+    Completable finishCoupleRegistration(@Part MultipartBody.Part file,
                                @Part("profile_data") FinishCoupleRegistrationPhoneRequestData body);
 
     @GET("event")
-    u<GetFutureEventsResponse> getFutureEvents();
+    Single<GetFutureEventsResponse> getFutureEvents();
 
     /**
      * limit and offset are always sent, as primitives cannot be null.
      */
     @GET("event/past")
-    u<GetPastEventsResponse> getPastEvents(@Query("limit") int limit, @Query("offset") int offset);
+    Single<GetPastEventsResponse> getPastEvents(@Query("limit") int limit, @Query("offset") int offset);
 
     @GET("event/{eventId}")
-    u<GetEventResponse> getEvent(@Path("eventId") int eventId);
+    Single<GetEventResponse> getEvent(@Path("eventId") int eventId);
 
     @GET("event/{eventId}/participants-list")
-    u<GetEventGuestsResponse> getEventParticipants(@Path("eventId") int eventId);
+    Single<GetEventGuestsResponse> getEventParticipants(@Path("eventId") int eventId);
 
     @GET("event/{eventId}/invited-list")
-    u<GetEventGuestsResponse> getEventInvitedGuests(@Path("eventId") int eventId);
+    Single<GetEventGuestsResponse> getEventInvitedGuests(@Path("eventId") int eventId);
 
     @GET("event/{eventId}/suggested-list")
-    u<GetEventGuestsResponse> getEventSuggestedGuests(@Path("eventId") int eventId);
+    Single<GetEventGuestsResponse> getEventSuggestedGuests(@Path("eventId") int eventId);
 
     @GET("event/{eventId}/guests")
-    u<GetEventGuestsResponse> getEventGuests(@Path("eventId") int eventId);
+    Single<GetEventGuestsResponse> getEventGuests(@Path("eventId") int eventId);
 
     @GET("event/{eventId}/members-for-invite")
-    u<GetEventGuestsResponse> getMembersToInviteToEvent(@Path("eventId") int eventId);
+    Single<GetEventGuestsResponse> getMembersToInviteToEvent(@Path("eventId") int eventId);
 
     @GET("event/{eventId}/members-for-suggest")
-    u<GetEventGuestsResponse> getMembersToSuggestToEvent(@Path("eventId") int eventId);
+    Single<GetEventGuestsResponse> getMembersToSuggestToEvent(@Path("eventId") int eventId);
 
     @POST("event/{eventId}/invite")
-    b inviteMembersToEvent(@Path("eventId") int eventId, @Body GuestsIdsRequest body);
+    Completable inviteMembersToEvent(@Path("eventId") int eventId, @Body GuestsIdsRequest body);
 
     @POST("event/{eventId}/suggest")
-    b suggestMembersToEvent(@Path("eventId") int eventId, @Body GuestsIdsRequest body);
+    Completable suggestMembersToEvent(@Path("eventId") int eventId, @Body GuestsIdsRequest body);
 
     @POST("event/{eventId}/accept/{guestId}")
-    b acceptGuestSuggestionToEvent(@Path("eventId") int eventId, @Path("guestId") int guestId);
+    Completable acceptGuestSuggestionToEvent(@Path("eventId") int eventId, @Path("guestId") int guestId);
 
     @POST("event/{eventId}/decline/{guestId}")
-    b declineGuestSuggestionToEvent(@Path("eventId") int eventId, @Path("guestId") int guestId);
+    Completable declineGuestSuggestionToEvent(@Path("eventId") int eventId, @Path("guestId") int guestId);
 
     @POST("event-reset/accept")
-    b acceptEventReset(@Body EventResetActionRequest body);
+    Completable acceptEventReset(@Body EventResetActionRequest body);
 
     @POST("event-reset/decline")
-    b declineEventReset(@Body EventResetActionRequest body);
+    Completable declineEventReset(@Body EventResetActionRequest body);
 
     @GET("invitation/pending")
-    u<GetEventPendingInvitationsResponse> getPendingEventInvitations();
+    Single<GetEventPendingInvitationsResponse> getPendingEventInvitations();
 
     @GET("invitation/accepted")
-    u<GetEventAcceptedInvitationsResponse> getAcceptedEventInvitations();
+    Single<GetEventAcceptedInvitationsResponse> getAcceptedEventInvitations();
 
     @GET("invitation/accepted-past")
-    u<GetEventAcceptedInvitationsResponse> getAcceptedPastEventInvitations(@Query("limit") int limit, @Query("offset") int offset);
+    Single<GetEventAcceptedInvitationsResponse> getAcceptedPastEventInvitations(@Query("limit") int limit, @Query("offset") int offset);
 
     /**
      * set-status and change-status are separate endpoints that share StatusRequest.
      */
     @POST("invitation/{eventId}/set-status")
-    b setEventInvitationStatus(@Path("eventId") int eventId, @Body StatusRequest body);
+    Completable setEventInvitationStatus(@Path("eventId") int eventId, @Body StatusRequest body);
 
     @POST("invitation/{eventId}/change-status")
-    b changeEventInvitationStatus(@Path("eventId") int eventId, @Body StatusRequest body);
+    Completable changeEventInvitationStatus(@Path("eventId") int eventId, @Body StatusRequest body);
 
     @DELETE("event/{eventId}")
-    b removeEvent(@Path("eventId") int eventId);
+    Completable removeEvent(@Path("eventId") int eventId);
 
     @GET("spy-eye")
-    u<GetEyeSpyResponse> getEyeSpy();
+    Single<GetEyeSpyResponse> getEyeSpy();
 
     @GET("my-matches/unverified")
-    u<GetMyMatchesResponse> getMyUnverified();
+    Single<GetMyMatchesResponse> getMyUnverified();
 
     /**
      * members with no id and the singular member are separate endpoints with different response
      * DTOs. getOtherProfiles uses members/{profileId}.
      */
     @GET("members")
-    u<GetProfilesResponse> getOwnProfileExt();
+    Single<GetProfilesResponse> getOwnProfileExt();
 
     @GET("member")
-    u<GetMyProfileResponse> getOwnProfile();
+    Single<GetMyProfileResponse> getOwnProfile();
 
     @POST("member")
-    b updateProfile(@Body UpdateProfileRequest body);
+    Completable updateProfile(@Body UpdateProfileRequest body);
 
     @Multipart
     @POST("member/photo")
-    u<UploadPhotoResponse> uploadPhoto(
+    Single<UploadPhotoResponse> uploadPhoto(
             @Part MultipartBody.Part file);
 
     @DELETE("member/photo/{imageId}")
-    b deleteImage(@Path("imageId") int imageId);
+    Completable deleteImage(@Path("imageId") int imageId);
 
     @POST("member/avatar/{imageId}")
-    b markImageAsAvatar(@Path("imageId") int imageId);
+    Completable markImageAsAvatar(@Path("imageId") int imageId);
 
     @GET("member-features")
-    u<GetFeaturesResponse> getFeatures();
+    Single<GetFeaturesResponse> getFeatures();
 
     @POST("couple/photo/{imageId}/set-main")
-    b chooseMainCoupleImage(@Path("imageId") int imageId);
+    Completable chooseMainCoupleImage(@Path("imageId") int imageId);
 
     @POST("manage/contact-us")
-    b contactUs(@Body ContactUsRequest body);
+    Completable contactUs(@Body ContactUsRequest body);
 
     @Multipart
     @POST("couple/photo")
-    b uploadCouplePhoto(@Part MultipartBody.Part file);
+    Completable uploadCouplePhoto(@Part MultipartBody.Part file);
 
     @DELETE("couple/photo/{imageId}")
-    b removeCouplePhoto(@Path("imageId") int imageId);
+    Completable removeCouplePhoto(@Path("imageId") int imageId);
 
     @POST("member/change-password")
-    b changePassword(@Body ChangePasswordRequest body);
+    Completable changePassword(@Body ChangePasswordRequest body);
 
     @GET("my-matches/count")
-    u<GetCountResponse> getMyMatchesCount();
+    Single<GetCountResponse> getMyMatchesCount();
 
     @GET("member-counters")
-    u<GetSideMenuCountersResponse> getSideMenuCounters();
+    Single<GetSideMenuCountersResponse> getSideMenuCounters();
 
     @GET("spy-eye/count")
-    u<GetCountResponse> getEyeSpyCount();
+    Single<GetCountResponse> getEyeSpyCount();
 
     @GET("members/{id}/chat")
-    u<GetChatIdResponse> getChatId(@Path("id") int id);
+    Single<GetChatIdResponse> getChatId(@Path("id") int id);
 
     @GET("chat")
-    u<GetChatsResponse> getChats();
+    Single<GetChatsResponse> getChats();
 
     @GET("chat/{chatId}")
-    u<GetChatMessagesResponse> getTheLatestChatMessages(@Path("chatId") int chatId);
+    Single<GetChatMessagesResponse> getTheLatestChatMessages(@Path("chatId") int chatId);
 
     @GET("chat/{chatId}/chat-messages")
-    u<GetChatMessagesResponse> getChatMessages(@Path("chatId") int chatId, @Query("direction") String direction,
+    Single<GetChatMessagesResponse> getChatMessages(@Path("chatId") int chatId, @Query("direction") String direction,
                                               @Query("date") String date, @Query("limit") int limit);
 
     /**
@@ -368,95 +368,95 @@ public interface RetrofitApiIface {
      * direction, date and limit.
      */
     @GET("admin-chat")
-    u<GetChatMessagesResponse> getAdminChatMessagesInitial();
+    Single<GetChatMessagesResponse> getAdminChatMessagesInitial();
 
     @GET("admin-chat")
-    u<GetChatMessagesResponse> getAdminChatMessagesSubsequent(@Query("direction") String direction,
+    Single<GetChatMessagesResponse> getAdminChatMessagesSubsequent(@Query("direction") String direction,
                                                                @Query("date") String date, @Query("limit") int limit);
 
     @POST("chat/{chatId}")
-    u<CreateChatMessageResponse> sendMessageToChat(@Path("chatId") int chatId, @Body SendChatMessageRequest body);
+    Single<CreateChatMessageResponse> sendMessageToChat(@Path("chatId") int chatId, @Body SendChatMessageRequest body);
 
     @GET("chat/{chatId}/chat-members")
-    u<GetChatMembersResponse> getChatMembers(@Path("chatId") int chatId);
+    Single<GetChatMembersResponse> getChatMembers(@Path("chatId") int chatId);
 
     @POST("chat/{chatId}/drop-unread")
-    b dropUnreadMessagesCountInChat(@Path("chatId") int chatId);
+    Completable dropUnreadMessagesCountInChat(@Path("chatId") int chatId);
 
     @GET("chat/unread-count")
-    u<GetCountOfUnreadMessagesInChatResponse> getCountOfUnreadMessagesInChat();
+    Single<GetCountOfUnreadMessagesInChatResponse> getCountOfUnreadMessagesInChat();
 
     @GET("get-members-interlocutors")
-    u<GetRecentChatsResponse> getCoupleChats();
+    Single<GetRecentChatsResponse> getCoupleChats();
 
     @DELETE("chat/{chatId}")
-    b deleteChat(@Path("chatId") int chatId);
+    Completable deleteChat(@Path("chatId") int chatId);
 
     @POST("member/delete")
-    b deleteMember();
+    Completable deleteMember();
 
     @POST("invite-friend/phone")
-    b inviteByPhone(@Body InviteRequest body);
+    Completable inviteByPhone(@Body InviteRequest body);
 
     @POST("invite-friend/phone-anonymous")
-    b inviteByPhoneAnonymous(@Body InviteRequest body);
+    Completable inviteByPhoneAnonymous(@Body InviteRequest body);
 
     @POST("invite-friend/email")
-    b inviteByEmail(@Body InviteEmailRequest body);
+    Completable inviteByEmail(@Body InviteEmailRequest body);
 
     @POST("manage/check_if_was_deleted")
-    u<CheckIfDeletedResponse> checkIfDeleted(@Body CheckIfDeletedRequest body);
+    Single<CheckIfDeletedResponse> checkIfDeleted(@Body CheckIfDeletedRequest body);
 
     @GET("couple/check-subscriptions")
-    u<GetCheckSubscriptionResponse> checkSubscription();
+    Single<GetCheckSubscriptionResponse> checkSubscription();
 
     @POST("payment/google")
-    b verifyPayment(@Body VerifyPaymentRequest body);
+    Completable verifyPayment(@Body VerifyPaymentRequest body);
 
     /**
      * Reuses GuestsIdsRequest from the event invite and suggest calls, so a change to that DTO
      * affects all three.
      */
     @POST("members/verify")
-    b verifyUsers(@Body GuestsIdsRequest body);
+    Completable verifyUsers(@Body GuestsIdsRequest body);
 
     @POST("manage/restore_member")
-    u<RestoreResponse>  restoreMember(@Body RestoreMemberRequest body);
+    Single<RestoreResponse>  restoreMember(@Body RestoreMemberRequest body);
 
     @POST("member/location")
-    b setLocation(@Body SetLocationRequest body);
+    Completable setLocation(@Body SetLocationRequest body);
 
     /**
      * Subscribe and unsubscribe share this path and only the HTTP method tells them apart. The
      * DELETE sends no registration id.
      */
     @POST("android-push/subscribe")
-    b subscribeToPushNotifications(@Body SubscribeToPushNotificationsRequest body);
+    Completable subscribeToPushNotifications(@Body SubscribeToPushNotificationsRequest body);
 
     @DELETE("android-push/subscribe")
-    b unsubscribeToPushNotifications();
+    Completable unsubscribeToPushNotifications();
 
     @GET("settings")
-    u<GetSettingsResponse> getSettings();
+    Single<GetSettingsResponse> getSettings();
 
     /**
      * show travels as a query value, rendered by Retrofit as true or false.
      */
     @POST("chat/{chatId}/un-match")
-    b unmatchChat(@Path("chatId") int chatId, @Query("show") boolean show);
+    Completable unmatchChat(@Path("chatId") int chatId, @Query("show") boolean show);
 
     /**
      * The template name profileId binds the value; Retrofit ignores the Java parameter name.
      */
     @POST("member/{profileId}/un-match")
-    b unmatchProfile(@Path("profileId") int chatId, @Query("show") boolean show);
+    Completable unmatchProfile(@Path("profileId") int chatId, @Query("show") boolean show);
 
     @POST("member/{profileId}/block")
-    b blockProfile(@Path("profileId") int profileId);
+    Completable blockProfile(@Path("profileId") int profileId);
 
     @POST("settings")
-    b changeSettings(@Body SettingsData body);
+    Completable changeSettings(@Body SettingsData body);
 
     @POST("settings/only-verified")
-    b toggleVerify();
+    Completable toggleVerify();
 }

@@ -7,8 +7,8 @@ import com.bralevex.android.models.Friend;
 import com.bralevex.android.models.AvatarLinks;
 import com.bralevex.android.models.UserProfile;
 import com.bralevex.android.models.Chat;
-import com.bralevex.android.models.UserSession;
-import com.bralevex.android.models.UserSession.UserSessionFeatures;
+import com.bralevex.android.models.AppSession;
+import com.bralevex.android.models.AppSession.UserSessionFeatures;
 import com.bralevex.android.models.ChatLists;
 import com.bralevex.android.models.ChatMember;
 import com.bralevex.android.models.ChatMessage;
@@ -22,7 +22,7 @@ import com.bralevex.android.models.EventGuest;
 import com.bralevex.android.models.EventImage;
 import com.bralevex.android.models.EventInvitation;
 import com.bralevex.android.models.Suggestion;
-import com.bralevex.android.models.ProfileSuggestion;
+import com.bralevex.android.models.Suggestion2;
 import com.bralevex.android.models.ProfileImage;
 import com.bralevex.android.models.RecentChat;
 import com.bralevex.android.models.SearchResult;
@@ -113,7 +113,12 @@ import com.bralevex.android.network.retrofit.dto.ValidateCodeRequest;
 import com.bralevex.android.network.retrofit.dto.ValidatePhoneCodeRequest;
 import com.bralevex.android.network.retrofit.dto.VerifyPaymentRequest;
 import com.bralevex.android.prefs.AppPreferences;
-import com.bralevex.android.utils.AppUtils;
+import com.bralevex.android.utils.Utils;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,7 +152,7 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
  * Retrofit-backed RestApiIface that turns wire DTOs into app models. Several calls also write to
- * the shared UserSession: the auth token, the cached profile, poke availability and features.
+ * the shared AppSession: the auth token, the cached profile, poke availability and features.
  * Every endpoint method ends with the same pair of chained calls, and new endpoints should do the
  * same so they behave like the rest.
  */
@@ -162,7 +167,7 @@ public class RetrofitRestApi implements RestApiIface {
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
     private final RetrofitApiIface api;
-    private final UserSession userSession;
+    private final AppSession userSession;
     /**
      * The same mapper backs the Jackson converter and the manual parse in mapMutualLikeResponse,
      * so both read bodies with one configuration.
@@ -181,7 +186,7 @@ public class RetrofitRestApi implements RestApiIface {
      */
     public RetrofitRestApi(ObjectMapper mapper) {
         this.objectMapper = mapper;
-        userSession = UserSession.getInstance();
+        userSession = AppSession.getInstance();
         // Retrofit asks converter factories in the order they are added. The string converter gets
         // the first chance at each type and Jackson takes the rest; putting Jackson first would
         // let it claim types meant for the string converter.
@@ -190,7 +195,7 @@ public class RetrofitRestApi implements RestApiIface {
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(JacksonConverterFactory.create(mapper))
                 .client(buildHttpClient())
-                .baseUrl(ensureSlashEnding("https://service.example/api/"))
+                .baseUrl(ensureSlashEnding(System.getProperty("bralevex.api.url", "https://service.example/api/")))
                 .build().create(RetrofitApiIface.class);
     }
 
@@ -697,7 +702,7 @@ public class RetrofitRestApi implements RestApiIface {
         List<EventGuest> guests = new ArrayList<>(guestsData.size());
         for (EventGuestData guestData : guestsData) {
             EventGuest guest = EventGuest.builder()
-                    .withGuestId(guestData.getId())
+                    .withId(guestData.getId())
                     .withName(guestData.getName())
                     .withSuggestedName(guestData.getSuggested())
                     .withAvatarUrls(Arrays.asList(guestData.getAvatars()))
@@ -956,7 +961,7 @@ public class RetrofitRestApi implements RestApiIface {
             String strResponse = response.string();
             MutualLikeResponse likeResponse = objectMapper.readValue(strResponse, MutualLikeResponse.class);
             MutualLikeResponse.MutualLikeWrapper wrapper = likeResponse.getData();
-            if (wrapper == null || AppUtils.isEmptyText(wrapper.getMatchName())) {
+            if (wrapper == null || Utils.isEmptyText(wrapper.getMatchName())) {
                 return Suggestion.empty();
             }
             return Suggestion.of(wrapper.getMatchName(), wrapper.getMatchAvatars(), wrapper.getMyName(),
@@ -1096,11 +1101,11 @@ public class RetrofitRestApi implements RestApiIface {
     /**
      * The list must be non-null.
      */
-    private List<ProfileSuggestion> mapSuggestions(List<GetProfilesResponse.SuggestionData> responses) {
-        List<ProfileSuggestion> suggestions = new ArrayList<>(responses.size());
+    private List<Suggestion2> mapSuggestions(List<GetProfilesResponse.SuggestionData> responses) {
+        List<Suggestion2> suggestions = new ArrayList<>(responses.size());
 
         for (GetProfilesResponse.SuggestionData response : responses) {
-            suggestions.add(new ProfileSuggestion(response.getId(), response.getTitle(), response.getName()));
+            suggestions.add(new Suggestion2(response.getId(), response.getTitle(), response.getName()));
         }
         return suggestions;
     }
@@ -1149,7 +1154,7 @@ public class RetrofitRestApi implements RestApiIface {
         features.setActiveFeatures(activeFeatures);
         features.setTrialAvailable(response.getData().isTrialAvailable());
 
-        UserSession.getInstance().setFeatures(features);
+        AppSession.getInstance().setFeatures(features);
 
         EventBus.getDefault().post(new ClearEvent());
     }
@@ -1194,30 +1199,30 @@ public class RetrofitRestApi implements RestApiIface {
     }
 
     @Override
-    public e.b.b acceptCoupleCreation(int imWaytingCode) {
+    public Completable acceptCoupleCreation(int imWaytingCode) {
         return api.acceptCoupleCreation(new AcceptCoupleCreationRequest(imWaytingCode))
-                .p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b acceptEventReset(int eventId, int guestId) {
+    public Completable acceptEventReset(int eventId, int guestId) {
         return api.acceptEventReset(new EventResetActionRequest(eventId, guestId))
-                .p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b acceptGuestSuggestionToEvent(int eventId, int guestId) {
-        return api.acceptGuestSuggestionToEvent(eventId, guestId).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable acceptGuestSuggestionToEvent(int eventId, int guestId) {
+        return api.acceptGuestSuggestionToEvent(eventId, guestId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b blockProfile(int profileId) {
-        return api.blockProfile(profileId).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable blockProfile(int profileId) {
+        return api.blockProfile(profileId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b breakCouple() {
-        return api.breakCouple().p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable breakCouple() {
+        return api.breakCouple().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1225,129 +1230,129 @@ public class RetrofitRestApi implements RestApiIface {
      * its getProfiles returns.
      */
     @Override
-    public e.b.u<BrowseResult> browse() {
+    public Single<BrowseResult> browse() {
         return api.getMembers()
-                .f(response -> mapGetMembersResponse(response))
-                .e(response -> UserSession.getInstance()
+                .map(response -> mapGetMembersResponse(response))
+                .doOnSuccess(response -> AppSession.getInstance()
                         .setProfiles(response.getProfiles()))
-                .l(e.b.f0.a.b())
-                .g(e.b.x.b.a.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b changeEventInvitationStatus(int eventId, int status) {
-        return api.changeEventInvitationStatus(eventId, new StatusRequest(status)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable changeEventInvitationStatus(int eventId, int status) {
+        return api.changeEventInvitationStatus(eventId, new StatusRequest(status)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b changePassword(String oldPwd, String newPwd) {
+    public Completable changePassword(String oldPwd, String newPwd) {
         // newPwd is passed twice, so the repeat field always matches the new password.
-        return api.changePassword(new ChangePasswordRequest(oldPwd, newPwd, newPwd)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+        return api.changePassword(new ChangePasswordRequest(oldPwd, newPwd, newPwd)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b changeSettings(Settings settings) {
-        // Units are written with Settings.formatUnit, the counterpart of the parseUnit used in
+    public Completable changeSettings(Settings settings) {
+        // Units are written with Settings.unitToString, the counterpart of the parseUnit used in
         // mapGetSettingsResponse.
         return api.changeSettings(new SettingsData(settings.getDistance(), settings.getMinAgeLimit(),
-                settings.getMaxAgeLimit(), settings.isAllAgeRange(), settings.getInterests(), Settings.formatUnit(settings.getMetrics()),
-                settings.isShowOnlyVerified())).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                settings.getMaxAgeLimit(), settings.isAllAgeRange(), settings.getInterests(), Settings.unitToString(settings.getMetrics()),
+                settings.isShowOnlyVerified())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<CheckForCoupleInvitationResult> checkForCoupleInvitation() {
-        return api.checkForCoupleInvitation().f(response -> mapCheckForCoupleInvitationResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<CheckForCoupleInvitationResult> checkForCoupleInvitation() {
+        return api.checkForCoupleInvitation().map(response -> mapCheckForCoupleInvitationResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<Integer> checkIfDeleted(String email, String phone, String userName) {
+    public Single<Integer> checkIfDeleted(String email, String phone, String userName) {
         return api.checkIfDeleted(new CheckIfDeletedRequest(email, phone, userName))
-                .f(response -> mapCheckIfDeletedResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .map(response -> mapCheckIfDeletedResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<CheckSubscription> checkSubscription() {
-        return api.checkSubscription().f(response -> mapCheckSubscription(response)).l(e.b.f0.a.b())
-                .g(e.b.x.b.a.a());
+    public Single<CheckSubscription> checkSubscription() {
+        return api.checkSubscription().map(response -> mapCheckSubscription(response)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b chooseMainCoupleImage(int imageId) {
-        return api.chooseMainCoupleImage(imageId).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable chooseMainCoupleImage(int imageId) {
+        return api.chooseMainCoupleImage(imageId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b contactUs(String name, String phone, String text) {
-        return api.contactUs(new ContactUsRequest(name, phone, text)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable contactUs(String name, String phone, String text) {
+        return api.contactUs(new ContactUsRequest(name, phone, text)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<Event> createEvent(Event event, File file) {
+    public Single<Event> createEvent(Event event, File file) {
         // The date is sent in seconds. A null event date throws while the call is being built,
         // before any request is made. A null file sends no photo part.
         return api.createEvent(event.getTitle(), event.getCapacity(), event.getLatitude(), event.getLongitude(),
                 event.getBeverages(), buildPhotoMultipartParam(file), event.getAbout(), dateToTimestamp(event.getDate()))
-                .f(response -> mapGetEventResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .map(response -> mapGetEventResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b declineCouple(int imWaitingCode) {
+    public Completable declineCouple(int imWaitingCode) {
         return api.declineCoupleCreation(new DeclineCoupleCreationRequest(imWaitingCode))
-                .p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b declineEventReset(int eventId, int guestId) {
+    public Completable declineEventReset(int eventId, int guestId) {
         return api.declineEventReset(new EventResetActionRequest(eventId, guestId))
-                .p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b declineGuestSuggestionToEvent(int eventId, int guestId) {
-        return api.declineGuestSuggestionToEvent(eventId, guestId).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable declineGuestSuggestionToEvent(int eventId, int guestId) {
+        return api.declineGuestSuggestionToEvent(eventId, guestId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b deleteChat(int chatId) {
-        return api.deleteChat(chatId).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable deleteChat(int chatId) {
+        return api.deleteChat(chatId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b deleteMember() {
-        return api.deleteMember().p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable deleteMember() {
+        return api.deleteMember().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b deleteProfileImage(int imageId) {
-        return api.deleteImage(imageId).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable deleteProfileImage(int imageId) {
+        return api.deleteImage(imageId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b dislike(int profileId) {
-        return api.dislike(profileId).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable dislike(int profileId) {
+        return api.dislike(profileId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b dropDislikes() {
-        return api.dropDislikes().p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable dropDislikes() {
+        return api.dropDislikes().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b dropUnreadMessagesCountInChat(int chatId) {
-        return api.dropUnreadMessagesCountInChat(chatId).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable dropUnreadMessagesCountInChat(int chatId) {
+        return api.dropUnreadMessagesCountInChat(chatId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b editEvent(Event event, File file) {
+    public Completable editEvent(Event event, File file) {
         // Same field rules as createEvent. The event id selects the event to edit.
         return api.editEvent(event.getId(), event.getTitle(), event.getCapacity(), event.getLatitude(),
                 event.getLongitude(), event.getBeverages(), buildPhotoMultipartParam(file), event.getAbout(),
                 dateToTimestamp(event.getDate()))
-                .p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b finishCoupleRegistration(int code, String userName, boolean emailUserName, String title,
+    public Completable finishCoupleRegistration(int code, String userName, boolean emailUserName, String title,
                                       int lifestyle, int sex, Date birthdate, String aboutMe, String coupleDescription,
                                       List<Integer> interests, File avatar) {
         // Both request classes take the same fields; only the class differs between an email and a
@@ -1355,67 +1360,67 @@ public class RetrofitRestApi implements RestApiIface {
         if (emailUserName) {
             return api.finishCoupleRegistration(buildPhotoMultipartParam(avatar), new FinishCoupleRegistrationEmailRequestData(Integer.toString(code), userName, title,
                     lifestyle, sex, birthdate, aboutMe, coupleDescription, interests))
-                    .p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         } else {
             return api.finishCoupleRegistration(buildPhotoMultipartParam(avatar), new FinishCoupleRegistrationPhoneRequestData(Integer.toString(code), userName, title,
                     lifestyle, sex, birthdate, aboutMe, coupleDescription, interests))
-                    .p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
     }
 
     @Override
-    public e.b.u<UserProfile> finishEmailRegistration(String userName, int code, String password, boolean rememberMe) {
+    public Single<UserProfile> finishEmailRegistration(String userName, int code, String password, boolean rememberMe) {
         // The token is stored before the profile is mapped and cached, so the session holds a
         // token by the time it holds the profile. The same order applies to every login call.
         return api.finishEmailRegistration(new FinishEmailRegistrationRequest(userName, code, password, rememberMe))
-                .e(response -> setAuthToken(response))
-                .f(response -> mapLoginResponse(response))
-                .e(profile -> keepProfileOfLoggedInUser(profile))
-                .l(e.b.f0.a.b())
-                .g(e.b.x.b.a.a());
+                .doOnSuccess(response -> setAuthToken(response))
+                .map(response -> mapLoginResponse(response))
+                .doOnSuccess(profile -> keepProfileOfLoggedInUser(profile))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<UserProfile> finishPhoneRegistration(String userName, int code, String password, boolean rememberMe) {
+    public Single<UserProfile> finishPhoneRegistration(String userName, int code, String password, boolean rememberMe) {
         return api.finishPhoneRegistration(new FinishPhoneRegistrationRequest(userName, code, password, rememberMe))
-                .e(response -> setAuthToken(response))
-                .f(response -> mapLoginResponse(response))
-                .e(profile -> keepProfileOfLoggedInUser(profile))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .doOnSuccess(response -> setAuthToken(response))
+                .map(response -> mapLoginResponse(response))
+                .doOnSuccess(profile -> keepProfileOfLoggedInUser(profile))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b generateCode(String userName, boolean isForgotPassword) {
+    public Completable generateCode(String userName, boolean isForgotPassword) {
         // The purpose string is "forgotpassword" for a reset and "registration" otherwise.
         return api.generateCode(new GenerateCodeRequest(userName, isForgotPassword ? "forgotpassword" : "registration"))
-                .p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b generatePhoneCode(String phone, boolean isForgotPassword) {
+    public Completable generatePhoneCode(String phone, boolean isForgotPassword) {
         return api.generatePhoneCode(new GeneratePhoneCodeRequest(phone, isForgotPassword ? "forgotpassword" : "registration"))
-                .p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<EventInvitation>> getAcceptedEventInvitations() {
+    public Single<List<EventInvitation>> getAcceptedEventInvitations() {
         return api.getAcceptedEventInvitations()
-                .f(response -> mapEventAcceptedInvitationsResponse(response))
-                .l(e.b.f0.a.b())
-                .g(e.b.x.b.a.a());
+                .map(response -> mapEventAcceptedInvitationsResponse(response))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<EventInvitation>> getAcceptedPastEventInvitations(int page, int pageSize) {
+    public Single<List<EventInvitation>> getAcceptedPastEventInvitations(int page, int pageSize) {
         return api.getAcceptedPastEventInvitations(page, pageSize)
-                .f(response -> mapEventAcceptedInvitationsResponse(response))
-                .l(e.b.f0.a.b())
-                .g(e.b.x.b.a.a());
+                .map(response -> mapEventAcceptedInvitationsResponse(response))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<ChatMessage>> getAdminChatMessages(boolean getOldMessages, Date date, int count) {
-        e.b.u<GetChatMessagesResponse> endPoint;
+    public Single<List<ChatMessage>> getAdminChatMessages(boolean getOldMessages, Date date, int count) {
+        Single<GetChatMessagesResponse> endPoint;
         // With no date, the initial endpoint is used and getOldMessages is ignored. Otherwise
         // "old" or "new" picks the direction from the given date, sent as a GMT string.
         if (date == null) {
@@ -1423,183 +1428,183 @@ public class RetrofitRestApi implements RestApiIface {
         } else {
             endPoint = api.getAdminChatMessagesSubsequent(getOldMessages ? "old" : "new", dateToStr(date), count);
         }
-        return endPoint.f(response -> mapGetChatMessagesResponse(response))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+        return endPoint.map(response -> mapGetChatMessagesResponse(response))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<Integer> getChatId(int profileId) {
-        return api.getChatId(profileId).f(response -> mapGetChatIdResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<Integer> getChatId(int profileId) {
+        return api.getChatId(profileId).map(response -> mapGetChatIdResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<ChatMember>> getChatMembers(int chatId) {
-        return api.getChatMembers(chatId).f(response -> mapGetChatMembersResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<List<ChatMember>> getChatMembers(int chatId) {
+        return api.getChatMembers(chatId).map(response -> mapGetChatMembersResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<ChatMessage>> getChatMessages(int chatId, boolean getOldMessages, Date date, int count) {
+    public Single<List<ChatMessage>> getChatMessages(int chatId, boolean getOldMessages, Date date, int count) {
         // Unlike getAdminChatMessages, date must be non-null here, or dateToStr throws.
         return api.getChatMessages(chatId, getOldMessages ? "old" : "new", dateToStr(date), count)
-                .f(response -> mapGetChatMessagesResponse(response))
-                .l(e.b.f0.a.b())
-                .g(e.b.x.b.a.a());
+                .map(response -> mapGetChatMessagesResponse(response))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<ChatLists> getChats() {
-        return api.getChats().f(response -> mapGetChatsResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<ChatLists> getChats() {
+        return api.getChats().map(response -> mapGetChatsResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<Integer> getCountOfUnreadMessagesInChat() {
+    public Single<Integer> getCountOfUnreadMessagesInChat() {
         return api.getCountOfUnreadMessagesInChat()
-                .f(response -> mapGetCountOfUnreadMessagesInChatResponse(response))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .map(response -> mapGetCountOfUnreadMessagesInChatResponse(response))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<RecentChat>> getCoupleChats() {
-        return api.getCoupleChats().f(response -> mapGetRecentChatResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<List<RecentChat>> getCoupleChats() {
+        return api.getCoupleChats().map(response -> mapGetRecentChatResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<Event> getEvent(int eventId) {
-        return api.getEvent(eventId).f(response -> mapGetEventResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<Event> getEvent(int eventId) {
+        return api.getEvent(eventId).map(response -> mapGetEventResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<EventGuest>> getEventGuests(int eventId) {
-        return api.getEventGuests(eventId).f(response -> mapGetEventGuestsResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<List<EventGuest>> getEventGuests(int eventId) {
+        return api.getEventGuests(eventId).map(response -> mapGetEventGuestsResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<EventGuest>> getEventInvitedGuests(int eventId) {
-        return api.getEventInvitedGuests(eventId).f(response -> mapGetEventGuestsResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<List<EventGuest>> getEventInvitedGuests(int eventId) {
+        return api.getEventInvitedGuests(eventId).map(response -> mapGetEventGuestsResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<EventGuest>> getEventParticipants(int eventId) {
-        return api.getEventParticipants(eventId).f(response -> mapGetEventGuestsResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<List<EventGuest>> getEventParticipants(int eventId) {
+        return api.getEventParticipants(eventId).map(response -> mapGetEventGuestsResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<EventGuest>> getEventSuggestedGuests(int eventId) {
-        return api.getEventSuggestedGuests(eventId).f(response -> mapGetEventGuestsResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<List<EventGuest>> getEventSuggestedGuests(int eventId) {
+        return api.getEventSuggestedGuests(eventId).map(response -> mapGetEventGuestsResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<UserMatch>> getEyeSpy() {
-        return api.getEyeSpy().f(response -> mapGetEyeSpyResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<List<UserMatch>> getEyeSpy() {
+        return api.getEyeSpy().map(response -> mapGetEyeSpyResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<Integer> getEyeSpyCount() {
-        return api.getEyeSpyCount().f(response -> mapCountResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<Integer> getEyeSpyCount() {
+        return api.getEyeSpyCount().map(response -> mapCountResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<UserSessionFeatures> getFeatures() {
+    public Single<UserSessionFeatures> getFeatures() {
         // setFeatures runs before mapping, so the session holds the new features before the caller
         // gets its own copy.
         return api.getFeatures()
-                .e(response -> setFeatures(response))
-                .f(response -> mapFeaturesResponse(response))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .doOnSuccess(response -> setFeatures(response))
+                .map(response -> mapFeaturesResponse(response))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<Event>> getFutureEvents() {
+    public Single<List<Event>> getFutureEvents() {
         return api.getFutureEvents()
-                .f(response -> mapGetFutureEventsResponse(response))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .map(response -> mapGetFutureEventsResponse(response))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<EventGuest>> getMembersToInviteToEvent(int eventId) {
+    public Single<List<EventGuest>> getMembersToInviteToEvent(int eventId) {
         return api.getMembersToInviteToEvent(eventId)
-                .f(response -> mapGetEventGuestsResponse(response))
-                .l(e.b.f0.a.b())
-                .g(e.b.x.b.a.a());
+                .map(response -> mapGetEventGuestsResponse(response))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<EventGuest>> getMembersToSuggestToEvent(int eventId) {
+    public Single<List<EventGuest>> getMembersToSuggestToEvent(int eventId) {
         return api.getMembersToSuggestToEvent(eventId)
-                .f(response -> mapGetEventGuestsResponse(response))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .map(response -> mapGetEventGuestsResponse(response))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<GetProfilesResult> getOtherProfiles(int profileId) {
+    public Single<GetProfilesResult> getOtherProfiles(int profileId) {
         return api.getOtherProfiles(profileId)
-                .f(response -> mapGetProfilesResponse(response))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .map(response -> mapGetProfilesResponse(response))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<UserProfile> getOwnProfile() {
+    public Single<UserProfile> getOwnProfile() {
         return api.getOwnProfile()
-                .f(response -> mapGetMyProfileResponse(response))
-                .e(userSession::setProfile)
-                .l(e.b.f0.a.b())
-                .g(e.b.x.b.a.a());
+                .map(response -> mapGetMyProfileResponse(response))
+                .doOnSuccess(userSession::setProfile)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<GetProfilesResult> getOwnProfileExt() {
+    public Single<GetProfilesResult> getOwnProfileExt() {
         // The first profile of the result is taken as the user's own, given the wrapper's couple
         // description and poke flag, and stored in the session.
         return api.getOwnProfileExt()
-                .f(response -> mapGetProfilesResponse(response))
-                .e(profile -> applyOwnProfileExtras(profile))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .map(response -> mapGetProfilesResponse(response))
+                .doOnSuccess(profile -> applyOwnProfileExtras(profile))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<Event>> getPastEvents(int page, int pageSize) {
-        return api.getPastEvents(page, pageSize).f(response -> mapGetPastEventsResponse(response))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<List<Event>> getPastEvents(int page, int pageSize) {
+        return api.getPastEvents(page, pageSize).map(response -> mapGetPastEventsResponse(response))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<EventInvitation>> getPendingEventInvitations() {
-        return api.getPendingEventInvitations().f(response -> mapEventPendingInvitationsResponse(response))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<List<EventInvitation>> getPendingEventInvitations() {
+        return api.getPendingEventInvitations().map(response -> mapEventPendingInvitationsResponse(response))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<Settings> getSettings() {
-        return api.getSettings().f(response -> mapGetSettingsResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<Settings> getSettings() {
+        return api.getSettings().map(response -> mapGetSettingsResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<SideMenuCounters> getSideMenuCounters() {
-        return api.getSideMenuCounters().f(response -> mapGetSideMenuCountersResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<SideMenuCounters> getSideMenuCounters() {
+        return api.getSideMenuCounters().map(response -> mapGetSideMenuCountersResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<ChatMessage>> getTheLatestChatMessages(int chatId) {
-        return api.getTheLatestChatMessages(chatId).f(response -> mapGetChatMessagesResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<List<ChatMessage>> getTheLatestChatMessages(int chatId) {
+        return api.getTheLatestChatMessages(chatId).map(response -> mapGetChatMessagesResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<UserMatch>> getUnverified() {
-        return api.getMyUnverified().f(response -> mapGetUserMatchesVerifiedResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<List<UserMatch>> getUnverified() {
+        return api.getMyUnverified().map(response -> mapGetUserMatchesVerifiedResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<UserMatch>> getUserMatches() {
-        return api.getMyMatches().f(response -> mapGetUserMatchesResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<List<UserMatch>> getUserMatches() {
+        return api.getMyMatches().map(response -> mapGetUserMatchesResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<Integer> getUserMatchesCount() {
-        return api.getMyMatchesCount().f(response -> mapCountResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+    public Single<Integer> getUserMatchesCount() {
+        return api.getMyMatchesCount().map(response -> mapCountResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b initiateCoupleCreation(String userName, boolean emailUserName) {
+    public Completable initiateCoupleCreation(String userName, boolean emailUserName) {
         // The server expects "email" or "phone" to say how userName should be read.
         String userNameType;
         if (emailUserName) {
@@ -1608,216 +1613,216 @@ public class RetrofitRestApi implements RestApiIface {
             userNameType = "phone";
         }
         return api.initiateCoupleCreation(new InitiateCoupleCreationRequest(
-                userName, userNameType)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                userName, userNameType)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b inviteByEmail(String email) {
-        return api.inviteByEmail(new InviteEmailRequest(email)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable inviteByEmail(String email) {
+        return api.inviteByEmail(new InviteEmailRequest(email)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b inviteByPhone(List<Friend> contacts) {
-        return api.inviteByPhone(new InviteRequest(contacts)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable inviteByPhone(List<Friend> contacts) {
+        return api.inviteByPhone(new InviteRequest(contacts)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b inviteByPhoneAnonymous(List<Friend> contacts) {
-        return api.inviteByPhoneAnonymous(new InviteRequest(contacts)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable inviteByPhoneAnonymous(List<Friend> contacts) {
+        return api.inviteByPhoneAnonymous(new InviteRequest(contacts)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b inviteGuestsToEvent(int eventId, List<Integer> guestIds) {
-        return api.inviteMembersToEvent(eventId, new GuestsIdsRequest(guestIds)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable inviteGuestsToEvent(int eventId, List<Integer> guestIds) {
+        return api.inviteMembersToEvent(eventId, new GuestsIdsRequest(guestIds)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<Suggestion> like(int profileId) {
+    public Single<Suggestion> like(int profileId) {
         // Uses the same body parsing as poke, so both return Suggestion.empty() when there is no
         // match.
         return api.like(profileId)
-                .f(response -> mapMutualLikeResponse(response))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .map(response -> mapMutualLikeResponse(response))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<UserProfile> loginByEmail(String email, String password) {
+    public Single<UserProfile> loginByEmail(String email, String password) {
         return api.loginByEmail(new LoginByEmailRequest(email, password))
-                .e(loginResponse -> setAuthToken(loginResponse))
-                .f(loginResponse -> mapLoginResponse(loginResponse))
-                .e(profile -> keepProfileOfLoggedInUser(profile))
-                .l(e.b.f0.a.b())
-                .g(e.b.x.b.a.a());
+                .doOnSuccess(loginResponse -> setAuthToken(loginResponse))
+                .map(loginResponse -> mapLoginResponse(loginResponse))
+                .doOnSuccess(profile -> keepProfileOfLoggedInUser(profile))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<UserProfile> loginByFacebook(String fbToken, boolean rememberMe) {
+    public Single<UserProfile> loginByFacebook(String fbToken, boolean rememberMe) {
         return api.loginByFacebook(new FacebookLoginRequest(fbToken, rememberMe))
-                .e(response -> setAuthToken(response))
-                .f(response -> mapLoginResponse(response))
-                .e(profile -> keepProfileOfLoggedInUser(profile))
-                .l(e.b.f0.a.b())
-                .g(e.b.x.b.a.a());
+                .doOnSuccess(response -> setAuthToken(response))
+                .map(response -> mapLoginResponse(response))
+                .doOnSuccess(profile -> keepProfileOfLoggedInUser(profile))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<UserProfile> loginByPhone(String phone, String password) {
+    public Single<UserProfile> loginByPhone(String phone, String password) {
         return api.loginByPhone(new LoginByPhoneRequest(phone, password))
-                .e(response -> setAuthToken(response))
-                .f(response -> mapLoginResponse(response))
-                .e(profile -> keepProfileOfLoggedInUser(profile))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .doOnSuccess(response -> setAuthToken(response))
+                .map(response -> mapLoginResponse(response))
+                .doOnSuccess(profile -> keepProfileOfLoggedInUser(profile))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b logout() {
+    public Completable logout() {
         return api.logout()
-                .g(userSession::clearSession)
-                .p(e.b.f0.a.b())
-                .i(e.b.x.b.a.a());
+                .doOnComplete(userSession::clearSession)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b markProfileImageAsAvatar(int id) {
-        return api.markImageAsAvatar(id).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable markProfileImageAsAvatar(int id) {
+        return api.markImageAsAvatar(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<Suggestion> poke(int profileId) {
+    public Single<Suggestion> poke(int profileId) {
         return api.poke(profileId)
-                .f(response -> mapMutualLikeResponse(response))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .map(response -> mapMutualLikeResponse(response))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b removeCoupleImage(int imageId) {
-        return api.removeCouplePhoto(imageId).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable removeCoupleImage(int imageId) {
+        return api.removeCouplePhoto(imageId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b removeEvent(Event event) {
-        return api.removeEvent(event.getId()).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable removeEvent(Event event) {
+        return api.removeEvent(event.getId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b reportEvent(final int id, final String message, final int reason) {
-        return api.reportEvent(new ReportEventRequest(id, message, reason)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable reportEvent(final int id, final String message, final int reason) {
+        return api.reportEvent(new ReportEventRequest(id, message, reason)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b reportUser(final int id, final String message, final int reason, final boolean block) {
-        return api.reportUser(new ReportRequest(id, message, reason, block)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable reportUser(final int id, final String message, final int reason, final boolean block) {
+        return api.reportUser(new ReportRequest(id, message, reason, block)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<String> restoreMember(int id, Integer coupleId, String userName, String userPass, boolean emailUserName) {
+    public Single<String> restoreMember(int id, Integer coupleId, String userName, String userPass, boolean emailUserName) {
         // Stores the restored token like a login does, then returns that token, or an empty string
         // when there is no response.
         return api.restoreMember(new RestoreMemberRequest(id, coupleId, userName, userPass, emailUserName))
-                .e(response -> setAuthToken(response))
-                .f(response -> mapRestoreResponse(response)).l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .doOnSuccess(response -> setAuthToken(response))
+                .map(response -> mapRestoreResponse(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b rewind(int profileId, int suggestionId) {
-        return api.rewind(new RewindRequest(profileId, suggestionId)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable rewind(int profileId, int suggestionId) {
+        return api.rewind(new RewindRequest(profileId, suggestionId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<List<SearchResult>> searchForUsers(String query, int offset, int limit) {
+    public Single<List<SearchResult>> searchForUsers(String query, int offset, int limit) {
         return api.searchMembers(new SearchMembersRequest(query), offset, limit)
-                .f(response -> mapSearchMembersResponse(response))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .map(response -> mapSearchMembersResponse(response))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<ChatMessage> sendMessageToChat(int chatId, String text) {
+    public Single<ChatMessage> sendMessageToChat(int chatId, String text) {
         return api.sendMessageToChat(chatId, new SendChatMessageRequest(text))
-                .f(response -> mapSendMessageToChatResponse(response))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .map(response -> mapSendMessageToChatResponse(response))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b setEventInvitationStatus(int eventId, int status) {
-        return api.setEventInvitationStatus(eventId, new StatusRequest(status)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable setEventInvitationStatus(int eventId, int status) {
+        return api.setEventInvitationStatus(eventId, new StatusRequest(status)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b setLocation(final double latitude, final double longitude) {
-        return api.setLocation(new SetLocationRequest(latitude, longitude)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable setLocation(final double latitude, final double longitude) {
+        return api.setLocation(new SetLocationRequest(latitude, longitude)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b subscribeToPushNotifications(String registrationId) {
+    public Completable subscribeToPushNotifications(String registrationId) {
         return api.subscribeToPushNotifications(new SubscribeToPushNotificationsRequest(registrationId))
-                .p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b suggestGuestsToEvent(int eventId, List<Integer> guestIds) {
-        return api.suggestMembersToEvent(eventId, new GuestsIdsRequest(guestIds)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable suggestGuestsToEvent(int eventId, List<Integer> guestIds) {
+        return api.suggestMembersToEvent(eventId, new GuestsIdsRequest(guestIds)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b toggleVerify() {
-        return api.toggleVerify().p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable toggleVerify() {
+        return api.toggleVerify().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b unmatchChat(int chatId, boolean blocked) {
-        return api.unmatchChat(chatId, blocked).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable unmatchChat(int chatId, boolean blocked) {
+        return api.unmatchChat(chatId, blocked).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b unmatchProfile(int profileId, boolean blocked) {
-        return api.unmatchProfile(profileId, blocked).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable unmatchProfile(int profileId, boolean blocked) {
+        return api.unmatchProfile(profileId, blocked).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b unsubscribeToPushNotifications() {
-        return api.unsubscribeToPushNotifications().p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable unsubscribeToPushNotifications() {
+        return api.unsubscribeToPushNotifications().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b updateProfile(UserProfile profile) {
+    public Completable updateProfile(UserProfile profile) {
         return api.updateProfile(mapProfileRequest(profile))
-                .g(() -> applyPokeAvailability(profile))
-                .p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                .doOnComplete(() -> applyPokeAvailability(profile))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b uploadCoupleImage(File photo) {
+    public Completable uploadCoupleImage(File photo) {
         return api.uploadCouplePhoto(buildPhotoMultipartParam(photo))
-                .p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.u<ProfileImage> uploadImage(File photo) {
+    public Single<ProfileImage> uploadImage(File photo) {
         return api.uploadPhoto(buildPhotoMultipartParam(photo))
-                .f(response -> mapUploadPhotoResponse(response))
-                .l(e.b.f0.a.b()).g(e.b.x.b.a.a());
+                .map(response -> mapUploadPhotoResponse(response))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b validateCode(String userName, int code) {
+    public Completable validateCode(String userName, int code) {
         return api.validateCode(new ValidateCodeRequest(userName, code))
-                .p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b validatePhoneCode(String phone, int code) {
+    public Completable validatePhoneCode(String phone, int code) {
         return api.validatePhoneCode(new ValidatePhoneCodeRequest(phone, code))
-                .p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b verifyPayment(String receipt, String productId) {
-        return api.verifyPayment(new VerifyPaymentRequest(receipt, productId)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable verifyPayment(String receipt, String productId) {
+        return api.verifyPayment(new VerifyPaymentRequest(receipt, productId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public e.b.b verifyUsers(List<Integer> guestIds) {
-        return api.verifyUsers(new GuestsIdsRequest(guestIds)).p(e.b.f0.a.b()).i(e.b.x.b.a.a());
+    public Completable verifyUsers(List<Integer> guestIds) {
+        return api.verifyUsers(new GuestsIdsRequest(guestIds)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

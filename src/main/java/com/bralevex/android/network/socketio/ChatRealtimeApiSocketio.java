@@ -12,11 +12,11 @@ import com.bralevex.android.network.retrofit.dto.ChatData;
 import com.bralevex.android.network.retrofit.dto.ChatMessageData;
 import com.bralevex.android.network.retrofit.dto.SideMenuCountersData;
 
-import e.c.b.b;
-import e.c.b.e_2;
-import e.c.c.a;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
-import g.a.a.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.net.URISyntaxException;
 import java.util.Arrays;
@@ -51,30 +51,30 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
     private static final String PREMIUM_ADD = "premium.add";
     private static final String PREMIUM_REMOVE = "premium.remove";
 
-    private e_2 socket;
+    private Socket socket;
     /**
-     * Each listener is built once and kept in a final field because setupSocket passes it to e()
-     * and disconnectSocket passes the same instance to d(). A new instance per call would not
-     * match the one first given to e().
+     * Each listener is built once and kept in a final field because setupSocket passes it to on()
+     * and disconnectSocket passes the same instance to off(). A new instance per call would not
+     * match the one first given to on().
      */
-    private final a.a_2 eventConnectListener = echoListener("connect");
-    private final a.a_2 eventConnectingListener = echoListener("connecting");
-    private final a.a_2 eventDisconnectListener = echoListener("disconnect");
-    private final a.a_2 eventConnectErrorListener = echoListener("connect_error");
-    private final a.a_2 eventConnectTimeoutListener = echoListener("connect_timeout");
+    private final Emitter.Listener eventConnectListener = echoListener("connect");
+    private final Emitter.Listener eventConnectingListener = echoListener("connecting");
+    private final Emitter.Listener eventDisconnectListener = echoListener("disconnect");
+    private final Emitter.Listener eventConnectErrorListener = echoListener("connect_error");
+    private final Emitter.Listener eventConnectTimeoutListener = echoListener("connect_timeout");
 
-    private final a.a_2 userStartTypingListener = userStartTypingListener();
-    private final a.a_2 userEndTypingListener = userEndTypingListener();
-    private final a.a_2 chatCreatedListener = chatCreatedListener();
-    private final a.a_2 chatDeletedListener = chatDeletedListener();
-    private final a.a_2 newChatMessageListener = newChatMessageListener();
-    private final a.a_2 matchNewEventListener = matchNewEventListener();
-    private final a.a_2 chatReloadedEvent = chatReloadedEvent();
+    private final Emitter.Listener userStartTypingListener = userStartTypingListener();
+    private final Emitter.Listener userEndTypingListener = userEndTypingListener();
+    private final Emitter.Listener chatCreatedListener = chatCreatedListener();
+    private final Emitter.Listener chatDeletedListener = chatDeletedListener();
+    private final Emitter.Listener newChatMessageListener = newChatMessageListener();
+    private final Emitter.Listener matchNewEventListener = matchNewEventListener();
+    private final Emitter.Listener chatReloadedEvent = chatReloadedEvent();
 
-    private final a.a_2 sideMenuCountersUpdateEvent = sideMenuCountersUpdateEvent();
+    private final Emitter.Listener sideMenuCountersUpdateEvent = sideMenuCountersUpdateEvent();
 
-    private final a.a_2 premiumAddEvent = premiumAddEvent();
-    private final a.a_2 premiumRemoveEvent = premiumRemoveEvent();
+    private final Emitter.Listener premiumAddEvent = premiumAddEvent();
+    private final Emitter.Listener premiumRemoveEvent = premiumRemoveEvent();
 
     private final ObjectMapper jsonMapper = RestApi.getJsonMapper();
 
@@ -82,13 +82,13 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
 
     @Override
     public void endTyping(int chatId) {
-        // Emits only when a socket exists, which requires a session token. If y() is needed, it is
+        // Emits only when a socket exists, which requires a session token. If connect() is needed, it is
         // called and the emit follows at once without waiting on its outcome.
         if (!ensureSocketConnected()) return;
 
         TEMPORARY_logAsToast("Sending END TYPING, chat id " + chatId);
 
-        socket.a(I_END_TYPING_EVENT, chatId);
+        socket.emit(I_END_TYPING_EVENT, chatId);
 
         logEventSpecial("ME is ended typing", new Object[]{chatId});
     }
@@ -104,7 +104,7 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
 
         TEMPORARY_logAsToast("Sending START TYPING, chat id " + chatId);
 
-        socket.a(I_START_TYPING_EVENT, chatId);
+        socket.emit(I_START_TYPING_EVENT, chatId);
 
         logEventSpecial("ME is started typing", new Object[]{chatId});
     }
@@ -117,10 +117,10 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
     /* Private */
 
     private void connectSocket() {
-        // ensureSocket may build a new socket; y() is then called only when z() is false.
+        // ensureSocket may build a new socket; connect() is then called only when connected() is false.
         if (ensureSocket()) {
-            if (!socket.z()) {
-                socket.y();
+            if (!socket.connected()) {
+                socket.connect();
             }
         }
     }
@@ -140,55 +140,55 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
 
 
         try {
-            b.a options = new b.a();
-            options.z = true;
+            IO.Options options = new IO.Options();
+            options.forceNew = true;
             // The session token is read at creation time only. A later token change reaches the
             // server only after stop() clears the socket and a new one is created.
-            options.p = "token=" + AppSession.getInstance().getToken();
+            options.query = "token=" + AppSession.getInstance().getToken();
 
 
 
-            socket = b.c("https://realtime.example", options);
+            socket = IO.socket(System.getProperty("bralevex.realtime.url", "https://realtime.example"), options);
         } catch (URISyntaxException e) {
 
         }
     }
 
     private void disconnectSocket() {
-        // Does nothing when no socket exists or when z() is false.
+        // Does nothing when no socket exists or when connected() is false.
         if (socket == null) return;
 
-        if (!socket.z()) return;
+        if (!socket.connected()) return;
 
-        socket.B();
+        socket.disconnect();
 
-        socket.d("connect", eventConnectListener);
-        socket.d("connecting", eventConnectingListener);
-        socket.d("disconnect", eventDisconnectListener);
-        socket.d("connect_error", eventConnectErrorListener);
-        socket.d("connect_timeout", eventConnectTimeoutListener);
+        socket.off("connect", eventConnectListener);
+        socket.off("connecting", eventConnectingListener);
+        socket.off("disconnect", eventDisconnectListener);
+        socket.off("connect_error", eventConnectErrorListener);
+        socket.off("connect_timeout", eventConnectTimeoutListener);
 
-        socket.d(USER_START_TYPING_EVENT, userStartTypingListener);
-        socket.d(USER_END_TYPING_EVENT, userEndTypingListener);
-        socket.d(CHAT_CREATED_EVENT, chatCreatedListener);
-        socket.d(CHAT_DELETED_EVENT,chatDeletedListener );
-        socket.d(CHAT_MESSAGE_NEW_EVENT, newChatMessageListener);
+        socket.off(USER_START_TYPING_EVENT, userStartTypingListener);
+        socket.off(USER_END_TYPING_EVENT, userEndTypingListener);
+        socket.off(CHAT_CREATED_EVENT, chatCreatedListener);
+        socket.off(CHAT_DELETED_EVENT,chatDeletedListener );
+        socket.off(CHAT_MESSAGE_NEW_EVENT, newChatMessageListener);
 
-        socket.d(MATCH_NEW_EVENT, matchNewEventListener);
-        socket.d(CHAT_RELOAD_EVENT, chatReloadedEvent);
+        socket.off(MATCH_NEW_EVENT, matchNewEventListener);
+        socket.off(CHAT_RELOAD_EVENT, chatReloadedEvent);
 
-        socket.d(SIDE_MENU_COUNTERS_UPDATE_EVENT, sideMenuCountersUpdateEvent);
+        socket.off(SIDE_MENU_COUNTERS_UPDATE_EVENT, sideMenuCountersUpdateEvent);
 
-        socket.d(PREMIUM_ADD, premiumAddEvent);
-        socket.d(PREMIUM_REMOVE, premiumRemoveEvent);
+        socket.off(PREMIUM_ADD, premiumAddEvent);
+        socket.off(PREMIUM_REMOVE, premiumRemoveEvent);
 
         // Clearing the field makes the next ensureSocket create a fresh socket and register the
         // listeners on it again.
         socket = null;
     }
 
-    private a.a_2 echoListener(final String prefix) {
-        return new a.a_2() {
+    private Emitter.Listener echoListener(final String prefix) {
+        return new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 TEMPORARY_logAsToast(String.format("Received on %s: %s", prefix, Arrays.toString(args)));
@@ -215,44 +215,44 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
     }
 
     /**
-     * Returns true once a socket exists, whether or not the call to y() has taken effect yet.
+     * Returns true once a socket exists, whether or not the call to connect() has taken effect yet.
      */
     private boolean ensureSocketConnected() {
         if (!ensureSocket()) {
             return false;
         }
 
-        if (!socket.z()) {
-            socket.y();
+        if (!socket.connected()) {
+            socket.connect();
         }
 
         return true;
     }
 
     private void setupSocket() {
-        socket.e("connect", eventConnectListener);
-        socket.e("connecting", eventConnectingListener);
-        socket.e("disconnect", eventDisconnectListener);
-        socket.e("connect_error", eventConnectErrorListener);
-        socket.e("connect_timeout", eventConnectTimeoutListener);
+        socket.on("connect", eventConnectListener);
+        socket.on("connecting", eventConnectingListener);
+        socket.on("disconnect", eventDisconnectListener);
+        socket.on("connect_error", eventConnectErrorListener);
+        socket.on("connect_timeout", eventConnectTimeoutListener);
 
-        socket.e(USER_START_TYPING_EVENT, userStartTypingListener);
-        socket.e(USER_END_TYPING_EVENT, userEndTypingListener);
-        socket.e(CHAT_CREATED_EVENT, chatCreatedListener);
-        socket.e(CHAT_DELETED_EVENT, chatDeletedListener);
-        socket.e(CHAT_MESSAGE_NEW_EVENT, newChatMessageListener);
+        socket.on(USER_START_TYPING_EVENT, userStartTypingListener);
+        socket.on(USER_END_TYPING_EVENT, userEndTypingListener);
+        socket.on(CHAT_CREATED_EVENT, chatCreatedListener);
+        socket.on(CHAT_DELETED_EVENT, chatDeletedListener);
+        socket.on(CHAT_MESSAGE_NEW_EVENT, newChatMessageListener);
 
-        socket.e(MATCH_NEW_EVENT, matchNewEventListener);
-        socket.e(CHAT_RELOAD_EVENT, chatReloadedEvent);
+        socket.on(MATCH_NEW_EVENT, matchNewEventListener);
+        socket.on(CHAT_RELOAD_EVENT, chatReloadedEvent);
 
-        socket.e(SIDE_MENU_COUNTERS_UPDATE_EVENT, sideMenuCountersUpdateEvent);
+        socket.on(SIDE_MENU_COUNTERS_UPDATE_EVENT, sideMenuCountersUpdateEvent);
 
-        socket.e(PREMIUM_ADD, premiumAddEvent);
-        socket.e(PREMIUM_REMOVE, premiumRemoveEvent);
+        socket.on(PREMIUM_ADD, premiumAddEvent);
+        socket.on(PREMIUM_REMOVE, premiumRemoveEvent);
     }
 
-    private a.a_2 userStartTypingListener() {
-        return new a.a_2() {
+    private Emitter.Listener userStartTypingListener() {
+        return new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 handleUserStartTyping(args);
@@ -278,14 +278,14 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
             String msg = String.format("Received event: User %d started typing in chat %d", userId, chatId);
             TEMPORARY_logAsToast(msg);
 
-            EventBus.c().k(new ChatStartTypingEvent(userId, chatId));
+            EventBus.getDefault().post(new ChatStartTypingEvent(userId, chatId));
         } catch (Exception e) {
             return;
         }
     }
 
-    private a.a_2 userEndTypingListener() {
-        return new a.a_2() {
+    private Emitter.Listener userEndTypingListener() {
+        return new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 handleUserEndTyping(args);
@@ -293,8 +293,8 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
         };
     }
 
-    private a.a_2 chatCreatedListener() {
-        return new a.a_2() {
+    private Emitter.Listener chatCreatedListener() {
+        return new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 handleChatCreated(args);
@@ -302,8 +302,8 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
         };
     }
 
-    private a.a_2 chatDeletedListener() {
-        return new a.a_2() {
+    private Emitter.Listener chatDeletedListener() {
+        return new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 handleChatDeleted(args);
@@ -325,7 +325,7 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
             String msg = String.format("Received event: User %d ended typing in chat %d", userId, chatId);
             TEMPORARY_logAsToast(msg);
 
-            EventBus.c().k(new ChatEndTypingEvent(userId, chatId));
+            EventBus.getDefault().post(new ChatEndTypingEvent(userId, chatId));
         } catch (Exception e) {
             return;
         }
@@ -345,7 +345,7 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
                 String msg = String.format("Received event: chat is created: %s, deserialized to %s", readJsonResponse(args), chatData);
                 TEMPORARY_logAsToast(msg);
 
-                EventBus.c().k(new ChatCreatedEvent(RetrofitRestApi.mapChat(chatData)));
+                EventBus.getDefault().post(new ChatCreatedEvent(RetrofitRestApi.mapChat(chatData)));
             } else {
                 String msg = "Received event: chat is created, but failed to deserialize it" + readJsonResponse(args);
                 TEMPORARY_logAsToast(msg);
@@ -369,7 +369,7 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
             TEMPORARY_logAsToast(msg);
 
 
-            EventBus.c().k(new ChatDeletedEvent(chatId));
+            EventBus.getDefault().post(new ChatDeletedEvent(chatId));
 
 
         } catch (Exception e) {
@@ -378,8 +378,8 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
 
     }
 
-    private a.a_2 newChatMessageListener() {
-        return new a.a_2() {
+    private Emitter.Listener newChatMessageListener() {
+        return new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 handleNewChatMessage(args);
@@ -405,7 +405,7 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
 
                 ChatMessage chatMessage =  RetrofitRestApi.mapChatMessage(chatMessageData);
 
-                EventBus.c().k(new ChatNewMessageEvent(RetrofitRestApi.mapChatMessage(chatMessageData)));
+                EventBus.getDefault().post(new ChatNewMessageEvent(RetrofitRestApi.mapChatMessage(chatMessageData)));
 
                 // A sender id of -1 leaves the session counters unchanged; every other sender adds
                 // one to chatRoomId before the total is rebuilt.
@@ -425,17 +425,17 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
                     // the limit. Example: chatRoomId 3, currentIndex 1, total 0, coupleStatus 2,
                     // offset 0 give 6; with limit 4 and premium the result is 10.
                     number = numberChat+numberCurrentIndex+numberAcceptOrInvite+couple+üpdateEvent;
-                    if (AppSession.getInstance().getFeatures().isPremium()){
+                    if (AppSession.getInstance().getFeatures().hasAnyPlan()){
                         int spy = AppSession.getInstance().getLimit();
                         number=number+spy;
                     }
                     String msg3 = "Apply count: " + number;
                     TEMPORARY_logAsToast(msg3);
-                    // A non-zero total goes to c_2.a; exactly zero goes to c_2.d instead.
+                    // A non-zero total goes to applyCount; exactly zero goes to removeCount instead.
                     if (number != 0){
-                        c_2.a(BralevexApp.getAppContext(), number);
+                        ShortcutBadger.applyCount(BralevexApp.getAppContext(), number);
                     }else{
-                        c_2.d(BralevexApp.getAppContext());
+                        ShortcutBadger.removeCount(BralevexApp.getAppContext());
                     }
                 }
 
@@ -449,8 +449,8 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
         }
     }
 
-    private a.a_2 matchNewEventListener() {
-        return new a.a_2() {
+    private Emitter.Listener matchNewEventListener() {
+        return new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 handleMatchNew(args);
@@ -471,7 +471,7 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
             String msg = "Received event: match new event, count: " + count;
             TEMPORARY_logAsToast(msg);
 
-            EventBus.c().k(new MatchNewEvent(count));
+            EventBus.getDefault().post(new MatchNewEvent(count));
 
             int number = AppSession.getInstance().getChatRoomId();
             // Unlike a chat message, a match event adds its full count to chatRoomId, not one.
@@ -485,16 +485,16 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
             int numberChat = AppSession.getInstance().getChatRoomId();
             int üpdateEvent = AppSession.getInstance().getOffset();
             number = numberChat+numberCurrentIndex+numberAcceptOrInvite+couple+üpdateEvent;
-            if (AppSession.getInstance().getFeatures().isPremium()){
+            if (AppSession.getInstance().getFeatures().hasAnyPlan()){
                 int spy = AppSession.getInstance().getLimit();
                 number=number+spy;
             }
             String msg3 = "Apply count: " + number;
             TEMPORARY_logAsToast(msg3);
             if (number != 0){
-                c_2.a(BralevexApp.getAppContext(), number);
+                ShortcutBadger.applyCount(BralevexApp.getAppContext(), number);
             }else{
-                c_2.d(BralevexApp.getAppContext());
+                ShortcutBadger.removeCount(BralevexApp.getAppContext());
             }
 
         } catch (Exception e) {
@@ -503,8 +503,8 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
 
     }
 
-    private a.a_2 chatReloadedEvent() {
-        return new a.a_2() {
+    private Emitter.Listener chatReloadedEvent() {
+        return new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 handleChatReloaded(args);
@@ -518,12 +518,12 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
     private void handleChatReloaded(Object[] args) {
         logEventSpecial("To reload chat event", args);
 
-        EventBus.c().k(new MakeChatReloadEvent());
+        EventBus.getDefault().post(new MakeChatReloadEvent());
 
     }
 
-    private a.a_2 sideMenuCountersUpdateEvent() {
-        return new a.a_2() {
+    private Emitter.Listener sideMenuCountersUpdateEvent() {
+        return new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 handleSideMenuCountersUpdate(args);
@@ -531,8 +531,8 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
         };
     }
 
-    private a.a_2 premiumAddEvent() {
-        return new a.a_2() {
+    private Emitter.Listener premiumAddEvent() {
+        return new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 handlePremiumAdded(args);
@@ -540,8 +540,8 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
         };
     }
 
-    private a.a_2 premiumRemoveEvent() {
-        return new a.a_2() {
+    private Emitter.Listener premiumRemoveEvent() {
+        return new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 handlePremiumRemoved(args);
@@ -551,17 +551,17 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
 
     private void handlePremiumAdded(Object[] args) {
         logEventSpecial("Premium added", args);
-        // This sum adds the limit without checking isPremium(), since the event itself marks
+        // This sum adds the limit without checking hasAnyPlan(), since the event itself marks
         // premium as added.
         int number = AppSession.getInstance().getChatRoomId() + AppSession.getInstance().getCurrentIndex() +  AppSession.getInstance().getTotal() +  AppSession.getInstance().getCoupleStatus() + AppSession.getInstance().getOffset() + AppSession.getInstance().getLimit();
         String msg3 = "Apply count: " + number;
         TEMPORARY_logAsToast(msg3);
         if (number != 0){
-            c_2.a(BralevexApp.getAppContext(), number);
+            ShortcutBadger.applyCount(BralevexApp.getAppContext(), number);
         }else{
-            c_2.d(BralevexApp.getAppContext());
+            ShortcutBadger.removeCount(BralevexApp.getAppContext());
         }
-        EventBus.c().k(new PremiumAdd());
+        EventBus.getDefault().post(new PremiumAdd());
     }
 
     private void handlePremiumRemoved(Object[] args) {
@@ -571,11 +571,11 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
         String msg3 = "Apply count: " + number;
         TEMPORARY_logAsToast(msg3);
         if (number != 0){
-            c_2.a(BralevexApp.getAppContext(), number);
+            ShortcutBadger.applyCount(BralevexApp.getAppContext(), number);
         }else{
-            c_2.d(BralevexApp.getAppContext());
+            ShortcutBadger.removeCount(BralevexApp.getAppContext());
         }
-        EventBus.c().k(new PremiumRemove());
+        EventBus.getDefault().post(new PremiumRemove());
     }
 
     private void handleSideMenuCountersUpdate(Object[] args) {
@@ -599,11 +599,11 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
             AppSession.getInstance().setCoupleStatus(sideMenuCounters.getMatchesCount());
             AppSession.getInstance().setLimit(sideMenuCounters.getSpyCount());
             AppSession.getInstance().setOffset(data.getUpdatedEvents());
-            EventBus.c().k(new SideMenuCountersUpdateEvent(sideMenuCounters));
-                // This total uses the fresh counters from the payload, not the session values, and
-                // chatRoomId is left out.
-                number = sideMenuCounters.getEventsCount() + sideMenuCounters.getEventInvitationsCount() + sideMenuCounters.getMatchesCount() + sideMenuCounters.getSpyCount() + sideMenuCounters.getUpdateEventCount();
-                if (AppSession.getInstance().getFeatures().isPremium()){
+            EventBus.getDefault().post(new SideMenuCountersUpdateEvent(sideMenuCounters));
+                // The same total as the other handlers: the fresh counters, the unread chat count
+                // (chatRoomId) and, with a plan, the spy count.
+                number = sideMenuCounters.getEventsCount() + sideMenuCounters.getEventInvitationsCount() + sideMenuCounters.getMatchesCount() + AppSession.getInstance().getChatRoomId() + sideMenuCounters.getUpdateEventCount();
+                if (AppSession.getInstance().getFeatures().hasAnyPlan()){
                     int spy = AppSession.getInstance().getLimit();
                     number=number+spy;
                 }
@@ -611,9 +611,9 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
                 String msg3 = "Apply count: " + number;
                 TEMPORARY_logAsToast(msg3);
                 if (number != 0){
-                    c_2.a(BralevexApp.getAppContext(), number);
+                    ShortcutBadger.applyCount(BralevexApp.getAppContext(), number);
                 }else{
-                    c_2.d(BralevexApp.getAppContext());
+                    ShortcutBadger.removeCount(BralevexApp.getAppContext());
                 }
 
         } catch (Exception e) {

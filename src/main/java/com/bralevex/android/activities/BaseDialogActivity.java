@@ -1,0 +1,9 @@
+package com.bralevex.android.activities;
+
+/**
+ * Written from its subclasses (the first commit names it and does not hold it): the common base of
+ * the sign-in, upgrade, offer and guest screens. They use only what BaseActivity offers and
+ * override its package-private queryPurchases().
+ */
+public class BaseDialogActivity extends BaseActivity {
+}

@@ -1,0 +1,42 @@
+package com.bralevex.android.models;
+
+import java.util.Date;
+import java.util.List;
+
+import lombok.Builder;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.ToString;
+
+/**
+ * One chat of the chat lists (missing from the first commit; written from its callers).
+ * dto.ChatData is its wire form.
+ */
+@Getter
+@EqualsAndHashCode
+@Builder
+@ToString
+public class Chat {
+    private int id;
+    private String title;
+    private String lastMessage;
+    private Date lastMessageDate;
+    private List<String> imageUrls;
+    private boolean readOnly;
+    private int newMessagesCount;
+    private boolean highlighted;
+
+    /**
+     * The chat's name is its title.
+     */
+    public String getName() {
+        return title;
+    }
+
+    /**
+     * A chat with unread messages counts as new.
+     */
+    public boolean isNew() {
+        return newMessagesCount > 0;
+    }
+}
