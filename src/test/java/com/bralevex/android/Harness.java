@@ -2,8 +2,11 @@ package com.bralevex.android;
 
 import android.os.Looper;
 
+import com.bralevex.android.prefs.AppPreferences;
+import com.bralevex.stub.Host;
 import com.bralevex.stub.StubServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -16,19 +19,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helpers: one replacement server for the run, and waiting on the main looper. */
 public final class Harness {
 
-    private static StubServer server;
-
     private Harness() {
     }
 
-    /** Starts the replacement server once and points the app's address settings at it. */
+    /**
+     * The replacement server, with the host's start done (Host.start). Each test calls it first: it
+     * also drops the preferences that the app keeps across tests in one sandbox.
+     */
     public static synchronized StubServer server() {
-        if (server == null) {
-            server = StubServer.start();
-            System.setProperty("bralevex.api.url", server.restUrl());
-            System.setProperty("bralevex.realtime.url", server.realtimeUrl());
+        try {
+            Field instance = AppPreferences.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        return server;
+        return Host.start();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -39,13 +45,17 @@ public final class Harness {
                 fail("timed out waiting");
             }
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Subscribes and waits: the value, or the error as thrown. */
