@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.bralevex.android.Harness;
 import com.bralevex.android.R;
+import com.bralevex.android.activities.ConfirmPhotoActivity;
 import com.bralevex.android.activities.LoginActivity;
 import com.bralevex.android.activities.LoginChooserActivity;
 import com.bralevex.android.activities.MainActivity;
 import com.bralevex.android.activities.SplashActivity;
 import com.bralevex.android.prefs.AppPreferences;
 import com.bralevex.stub.Member;
+import com.hbb20.CountryCodePicker;
 import com.bralevex.stub.StubServer;
 
 import org.junit.Test;
@@ -66,6 +68,20 @@ public class SignInTest {
         AppPreferences prefs = AppPreferences.getInstance(login);
         assertEquals(member.email, prefs.getEmail());
         assertEquals("secret1", prefs.getPassword());
+        assertNotNull(server.tokenOf(member.id));
+    }
+
+    @Test
+    public void phoneLoginOfANewMemberOpensPhotoConfirmation() {
+        server = Harness.server();
+        String number = "555" + (System.nanoTime() % 10000000);
+        Activity login = follow(chooser(), R.id.login, LoginActivity.class);
+        String phone = ((CountryCodePicker) login.findViewById(R.id.phoneCode)).getSelectedCountryCodeWithPlus() + number;
+        Member member = server.addMember(null, phone, "secret1", "Pat");
+        type(login, R.id.email, number);
+        type(login, R.id.pass, "secret1");
+        click(login, R.id.login);
+        next(login, ConfirmPhotoActivity.class);
         assertNotNull(server.tokenOf(member.id));
     }
 
