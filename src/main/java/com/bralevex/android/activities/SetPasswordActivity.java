@@ -140,12 +140,18 @@ public class SetPasswordActivity extends BaseActivity {
 		AppPreferences.getInstance(this).setPassword(pass.getText().toString());
 
 		if (resetPassword) {
-			Intent intent = new Intent(this, MainActivity.class);
-			finishAffinity();
-			startActivity(intent);
+			disposables.add(RestApi.get().getOwnProfile().subscribe(profile -> onResetProfileLoaded(profile), this::handleError));
 		} else {
 			openConfirmPhoto();
 		}
+	}
+
+	// MainActivity closes itself without the own profile kept as the partner profile, as the logins keep it.
+	private void onResetProfileLoaded(UserProfile profile) {
+		AppSession.getInstance().setPartnerProfile(profile);
+		Intent intent = new Intent(this, MainActivity.class);
+		finishAffinity();
+		startActivity(intent);
 	}
 
 	private void onRestored(String pass) {

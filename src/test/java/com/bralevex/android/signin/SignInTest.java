@@ -2,6 +2,7 @@ package com.bralevex.android.signin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -11,10 +12,16 @@ import android.widget.TextView;
 import com.bralevex.android.Harness;
 import com.bralevex.android.R;
 import com.bralevex.android.activities.ConfirmPhotoActivity;
+import com.bralevex.android.activities.GetCodeActivity;
+import com.bralevex.android.activities.GetCodeAgainActivity;
 import com.bralevex.android.activities.LoginActivity;
 import com.bralevex.android.activities.LoginChooserActivity;
 import com.bralevex.android.activities.MainActivity;
+import com.bralevex.android.activities.SetPasswordActivity;
+import com.bralevex.android.activities.SignupEmailActivity;
 import com.bralevex.android.activities.SplashActivity;
+import com.bralevex.android.models.AppSession;
+import com.bralevex.android.network.RestApi;
 import com.bralevex.android.prefs.AppPreferences;
 import com.bralevex.stub.Member;
 import com.hbb20.CountryCodePicker;
@@ -25,11 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.Single;
+import retrofit2.HttpException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +99,155 @@ public class SignInTest {
         assertNotNull(server.tokenOf(member.id));
     }
 
+    @Test
+    public void emailSignUpWithTheMailedCodeLogsInAndOpensPhotoConfirmation() {
+        server = Harness.server();
+        String email = "sam" + System.nanoTime() + "@mail.test";
+        Activity signup = follow(chooser(), R.id.no_account, SignupEmailActivity.class);
+        click(signup, R.id.emailSwitch);
+        type(signup, R.id.email, email);
+        Activity code = follow(signup, R.id.get_code, GetCodeActivity.class);
+        int sent = server.lastCodeTo(email);
+
+        type(code, R.id.code, "123");
+        click(code, R.id.continue_);
+        assertEquals(code.getString(R.string.invalid_code), dialogMessage());
+        type(code, R.id.code, String.valueOf(sent == 123456 ? 654321 : 123456));
+        click(code, R.id.continue_);
+        Harness.waitFor(() -> code.getString(R.string.code_not_from_email).equals(dialogMessage()));
+        type(code, R.id.code, String.valueOf(sent));
+        Activity password = follow(code, R.id.continue_, SetPasswordActivity.class);
+
+        click(password, R.id.continue_);
+        assertEquals(password.getString(R.string.pass_empty), dialogMessage());
+        type(password, R.id.pass, "newpass1");
+        type(password, R.id.repeat_pass, "newpass2");
+        click(password, R.id.continue_);
+        assertEquals(password.getString(R.string.pass_match), dialogMessage());
+        type(password, R.id.pass, "abc");
+        type(password, R.id.repeat_pass, "abc");
+        click(password, R.id.continue_);
+        assertEquals(password.getString(R.string.pass_short), dialogMessage());
+        type(password, R.id.pass, "newpass1");
+        type(password, R.id.repeat_pass, "newpass1");
+        click(password, R.id.continue_);
+        next(password, ConfirmPhotoActivity.class);
+
+        Member member = server.store.find(email, null);
+        assertEquals("newpass1", member.password);
+        assertNotNull(server.tokenOf(member.id));
+        assertEquals(email, AppPreferences.getInstance(password).getEmail());
+    }
+
+    @Test
+    public void resetByPhoneAfterAskingForTheCodeAgainStaysAReset() {
+        server = Harness.server();
+        Activity login = follow(chooser(), R.id.login, LoginActivity.class);
+        Activity reset = follow(login, R.id.forgot_pass, SignupEmailActivity.class);
+        String number = "555" + (System.nanoTime() % 10000000);
+        String phone = ((CountryCodePicker) reset.findViewById(R.id.phoneCode)).getSelectedCountryCodeWithPlus() + number;
+        Member member = server.addMember(null, phone, "oldpass1", "Pia");
+        member.filled = true;
+        type(reset, R.id.email, number);
+        Activity code = follow(reset, R.id.get_code, GetCodeActivity.class);
+
+        Activity again = follow(code, R.id.didnt_get, GetCodeAgainActivity.class);
+        type(again, R.id.email, number);
+        Activity code2 = follow(again, R.id.send, GetCodeActivity.class);
+        assertEquals(2, server.outbox.stream().filter(x -> x.to.equals(phone) && x.type.equals("forgotpassword")).count());
+        int sent = server.lastCodeTo(phone);
+        type(code2, R.id.code, String.valueOf(sent == 123456 ? 654321 : 123456));
+        click(code2, R.id.continue_);
+        Harness.waitFor(() -> code2.getString(R.string.code_not_from_sms).equals(dialogMessage()));
+        type(code2, R.id.code, String.valueOf(sent));
+        Activity password = follow(code2, R.id.continue_, SetPasswordActivity.class);
+        type(password, R.id.pass, "newpass1");
+        type(password, R.id.repeat_pass, "newpass1");
+        click(password, R.id.continue_);
+        next(password, MainActivity.class);
+
+        assertEquals("newpass1", member.password);
+        assertEquals(1, server.store.members.values().stream().filter(m -> phone.equals(m.phone)).count());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByMailAndOnlyTheNewOneLogsIn() {
+        server = Harness.server();
+        Member member = server.addMember("ron" + System.nanoTime() + "@mail.test", null, "oldpass1", "Ron");
+        member.filled = true;
+        AppSession.getInstance().setPartnerProfile(null);
+        Activity login = follow(chooser(), R.id.login, LoginActivity.class);
+        Activity reset = follow(login, R.id.forgot_pass, SignupEmailActivity.class);
+        click(reset, R.id.emailSwitch);
+        type(reset, R.id.email, member.email);
+        Activity code = follow(reset, R.id.get_code, GetCodeActivity.class);
+        type(code, R.id.code, String.valueOf(server.lastCodeTo(member.email)));
+        Activity password = follow(code, R.id.continue_, SetPasswordActivity.class);
+        type(password, R.id.pass, "newpass1");
+        type(password, R.id.repeat_pass, "newpass1");
+        click(password, R.id.continue_);
+        Activity main = next(password, MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(main.isFinishing());
+
+        assertNotNull(Harness.await(RestApi.get().loginByEmail(member.email, "newpass1")));
+        assertTrue(failure(RestApi.get().loginByEmail(member.email, "oldpass1")) instanceof HttpException);
+    }
+
+    @Test
+    public void deletedAccountIsRestoredOnYesAndRegisteredAnewOnNo() {
+        server = Harness.server();
+        Member gone = server.addMember("del" + System.nanoTime() + "@mail.test", null, "oldpass1", "Del");
+        gone.filled = true;
+        gone.deleted = true;
+        GetCodeActivity code = signUpUpToTheCode(chooser(), gone.email);
+        click(code, R.id.continue_);
+        Harness.waitFor(() -> code.getString(R.string.restore_acc).equals(dialogMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity password = next(code, SetPasswordActivity.class);
+        type(password, R.id.pass, "newpass1");
+        type(password, R.id.repeat_pass, "newpass1");
+        click(password, R.id.continue_);
+        next(password, MainActivity.class);
+        assertFalse(gone.deleted);
+        assertEquals("newpass1", gone.password);
+        assertNotNull(server.tokenOf(gone.id));
+
+        Member old = server.addMember("old" + System.nanoTime() + "@mail.test", null, "oldpass1", "Old");
+        old.deleted = true;
+        GetCodeActivity code2 = signUpUpToTheCode(Robolectric.buildActivity(LoginChooserActivity.class).setup().get(), old.email);
+        click(code2, R.id.continue_);
+        Harness.waitFor(() -> code2.getString(R.string.restore_acc).equals(dialogMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Activity password2 = next(code2, SetPasswordActivity.class);
+        type(password2, R.id.pass, "newpass1");
+        type(password2, R.id.repeat_pass, "newpass1");
+        click(password2, R.id.continue_);
+        next(password2, ConfirmPhotoActivity.class);
+        assertTrue(old.deleted);
+        Member fresh = server.store.find(old.email, null);
+        assertTrue(fresh.id != old.id && !fresh.deleted);
+    }
+
     // ---- helpers ----
+
+    /** From the chooser's "no account" to the code screen of an email sign-up, with the mailed code typed. */
+    private GetCodeActivity signUpUpToTheCode(Activity chooser, String email) {
+        Activity signup = follow(chooser, R.id.no_account, SignupEmailActivity.class);
+        click(signup, R.id.emailSwitch);
+        type(signup, R.id.email, email);
+        GetCodeActivity code = follow(signup, R.id.get_code, GetCodeActivity.class);
+        type(code, R.id.code, String.valueOf(server.lastCodeTo(email)));
+        return code;
+    }
+
+    /** The error the request ends with. */
+    private static Throwable failure(Single<?> single) {
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        single.subscribe(x -> { }, error::set);
+        Harness.waitFor(() -> error.get() != null);
+        return error.get();
+    }
 
     /** Starts from the launcher as the phone does; the splash opens the login chooser. */
     private static Activity chooser() {
