@@ -82,6 +82,11 @@ public class StubServer {
         return "http://127.0.0.1:" + ioPort;
     }
 
+    /** The terms and conditions page the app's terms screen shows. */
+    public String termsUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/terms-and-conditions";
+    }
+
     /** Where uploaded images are served from. */
     public String filesUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/files/";
@@ -222,6 +227,10 @@ public class StubServer {
                 serveFile(ex, path.substring("/files/".length()));
                 return;
             }
+            if (path.equals("/terms-and-conditions")) {
+                serveTerms(ex);
+                return;
+            }
             if (!path.startsWith("/api/")) {
                 send(ex, 404, error("Not found"));
                 return;
@@ -293,6 +302,19 @@ public class StubServer {
             return;
         }
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    static final String TERMS_HTML = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Terms and Conditions</title></head>"
+            + "<body><h1>Terms and Conditions</h1><p>By using Bralevex you agree to these terms: members must be adults,"
+            + " treat others with respect and keep their account details to themselves.</p></body></html>";
+
+    private void serveTerms(HttpExchange ex) throws IOException {
+        byte[] bytes = TERMS_HTML.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

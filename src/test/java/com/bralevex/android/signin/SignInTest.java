@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,9 +18,12 @@ import com.bralevex.android.activities.GetCodeAgainActivity;
 import com.bralevex.android.activities.LoginActivity;
 import com.bralevex.android.activities.LoginChooserActivity;
 import com.bralevex.android.activities.MainActivity;
+import com.bralevex.android.activities.ProfileCardConfirmActivity;
+import com.bralevex.android.activities.RegInfoActivity;
 import com.bralevex.android.activities.SetPasswordActivity;
 import com.bralevex.android.activities.SignupEmailActivity;
 import com.bralevex.android.activities.SplashActivity;
+import com.bralevex.android.activities.TermActivity;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.android.prefs.AppPreferences;
@@ -35,6 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -229,7 +237,41 @@ public class SignInTest {
         assertTrue(fresh.id != old.id && !fresh.deleted);
     }
 
+    @Test
+    public void termsShowTheServedPageAndRegistrationInfoOpensFromTheProfileCard() throws Exception {
+        server = Harness.server();
+        Activity chooser = chooser();
+        Activity terms = follow(chooser, R.id.terms, TermActivity.class);
+        WebView web = terms.findViewById(R.id.webview);
+        assertEquals(server.termsUrl(), shadowOf(web).getLastLoadedUrl());
+        HttpURLConnection page = (HttpURLConnection) new URL(server.termsUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(readAll(page), "UTF-8").contains("Terms and Conditions"));
+
+        Member member = server.addMember("ann" + System.nanoTime() + "@mail.test", null, "secret1", "Ann");
+        server.addPhoto(member.id, new byte[]{1, 2, 3}, "image/png");
+        Activity login = follow(chooser, R.id.login, LoginActivity.class);
+        click(login, R.id.emailSwitch);
+        type(login, R.id.email, member.email);
+        type(login, R.id.pass, "secret1");
+        click(login, R.id.login);
+        Activity card = next(login, ProfileCardConfirmActivity.class);
+        Activity info = follow(card, R.id.report, RegInfoActivity.class);
+        assertTrue(((TextView) info.findViewById(R.id.text2)).getText().length() > 0);
+        click(info, R.id.btn);
+        assertTrue(info.isFinishing());
+    }
+
     // ---- helpers ----
+
+    private static byte[] readAll(HttpURLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n = in.read(buf); n > 0; n = in.read(buf)) out.write(buf, 0, n);
+            return out.toByteArray();
+        }
+    }
 
     /** From the chooser's "no account" to the code screen of an email sign-up, with the mailed code typed. */
     private GetCodeActivity signUpUpToTheCode(Activity chooser, String email) {
