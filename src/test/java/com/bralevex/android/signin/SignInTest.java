@@ -28,6 +28,11 @@ import com.bralevex.android.models.AppSession;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.android.prefs.AppPreferences;
 import com.bralevex.stub.Member;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.login.FacebookSignInStandIn;
 import com.hbb20.CountryCodePicker;
 import com.bralevex.stub.StubServer;
 
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +50,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.Single;
@@ -260,6 +267,26 @@ public class SignInTest {
         assertTrue(((TextView) info.findViewById(R.id.text2)).getText().length() > 0);
         click(info, R.id.btn);
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void facebookSignInRunsTheChooserCallbackAgainstTheServer() {
+        server = Harness.server();
+        Member member = server.addMember(null, null, null, "Fay");
+        member.facebookToken = "fb" + System.nanoTime();
+        member.filled = true;
+        Activity chooser = chooser();
+        click(chooser, R.id.login_facebook);
+        ShadowActivity.IntentForResult request = shadowOf(chooser).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), request.intent.getComponent().getClassName());
+        AccessToken token = new AccessToken(member.facebookToken, FacebookSdk.getApplicationId(), "1001",
+                Arrays.asList("public_profile", "email"), null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+        shadowOf(chooser).receiveResult(request.intent, Activity.RESULT_OK, FacebookSignInStandIn.signedIn(request.intent, token));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        next(chooser, MainActivity.class);
+        assertEquals(member.facebookToken, AppPreferences.getInstance(chooser).getFacebook());
+        assertNotNull(server.tokenOf(member.id));
     }
 
     // ---- helpers ----
