@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     /** Starts the launcher activity as the phone does when the icon is tapped, and returns the screen it opens next. */
-    static Intent startFromLauncher() {
+    public static Intent startFromLauncher() {
         Harness.server();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.bralevex.android");
