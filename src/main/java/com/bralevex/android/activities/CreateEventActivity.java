@@ -173,7 +173,7 @@ public class CreateEventActivity extends BaseActivity {
         session.setBeverages(beverages);
         session.setLongitude(selectedLatLng.longitude);
         session.setLatitude(selectedLatLng.latitude);
-        setResult(RESULT_CANCELED);
+        setResult(RESULT_OK);
 
         finish();
     }

@@ -3,6 +3,8 @@ package com.bralevex.android.events;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bralevex.android.Harness;
@@ -13,6 +15,7 @@ import com.bralevex.android.prefs.AppPreferences;
 import com.bralevex.stub.Member;
 import com.bralevex.stub.Store;
 import com.bralevex.stub.StubServer;
+import com.schibstedspain.leku.LocationPickerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,5 +111,19 @@ final class EventScreens {
             assertNotNull("no " + type.getSimpleName() + " was started", next);
         } while (!type.getName().equals(next.getComponent().getClassName()));
         return next;
+    }
+
+    /** The place typed into the location picker stand-in, returned to the screen as leku does. */
+    static void pickPlace(Activity create, String address, String latitude, String longitude) {
+        create.findViewById(R.id.address).performClick();
+        Intent request = started(create, LocationPickerActivity.class);
+        LocationPickerActivity picker = Robolectric.buildActivity(LocationPickerActivity.class, request).setup().get();
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup form = (ViewGroup) scroll.getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(address);
+        ((EditText) form.getChildAt(1)).setText(latitude);
+        ((EditText) form.getChildAt(2)).setText(longitude);
+        ((ViewGroup) form.getChildAt(3)).getChildAt(1).performClick();
+        shadowOf(create).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }
