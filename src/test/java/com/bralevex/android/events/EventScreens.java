@@ -81,6 +81,8 @@ final class EventScreens {
         AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         prefs.setEmail(member.email);
         prefs.setPassword("secret1");
+        // A token stored by an earlier member's start would win over the login.
+        prefs.setAuth(null);
         prefs.setNotificationEnabled(false);
         for (int tutorial = 0; tutorial < 12; tutorial++) {
             prefs.setTutorialShown(tutorial, true);
