@@ -861,7 +861,7 @@ class Routes {
 
     /** The app shows its couple_500 text for a failed couple code, so a wrong one answers 500. */
     private Object acceptCouple(Req r) {
-        Store.CoupleInvite inv = invitationFor(r.me, r.integer("code"), false);
+        Store.CoupleInvite inv = invitationFor(r.me, r.integer("code"), true);
         Member inviter = inv == null ? null : s.active(inv.inviterId);
         if (inviter == null) throw new Fail(500, "Wrong couple code");
         s.coupleInvites.remove(inv);
@@ -881,13 +881,9 @@ class Routes {
         String email = has(j, "email") ? j.get("email").asText().trim() : null;
         String phone = has(j, "phone") ? j.get("phone").asText().trim() : null;
         int code = has(j, "code") ? j.get("code").asInt(-1) : -1;
-        Store.CoupleInvite inv = null;
-        for (Store.CoupleInvite x : s.coupleInvites) {
-            if (x.inviterId == r.me.id && x.code == code && (x.value.equalsIgnoreCase(String.valueOf(email)) || x.value.equals(phone))) {
-                inv = x;
-            }
-        }
-        if (inv == null) throw new Fail(500, "Wrong couple code");
+        // The code is the registration code the partner got by mail or SMS (manage/code_generate).
+        Store.Sent sent = s.codes.get(email != null ? Store.codeKey("email", email) : Store.codeKey("phone", phone));
+        if (sent == null || sent.code != code || !"registration".equals(sent.type)) throw new Fail(500, "Wrong couple code");
         Member existing = s.find(email, phone);
         if (existing != null && !existing.deleted) throw new Fail(422, "This partner already has an account");
         Member m = s.addMember(email, phone, null, has(j, "name") ? j.get("name").asText() : null);
@@ -906,7 +902,7 @@ class Routes {
             m.photos.add(p);
         }
         m.filled = m.name != null && m.birthdate != null && m.sex > 0;
-        s.coupleInvites.remove(inv);
+        s.codes.remove(email != null ? Store.codeKey("email", email) : Store.codeKey("phone", phone));
         joinCouple(r.me, m);
         return null;
     }
