@@ -7,9 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bralevex.android.prefs.AppPreferences;
 import com.bralevex.stub.Host;
@@ -123,6 +126,22 @@ public final class Harness {
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> true);
+    }
+
+    /** The screen's own view with this id, outside its pager, whose pages reuse the id. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T ownView(Activity screen, int id) {
+        return (T) outsidePagers(screen.getWindow().getDecorView(), id);
+    }
+
+    private static View outsidePagers(View view, int id) {
+        if (view.getId() == id) return view;
+        if (!(view instanceof ViewGroup) || view instanceof ViewPager) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = outsidePagers(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     public static void sleep(long millis) {

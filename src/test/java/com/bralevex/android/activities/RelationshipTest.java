@@ -1,0 +1,59 @@
+package com.bralevex.android.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.bralevex.android.Harness;
+import com.bralevex.android.R;
+import com.bralevex.android.prefs.AppPreferences;
+import com.bralevex.stub.Member;
+import com.bralevex.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RelationshipTest {
+
+    /** A registered member who has not yet chosen: couple opens My couple, single the tutorial and then Main. */
+    @Test
+    public void coupleOpensMyCoupleAndSinglePagesThroughTheTutorialToMain() {
+        StubServer server = Harness.server();
+        Member member = server.addMember("rel" + System.nanoTime() + "@mail.test", null, "secret1", "Rita");
+        member.filled = true;
+        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setEmail(member.email);
+        prefs.setPassword("secret1");
+        prefs.setRegistered(true);
+        prefs.setNotificationEnabled(false);
+
+        Activity choice = Harness.open(StartTest.startFromLauncher());
+        assertEquals(RelationshipActivity.class, choice.getClass());
+
+        choice.findViewById(R.id.couple).performClick();
+        Activity myCouple = Harness.open(Harness.next(choice));
+        Harness.waitFor(() -> myCouple.findViewById(R.id.invite) != null);
+        assertEquals(MyCoupleActivity.class, myCouple.getClass());
+        assertNotNull("My couple offers to invite a partner", myCouple.findViewById(R.id.invite));
+
+        choice.findViewById(R.id.single).performClick();
+        Activity tutorial = Harness.open(Harness.next(choice));
+        assertEquals(TutorialRegActivity.class, tutorial.getClass());
+        Button next = Harness.ownView(tutorial, R.id.next);
+        next.performClick();
+        next.performClick();
+        assertEquals(tutorial.getString(R.string.play), next.getText().toString());
+        next.performClick();
+        Intent main = Harness.next(tutorial);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(tutorial.isFinishing());
+        assertTrue(prefs.isTutorialShown(4) && prefs.isTutorialShown(5) && prefs.isTutorialShown(6));
+    }
+}

@@ -1,0 +1,61 @@
+package com.bralevex.android.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+import com.bralevex.android.Harness;
+import com.bralevex.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TakePhotoTest {
+
+    /** The in-app camera previews on the front camera and writes a shot to the pictures folder. */
+    @Test
+    public void thePreviewRunsOnTheFrontCameraAndAShotIsSaved() {
+        Harness.server();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Activity screen = Robolectric.buildActivity(TakePhotoActivity.class).setup().get();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        SurfaceView preview = (SurfaceView) ((FrameLayout) screen.findViewById(R.id.photo_layout)).getChildAt(0);
+        // The window hands the preview its surface.
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(preview, "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        screen.findViewById(R.id.make_photo_button).performClick();
+
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Bralevex");
+        String[] shots = folder.list();
+        assertEquals(1, shots.length);
+        assertTrue(shots[0].startsWith("IMG_") && shots[0].endsWith(".jpg"));
+    }
+}

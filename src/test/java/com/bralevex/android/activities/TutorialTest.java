@@ -1,0 +1,56 @@
+package com.bralevex.android.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.bralevex.android.Harness;
+import com.bralevex.android.R;
+import com.bralevex.android.prefs.AppPreferences;
+import com.bralevex.stub.Member;
+import com.bralevex.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+
+    /** Main shows the how-to tutorial to a member who has not seen it; its last page leads back to Main. */
+    @Test
+    public void mainOpensTheTutorialWhichPagesThroughToMain() {
+        StubServer server = Harness.server();
+        Member member = server.addMember("tut" + System.nanoTime() + "@mail.test", null, "secret1", "Tara");
+        member.filled = true;
+        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setEmail(member.email);
+        prefs.setPassword("secret1");
+        prefs.setNotificationEnabled(false);
+
+        Activity main = Harness.open(StartTest.startFromLauncher());
+        assertEquals(MainActivity.class, main.getClass());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity tutorial = Harness.open(Harness.next(main));
+        assertEquals(TutorialActivity.class, tutorial.getClass());
+
+        Button next = Harness.ownView(tutorial, R.id.next);
+        next.performClick();
+        next.performClick();
+        assertEquals(tutorial.getString(R.string.play), next.getText().toString());
+        next.performClick();
+
+        Intent back = Harness.next(tutorial);
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(tutorial.isFinishing());
+        assertTrue(prefs.isTutorialShown(4) && prefs.isTutorialShown(5) && prefs.isTutorialShown(6));
+    }
+}
