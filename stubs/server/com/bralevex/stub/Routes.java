@@ -1058,11 +1058,11 @@ class Routes {
         ArrayNode list = arr();
         if (r.param(0) == -1) {
             list.add(o("id", 0, "title", SERVICE_NAME, "avatar", url(null, "l")));
-            list.add(o("id", r.me.id, "title", r.me.name, "avatar", url(r.me.avatar(), "l")));
         } else {
+            // The other members: ChatActivity counts the viewer itself on top of this list.
             for (int id : chatFor(r).members) {
                 Member m = s.members.get(id);
-                if (m != null) list.add(o("id", m.id, "title", m.name, "avatar", url(m.avatar(), "l")));
+                if (m != null && id != r.me.id) list.add(o("id", m.id, "title", m.name, "avatar", url(m.avatar(), "l")));
             }
         }
         return o("chat_members", list);

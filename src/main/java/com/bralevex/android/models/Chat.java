@@ -34,9 +34,9 @@ public class Chat {
     }
 
     /**
-     * A chat with unread messages counts as new.
+     * ChatsFragment opens a chat read-only when this is true: a past (read-only) chat.
      */
     public boolean isNew() {
-        return newMessagesCount > 0;
+        return readOnly;
     }
 }
