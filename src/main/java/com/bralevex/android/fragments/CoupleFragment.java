@@ -527,9 +527,9 @@ public class CoupleFragment extends BaseFragment {
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BooleanHolder boolHolder) {
-		// Any BooleanHolder event breaks up the couple, whatever its value. On success the profile
-		// is loaded again from scratch.
-		disposables.add(RestApi.get().breakCouple().subscribe(() -> reloadProfile(), this::showError));
+		// MainActivity posts a BooleanHolder once its breakCouple succeeded: the profile is loaded
+		// again from scratch.
+		reloadProfile();
     }
 
 }

@@ -332,11 +332,16 @@ public class MyProfileFragment extends BaseFragment {
             contentLayout.setVisibility(View.VISIBLE);
 
             displayedProfile = currentProfile = profiles.get(0);
+            // The partner, for a member in a couple, fills the other card.
+            nextProfile = profiles.size() > 1 ? profiles.get(1) : null;
             AppSession.getInstance().setProfile(currentProfile);
 
             profileLayout.setVisibility(View.VISIBLE);
             coupleLayout.setVisibility(View.GONE);
 
+            // Both cards start hidden with the right card current; refreshSwipers below then
+            // shows it when there is a partner.
+            setupSwipers();
             // Album page indexes are reset only after this call, so the album load it triggers
             // still uses the previous rightPageIndex.
             switchProfile(currentProfile, SlideDirection.NONE, null);
@@ -346,9 +351,6 @@ public class MyProfileFragment extends BaseFragment {
             mAlbumPager.getAdapter().notifyDataSetChanged();
 
             setupAlbumPager();
-            // This runs last, so both cards end hidden and the right card is current, whatever
-            // refreshSwipers showed.
-            setupSwipers();
         }
 
     }
