@@ -38,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helpers: one replacement server for the run, and waiting on the main looper. */
 public final class Harness {
 
+    private static ActivityController<MainActivity> lastMain;
+
     private Harness() {
     }
 
@@ -46,6 +48,11 @@ public final class Harness {
      * also drops the preferences that the app keeps across tests in one sandbox.
      */
     public static synchronized StubServer server() {
+        if (lastMain != null) {
+            // The previous test's main screen stops listening (EventBus) before this test starts.
+            lastMain.pause().stop();
+            lastMain = null;
+        }
         try {
             Field instance = AppPreferences.class.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -83,6 +90,7 @@ public final class Harness {
         }
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         waitFor(() -> true);
+        lastMain = main;
         return main;
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.bralevex.android.Harness;
+import com.bralevex.android.ManagedDialogsShadow;
 import com.bralevex.android.R;
 import com.bralevex.android.activities.ChatActivity;
 import com.bralevex.android.activities.ChatMembersActivity;
@@ -28,6 +29,7 @@ import android.app.Dialog;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: the chat list, the chat room, live updates and the unread count, for two members. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ManagedDialogsShadow.class)
 public class ChatTest {
 
     private StubServer server;
@@ -147,6 +150,7 @@ public class ChatTest {
         assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(chatId, opened.getIntExtra("ChatActivity.extra_id", 0));
         assertFalse(opened.getBooleanExtra("ChatActivity.extra_readonly", true));
+        mainController.pause().resume(); // back from the chat: the list takes taps again
 
         // Swipe "unmatch" on the active chat, then the dialog's unmatch button.
         swipeButton(list, 0, R.string.unmatch_button_text);

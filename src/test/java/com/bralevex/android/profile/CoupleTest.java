@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralevex.android.Harness;
+import com.bralevex.android.ManagedDialogsShadow;
 import com.bralevex.android.R;
 import com.bralevex.android.activities.GetCodeActivity;
 import com.bralevex.android.activities.MainActivity;
@@ -22,6 +23,7 @@ import android.app.Dialog;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: my profile with the partner card, joining a couple by code, and breaking up. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ManagedDialogsShadow.class)
 public class CoupleTest {
 
     private static void openDrawerRow(MainActivity main, int row) {
