@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import static com.bralevex.android.Harness.await;
@@ -58,9 +60,15 @@ public class ScreensTest {
         assertEquals(String.join("\n", failures), 0, failures.size());
     }
 
-    /** The intent the class's first static starter builds (default arguments), else a plain one. */
+    /**
+     * The intent the class's first static starter builds (default arguments), else a plain one.
+     * Starters are taken by name, those whose every argument has a default value first.
+     */
     private static Intent starterIntent(Class<?> type) throws Exception {
-        for (Method method : type.getDeclaredMethods()) {
+        List<Method> methods = new ArrayList<>(Arrays.asList(type.getDeclaredMethods()));
+        methods.sort(Comparator.comparing((Method m) -> Arrays.stream(m.getParameterTypes()).skip(1)
+                .anyMatch(p -> defaultValue(p) == null)).thenComparing(Method::toString));
+        for (Method method : methods) {
             Class<?>[] params = method.getParameterTypes();
             if (!Modifier.isStatic(method.getModifiers()) || params.length == 0
                     || !params[0].isAssignableFrom(Activity.class) || method.getReturnType() != void.class) {
