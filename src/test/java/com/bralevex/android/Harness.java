@@ -1,12 +1,27 @@
 package com.bralevex.android;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralevex.android.activities.MainActivity;
+import com.bralevex.android.activities.SplashActivity;
+import com.bralevex.stub.Member;
 
 import com.bralevex.android.prefs.AppPreferences;
 import com.bralevex.stub.Host;
 import com.bralevex.stub.StubServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +50,74 @@ public final class Harness {
             throw new AssertionError(e);
         }
         return Host.start();
+    }
+
+    /**
+     * Stores the member's login as a signed-in phone keeps it, starts the app from its launcher
+     * activity and opens the MainActivity the splash starts.
+     */
+    public static MainActivity openMain(Member member) {
+        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setEmail(member.email);
+        prefs.setPassword(member.password);
+        prefs.setNotificationEnabled(false);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drops what earlier screens of the test started
+        }
+        Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(50);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            fail("the splash opened " + next + " instead of MainActivity");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> true);
+        return main;
+    }
+
+    /** Clicks the drawer row of MainActivity that shows this title. */
+    public static void drawerRow(MainActivity main, int title) {
+        ListView drawer = main.findViewById(R.id.navigationDrawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (main.getString(title).equals(drawer.getItemAtPosition(i))) {
+                drawer.performItemClick(null, i, 0);
+                waitFor(() -> true);
+                return;
+            }
+        }
+        fail("no drawer row " + main.getString(title));
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_...) of the dialog shown last. */
+    public static void clickDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        waitFor(() -> true);
+    }
+
+    /** Picks a row of the single-choice list of the dialog shown last and confirms it. */
+    public static void chooseInDialog(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getListView()
+                : ((android.app.AlertDialog) dialog).getListView();
+        list.performItemClick(null, position, position);
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -275,14 +275,8 @@ public class SettingsFragment extends BaseFragment {
 
         this.settings = b.build();
 
+        // stored distance is in the unit of metrics, as the bar shows it
         int distance = settings.getDistance();
-
-        // stored distance is in miles
-        if (settings.getMetrics() == Settings.DistanceUnit.KMS) {
-            // Converted for kilometre display and rounded to whole units, so 100 becomes
-            // round(160.934) = 161.
-            distance = (int)Math.round(distance * 1.60934);
-        }
 
         this.dist.setMinStartValue(distance);
         this.dist.apply();
@@ -320,7 +314,8 @@ public class SettingsFragment extends BaseFragment {
         this.updateAgeState();
         this.updateVerifyState();
 
-        minAge = distance;
+        minAge = min;
+        maxAge = max;
     }
 
     /**
@@ -433,12 +428,8 @@ public class SettingsFragment extends BaseFragment {
         int distance = 0;
 
         if (settings != null) {
+            // stored distance is in the unit of metrics
             distance = settings.getDistance();
-
-            // stored distance is in miles
-            if (settings.getMetrics() == Settings.DistanceUnit.KMS) {
-                distance = (int)Math.round(distance * 1.60934);
-            }
 
             this.dist.setMinStartValue(distance);
             this.dist.apply();
@@ -663,10 +654,6 @@ public class SettingsFragment extends BaseFragment {
 
                 if (settings != null) {
                     distance = settings.getDistance();
-
-                    if (settings.getMetrics() == Settings.DistanceUnit.KMS) {
-                        distance = (int)Math.round(distance * 1.60934);
-                    }
 
                     int min = settings.getMinAgeLimit();
                     int max = settings.getMaxAgeLimit();
@@ -1079,6 +1066,7 @@ public class SettingsFragment extends BaseFragment {
             b.allAgeRange(settings.isAllAgeRange());
             b.distance(settings.getDistance());
             b.interests(settings.getInterests());
+            b.showOnlyVerified(settings.isShowOnlyVerified());
             b.maxAgeLimit(settings.getMaxAgeLimit());
             b.minAgeLimit(settings.getMinAgeLimit());
             b.metrics(settings.getMetrics());
@@ -1139,14 +1127,14 @@ public class SettingsFragment extends BaseFragment {
                 if (actionId == EditorInfo.IME_ACTION_DONE){
                     String text = number.getEditableText().toString();
 
-                    // Typed values are clamped: above 1000 becomes 1000, and zero or below becomes
-                    // 1. Text that does not parse puts back the last accepted distance. Returning
-                    // true consumes the Done action.
+                    // Typed values are clamped: above the unit's maximum (1000 miles, 1500 km)
+                    // becomes that maximum, and zero or below becomes 1. Text that does not parse
+                    // puts back the last accepted distance. Returning true consumes the Done action.
                     try {
                         int distance = Integer.parseInt(text);
 
-                        if (distance > 1000) {
-                            distance = 1000;
+                        if (distance > (useMiles ? 1000 : 1500)) {
+                            distance = useMiles ? 1000 : 1500;
                         } else if (distance <= 0) {
                             distance = 1;
                         }

@@ -1,0 +1,81 @@
+package com.bralevex.android.settings;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bralevex.android.Harness;
+import com.bralevex.android.R;
+import com.bralevex.android.activities.MainActivity;
+import com.bralevex.stub.Member;
+import com.bralevex.stub.StubServer;
+import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /** Drawer row "settings"; waits until the screen shows its values. */
+    static MainActivity openSettings(Member member) {
+        MainActivity main = Harness.openMain(member);
+        Harness.drawerRow(main, R.string.drawer_settings);
+        Harness.waitFor(() -> main.findViewById(R.id.dist_text) != null
+                && main.findViewById(R.id.dist_text).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    @Test
+    public void settingsSavedInKilometresComeBackTheSameOnTheNextStart() {
+        StubServer server = Harness.server();
+        Member member = server.addMember("set" + System.nanoTime() + "@mail.test", null, "secret1", "Sam");
+        member.filled = true;
+        member.verified = true;
+        member.showOnlyVerified = true;
+        member.allAgeRange = false;
+        member.minAgeLimit = 30;
+        member.maxAgeLimit = 45;
+
+        MainActivity main = openSettings(member);
+        EditText number = main.findViewById(R.id.number);
+        assertEquals("100", number.getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.verify_layout).getVisibility());
+
+        main.findViewById(R.id.off1).performClick();
+        assertEquals("161", number.getText().toString());
+        number.setText("1200");
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("1200 km", ((TextView) main.findViewById(R.id.dist_text)).getText().toString());
+
+        // The lower age thumb dragged to the start of the bar: the youngest age, 18.
+        CrystalRangeSeekbar age = main.findViewById(R.id.age_range);
+        float y = age.getLeftThumbRect().centerY();
+        long t = SystemClock.uptimeMillis();
+        age.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, age.getLeftThumbRect().centerX(), y, 0));
+        age.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, y, 0));
+        assertEquals("18", ((TextView) main.findViewById(R.id.age_text1)).getText().toString());
+
+        main.findViewById(R.id.toolbar_actionbar).findViewById(R.id.toolbar_right).performClick();
+        Harness.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1200, member.distance);
+        assertEquals("kms", member.metrics);
+        assertEquals(18, member.minAgeLimit);
+        assertEquals(45, member.maxAgeLimit);
+        assertTrue(!member.allAgeRange && member.showOnlyVerified);
+
+        MainActivity again = openSettings(member);
+        assertEquals("1200", ((EditText) again.findViewById(R.id.number)).getText().toString());
+        assertEquals("1200 km", ((TextView) again.findViewById(R.id.dist_text)).getText().toString());
+        assertEquals("18", ((TextView) again.findViewById(R.id.age_text1)).getText().toString());
+        assertEquals("45", ((TextView) again.findViewById(R.id.age_text2)).getText().toString());
+    }
+}
