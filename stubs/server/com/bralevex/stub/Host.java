@@ -27,6 +27,7 @@ public final class Host {
             server = StubServer.start();
             System.setProperty("bralevex.api.url", server.restUrl());
             System.setProperty("bralevex.realtime.url", server.realtimeUrl());
+            System.setProperty("bralevex.terms.url", server.termsUrl());
         }
         Application app = RuntimeEnvironment.getApplication();
         try {

@@ -54,6 +54,10 @@ public class StubServer {
         routes = new Routes(this);
     }
 
+    static final String TERMS_PAGE = "<html><head><title>Terms and conditions</title></head><body>"
+            + "<h1>Terms and conditions</h1><p>Members must be 18 or older. Be kind to the members you meet.</p>"
+            + "</body></html>";
+
     public static StubServer start() {
         StubServer s = new StubServer();
         try {
@@ -85,6 +89,11 @@ public class StubServer {
     /** Where uploaded images are served from. */
     public String filesUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/files/";
+    }
+
+    /** The terms page the app's TermsFragment shows. */
+    public String termsUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/terms-and-conditions";
     }
 
     public void stop() {
@@ -220,6 +229,15 @@ public class StubServer {
             byte[] body = readAll(ex.getRequestBody());
             if (path.startsWith("/files/")) {
                 serveFile(ex, path.substring("/files/".length()));
+                return;
+            }
+            if (path.equals("/terms-and-conditions") && "GET".equals(ex.getRequestMethod())) {
+                byte[] page = TERMS_PAGE.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(200, page.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(page);
+                }
                 return;
             }
             if (!path.startsWith("/api/")) {

@@ -33,7 +33,7 @@ public class TermsFragment extends BaseFragment {
         webView.getSettings().setLoadWithOverviewMode(true);
 
         webView.setBackgroundColor(Color.TRANSPARENT);
-        webView.loadUrl("https://app.example/terms-and-conditions");
+        webView.loadUrl(System.getProperty("bralevex.terms.url", "https://app.example/terms-and-conditions"));
         return rootView;
     }
 
