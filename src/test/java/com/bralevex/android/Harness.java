@@ -19,6 +19,7 @@ import com.bralevex.stub.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -94,9 +95,23 @@ public final class Harness {
         fail("no drawer row " + main.getString(title));
     }
 
+    /**
+     * Shows the managed dialog the activity last asked for with showDialog(id), as Android does:
+     * Android asks onCreateDialog(int, Bundle), which MainActivity overrides, while Robolectric's
+     * ShadowActivity.showDialog asks only onCreateDialog(int) and shows nothing for it.
+     */
+    public static void showAskedDialog(Activity activity) {
+        Dialog dialog = ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onCreateDialog",
+                ReflectionHelpers.ClassParameter.from(int.class, shadowOf(activity).getLastShownDialogId()),
+                ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, null));
+        dialog.show();
+        waitFor(() -> true);
+    }
+
     /** The message of the dialog shown last. */
     public static String dialogMessage() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
     }
 
