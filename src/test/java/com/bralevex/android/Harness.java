@@ -1,16 +1,19 @@
 package com.bralevex.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -26,12 +29,14 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowResolveInfo;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import org.robolectric.android.controller.ActivityController;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -128,6 +133,70 @@ public final class Harness {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the app with the member's stored login (startMain) and returns its MainActivity. */
+    public static MainActivity openMain(Member member) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drops what earlier screens of the test started
+        }
+        MainActivity main = startMain(member, member.password).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> true);
+        return main;
+    }
+
+    /** Clicks the drawer row of MainActivity that shows this title. */
+    public static void drawerRow(MainActivity main, int title) {
+        ListView drawer = main.findViewById(R.id.navigationDrawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (main.getString(title).equals(drawer.getItemAtPosition(i))) {
+                drawer.performItemClick(null, i, 0);
+                waitFor(() -> true);
+                return;
+            }
+        }
+        fail("no drawer row " + main.getString(title));
+    }
+
+    /**
+     * Shows the managed dialog the activity last asked for with showDialog(id), as Android does:
+     * Android asks onCreateDialog(int, Bundle), which MainActivity overrides, while Robolectric's
+     * ShadowActivity.showDialog asks only onCreateDialog(int) and shows nothing for it.
+     */
+    public static void showAskedDialog(Activity activity) {
+        Dialog dialog = ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onCreateDialog",
+                ReflectionHelpers.ClassParameter.from(int.class, shadowOf(activity).getLastShownDialogId()),
+                ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, null));
+        dialog.show();
+        waitFor(() -> true);
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_...) of the dialog shown last. */
+    public static void clickDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        waitFor(() -> true);
+    }
+
+    /** Picks a row of the single-choice list of the dialog shown last and confirms it. */
+    public static void chooseInDialog(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getListView()
+                : ((android.app.AlertDialog) dialog).getListView();
+        list.performItemClick(null, position, position);
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

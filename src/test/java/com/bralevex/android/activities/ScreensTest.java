@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 
 import com.bralevex.android.Harness;
 import com.bralevex.android.models.AppSession;
+import com.bralevex.android.models.Event;
 import com.bralevex.android.models.EventInvitation;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.stub.Member;
@@ -24,6 +25,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import static com.bralevex.android.Harness.await;
@@ -40,9 +42,8 @@ public class ScreensTest {
         Member member = server.addMember("walk" + System.nanoTime() + "@mail.test", null, "secret1", "Wally");
         member.filled = true;
         AppSession.getInstance().setPartnerProfile(await(RestApi.get().loginByEmail(member.email, "secret1")));
-        // What the lists leave in the session before they open a match search or an invitation.
+        // What the matches list leaves in the session before it opens the match search.
         AppSession.getInstance().setChatList(new ArrayList<>());
-        AppSession.getInstance().setChatInfo(EventInvitation.builder().withEventTitle("Picnic").withEventDate(new java.util.Date()).build());
         Context app = RuntimeEnvironment.getApplication();
         ActivityInfo[] activities = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
@@ -98,6 +99,10 @@ public class ScreensTest {
         if (type == String.class) return "x";
         if (type == int[].class) return new int[]{1, 2, 3};
         if (type == boolean[].class) return new boolean[3];
+        if (type == Event.class) return Event.builder().withTitle("Picnic").withDate(new Date()).build();
+        if (type == EventInvitation.class) {
+            return EventInvitation.builder().withEventTitle("Picnic").withEventDate(new Date()).build();
+        }
         return null;
     }
 }
