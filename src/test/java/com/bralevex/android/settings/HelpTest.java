@@ -54,7 +54,7 @@ public class HelpTest {
         HttpURLConnection page = (HttpURLConnection) new URL(server.termsUrl()).openConnection();
         assertEquals(200, page.getResponseCode());
         try (InputStream in = page.getInputStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Terms and conditions"));
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Terms and Conditions"));
         }
     }
 }
