@@ -1,0 +1,159 @@
+package com.bralevex.android.profile;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bralevex.android.Harness;
+import com.bralevex.android.R;
+import com.bralevex.android.activities.EditMyCoupleActivity;
+import com.bralevex.android.activities.MainActivity;
+import com.bralevex.android.widget.ProfilePhotoView;
+import com.bralevex.stub.Member;
+import com.bralevex.stub.Store;
+import com.bralevex.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9, edit my couple: the description and the couple photos (upload, remove, set main) kept by the server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditCoupleTest {
+
+    private static List<ProfilePhotoView> overlays(EditMyCoupleActivity editor) {
+        ViewGroup row = editor.findViewById(R.id.couple_layout);
+        List<ProfilePhotoView> found = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof ProfilePhotoView) found.add((ProfilePhotoView) row.getChildAt(i));
+        }
+        return found;
+    }
+
+    private static ProfilePhotoView overlayOf(EditMyCoupleActivity editor, int photoId) {
+        for (ProfilePhotoView view : overlays(editor)) {
+            if (view.getSourceImage1().getId() == photoId) return view;
+        }
+        throw new AssertionError("no photo " + photoId + " on screen");
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        Harness.waitFor(() -> true);
+    }
+
+    /**
+     * The platform stops drawing a stopped activity's window (Activity.performStop ->
+     * WindowManagerGlobal.setStoppedState); Robolectric's stop() calls only onStop, so the screen
+     * behind kept laying out while the editor changed the session's couple images.
+     */
+    private static void windowStopped(MainActivity main, boolean stopped) {
+        Object root = ReflectionHelpers.callInstanceMethod(main.getWindow().getDecorView(), "getViewRootImpl");
+        ReflectionHelpers.callInstanceMethod(root, "setWindowStopped", ReflectionHelpers.ClassParameter.from(boolean.class, stopped));
+    }
+
+    private static Store.Photo main(Member member) {
+        for (Store.Photo p : member.coupleImages) {
+            if (p.flag) return p;
+        }
+        return null;
+    }
+
+    @Test
+    public void theDescriptionAndCouplePhotosAreEditedAndKeptByTheServer() throws IOException {
+        StubServer server = Harness.server();
+        String n = String.valueOf(System.nanoTime());
+        Member amy = server.addMember("amy" + n + "@mail.test", null, "secret1", "Amy");
+        amy.filled = true;
+        Member bob = server.addMember("bob" + n + "@mail.test", null, "secret1", "Bob");
+        bob.filled = true;
+        server.makeCouple(amy.id, bob.id);
+        byte[] jpeg = Files.readAllBytes(Harness.writeImage("couple.jpg").toPath());
+        synchronized (server.store) {
+            for (int i = 0; i < 2; i++) {
+                Store.Photo p = server.store.addPhoto(amy.id, jpeg, "image/jpeg");
+                p.flag = i == 0;
+                amy.coupleImages.add(p);
+            }
+        }
+        ActivityController<MainActivity> controller = Harness.startMain(amy, "secret1");
+        MainActivity main = controller.get();
+        Harness.drawerRow(main, R.string.my_couple);
+        Harness.waitFor(() -> main.findViewById(R.id.name) != null
+                && "Bob".equals(((TextView) main.findViewById(R.id.name)).getText().toString()));
+        main.findViewById(R.id.toolbar_right).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditMyCoupleActivity.class.getName(), intent.getComponent().getClassName());
+        controller.pause().stop();
+        windowStopped(main, true);
+        EditMyCoupleActivity editor = Robolectric.buildActivity(EditMyCoupleActivity.class, intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Harness.installGallery();
+        Harness.waitFor(() -> overlays(editor).size() == 2);
+
+        // Upload from the gallery into the third slot.
+        editor.findViewById(R.id.cardLayout31).performClick();
+        Harness.choose(1);
+        Harness.galleryReturns(editor, Harness.writeImage("picked.jpg"));
+        Harness.waitFor(() -> amy.coupleImages.size() == 3 && overlays(editor).size() == 3);
+
+        // Remove: a short tap, then OK in delete_choice.
+        int gone = amy.coupleImages.get(1).id;
+        ProfilePhotoView tapped = overlayOf(editor, gone);
+        touch(tapped, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(tapped, MotionEvent.ACTION_UP, 5, 5);
+        Harness.choose(0);
+        Harness.waitFor(() -> amy.coupleImages.size() == 2 && overlays(editor).size() == 2);
+
+        // Set main: the uploaded photo dragged onto the first slot; then the description; save.
+        int chosen = amy.coupleImages.get(1).id;
+        ProfilePhotoView dragged = overlayOf(editor, chosen);
+        ProfilePhotoView first = overlayOf(editor, main(amy).id);
+        float dx = first.getX() - dragged.getX(), dy = first.getY() - dragged.getY();
+        touch(dragged, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        touch(dragged, MotionEvent.ACTION_MOVE, 5 + dx, 5 + dy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        touch(dragged, MotionEvent.ACTION_UP, 5 + dx, 5 + dy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((EditText) editor.findViewById(R.id.name1)).setText("Sailing together");
+        editor.findViewById(R.id.toolbar_right).performClick();
+        Harness.waitFor(editor::isFinishing);
+
+        assertEquals(chosen, main(amy).id);
+        assertEquals(chosen, main(bob).id);
+        assertTrue(amy.coupleImages.stream().noneMatch(p -> p.id == gone));
+        assertEquals("Sailing together", amy.coupleDescription);
+        assertEquals("Sailing together", bob.coupleDescription);
+
+        // Back on my couple, the saved description shows.
+        windowStopped(main, false);
+        controller.restart().resume();
+        Harness.drawerRow(main, R.string.my_couple);
+        Harness.waitFor(() -> main.findViewById(R.id.couple_about) != null
+                && "Sailing together".equals(((TextView) main.findViewById(R.id.couple_about)).getText().toString()));
+    }
+}
