@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void onLoginComplete() {
-        loadFeatures(false);
+        disposables3.add(RestApi.get().getOwnProfile().subscribe(this::onExistingProfile, this::handleError));
 
     }
 
