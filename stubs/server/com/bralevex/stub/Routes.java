@@ -190,8 +190,8 @@ class Routes {
             record("report-event", r);
             return null;
         });
-        on("POST", "invite-friend/phone", auth, r -> inviteFriends(r));
-        on("POST", "invite-friend/phone-anonymous", auth, r -> inviteFriends(r));
+        on("POST", "invite-friend/phone", auth, r -> inviteFriends(r, "invite-phone"));
+        on("POST", "invite-friend/phone-anonymous", auth, r -> inviteFriends(r, "invite-phone-anonymous"));
         on("POST", "invite-friend/email", auth, r -> {
             required(r.str("email"), "Email");
             record("invite-email", r);
@@ -602,10 +602,28 @@ class Routes {
         return null;
     }
 
-    private Object inviteFriends(Req r) {
+    /**
+     * Each invitation is an SMS: a number holding anything but digits (after one leading "+") cannot
+     * be sent to (400); one of the wrong length fails validation, named by its index (422).
+     */
+    private Object inviteFriends(Req r, String kind) {
         JsonNode list = r.json().get("invitations");
         if (list == null || !list.isArray() || list.size() == 0) throw new Fail(422, "No invitations");
-        record("invite-phone", r);
+        ObjectNode fields = M.createObjectNode();
+        for (int i = 0; i < list.size(); i++) {
+            String phone = list.get(i).path("phone").asText("");
+            if (!phone.matches("\\+?[0-9]*")) throw new Fail(400, "The phone number is not valid");
+            int digits = phone.replace("+", "").length();
+            if (digits < 10 || digits > 15) {
+                fields.putArray("invitations." + i + ".phone").add("The phone must have 10 to 15 digits");
+            }
+        }
+        if (fields.size() > 0) {
+            Fail f = new Fail(422, "The given data was invalid.");
+            f.fields = fields;
+            throw f;
+        }
+        record(kind, r);
         return null;
     }
 

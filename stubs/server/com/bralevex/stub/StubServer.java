@@ -242,7 +242,9 @@ public class StubServer {
             try {
                 data = routes.dispatch(r);
             } catch (Fail f) {
-                send(ex, f.status, error(f.getMessage()));
+                ObjectNode answer = error(f.getMessage());
+                if (f.fields != null) ((ObjectNode) answer.get("errors")).setAll(f.fields);
+                send(ex, f.status, answer);
                 return;
             }
             ObjectNode envelope = mapper.createObjectNode();
@@ -369,6 +371,8 @@ public class StubServer {
     static class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
         final int status;
+        /** Validation messages by field ("invitations.0.phone": [...]), merged into "errors". */
+        ObjectNode fields;
 
         Fail(int status, String message) {
             super(message);
