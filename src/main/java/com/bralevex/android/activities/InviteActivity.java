@@ -350,11 +350,17 @@ public class InviteActivity extends BaseActivity
           JSONObject object = new JSONObject(errorBody);
           object = object.getJSONObject("errors");
 
-          List<InviteContact> contacts = contactAdapter.getInvitees();
+          // The error index counts the chosen contacts only, in the order they were sent.
+          List<InviteContact> contacts = new ArrayList<>();
+          for (int i = 0; i < contactAdapter.getInvitees().size(); i++) {
+            if (contactAdapter.isSelected(i)) {
+              contacts.add(contactAdapter.getInvitees().get(i));
+            }
+          }
 
           for (int i = 0; i < contacts.size(); i++) {
             // Keys look like "invitations.3.phone". Only the first matching index is shown, paired
-            // with the name and number at that index of the adapter's list.
+            // with the name and number of that chosen contact.
             String key = "invitations." + i + ".phone";
             if (object.has(key)) {
               JSONArray array = object.getJSONArray(key);

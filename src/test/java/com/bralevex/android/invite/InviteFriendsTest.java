@@ -178,9 +178,9 @@ public class InviteFriendsTest {
         StubServer server = start();
         Member member = server.addMember("inw" + System.nanoTime() + "@mail.test", null, "secret1", "Ira");
         member.filled = true;
-        addContact("Al Short", "12345");
+        addContact("Al Good", "7700 900111");
         addContact("Bo Bad", "555 (12)");
-        addContact("Cy Good", "7700 900111");
+        addContact("Cy Short", "12345");
         InviteActivity invite = openInvite(member, false);
         ListView list = invite.findViewById(R.id.listview);
         View anonymous = invite.findViewById(R.id.sec_invite_btn);
@@ -189,11 +189,11 @@ public class InviteFriendsTest {
         list.performItemClick(null, 1, 1);
         anonymous.performClick();
         Harness.waitFor(() -> invite.getString(R.string.phone_error).equals(Harness.dialogMessage()));
-        // A number of the wrong length: 422, its message with the contact.
+        // A number of the wrong length: 422, its message with that chosen contact.
         list.performItemClick(null, 1, 1);
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 2, 2);
         anonymous.performClick();
-        Harness.waitFor(() -> "The phone must have 10 to 15 digits: Al Short, 12345".equals(Harness.dialogMessage()));
+        Harness.waitFor(() -> "The phone must have 10 to 15 digits: Cy Short, 12345".equals(Harness.dialogMessage()));
         assertFalse(invite.isFinishing());
 
         // The e-mail tab: an invalid address cannot be sent; a valid one opens the mail app.
@@ -219,8 +219,8 @@ public class InviteFriendsTest {
 
         // Back on the phone tab, a good number goes out anonymously.
         invite.findViewById(R.id.phoneSwitch).performClick();
-        list.performItemClick(null, 0, 0);
         list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 0, 0);
         anonymous.performClick();
         Harness.waitFor(invite::isFinishing);
         JsonNode sent = lastReceived(server, "invite-phone-anonymous").get("body").get("invitations");
