@@ -622,7 +622,7 @@ class Routes {
             if (browsable(me, m)) list.add(profile(m, me));
         }
         return o("browsing", list, "drop_dislikes", list.size() == 0 && !me.dislikes.isEmpty(),
-                "last_chunk", true, "poke_available", me.premium());
+                "last_chunk", false, "poke_available", me.premium());
     }
 
     private boolean browsable(Member me, Member m) {

@@ -1081,7 +1081,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 				}
 
 				try {
-					((ViewGroup) rootView).removeView(view);
+					((ViewGroup) rootView.findViewById(R.id.swiperHolder)).removeView(view);
 				} catch (Exception e) {
 					String logMessage = "Caanot remove view: " + e.getMessage();
 				}
@@ -1096,7 +1096,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 				}
 
 				try {
-					((ViewGroup) rootView).removeView(view);
+					((ViewGroup) rootView.findViewById(R.id.swiperHolder)).removeView(view);
 				} catch (Exception e) {
 					String logMessage = "Cannot remove view: " + e.getMessage();
 				}
