@@ -63,6 +63,7 @@ public class BrowseTest {
         Member ann = MainStart.member(server, "Ann");
         Member ben = MainStart.member(server, "Ben");
         server.like(ben.id, me.id);
+        MainStart.onlyNewMembers(server, me, ann, ben);
         MainStart.locationFix(32.1, 34.8);
 
         ActivityController<MainActivity> controller = MainStart.start(me);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.bralevex.android.Harness;
 import com.bralevex.android.activities.MainActivity;
 import com.bralevex.android.activities.SplashActivity;
+import com.bralevex.android.models.AppSession;
 import com.bralevex.android.prefs.AppPreferences;
 import com.bralevex.android.utils.LocationTracker;
 import com.bralevex.stub.Member;
@@ -55,6 +56,18 @@ public final class MainStart {
         return m;
     }
 
+    /** The server runs for all tests: members of earlier tests are hidden from this member, as after an unmatch. */
+    public static void onlyNewMembers(StubServer server, Member me, Member... others) {
+        synchronized (server.store) {
+            for (int id : server.store.members.keySet()) {
+                me.hidden.add(id);
+            }
+            for (Member m : others) {
+                me.hidden.remove(m.id);
+            }
+        }
+    }
+
     /** The phone's location: permission granted and a GPS fix, given through Robolectric's location manager. */
     public static void locationFix(double lat, double lon) throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
@@ -89,6 +102,8 @@ public final class MainStart {
         prefs.setPassword(m.password);
         prefs.setNotificationEnabled(false);
         prefs.setTutorialShown(4, true);
+        // A fresh process: no signed-in profile is left in the session by an earlier test.
+        AppSession.getInstance().setProfile(null);
         Intent next = fromLauncher();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
