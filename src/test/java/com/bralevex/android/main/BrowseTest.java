@@ -47,7 +47,7 @@ public class BrowseTest {
         return message.getVisibility() == View.VISIBLE ? message.getText().toString() : null;
     }
 
-    static Intent started(MainActivity main, Class<?> screen) {
+    static Intent started(android.app.Activity main, Class<?> screen) {
         Intent next = shadowOf(main).getNextStartedActivity();
         while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
             next = shadowOf(main).getNextStartedActivity();

@@ -1,0 +1,103 @@
+package com.bralevex.android.main;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bralevex.android.Harness;
+import com.bralevex.android.R;
+import com.bralevex.android.activities.MainActivity;
+import com.bralevex.android.activities.MyProfileActivity;
+import com.bralevex.android.activities.ReportActivity;
+import com.bralevex.android.activities.UpgradeActivity;
+import com.bralevex.android.activities.UserProfileActivity;
+import com.bralevex.android.models.UserProfile;
+import com.bralevex.stub.Member;
+import com.bralevex.stub.Store;
+import com.bralevex.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ManagedDialogs.class)
+public class UserProfileTest {
+
+    @Test
+    public void aMatchOpensFromTheListWithPartnerCardAndSuggestionAndCanBeUnmatched() {
+        StubServer server = Harness.server();
+        Member me = MainStart.member(server, "Hana");
+        Member pat = MainStart.member(server, "Pat");
+        Member quinn = MainStart.member(server, "Quinn");
+        Member guest = MainStart.member(server, "Gil");
+        server.makeCouple(pat.id, quinn.id);
+        server.like(me.id, pat.id);
+        server.like(pat.id, me.id);
+        synchronized (server.store) {
+            Store.Event picnic = new Store.Event();
+            picnic.id = server.store.nextId();
+            picnic.ownerId = me.id;
+            picnic.title = "Picnic";
+            picnic.date = System.currentTimeMillis() / 1000 + 86400;
+            picnic.suggestions.put(pat.id, guest.id);
+            server.store.events.put(picnic.id, picnic);
+        }
+
+        ActivityController<MainActivity> controller = MainStart.start(me);
+        MainActivity main = controller.get();
+        ListView drawer = main.findViewById(R.id.navigationDrawer);
+        drawer.performItemClick(null, 4, 4);
+        MainStart.idle(Duration.ofMillis(500));
+        ListView matches = main.findViewById(R.id.listview);
+        MainStart.until(() -> matches.getAdapter() != null && matches.getAdapter().getCount() == 1);
+        View row = matches.getAdapter().getView(0, null, matches);
+        assertEquals("Pat", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.findViewById(R.id.imageLayout).performClick();
+        Intent open = BrowseTest.started(main, UserProfileActivity.class);
+
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
+        MainStart.until(() -> profile.findViewById(R.id.content).getVisibility() == View.VISIBLE
+                && profile.findViewById(R.id.userName) != null);
+        assertEquals("Pat & Quinn", ((TextView) profile.findViewById(R.id.couple_name)).getText().toString());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.suggested_layout).getVisibility());
+        assertEquals(profile.getString(R.string.suggested_text, "Gil", "Picnic"),
+                ((TextView) profile.findViewById(R.id.suggested_text)).getText().toString());
+        assertTrue(((TextView) profile.findViewById(R.id.userName)).getText().toString().contains("Pat"));
+
+        profile.findViewById(R.id.toolbar_right).performClick();
+        BrowseTest.started(profile, ReportActivity.class);
+        profile.findViewById(R.id.pokeUserBtn).performClick();
+        Harness.sleep(300);
+        MainStart.idle(Duration.ofMillis(200));
+        BrowseTest.started(profile, UpgradeActivity.class);
+
+        profile.findViewById(R.id.unmatchBtn).performClick();
+        MainStart.idle(Duration.ofMillis(100));
+        AlertDialog unmatch = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        unmatch.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainStart.until(() -> !me.likes.contains(pat.id));
+        assertFalse(server.store.chatBetween(me.id, pat.id).active);
+
+        // One's own id opens one's own profile screen instead.
+        UserProfileActivity.startProfile(main, UserProfile.builder().id(me.id).build(), false, false);
+        UserProfileActivity self = Robolectric.buildActivity(UserProfileActivity.class,
+                BrowseTest.started(main, UserProfileActivity.class)).setup().get();
+        assertTrue(self.isFinishing());
+        BrowseTest.started(self, MyProfileActivity.class);
+        controller.pause().stop();
+    }
+}
