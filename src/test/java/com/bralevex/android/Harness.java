@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowResolveInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,19 +156,6 @@ public final class Harness {
             }
         }
         fail("no drawer row " + main.getString(title));
-    }
-
-    /**
-     * Shows the managed dialog the activity last asked for with showDialog(id), as Android does:
-     * Android asks onCreateDialog(int, Bundle), which MainActivity overrides, while Robolectric's
-     * ShadowActivity.showDialog asks only onCreateDialog(int) and shows nothing for it.
-     */
-    public static void showAskedDialog(Activity activity) {
-        Dialog dialog = ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onCreateDialog",
-                ReflectionHelpers.ClassParameter.from(int.class, shadowOf(activity).getLastShownDialogId()),
-                ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, null));
-        dialog.show();
-        waitFor(() -> true);
     }
 
     /** The message of the dialog shown last. */

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import com.bralevex.android.ManagedDialogsShadow;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogs.class)
+@Config(shadows = ManagedDialogsShadow.class)
 public class UserProfileTest {
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.bralevex.android.Harness;
+import com.bralevex.android.ManagedDialogsShadow;
 import com.bralevex.android.R;
 import com.bralevex.android.activities.ChangePasswordActivity;
 import com.bralevex.android.activities.LoginChooserActivity;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,6 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ManagedDialogsShadow.class)
 public class AccountTest {
 
     private static Member member(StubServer server, String name) {
@@ -86,7 +89,6 @@ public class AccountTest {
         Member member = member(server, "Dee");
         MainActivity main = SettingsTest.openSettings(member);
         main.findViewById(R.id.delete_layout).performClick();
-        Harness.showAskedDialog(main);
         assertEquals(main.getString(R.string.delete_conf), Harness.dialogMessage());
         Harness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 

@@ -3,6 +3,7 @@ package com.bralevex.android.settings;
 import android.widget.EditText;
 
 import com.bralevex.android.Harness;
+import com.bralevex.android.ManagedDialogsShadow;
 import com.bralevex.android.R;
 import com.bralevex.android.activities.MainActivity;
 import com.bralevex.android.fragments.SwiperFragment;
@@ -13,12 +14,14 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ManagedDialogsShadow.class)
 public class ContactUsTest {
 
     @Test
@@ -35,7 +38,6 @@ public class ContactUsTest {
         main.findViewById(R.id.sendFeedback).performClick();
         assertEquals(main.getString(R.string.error_empty_subject), Harness.dialogMessage());
         main.findViewById(R.id.subjectText).performClick();
-        Harness.showAskedDialog(main);
         Harness.chooseInDialog(1);
         String subject = main.getResources().getStringArray(R.array.subject_choice)[1];
 
