@@ -227,7 +227,13 @@ class Routes {
         on("GET", "spy-eye/count", auth, r -> o("count", spyEye(r.me).size()));
         on("GET", "member-counters", auth, r -> o("counters", counters(r.me)));
         on("POST", "members/verify", auth, r -> {
-            for (int id : r.ints("ids")) r.me.verifiedIds.add(found(r.me, id).id);
+            if (!r.me.verified) throw new Fail(403, "Only verified members can verify");
+            for (int id : r.ints("ids")) {
+                Member t = found(r.me, id);
+                if (!s.matched(r.me, t)) throw new Fail(403, "You can verify only your matches");
+                r.me.verifiedIds.add(t.id);
+                t.verified = true;
+            }
             return null;
         });
         on("POST", "search-members", auth, r -> search(r));

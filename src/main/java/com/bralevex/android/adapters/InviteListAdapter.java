@@ -93,11 +93,13 @@ public class InviteListAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Flips one entry and redraws the rows. Does nothing before setItems.
+     * Flips the entry of the row shown at this position and redraws the rows. Does nothing before
+     * setItems.
      */
     public void toggleChecked(int position) {
         if (checkedFlags == null) return;
 
+        position = items.indexOf(filteredItems.get(position));
         checkedFlags.set(position, !checkedFlags.get(position));
         notifyDataSetChanged();
     }
@@ -191,7 +193,7 @@ public class InviteListAdapter extends BaseAdapter implements Filterable {
             // If decoding the button image fails, even for lack of memory, the row keeps whatever
             // image it had and the list goes on drawing. Running out of memory also requests a
             // garbage collection.
-            if (checkedFlags.get(position)) {
+            if (checkedFlags.get(items.indexOf(invite))) {
                 button.setImageResource(R.mipmap.active);
             }
             else {
