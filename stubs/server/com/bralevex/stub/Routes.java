@@ -223,7 +223,10 @@ class Routes {
         on("GET", "my-matches", auth, r -> o("matches", matchList(r.me, false)));
         on("GET", "my-matches/unverified", auth, r -> o("matches", matchList(r.me, true)));
         on("GET", "my-matches/count", auth, r -> o("count", matchesOf(r.me).size()));
-        on("GET", "spy-eye", auth, r -> o("spy_eye", spyEyeList(r.me)));
+        on("GET", "spy-eye", auth, r -> {
+            premiumOnly(r.me, "Eye spy");
+            return o("spy_eye", spyEyeList(r.me));
+        });
         on("GET", "spy-eye/count", auth, r -> o("count", spyEye(r.me).size()));
         on("GET", "member-counters", auth, r -> o("counters", counters(r.me)));
         on("POST", "members/verify", auth, r -> {

@@ -126,10 +126,6 @@ public class MatchesFragment extends BaseFragment {
         loadingMatches = false;
 
         if (matches != null && !matches.isEmpty()) {
-            image.setVisibility(View.GONE);
-            text1.setVisibility(View.GONE);
-            text2.setVisibility(View.GONE);
-
             matchCounter.setText(Utils.formatBadgeCount(matches.size()));
 
             // The search icon is disabled in onCreateView and enabled only once a non-empty match
@@ -153,6 +149,10 @@ public class MatchesFragment extends BaseFragment {
             });
 
             if (currentTab == 0) {
+                image.setVisibility(View.GONE);
+                text1.setVisibility(View.GONE);
+                text2.setVisibility(View.GONE);
+
                 listView.setAdapter(matchAdapter);
                 matchAdapter.setMatches(matches);
                 matchAdapter.notifyDataSetChanged();
