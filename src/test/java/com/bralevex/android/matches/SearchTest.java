@@ -2,7 +2,6 @@ package com.bralevex.android.matches;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,6 +15,7 @@ import com.bralevex.android.R;
 import com.bralevex.android.activities.MainActivity;
 import com.bralevex.android.activities.SearchActivity;
 import com.bralevex.android.prefs.AppPreferences;
+import com.bralevex.android.utils.LocationTracker;
 import com.bralevex.stub.Member;
 import com.bralevex.stub.StubServer;
 
@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -49,7 +50,8 @@ public class SearchTest {
         // Browse shows its search icon once location is allowed and on.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        // The app's LocationTracker is created once and keeps the location manager of that first start.
+        LocationManager locations = ReflectionHelpers.getField(LocationTracker.getInstance(), "locationManager");
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.37);
