@@ -223,11 +223,20 @@ class Routes {
         on("GET", "my-matches", auth, r -> o("matches", matchList(r.me, false)));
         on("GET", "my-matches/unverified", auth, r -> o("matches", matchList(r.me, true)));
         on("GET", "my-matches/count", auth, r -> o("count", matchesOf(r.me).size()));
-        on("GET", "spy-eye", auth, r -> o("spy_eye", spyEyeList(r.me)));
+        on("GET", "spy-eye", auth, r -> {
+            premiumOnly(r.me, "Eye spy");
+            return o("spy_eye", spyEyeList(r.me));
+        });
         on("GET", "spy-eye/count", auth, r -> o("count", spyEye(r.me).size()));
         on("GET", "member-counters", auth, r -> o("counters", counters(r.me)));
         on("POST", "members/verify", auth, r -> {
-            for (int id : r.ints("ids")) r.me.verifiedIds.add(found(r.me, id).id);
+            if (!r.me.verified) throw new Fail(403, "Only verified members can verify");
+            for (int id : r.ints("ids")) {
+                Member t = found(r.me, id);
+                if (!s.matched(r.me, t)) throw new Fail(403, "You can verify only your matches");
+                r.me.verifiedIds.add(t.id);
+                t.verified = true;
+            }
             return null;
         });
         on("POST", "search-members", auth, r -> search(r));
