@@ -351,8 +351,8 @@ public class MainActivity extends BaseActivity
                 }
                 else if (screen.equals("my_profile"))
                 {
-                    showFragment(new ContactUsFragment(), R.string.contact_us_title);
-                    selectedMenuItem = 11 - offset;
+                    showFragment(new MyProfileFragment(), R.string.drawer_my_profile);
+                    selectedMenuItem = 0;
                 }
                 else if (screen.equals("my_events"))
                 {
