@@ -27,6 +27,7 @@ import com.bralevex.stub.StubServer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,7 +64,7 @@ public final class Harness {
 
     /**
      * The replacement server, with the host's start done (Host.start). Each test calls it first: it
-     * also drops the preferences that the app keeps across tests in one sandbox.
+     * also drops the preferences and event bus that the app keeps across tests in one sandbox.
      */
     public static synchronized StubServer server() {
         if (lastMain != null) {
@@ -72,9 +73,13 @@ public final class Harness {
             lastMain = null;
         }
         try {
+            // As in a new process: no preferences and no event bus subscribers of earlier tests.
             Field instance = AppPreferences.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
