@@ -47,15 +47,6 @@ public class BrowseTest {
         return message.getVisibility() == View.VISIBLE ? message.getText().toString() : null;
     }
 
-    static Intent started(android.app.Activity main, Class<?> screen) {
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        assertNotNull(screen.getSimpleName() + " was not opened", next);
-        return next;
-    }
-
     @Test
     public void browsingSendsTheLocationAndLikesAMatchIntoChat() throws Exception {
         StubServer server = Harness.server();
@@ -82,11 +73,11 @@ public class BrowseTest {
         MainStart.until(() -> true);
         Harness.sleep(300);
         MainStart.idle(Duration.ofMillis(200));
-        started(main, UpgradeActivity.class);
+        MainStart.started(main, UpgradeActivity.class);
         main.findViewById(R.id.pingButton).performClick();
         Harness.sleep(300);
         MainStart.idle(Duration.ofMillis(200));
-        started(main, UpgradeActivity.class);
+        MainStart.started(main, UpgradeActivity.class);
         assertTrue(me.dislikes.contains(ann.id));
 
         main.findViewById(R.id.likeButton).performClick();
@@ -97,7 +88,7 @@ public class BrowseTest {
 
         Dialog match = ShadowDialog.getLatestDialog();
         match.findViewById(R.id.chat).performClick();
-        Intent chatScreen = started(main, ChatActivity.class);
+        Intent chatScreen = MainStart.started(main, ChatActivity.class);
         assertEquals(chat, chatScreen.getIntExtra("ChatActivity.extra_id", 0));
 
         // Browse again from the drawer: only the disliked member is left, so the app offers to see them again.

@@ -46,7 +46,7 @@ public class LogoutTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         MainStart.until(() -> server.tokenOf(me.id) == null);
-        Intent next = BrowseTest.started(main, LoginChooserActivity.class);
+        Intent next = MainStart.started(main, LoginChooserActivity.class);
         assertTrue(main.isFinishing());
         AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("", prefs.getAuth());

@@ -128,6 +128,16 @@ public final class MainStart {
         return next;
     }
 
+    /** The next screen the app started that is of this class (earlier ones are passed over). */
+    public static Intent started(Activity main, Class<?> screen) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(screen.getSimpleName() + " was not opened", next);
+        return next;
+    }
+
     /** Lets the app's clock run (posted delays, animations) for the given time. */
     public static void idle(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);

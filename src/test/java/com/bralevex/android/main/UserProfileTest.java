@@ -68,7 +68,7 @@ public class UserProfileTest {
         View row = matches.getAdapter().getView(0, null, matches);
         assertEquals("Pat", ((TextView) row.findViewById(R.id.name)).getText().toString());
         row.findViewById(R.id.imageLayout).performClick();
-        Intent open = BrowseTest.started(main, UserProfileActivity.class);
+        Intent open = MainStart.started(main, UserProfileActivity.class);
 
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
         MainStart.until(() -> profile.findViewById(R.id.content).getVisibility() == View.VISIBLE
@@ -80,11 +80,11 @@ public class UserProfileTest {
         assertTrue(((TextView) profile.findViewById(R.id.userName)).getText().toString().contains("Pat"));
 
         profile.findViewById(R.id.toolbar_right).performClick();
-        BrowseTest.started(profile, ReportActivity.class);
+        MainStart.started(profile, ReportActivity.class);
         profile.findViewById(R.id.pokeUserBtn).performClick();
         Harness.sleep(300);
         MainStart.idle(Duration.ofMillis(200));
-        BrowseTest.started(profile, UpgradeActivity.class);
+        MainStart.started(profile, UpgradeActivity.class);
 
         profile.findViewById(R.id.unmatchBtn).performClick();
         MainStart.idle(Duration.ofMillis(100));
@@ -96,9 +96,9 @@ public class UserProfileTest {
         // One's own id opens one's own profile screen instead.
         UserProfileActivity.startProfile(main, UserProfile.builder().id(me.id).build(), false, false);
         UserProfileActivity self = Robolectric.buildActivity(UserProfileActivity.class,
-                BrowseTest.started(main, UserProfileActivity.class)).setup().get();
+                MainStart.started(main, UserProfileActivity.class)).setup().get();
         assertTrue(self.isFinishing());
-        BrowseTest.started(self, MyProfileActivity.class);
+        MainStart.started(self, MyProfileActivity.class);
         controller.pause().stop();
     }
 }
