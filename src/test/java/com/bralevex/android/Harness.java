@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bralevex.android.activities.MainActivity;
 import com.bralevex.android.activities.SplashActivity;
+import com.bralevex.android.models.AppSession;
 import com.bralevex.android.prefs.AppPreferences;
 import com.bralevex.stub.Host;
 import com.bralevex.stub.Member;
@@ -39,7 +40,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -64,7 +67,8 @@ public final class Harness {
 
     /**
      * The replacement server, with the host's start done (Host.start). Each test calls it first: it
-     * also drops the preferences and event bus that the app keeps across tests in one sandbox.
+     * also drops the preferences, session and event bus that the app keeps across tests in one
+     * sandbox.
      */
     public static synchronized StubServer server() {
         if (lastMain != null) {
@@ -80,6 +84,16 @@ public final class Harness {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // The session singleton gets the state a new one starts with.
+            Constructor<AppSession> fresh = AppSession.class.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            AppSession initial = fresh.newInstance();
+            for (Field field : AppSession.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(AppSession.getInstance(), field.get(initial));
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
