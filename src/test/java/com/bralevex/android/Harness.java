@@ -1,5 +1,6 @@
 package com.bralevex.android;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -97,6 +98,10 @@ public final class Harness {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // As with a phone's animations off: an animation lasts one frame. Frames move Robolectric's
+        // clock inside idle(), so the drawer's endless badge animation could otherwise carry the
+        // clock from one animation into the next and keep the main looper from going idle.
+        ValueAnimator.setDurationScale(0f);
         return Host.start();
     }
 
