@@ -14,6 +14,8 @@ import com.bralevex.stub.Member;
 import com.bralevex.stub.StubServer;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,16 @@ public class SettingsTest {
         return main;
     }
 
+    /** The control showing exactly {@code label} in the row whose label is {@code row}. */
+    static View control(View screen, String row, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.findViewsWithText(found, row, View.FIND_VIEWS_WITH_TEXT);
+        View line = (View) found.get(0).getParent();
+        found.clear();
+        line.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
     @Test
     public void settingsSavedInKilometresComeBackTheSameOnTheNextStart() {
         StubServer server = Harness.server();
@@ -50,7 +62,8 @@ public class SettingsTest {
         assertEquals("100", number.getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.verify_layout).getVisibility());
 
-        main.findViewById(R.id.off1).performClick();
+        View content = main.findViewById(R.id.content);
+        control(content, "Units", "km").performClick();
         assertEquals("161", number.getText().toString());
         number.setText("1200");
         number.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -77,5 +90,9 @@ public class SettingsTest {
         assertEquals("1200 km", ((TextView) again.findViewById(R.id.dist_text)).getText().toString());
         assertEquals("18", ((TextView) again.findViewById(R.id.age_text1)).getText().toString());
         assertEquals("45", ((TextView) again.findViewById(R.id.age_text2)).getText().toString());
+
+        // "Any" age on: the range shows all ages, 18 to 65.
+        control(again.findViewById(R.id.content), "Any", "On").performClick();
+        assertEquals("65", ((TextView) again.findViewById(R.id.age_text2)).getText().toString());
     }
 }
