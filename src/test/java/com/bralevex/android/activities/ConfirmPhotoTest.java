@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bralevex.android.Harness;
 import com.bralevex.android.R;
@@ -47,6 +48,8 @@ public class ConfirmPhotoTest {
         StubServer server = Harness.server();
         Member member = server.addMember("photo" + System.nanoTime() + "@mail.test", null, "secret1", null);
         Activity screen = photoScreenOfNewMember(server, member);
+        // The member's own photo: the text asks for it, not for the partner's.
+        assertEquals("Please add a photo", ((TextView) screen.findViewById(R.id.text)).getText().toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Harness.installGallery();
 
