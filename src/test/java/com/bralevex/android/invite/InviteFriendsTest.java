@@ -163,6 +163,7 @@ public class InviteFriendsTest {
         Harness.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Dan Brown", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.name)).getText().toString());
         list.performItemClick(null, 1, 1);
+        assertEquals("Invite (1)", ((TextView) invite.findViewById(R.id.invite_btn)).getText().toString());
         invite.findViewById(R.id.invite_btn).performClick();
 
         Harness.waitFor(invite::isFinishing);

@@ -46,7 +46,7 @@ public class VerifyTest {
 
         // Tick Cat and verify: the server marks Cat verified and the list reloads without Cat.
         list.performItemClick(null, 0, 0);
-        assertEquals(main.getString(R.string.verify2), verifyText.getText().toString());
+        assertEquals("Verify (1)", verifyText.getText().toString());
         main.findViewById(R.id.verify_btn).performClick();
         Harness.waitFor(() -> cat.verified);
         Harness.waitFor(() -> list.getAdapter().getCount() == 2);
