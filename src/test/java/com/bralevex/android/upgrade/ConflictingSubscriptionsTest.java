@@ -29,7 +29,7 @@ public class ConflictingSubscriptionsTest {
 
         // The partner's plan is the bigger one (couple/check-subscriptions: result 2).
         Harness.waitFor(() -> Harness.dialogMessage() != null);
-        assertEquals("Cleo already has the Bralevex Black Annually plan, which is smaller than yours.",
+        assertEquals("Cleo, your partner already has the Bralevex Black Annually plan, which is bigger than yours.",
                 Harness.dialogMessage());
         assertEquals(false, main.isFinishing());
     }
