@@ -97,7 +97,6 @@ public class ChatAdapter extends BaseAdapter
             lastDate = rows.get(0).date;
         }
         int addedMessages = 0;
-        boolean firstRun = true;
         for ( ChatMessage message : messages ) {
             Date newDate = message.getCreatedAt();
             // A new day puts its date row at index 0 with the message directly under it.
@@ -115,15 +114,13 @@ public class ChatAdapter extends BaseAdapter
                 addedMessages+=2;
 
                 lastDate = newDate;
-                firstRun = false;
             }
             else {
                 messageRow = new ChatRow();
                 messageRow.type = RowType.MESSAGE;
                 messageRow.message = message;
-                // Until a new date row is added, messages go below the current top row
-                if ( firstRun ) rows.add(1, messageRow);
-                else rows.add(0, messageRow);
+                // Older messages of the top day go right below its date row
+                rows.add(1, messageRow);
                 addedMessages++;
             }
         }

@@ -208,6 +208,45 @@ public class ChatTest {
     }
 
     @Test
+    public void olderPagesOverSeveralDaysStandUnderTheirDateRows() {
+        MainActivity main = twoMembersWithAChat();
+        // Messages 1-3 three days ago, 4-5 two days ago, 6-30 yesterday; "Hi Amy" is today's.
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 12);
+        List<Store.Message> older = new ArrayList<>();
+        for (int i = 1; i <= 30; i++) {
+            Store.Message m = new Store.Message();
+            m.id = server.store.nextId();
+            m.chatId = chatId;
+            m.senderId = bob.id;
+            m.text = "Bob " + i;
+            m.createdAt = day.getTimeInMillis() - (i <= 3 ? 3 : i <= 5 ? 2 : 1) * 86400000L + i * 60000L;
+            older.add(m);
+        }
+        synchronized (server.store) {
+            server.store.chats.get(chatId).messages.addAll(0, older);
+        }
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(main, ChatActivity.class).putExtra("ChatActivity.extra_id", chatId)).setup().get();
+        ListView list = chat.findViewById(R.id.listview);
+        // The latest page opens at its top, so the older page comes in above it.
+        Harness.waitFor(() -> list.getAdapter().getCount() == 31 + 4);
+        ChatAdapter.ChatRow dateRow = null;
+        java.util.Date previous = new java.util.Date(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ChatAdapter.ChatRow row = (ChatAdapter.ChatRow) list.getAdapter().getItem(i);
+            if (row.type == ChatAdapter.RowType.DATE) {
+                dateRow = row;
+                continue;
+            }
+            assertNotNull(row.message.getMessage() + " has no date row above it", dateRow);
+            assertEquals(row.message.getMessage(), dateRow.date.getDate(), row.message.getCreatedAt().getDate());
+            assertTrue(row.message.getMessage(), !row.message.getCreatedAt().before(previous));
+            previous = row.message.getCreatedAt();
+        }
+    }
+
+    @Test
     public void emptyTextIsNotSentAndReadOnlyAndNewsChatsHaveNoInput() {
         MainActivity main = twoMembersWithAChat();
         ChatActivity chat = openChat(new Intent(main, ChatActivity.class).putExtra("ChatActivity.extra_id", chatId)).get();
