@@ -60,7 +60,8 @@ public class LoginChooserActivity extends BaseDialogActivity {
                 RelationshipActivity.start(this, freshLogin);
             }
         } else {
-            if (Utils.isEmptyText(pendingUser.getAvatarLargeUrl())) {
+            if (Utils.isEmptyText(pendingUser.getAvatarLargeUrl())
+                    || pendingUser.getAvatarLargeUrl().contains("empty_image")) {
                 openPhotoConfirm();
             } else {
                 ProfileCardConfirmActivity.startFacebook(this, freshLogin);

@@ -275,18 +275,34 @@ public class SignInTest {
         Member member = server.addMember(null, null, null, "Fay");
         member.facebookToken = "fb" + System.nanoTime();
         member.filled = true;
+        Activity chooser = facebookSignIn(member.facebookToken);
+        next(chooser, MainActivity.class);
+        assertEquals(member.facebookToken, AppPreferences.getInstance(chooser).getFacebook());
+        assertNotNull(server.tokenOf(member.id));
+    }
+
+    @Test
+    public void facebookSignInOfANewMemberOpensPhotoConfirmation() {
+        server = Harness.server();
+        String newToken = "fb" + System.nanoTime();
+        Activity chooser = facebookSignIn(newToken);
+        next(chooser, ConfirmPhotoActivity.class);
+        synchronized (server.store) {
+            assertTrue(server.store.members.values().stream().anyMatch(m -> newToken.equals(m.facebookToken)));
+        }
+    }
+
+    /** From the launcher to the chooser's Facebook button; the Facebook SDK signs in with this token. */
+    private static Activity facebookSignIn(String facebookToken) {
         Activity chooser = chooser();
         click(chooser, R.id.login_facebook);
         ShadowActivity.IntentForResult request = shadowOf(chooser).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), request.intent.getComponent().getClassName());
-        AccessToken token = new AccessToken(member.facebookToken, FacebookSdk.getApplicationId(), "1001",
+        AccessToken token = new AccessToken(facebookToken, FacebookSdk.getApplicationId(), "1001",
                 Arrays.asList("public_profile", "email"), null, null, AccessTokenSource.WEB_VIEW, null, null, null);
         shadowOf(chooser).receiveResult(request.intent, Activity.RESULT_OK, FacebookSignInStandIn.signedIn(request.intent, token));
-
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        next(chooser, MainActivity.class);
-        assertEquals(member.facebookToken, AppPreferences.getInstance(chooser).getFacebook());
-        assertNotNull(server.tokenOf(member.id));
+        return chooser;
     }
 
     // ---- helpers ----
