@@ -527,8 +527,8 @@ public class CoupleFragment extends BaseFragment {
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BooleanHolder boolHolder) {
-		// MainActivity posts a BooleanHolder once its breakCouple succeeded: the profile is loaded
-		// again from scratch.
+		// The host (MainActivity or MyCoupleActivity) posts a BooleanHolder once its breakCouple
+		// succeeded: the profile is loaded again from scratch.
 		reloadProfile();
     }
 

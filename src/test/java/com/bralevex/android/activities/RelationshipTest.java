@@ -1,10 +1,12 @@
 package com.bralevex.android.activities;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 
 import com.bralevex.android.Harness;
+import com.bralevex.android.ManagedDialogsShadow;
 import com.bralevex.android.R;
 import com.bralevex.android.prefs.AppPreferences;
 import com.bralevex.stub.Member;
@@ -14,12 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ManagedDialogsShadow.class)
 public class RelationshipTest {
 
     /** A registered member who has not yet chosen: couple opens My couple, single the tutorial and then Main. */
@@ -55,5 +60,33 @@ public class RelationshipTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
         assertTrue(prefs.isTutorialShown(4) && prefs.isTutorialShown(5) && prefs.isTutorialShown(6));
+    }
+
+    /** A member whose couple exists: "We are a couple", then break up on My couple, confirmed. */
+    @Test
+    public void myCoupleReachedFromTheChoiceBreaksUpTheCouple() {
+        StubServer server = Harness.server();
+        Member member = server.addMember("rel" + System.nanoTime() + "@mail.test", null, "secret1", "Rita");
+        member.filled = true;
+        Member partner = server.addMember("ron" + System.nanoTime() + "@mail.test", null, "secret1", "Ron");
+        partner.filled = true;
+        server.makeCouple(member.id, partner.id);
+        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setEmail(member.email);
+        prefs.setPassword("secret1");
+        prefs.setRegistered(true);
+        prefs.setNotificationEnabled(false);
+
+        Activity choice = Harness.open(StartTest.startFromLauncher());
+        choice.findViewById(R.id.couple).performClick();
+        Activity myCouple = Harness.open(Harness.next(choice));
+        Harness.waitFor(() -> myCouple.findViewById(R.id.breakup_layout) != null);
+        myCouple.findViewById(R.id.breakup_layout).performClick();
+        assertEquals(myCouple.getString(R.string.warning_couple_breakup), Harness.dialogMessage());
+        Harness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Harness.waitFor(() -> server.member(member.id).partnerId == null);
+        assertNull(server.member(partner.id).partnerId);
+        // The fragment loads the profile again: My couple offers to invite a partner.
+        Harness.waitFor(() -> myCouple.findViewById(R.id.invite) != null);
     }
 }
