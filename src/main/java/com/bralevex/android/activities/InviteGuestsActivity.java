@@ -180,7 +180,7 @@ public class InviteGuestsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                guestAdapter.toggleSelection(position);
+                guestAdapter.toggleGuest(position);
                 if (guestAdapter.hasSelection()) {
                     doneButton.setTextColor(getResources().getColor(R.color.colorText));
                     doneButton.setEnabled(true);

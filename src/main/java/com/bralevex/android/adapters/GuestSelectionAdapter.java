@@ -138,6 +138,16 @@ public class GuestSelectionAdapter extends BaseAdapter {
       }
    }
 
+   /**
+    * pos is a list row. The header row and the invited guests below it are shown but not
+    * selectable, so only rows above the header toggle.
+    */
+   public void toggleGuest(int pos) {
+      if (!hasHeader || pos < headerPosition) {
+         toggleSelection(pos);
+      }
+   }
+
    @Override
    public int getCount() {
       // The header takes one extra row, so the count is guests plus one, and it is 1 with no

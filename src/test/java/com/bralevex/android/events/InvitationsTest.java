@@ -36,6 +36,7 @@ import static com.bralevex.android.events.EventScreens.invite;
 import static com.bralevex.android.events.EventScreens.member;
 import static com.bralevex.android.events.EventScreens.openMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,8 +105,10 @@ public class InvitationsTest {
         Member friend = member(server, "Sam");
         server.like(guest.id, friend.id);
         server.like(friend.id, guest.id);
+        Member invited = member(server, "Ivy");
         Store.Event brunch = event(server, host, "Brunch", 72);
         invite(server, brunch, guest, 1);
+        invite(server, brunch, invited, 0);
 
         MainActivity main = openMain(guest);
         drawer(main, 6);
@@ -119,9 +122,21 @@ public class InvitationsTest {
         InviteGuestsActivity suggest = follow(detail, InviteGuestsActivity.class);
         ListView people = suggest.findViewById(R.id.listview);
         Harness.waitFor(() -> people.getVisibility() == View.VISIBLE);
+        // Sam to suggest, then the "Already invited" header over Ivy, who is shown but not selectable.
+        Harness.waitFor(() -> people.getAdapter().getCount() == 3);
         assertEquals("Sam", rowTitle(people, 0));
+        View header = people.getAdapter().getView(1, null, people);
+        for (View v = header.findViewById(R.id.already); v != header; v = (View) v.getParent()) {
+            assertEquals(View.VISIBLE, v.getVisibility());
+        }
+        assertEquals("Ivy", rowTitle(people, 2));
+        people.performItemClick(null, 1, 1);
+        people.performItemClick(null, 2, 2);
+        View done = suggest.findViewById(R.id.toolbar_actionbar).findViewById(R.id.toolbar_right);
+        assertFalse(done.isEnabled());
         people.performItemClick(null, 0, 0);
-        suggest.findViewById(R.id.toolbar_actionbar).findViewById(R.id.toolbar_right).performClick();
+        assertTrue(done.isEnabled());
+        done.performClick();
         Harness.waitFor(suggest::isFinishing);
         assertEquals(Integer.valueOf(guest.id), brunch.suggestions.get(friend.id));
 
