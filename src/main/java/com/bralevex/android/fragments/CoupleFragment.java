@@ -69,6 +69,8 @@ public class CoupleFragment extends BaseFragment {
 	private EditText phoneEdit;
 	
 	private TextView coupleAboutText;
+	// The no-photo placeholder over the pager (picture, frame and text) that bindCoupleView shows.
+	private View[] couplePlaceholder;
 
 	private boolean photoTaken;
 	private String photoPath;
@@ -335,6 +337,7 @@ public class CoupleFragment extends BaseFragment {
 		View dashLayout = (View) view.findViewById(R.id.dash);
 		TextView emptyText = (TextView) view.findViewById(R.id.couple_text);
 		SquareCardView or = (SquareCardView) view.findViewById(R.id.coupleCardLayout);
+		couplePlaceholder = new View[] {imgLayout, dashLayout, emptyText};
 
 		// The adapter reads the session list, which is only replaced below. notifyDataSetChanged
 		// then makes the pager read the new images.
@@ -510,6 +513,10 @@ public class CoupleFragment extends BaseFragment {
 			if(couplePager!=null && couplePager.getAdapter()!=null){
 				couplePager.getAdapter().notifyDataSetChanged();
 				couplePager.setCurrentItem(0);
+				// Photos added in the editor take the placeholder's place, as in bindCoupleView.
+				if(couplePager.getAdapter().getCount() > 0){
+					for(View v : couplePlaceholder) v.setVisibility(View.GONE);
+				}
 				
 				clearLayout(couplePagerIndicator);
 				setupIndicators(couplePagerIndicator, couplePager);

@@ -19,6 +19,8 @@ import com.bralevex.stub.Member;
 import com.bralevex.stub.Store;
 import com.bralevex.stub.StubServer;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -155,5 +157,46 @@ public class EditCoupleTest {
         Harness.drawerRow(main, R.string.my_couple);
         Harness.waitFor(() -> main.findViewById(R.id.couple_about) != null
                 && "Sailing together".equals(((TextView) main.findViewById(R.id.couple_about)).getText().toString()));
+    }
+
+    @Test
+    public void couplePhotosAddedInTheEditorShowOnMyCoupleAfterSave() {
+        StubServer server = Harness.server();
+        String n = String.valueOf(System.nanoTime());
+        Member amy = server.addMember("amy" + n + "@mail.test", null, "secret1", "Amy");
+        amy.filled = true;
+        Member bob = server.addMember("bob" + n + "@mail.test", null, "secret1", "Bob");
+        bob.filled = true;
+        server.makeCouple(amy.id, bob.id);
+        ActivityController<MainActivity> controller = Harness.startMain(amy, "secret1");
+        MainActivity main = controller.get();
+        Harness.drawerRow(main, R.string.my_couple);
+        Harness.waitFor(() -> main.findViewById(R.id.name) != null
+                && "Bob".equals(((TextView) main.findViewById(R.id.name)).getText().toString()));
+        View placeholder = main.findViewById(R.id.couple_text);
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
+        main.findViewById(R.id.toolbar_right).performClick();
+        controller.pause().stop();
+        windowStopped(main, true);
+        EditMyCoupleActivity editor = (EditMyCoupleActivity) Harness.open(shadowOf(main).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Harness.installGallery();
+        editor.findViewById(R.id.cardLayout11).performClick();
+        Harness.choose(1);
+        Harness.galleryReturns(editor, Harness.writeImage("first.jpg"));
+        Harness.waitFor(() -> overlays(editor).size() == 1);
+        editor.findViewById(R.id.toolbar_right).performClick();
+        Harness.waitFor(editor::isFinishing);
+
+        // Back on my couple: the pager holds the photo and the placeholder no longer covers it.
+        windowStopped(main, false);
+        controller.restart().resume();
+        ViewPager pager = main.findViewById(R.id.couplePhotoPager);
+        Harness.waitFor(() -> pager.getAdapter().getCount() == 1);
+        for (int id : new int[] {R.id.dash, R.id.couple_text}) {
+            assertEquals(View.GONE, main.findViewById(id).getVisibility());
+        }
+        // The placeholder picture, next to the pager (its pages reuse the id photo_view).
+        assertEquals(View.GONE, ((ViewGroup) pager.getParent()).getChildAt(1).getVisibility());
     }
 }
