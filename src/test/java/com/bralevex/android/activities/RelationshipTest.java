@@ -80,7 +80,9 @@ public class RelationshipTest {
         Activity choice = Harness.open(StartTest.startFromLauncher());
         choice.findViewById(R.id.couple).performClick();
         Activity myCouple = Harness.open(Harness.next(choice));
-        Harness.waitFor(() -> myCouple.findViewById(R.id.breakup_layout) != null);
+        // The break-up row answers once the partner is loaded.
+        Harness.waitFor(() -> myCouple.findViewById(R.id.breakup_layout) != null
+                && myCouple.findViewById(R.id.breakup_layout).hasOnClickListeners());
         myCouple.findViewById(R.id.breakup_layout).performClick();
         assertEquals(myCouple.getString(R.string.warning_couple_breakup), Harness.dialogMessage());
         Harness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
