@@ -64,24 +64,20 @@ public class BrowseTest {
         MainStart.idle(Duration.ofSeconds(1));
 
         main.findViewById(R.id.declineButton).performClick();
-        MainStart.until(() -> "Ben".equals(card(main)) && me.dislikes.contains(ann.id));
+        MainStart.until(() -> "Ben".equals(card(main)) && MainStart.stored(server, () -> me.dislikes.contains(ann.id)));
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.swiperHolder)).getChildCount());
         MainStart.idle(Duration.ofSeconds(1));
 
         // Without a plan the server answers 402 to a rewind and to a poke: the upgrade screen opens.
         main.findViewById(R.id.backButton).performClick();
-        MainStart.until(() -> true);
-        Harness.sleep(300);
-        MainStart.idle(Duration.ofMillis(200));
         MainStart.started(main, UpgradeActivity.class);
         main.findViewById(R.id.pingButton).performClick();
-        Harness.sleep(300);
-        MainStart.idle(Duration.ofMillis(200));
         MainStart.started(main, UpgradeActivity.class);
         assertTrue(me.dislikes.contains(ann.id));
 
         main.findViewById(R.id.likeButton).performClick();
-        MainStart.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        MainStart.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && main.getString(R.string.no_suggestions_found_text).equals(message(main)));
         assertTrue(me.likes.contains(ben.id));
         int chat = server.store.chatBetween(me.id, ben.id).id;
         assertEquals(main.getString(R.string.no_suggestions_found_text), message(main));

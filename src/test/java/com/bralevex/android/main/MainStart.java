@@ -128,14 +128,29 @@ public final class MainStart {
         return next;
     }
 
-    /** The next screen the app started that is of this class (earlier ones are passed over). */
+    /**
+     * Waits (until) for the app to start a screen of this class, as after a server's answer, and
+     * returns its intent (screens of other classes started before it are passed over).
+     */
     public static Intent started(Activity main, Class<?> screen) {
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(main).getNextStartedActivity();
+        Intent[] found = new Intent[1];
+        until(screen.getSimpleName() + " was not opened", () -> {
+            for (Intent next = shadowOf(main).getNextStartedActivity(); next != null && found[0] == null;
+                    next = shadowOf(main).getNextStartedActivity()) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Reads the server's record as its request threads write it: under the store's lock. */
+    public static boolean stored(StubServer server, BooleanSupplier record) {
+        synchronized (server.store) {
+            return record.getAsBoolean();
         }
-        assertNotNull(screen.getSimpleName() + " was not opened", next);
-        return next;
     }
 
     /** Lets the app's clock run (posted delays, animations) for the given time. */
@@ -145,10 +160,14 @@ public final class MainStart {
 
     /** Runs the app's clock in 100 ms steps, with real time for the server, until the condition holds (at most 20 s). */
     public static void until(BooleanSupplier condition) {
+        until("timed out waiting", condition);
+    }
+
+    private static void until(String message, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting");
+                fail(message);
             }
             idle(Duration.ofMillis(100));
             Harness.sleep(15);

@@ -98,7 +98,7 @@ public class PushTest {
         assertEquals(main.get().getString(R.string.invite_text, "Ray"),
                 ((TextView) couple.findViewById(R.id.invite_text)).getText().toString());
         couple.findViewById(R.id.decline).performClick();
-        MainStart.until(() -> !server.store.coupleInvites.contains(invite));
+        MainStart.until(() -> MainStart.stored(server, () -> !server.store.coupleInvites.contains(invite)));
         main.pause().stop();
 
         push("my_profile", "Your profile was approved", "{}");

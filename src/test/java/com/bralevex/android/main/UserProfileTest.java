@@ -71,7 +71,7 @@ public class UserProfileTest {
         Intent open = MainStart.started(main, UserProfileActivity.class);
 
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
-        MainStart.until(() -> profile.findViewById(R.id.content).getVisibility() == View.VISIBLE
+        MainStart.until(() -> "Pat & Quinn".equals(((TextView) profile.findViewById(R.id.couple_name)).getText().toString())
                 && profile.findViewById(R.id.userName) != null);
         assertEquals("Pat & Quinn", ((TextView) profile.findViewById(R.id.couple_name)).getText().toString());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.suggested_layout).getVisibility());
@@ -82,15 +82,13 @@ public class UserProfileTest {
         profile.findViewById(R.id.toolbar_right).performClick();
         MainStart.started(profile, ReportActivity.class);
         profile.findViewById(R.id.pokeUserBtn).performClick();
-        Harness.sleep(300);
-        MainStart.idle(Duration.ofMillis(200));
         MainStart.started(profile, UpgradeActivity.class);
 
         profile.findViewById(R.id.unmatchBtn).performClick();
         MainStart.idle(Duration.ofMillis(100));
         AlertDialog unmatch = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         unmatch.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainStart.until(() -> !me.likes.contains(pat.id));
+        MainStart.until(() -> MainStart.stored(server, () -> !me.likes.contains(pat.id)));
         assertFalse(server.store.chatBetween(me.id, pat.id).active);
 
         // One's own id opens one's own profile screen instead.
