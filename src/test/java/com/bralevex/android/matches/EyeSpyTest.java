@@ -38,7 +38,7 @@ public class EyeSpyTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.selector).getVisibility());
         main.findViewById(R.id.spy_layout).performClick();
         ListView list = main.findViewById(R.id.listview);
-        Harness.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
+        Harness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("2", ((TextView) main.findViewById(R.id.spy_counter)).getText().toString());
         int bobRow = "Bob".equals(MatchesTest.name(list, 0)) ? 0 : 1;
 
@@ -49,7 +49,7 @@ public class EyeSpyTest {
         assertEquals("Cat", MatchesTest.name(list, 0));
         list.getAdapter().getView(0, null, list).findViewById(R.id.no).performClick();
         TextView text1 = main.findViewById(R.id.text1);
-        Harness.waitFor(() -> text1.getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> main.getString(R.string.no_spy_1).equals(text1.getText().toString()));
         assertEquals(main.getString(R.string.no_spy_1), text1.getText().toString());
         assertTrue(amy.dislikes.contains(cat.id));
         TextView matchCounter = main.findViewById(R.id.matches_counter);

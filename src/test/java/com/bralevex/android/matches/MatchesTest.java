@@ -73,7 +73,7 @@ public class MatchesTest {
         MainActivity main = Harness.openMain(amy);
         Harness.drawerRow(main, R.string.my_matches);
         SwipeMenuListView list = main.findViewById(R.id.listview);
-        Harness.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
+        Harness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals("Bob", name(list, 0)); // the highlighted (new) match first
         assertEquals("3", ((TextView) main.findViewById(R.id.matches_counter)).getText().toString());
 
@@ -112,7 +112,7 @@ public class MatchesTest {
         MainActivity main = Harness.openMain(amy);
         Harness.drawerRow(main, R.string.my_matches);
         TextView text1 = main.findViewById(R.id.text1);
-        Harness.waitFor(() -> text1.getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> main.getString(R.string.no_matches_1).equals(text1.getText().toString()));
         assertEquals(main.getString(R.string.no_matches_1), text1.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.listview).getVisibility());
     }

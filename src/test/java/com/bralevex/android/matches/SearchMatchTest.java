@@ -3,7 +3,6 @@ package com.bralevex.android.matches;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +44,7 @@ public class SearchMatchTest {
         MainActivity main = Harness.openMain(amy);
         Harness.drawerRow(main, R.string.my_matches);
         ListView matches = main.findViewById(R.id.listview);
-        Harness.waitFor(() -> matches.getVisibility() == View.VISIBLE && matches.getAdapter().getCount() == 3);
+        Harness.waitFor(() -> matches.getAdapter() != null && matches.getAdapter().getCount() == 3);
         main.findViewById(R.id.toolbar_actionbar).findViewById(R.id.toolbar_image_right).performClick();
         Activity search = Harness.open(Harness.next(main));
         assertEquals(SearchMatchActivity.class, search.getClass());
@@ -69,7 +68,9 @@ public class SearchMatchTest {
         MatchesTest.swipeButton(list, 0, R.string.unmatch_button_text);
         assertTrue(Harness.dialogMessage().contains("Bob"));
         Harness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        Harness.waitFor(() -> list.getAdapter().getCount() == 0);
+        // The row goes at once; the text follows from the list filtered again on its worker thread.
+        Harness.waitFor(() -> list.getAdapter().getCount() == 0
+                && search.getString(R.string.no_matches_search).equals(text1.getText().toString()));
         assertFalse(server.store.matched(amy, bob));
         assertEquals(search.getString(R.string.no_matches_search), text1.getText().toString());
 

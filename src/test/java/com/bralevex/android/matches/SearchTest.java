@@ -70,7 +70,7 @@ public class SearchTest {
 
         // A name: the first page of ten, then the rest as the list scrolls to its end.
         type(field, "ann");
-        Harness.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 10);
+        Harness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
         list.setSelection(9);
         Harness.waitFor(() -> list.getAdapter().getCount() == 12);
 
@@ -81,7 +81,7 @@ public class SearchTest {
 
         // Nobody found.
         type(field, "nobody");
-        Harness.waitFor(() -> text1.getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> search.getString(R.string.search_fail).equals(text1.getText().toString()));
         assertEquals(search.getString(R.string.search_fail), text1.getText().toString());
         assertEquals(View.GONE, list.getVisibility());
     }

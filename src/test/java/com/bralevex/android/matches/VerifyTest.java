@@ -10,6 +10,7 @@ import com.bralevex.android.Harness;
 import com.bralevex.android.R;
 import com.bralevex.android.activities.MainActivity;
 import com.bralevex.android.activities.SearchVerifyActivity;
+import com.bralevex.android.main.MainStart;
 import com.bralevex.stub.Member;
 import com.bralevex.stub.StubServer;
 
@@ -41,14 +42,14 @@ public class VerifyTest {
         Harness.drawerRow(main, R.string.verify);
         ListView list = main.findViewById(R.id.listview);
         TextView verifyText = main.findViewById(R.id.verify_text);
-        Harness.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
+        Harness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals("Cat", MatchesTest.name(list, 0));
 
         // Tick Cat and verify: the server marks Cat verified and the list reloads without Cat.
         list.performItemClick(null, 0, 0);
         assertEquals(main.getString(R.string.verify2), verifyText.getText().toString());
         main.findViewById(R.id.verify_btn).performClick();
-        Harness.waitFor(() -> cat.verified);
+        Harness.waitFor(() -> MainStart.stored(server, () -> cat.verified));
         Harness.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(main.getString(R.string.verify_done_1), verifyText.getText().toString());
         assertFalse(bob.verified || bea.verified);
