@@ -71,9 +71,7 @@ public class CoupleTest {
         MainActivity main = Harness.startMain(amy, "secret1").get();
 
         openDrawerRow(main, 0);
-        Harness.waitFor(() -> main.findViewById(R.id.content) != null
-                && main.findViewById(R.id.content).getVisibility() == View.VISIBLE
-                && main.findViewById(R.id.idid) != null);
+        Harness.waitFor(() -> main.findViewById(R.id.idid) != null && "Amy".equals(text(main, R.id.name)));
         assertEquals("Amy", text(main, R.id.name));
         assertEquals("Likes hiking", text(main, R.id.about));
         View partnerCard = main.findViewById(R.id.rightSwiperImage);
@@ -108,7 +106,8 @@ public class CoupleTest {
 
         codeField.setText(String.valueOf(code == 999999 ? 100000 : code + 1));
         codeScreen.findViewById(R.id.continue_).performClick();
-        Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && codeScreen.getString(R.string.couple_500).equals(Harness.dialogMessage()));
         assertEquals(codeScreen.getString(R.string.couple_500),
                 message(ShadowDialog.getLatestDialog()));
         assertNull(server.member(amy.id).partnerId);

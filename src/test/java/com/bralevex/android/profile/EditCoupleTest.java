@@ -14,6 +14,7 @@ import com.bralevex.android.Harness;
 import com.bralevex.android.R;
 import com.bralevex.android.activities.EditMyCoupleActivity;
 import com.bralevex.android.activities.MainActivity;
+import com.bralevex.android.main.MainStart;
 import com.bralevex.android.widget.ProfilePhotoView;
 import com.bralevex.stub.Member;
 import com.bralevex.stub.Store;
@@ -118,7 +119,7 @@ public class EditCoupleTest {
         editor.findViewById(R.id.cardLayout31).performClick();
         Harness.choose(1);
         Harness.galleryReturns(editor, Harness.writeImage("picked.jpg"));
-        Harness.waitFor(() -> amy.coupleImages.size() == 3 && overlays(editor).size() == 3);
+        Harness.waitFor(() -> MainStart.stored(server, () -> amy.coupleImages.size() == 3) && overlays(editor).size() == 3);
 
         // Remove: a short tap, then OK in delete_choice.
         int gone = amy.coupleImages.get(1).id;
@@ -126,7 +127,7 @@ public class EditCoupleTest {
         touch(tapped, MotionEvent.ACTION_DOWN, 5, 5);
         touch(tapped, MotionEvent.ACTION_UP, 5, 5);
         Harness.choose(0);
-        Harness.waitFor(() -> amy.coupleImages.size() == 2 && overlays(editor).size() == 2);
+        Harness.waitFor(() -> MainStart.stored(server, () -> amy.coupleImages.size() == 2) && overlays(editor).size() == 2);
 
         // Set main: the uploaded photo dragged onto the first slot; then the description; save.
         int chosen = amy.coupleImages.get(1).id;

@@ -11,6 +11,7 @@ import com.bralevex.android.Harness;
 import com.bralevex.android.R;
 import com.bralevex.android.activities.EditMyProfileActivity;
 import com.bralevex.android.activities.MainActivity;
+import com.bralevex.android.main.MainStart;
 import com.bralevex.stub.Member;
 import com.bralevex.stub.StubServer;
 
@@ -141,7 +142,7 @@ public class EditProfileTest {
         editor.findViewById(R.id.cardLayout6).performClick();
         Harness.choose(1);
         Harness.galleryReturns(editor, Harness.writeImage("picked.jpg"));
-        Harness.waitFor(() -> amy.photos.size() == 6 && overlays(editor).size() == 6);
+        Harness.waitFor(() -> MainStart.stored(server, () -> amy.photos.size() == 6) && overlays(editor).size() == 6);
         for (int card : new int[] {R.id.cardLayout1, R.id.cardLayout2, R.id.cardLayout3, R.id.cardLayout4, R.id.cardLayout5, R.id.cardLayout6}) {
             assertEquals(View.INVISIBLE, editor.findViewById(card).getVisibility());
         }
@@ -152,7 +153,7 @@ public class EditProfileTest {
         touch(tapped, MotionEvent.ACTION_DOWN, 5, 5);
         touch(tapped, MotionEvent.ACTION_UP, 5, 5);
         Harness.choose(0);
-        Harness.waitFor(() -> amy.photos.size() == 5 && overlays(editor).size() == 5);
+        Harness.waitFor(() -> MainStart.stored(server, () -> amy.photos.size() == 5) && overlays(editor).size() == 5);
 
         // A photo held and dragged onto the first slot becomes the avatar when saved.
         int chosen = amy.photos.get(3).id;
