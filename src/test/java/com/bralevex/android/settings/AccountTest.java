@@ -11,6 +11,7 @@ import com.bralevex.android.R;
 import com.bralevex.android.activities.ChangePasswordActivity;
 import com.bralevex.android.activities.LoginChooserActivity;
 import com.bralevex.android.activities.MainActivity;
+import com.bralevex.android.main.MainStart;
 import com.bralevex.android.network.RestApi;
 import com.bralevex.stub.Member;
 import com.bralevex.stub.StubServer;
@@ -80,7 +81,7 @@ public class AccountTest {
 
         assertTrue(main.isFinishing());
         assertEquals(LoginChooserActivity.class.getName(), next().getComponent().getClassName());
-        Harness.waitFor(() -> !server.store.tokens.containsKey(token));
+        Harness.waitFor(() -> MainStart.stored(server, () -> !server.store.tokens.containsKey(token)));
     }
 
     @Test
@@ -92,7 +93,7 @@ public class AccountTest {
         assertEquals(main.getString(R.string.delete_conf), Harness.dialogMessage());
         Harness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        Harness.waitFor(() -> member.deleted);
+        Harness.waitFor(() -> MainStart.stored(server, () -> member.deleted));
         Harness.waitFor(main::isFinishing);
         assertEquals(LoginChooserActivity.class.getName(), next().getComponent().getClassName());
         assertFalse(server.store.tokens.containsValue(member.id));

@@ -2,7 +2,6 @@ package com.bralevex.android.settings;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,7 +41,8 @@ public class ReportTest {
         UserProfileActivity.startProfile(main, UserProfile.builder().id(rude.id).build(), false, false);
         Activity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        Harness.waitFor(() -> profile.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> profile.findViewById(R.id.userName) != null
+                && "Rudy".equals(((TextView) profile.findViewById(R.id.userName)).getText().toString()));
         profile.findViewById(R.id.toolbar_actionbar).findViewById(R.id.toolbar_right).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), intent.getComponent().getClassName());

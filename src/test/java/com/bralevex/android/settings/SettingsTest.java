@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bralevex.android.Harness;
 import com.bralevex.android.R;
 import com.bralevex.android.activities.MainActivity;
+import com.bralevex.android.main.MainStart;
 import com.bralevex.stub.Member;
 import com.bralevex.stub.StubServer;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
@@ -19,18 +20,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** Drawer row "settings"; waits until the screen shows its values. */
+    /**
+     * Drawer row "settings"; waits until the screen shows its values: the answer to its profile
+     * load shows the content and fills the form, and 100 ms later the member's distance.
+     */
     static MainActivity openSettings(Member member) {
+        String distance = String.valueOf(member.distance);
         MainActivity main = Harness.openMain(member);
         Harness.drawerRow(main, R.string.drawer_settings);
-        Harness.waitFor(() -> main.findViewById(R.id.dist_text) != null
-                && main.findViewById(R.id.dist_text).getVisibility() == View.VISIBLE);
+        View screen = main.findViewById(R.id.contentFrame);
+        Harness.waitFor(() -> screen.findViewById(R.id.content) != null
+                && screen.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        MainStart.idle(Duration.ofMillis(100));
+        Harness.waitFor(() -> main.findViewById(R.id.dist_text).getVisibility() == View.VISIBLE
+                && distance.equals(((EditText) main.findViewById(R.id.number)).getText().toString()));
         return main;
     }
 
