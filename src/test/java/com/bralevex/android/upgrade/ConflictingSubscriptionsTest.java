@@ -28,7 +28,8 @@ public class ConflictingSubscriptionsTest {
         MainActivity main = Harness.openMain(me);
 
         // The partner's plan is the bigger one (couple/check-subscriptions: result 2).
-        Harness.waitFor(() -> Harness.dialogMessage() != null);
+        Harness.waitFor(() -> "Cleo already has the Bralevex Black Annually plan, which is smaller than yours."
+                .equals(Harness.dialogMessage()));
         assertEquals("Cleo already has the Bralevex Black Annually plan, which is smaller than yours.",
                 Harness.dialogMessage());
         assertEquals(false, main.isFinishing());

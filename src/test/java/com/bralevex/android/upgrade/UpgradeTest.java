@@ -3,6 +3,7 @@ package com.bralevex.android.upgrade;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -66,7 +67,8 @@ public class UpgradeTest {
         UserProfileActivity.startProfile(main, UserProfile.builder().id(other.id).build(), false, true);
         Activity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        Harness.waitFor(() -> profile.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> profile.findViewById(R.id.userName) != null
+                && "Poppy".equals(((TextView) profile.findViewById(R.id.userName)).getText().toString()));
         profile.findViewById(R.id.pingButton).performClick();
         Harness.waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
