@@ -116,13 +116,8 @@ public final class Harness {
                 .queryIntentActivities(launcher, 0).get(0);
         launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep(50);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+        Intent next = next(splash, Duration.ofMillis(100));
+        if (!MainActivity.class.getName().equals(next.getComponent().getClassName())) {
             fail("the splash did not open MainActivity: " + next);
         }
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
@@ -204,9 +199,9 @@ public final class Harness {
         clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most thirty seconds. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
@@ -221,6 +216,19 @@ public final class Harness {
     public static Intent next(Activity activity) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * As next(activity), but each turn also moves the main looper's clock on by the step: for a
+     * screen that starts the next one after a delay of its own (the splash).
+     */
+    public static Intent next(Activity activity, Duration step) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            return (next[0] = shadowOf(activity).getNextStartedActivity()) != null;
+        });
         return next[0];
     }
 

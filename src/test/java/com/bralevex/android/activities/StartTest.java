@@ -37,12 +37,7 @@ public class StartTest {
         launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         assertEquals(SplashActivity.class.getName(), info.activityInfo.name);
         Activity activity = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Harness.sleep(50);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent next = Harness.next(activity, Duration.ofMillis(100));
         assertNotNull("the splash opened no screen", next);
         return next;
     }
