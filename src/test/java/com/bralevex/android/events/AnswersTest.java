@@ -77,7 +77,8 @@ public class AnswersTest {
         invitation.findViewById(R.id.suggested).performClick();
         InviteGuestsActivity suggest = follow(invitation, InviteGuestsActivity.class);
         ListView people = suggest.findViewById(R.id.listview);
-        Harness.waitFor(() -> people.getVisibility() == View.VISIBLE);
+        // Sam, then the header row.
+        Harness.waitFor(() -> people.getAdapter().getCount() == 2);
         people.performItemClick(null, 0, 0);
         suggest.findViewById(R.id.toolbar_actionbar).findViewById(R.id.toolbar_right).performClick();
         Harness.waitFor(suggest::isFinishing);
@@ -89,7 +90,7 @@ public class AnswersTest {
         Harness.waitFor(() -> events.getAdapter().getCount() == 1);
         events.performItemClick(null, 0, 0);
         EventDetailActivity own = follow(hostMain, EventDetailActivity.class);
-        Harness.waitFor(() -> own.findViewById(R.id.sugg_counter).getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> "1".equals(text(own.getWindow().getDecorView(), R.id.sugg_counter)));
         own.findViewById(R.id.guestLayout).performClick();
         GuestsActivity guests = follow(own, GuestsActivity.class);
         ListView list = guests.findViewById(R.id.listview);

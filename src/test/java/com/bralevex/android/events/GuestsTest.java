@@ -70,13 +70,16 @@ public class GuestsTest {
         Harness.waitFor(() -> events.getAdapter().getCount() == 1);
         events.performItemClick(null, 0, 0);
         EventDetailActivity detail = follow(main, EventDetailActivity.class);
-        Harness.waitFor(() -> detail.findViewById(R.id.sugg_counter).getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> "1".equals(text(detail.getWindow().getDecorView(), R.id.sugg_counter)));
         assertEquals("1", text(detail.getWindow().getDecorView(), R.id.sugg_counter));
 
         detail.findViewById(R.id.guestLayout).performClick();
         GuestsActivity guests = follow(detail, GuestsActivity.class);
         ListView list = guests.findViewById(R.id.listview);
-        Harness.waitFor(() -> "1".equals(text(guests.getWindow().getDecorView(), R.id.suggested_counter)) && list.getVisibility() == View.VISIBLE);
+        // The three lists load apart: each counter and the shown (suggested) list are waited for.
+        Harness.waitFor(() -> "1".equals(text(guests.getWindow().getDecorView(), R.id.suggested_counter)) && list.getAdapter().getCount() == 1
+                && "2".equals(text(guests.getWindow().getDecorView(), R.id.part_counter))
+                && "1".equals(text(guests.getWindow().getDecorView(), R.id.invited_counter)));
         assertEquals("2", text(guests.getWindow().getDecorView(), R.id.part_counter));
         assertEquals("1", text(guests.getWindow().getDecorView(), R.id.invited_counter));
         View suggestion = row(list, "Sam");
@@ -97,7 +100,7 @@ public class GuestsTest {
         guests.findViewById(R.id.toolbar_actionbar).findViewById(R.id.toolbar_right).performClick();
         InviteGuestsActivity invite = follow(guests, InviteGuestsActivity.class);
         ListView people = invite.findViewById(R.id.listview);
-        Harness.waitFor(() -> people.getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> people.getAdapter().getCount() == 1);
         assertEquals(1, people.getAdapter().getCount());
         people.performItemClick(null, 0, 0);
         invite.findViewById(R.id.toolbar_actionbar).findViewById(R.id.toolbar_right).performClick();

@@ -67,7 +67,7 @@ public class InvitationsTest {
         MainActivity main = openMain(guest);
         drawer(main, 6);
         ListView pendingList = main.findViewById(R.id.listview_pending);
-        Harness.waitFor(() -> pendingList.getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> pendingList.getAdapter().getCount() == 1);
         assertEquals(1, pendingList.getAdapter().getCount());
         assertEquals("Pending party", rowTitle(pendingList, 0));
 
@@ -118,7 +118,8 @@ public class InvitationsTest {
         detail.findViewById(R.id.suggested).performClick();
         InviteGuestsActivity suggest = follow(detail, InviteGuestsActivity.class);
         ListView people = suggest.findViewById(R.id.listview);
-        Harness.waitFor(() -> people.getVisibility() == View.VISIBLE);
+        // Sam, then the header row.
+        Harness.waitFor(() -> people.getAdapter().getCount() == 2);
         assertEquals("Sam", rowTitle(people, 0));
         people.performItemClick(null, 0, 0);
         suggest.findViewById(R.id.toolbar_actionbar).findViewById(R.id.toolbar_right).performClick();
@@ -128,7 +129,7 @@ public class InvitationsTest {
         detail.findViewById(R.id.guestLayout).performClick();
         GuestOnEventActivity guests = follow(detail, GuestOnEventActivity.class);
         ListView guestList = guests.findViewById(R.id.listview);
-        Harness.waitFor(() -> guestList.getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> guestList.getAdapter().getCount() == 1);
         assertEquals("Gus", rowTitle(guestList, 0));
 
         detail.findViewById(R.id.toolbar_actionbar).findViewById(R.id.toolbar_right).performClick();
