@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,9 +102,10 @@ public class ChatTest {
         return out;
     }
 
-    private ActivityController<ChatActivity> openChat(Intent intent) {
+    /** Opens the chat and waits until it shows this many messages. */
+    private ActivityController<ChatActivity> openChat(Intent intent, int count) {
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        Harness.waitFor(() -> chat.get().findViewById(R.id.listview).getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> messages(chat.get()).size() == count);
         return chat;
     }
 
@@ -173,7 +175,7 @@ public class ChatTest {
     public void chatRoomLoadsSendsShowsMembersAndDropsTheUnreadCountOnLeave() {
         MainActivity main = twoMembersWithAChat();
         ActivityController<ChatActivity> controller = openChat(new Intent(main, ChatActivity.class)
-                .putExtra("ChatActivity.extra_title", "Bob").putExtra("ChatActivity.extra_id", chatId));
+                .putExtra("ChatActivity.extra_title", "Bob").putExtra("ChatActivity.extra_id", chatId), 1);
         ChatActivity chat = controller.get();
         assertEquals(java.util.Collections.singletonList("Hi Amy"), messages(chat));
 
@@ -186,13 +188,13 @@ public class ChatTest {
 
         // The toolbar count (Amy and Bob) opens the members screen.
         TextView count = chat.findViewById(R.id.toolbar_text);
-        Harness.waitFor(() -> count.getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> ("2 " + chat.getString(R.string.members)).contentEquals(count.getText()));
         assertEquals("2 " + chat.getString(R.string.members), count.getText().toString());
         count.performClick();
         Intent membersIntent = shadowOf(chat).getNextStartedActivity();
         ChatMembersActivity members = Robolectric.buildActivity(ChatMembersActivity.class, membersIntent).setup().get();
         ListView memberList = members.findViewById(R.id.listview);
-        Harness.waitFor(() -> memberList.getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> memberList.getAdapter().getCount() == 1);
         assertEquals("Bob", ((TextView) memberList.getAdapter().getView(0, null, memberList)
                 .findViewById(R.id.name)).getText().toString());
 
@@ -203,14 +205,14 @@ public class ChatTest {
 
         // Opened from Bob's profile: the chat id is resolved from his member id.
         ChatActivity.startWithProfile(main, "Bob", bob.id, false, true);
-        ChatActivity second = openChat(shadowOf(main).getNextStartedActivity()).get();
+        ChatActivity second = openChat(shadowOf(main).getNextStartedActivity(), 2).get();
         assertEquals(java.util.Arrays.asList("Hi Amy", "Hello Bob"), messages(second));
     }
 
     @Test
     public void emptyTextIsNotSentAndReadOnlyAndNewsChatsHaveNoInput() {
         MainActivity main = twoMembersWithAChat();
-        ChatActivity chat = openChat(new Intent(main, ChatActivity.class).putExtra("ChatActivity.extra_id", chatId)).get();
+        ChatActivity chat = openChat(new Intent(main, ChatActivity.class).putExtra("ChatActivity.extra_id", chatId), 1).get();
         ((EditText) chat.findViewById(R.id.write)).setText("   ");
         chat.findViewById(R.id.send).performClick();
         Harness.waitFor(() -> true);
@@ -225,7 +227,7 @@ public class ChatTest {
         Harness.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 0, 0);
-        ChatActivity readOnly = openChat(shadowOf(main).getNextStartedActivity()).get();
+        ChatActivity readOnly = openChat(shadowOf(main).getNextStartedActivity(), 1).get();
         assertEquals(View.GONE, readOnly.findViewById(R.id.write).getVisibility());
         assertEquals(View.GONE, readOnly.findViewById(R.id.send).getVisibility());
 
@@ -240,7 +242,7 @@ public class ChatTest {
             server.store.adminChats.computeIfAbsent(amy.id, k -> new CopyOnWriteArrayList<>()).add(news);
         }
         ChatActivity.start(main, "", -1, true);
-        ChatActivity feed = openChat(shadowOf(main).getNextStartedActivity()).get();
+        ChatActivity feed = openChat(shadowOf(main).getNextStartedActivity(), 1).get();
         assertEquals(java.util.Collections.singletonList("Welcome to Bralevex"), messages(feed));
         assertEquals(View.GONE, feed.findViewById(R.id.write).getVisibility());
         assertEquals(main.getString(R.string.bralevex_news),
@@ -266,7 +268,7 @@ public class ChatTest {
         try {
             Harness.waitFor(bobSocket::connected);
             ActivityController<ChatActivity> controller = openChat(new Intent(main, ChatActivity.class)
-                    .putExtra("ChatActivity.extra_title", "Bob").putExtra("ChatActivity.extra_id", chatId));
+                    .putExtra("ChatActivity.extra_title", "Bob").putExtra("ChatActivity.extra_id", chatId), 1);
             ChatActivity chat = controller.get();
             Harness.waitFor(() -> chat.findViewById(R.id.toolbar_text).getVisibility() == View.VISIBLE);
 
@@ -282,6 +284,9 @@ public class ChatTest {
             Harness.waitFor(() -> bobSees.contains("start " + amy.id + " " + chatId));
 
             // Bob sends through the server: the message shows in Amy's open chat and raises the drawer count.
+            // Once shown, the chat asks for older messages (there are none) and drops a live message
+            // that comes during that load: Bob writes after it.
+            Harness.waitFor(() -> ReflectionHelpers.<Boolean>getField(chat, "noMoreMessages"));
             Harness.call(server, bob, "POST", "chat/" + chatId, "{\"message\":\"Are you there?\"}");
             Harness.waitFor(() -> messages(chat).contains("Are you there?"));
             Harness.waitFor(() -> "2".equals(drawerCounter(main, 3)));
