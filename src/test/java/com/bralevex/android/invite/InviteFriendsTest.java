@@ -99,7 +99,7 @@ public class InviteFriendsTest {
     }
 
     /** The drawer header's invite button opens the invite screen with the AppsFlyer link; the intro is passed. */
-    private static InviteActivity openInvite(Member member, boolean dontShowAgain) {
+    private static InviteActivity openInvite(Member member, boolean dontShowAgain, int contacts) {
         MainActivity main = Harness.openMain(member);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // screens the start opened
@@ -126,7 +126,7 @@ public class InviteFriendsTest {
         invite.onRequestPermissionsResult(0, new String[] {Manifest.permission.READ_CONTACTS},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         ListView list = invite.findViewById(R.id.listview);
-        Harness.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> list.getAdapter().getCount() == contacts);
         return invite;
     }
 
@@ -154,7 +154,7 @@ public class InviteFriendsTest {
         addContact("Dan Brown", "+44 7700 900456");
         addContact("Anna Bell", "07700 900-123");
 
-        InviteActivity invite = openInvite(member, true);
+        InviteActivity invite = openInvite(member, true, 3);
         assertTrue(AppPreferences.getInstance(invite).isInviteDialogDisabled());
         ListView list = invite.findViewById(R.id.listview);
         assertEquals(3, list.getAdapter().getCount());
@@ -181,7 +181,7 @@ public class InviteFriendsTest {
         addContact("Al Good", "7700 900111");
         addContact("Bo Bad", "555 (12)");
         addContact("Cy Short", "12345");
-        InviteActivity invite = openInvite(member, false);
+        InviteActivity invite = openInvite(member, false, 3);
         ListView list = invite.findViewById(R.id.listview);
         View anonymous = invite.findViewById(R.id.sec_invite_btn);
 
