@@ -68,7 +68,7 @@ public class InvitationsTest {
         MainActivity main = openMain(guest);
         drawer(main, 6);
         ListView pendingList = main.findViewById(R.id.listview_pending);
-        Harness.waitFor(() -> pendingList.getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> pendingList.getAdapter().getCount() == 1);
         assertEquals(1, pendingList.getAdapter().getCount());
         assertEquals("Pending party", rowTitle(pendingList, 0));
 
@@ -121,7 +121,6 @@ public class InvitationsTest {
         detail.findViewById(R.id.suggested).performClick();
         InviteGuestsActivity suggest = follow(detail, InviteGuestsActivity.class);
         ListView people = suggest.findViewById(R.id.listview);
-        Harness.waitFor(() -> people.getVisibility() == View.VISIBLE);
         // Sam to suggest, then the "Already invited" header over Ivy, who is shown but not selectable.
         Harness.waitFor(() -> people.getAdapter().getCount() == 3);
         assertEquals("Sam", rowTitle(people, 0));
@@ -143,7 +142,7 @@ public class InvitationsTest {
         detail.findViewById(R.id.guestLayout).performClick();
         GuestOnEventActivity guests = follow(detail, GuestOnEventActivity.class);
         ListView guestList = guests.findViewById(R.id.listview);
-        Harness.waitFor(() -> guestList.getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> guestList.getAdapter().getCount() == 1);
         assertEquals("Gus", rowTitle(guestList, 0));
 
         detail.findViewById(R.id.toolbar_actionbar).findViewById(R.id.toolbar_right).performClick();
