@@ -27,17 +27,23 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = ManagedDialogsShadow.class)
 public class RelationshipTest {
 
+    /** The member's login stored as after registration, before the couple-or-single choice. */
+    private static AppPreferences storedLogin(Member member) {
+        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setEmail(member.email);
+        prefs.setPassword("secret1");
+        prefs.setRegistered(true);
+        prefs.setNotificationEnabled(false);
+        return prefs;
+    }
+
     /** A registered member who has not yet chosen: couple opens My couple, single the tutorial and then Main. */
     @Test
     public void coupleOpensMyCoupleAndSinglePagesThroughTheTutorialToMain() {
         StubServer server = Harness.server();
         Member member = server.addMember("rel" + System.nanoTime() + "@mail.test", null, "secret1", "Rita");
         member.filled = true;
-        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setEmail(member.email);
-        prefs.setPassword("secret1");
-        prefs.setRegistered(true);
-        prefs.setNotificationEnabled(false);
+        AppPreferences prefs = storedLogin(member);
 
         Activity choice = Harness.open(StartTest.startFromLauncher());
         assertEquals(RelationshipActivity.class, choice.getClass());
@@ -71,11 +77,7 @@ public class RelationshipTest {
         Member partner = server.addMember("ron" + System.nanoTime() + "@mail.test", null, "secret1", "Ron");
         partner.filled = true;
         server.makeCouple(member.id, partner.id);
-        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setEmail(member.email);
-        prefs.setPassword("secret1");
-        prefs.setRegistered(true);
-        prefs.setNotificationEnabled(false);
+        storedLogin(member);
 
         Activity choice = Harness.open(StartTest.startFromLauncher());
         choice.findViewById(R.id.couple).performClick();

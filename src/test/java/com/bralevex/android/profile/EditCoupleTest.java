@@ -85,15 +85,23 @@ public class EditCoupleTest {
         return null;
     }
 
-    @Test
-    public void theDescriptionAndCouplePhotosAreEditedAndKeptByTheServer() throws IOException {
-        StubServer server = Harness.server();
+    /** Amy and Bob, a couple on the server. */
+    private static Member[] amyAndBob(StubServer server) {
         String n = String.valueOf(System.nanoTime());
         Member amy = server.addMember("amy" + n + "@mail.test", null, "secret1", "Amy");
         amy.filled = true;
         Member bob = server.addMember("bob" + n + "@mail.test", null, "secret1", "Bob");
         bob.filled = true;
         server.makeCouple(amy.id, bob.id);
+        return new Member[] {amy, bob};
+    }
+
+    @Test
+    public void theDescriptionAndCouplePhotosAreEditedAndKeptByTheServer() throws IOException {
+        StubServer server = Harness.server();
+        Member[] couple = amyAndBob(server);
+        Member amy = couple[0];
+        Member bob = couple[1];
         byte[] jpeg = Files.readAllBytes(Harness.writeImage("couple.jpg").toPath());
         synchronized (server.store) {
             for (int i = 0; i < 2; i++) {
@@ -163,12 +171,7 @@ public class EditCoupleTest {
     @Test
     public void couplePhotosAddedInTheEditorShowOnMyCoupleAfterSave() {
         StubServer server = Harness.server();
-        String n = String.valueOf(System.nanoTime());
-        Member amy = server.addMember("amy" + n + "@mail.test", null, "secret1", "Amy");
-        amy.filled = true;
-        Member bob = server.addMember("bob" + n + "@mail.test", null, "secret1", "Bob");
-        bob.filled = true;
-        server.makeCouple(amy.id, bob.id);
+        Member amy = amyAndBob(server)[0];
         ActivityController<MainActivity> controller = Harness.startMain(amy, "secret1");
         MainActivity main = controller.get();
         Harness.drawerRow(main, R.string.my_couple);
