@@ -142,7 +142,8 @@ public class InvitationsTest {
         detail.findViewById(R.id.guestLayout).performClick();
         GuestOnEventActivity guests = follow(detail, GuestOnEventActivity.class);
         ListView guestList = guests.findViewById(R.id.listview);
-        Harness.waitFor(() -> guestList.getAdapter().getCount() == 1);
+        // Gus, then Ivy, who has not answered yet.
+        Harness.waitFor(() -> guestList.getAdapter().getCount() == 2);
         assertEquals("Gus", rowTitle(guestList, 0));
 
         detail.findViewById(R.id.toolbar_actionbar).findViewById(R.id.toolbar_right).performClick();
