@@ -285,7 +285,7 @@ public class BaseActivity extends AppCompatActivity {
       }
       if (!ignored) {
         if (details != null) {
-          showErrorDialog(details);
+          showErrorDialogWithListener(details, listener);
         } else {
           showErrorDialogWithListener(getString(R.string.network_error) + " :" + code, listener);
         }
