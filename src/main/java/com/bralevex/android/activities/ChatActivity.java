@@ -123,6 +123,7 @@ public class ChatActivity extends BaseActivity {
      */
     private void onChatIdLoaded(Integer chatId) {
         this.chatId = chatId;
+        fromProfile = false;
         AppSession.getInstance().setChatListPage(this.chatId);
         loadingMessages = true;
         disposables.add(
@@ -204,9 +205,9 @@ public class ChatActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // Posted so it runs after the data change. Example: first visible row 0 at top
-                    // -12, with prependMessages returning 25, lands on row 26 at -12.
+                    // -12, with prependMessages returning 25, lands on row 25 at -12.
                     listView.setSelectionFromTop(
-                            firstVisible + oldItems + 1,
+                            firstVisible + oldItems,
                             savedTop
                     );
                 }
@@ -473,12 +474,20 @@ public class ChatActivity extends BaseActivity {
                 if (loadingMessages)
                     return;
                 loadingMessages = true;
-                disposables.add(RestApi.get().getTheLatestChatMessages(chatId)
-                        .subscribe(
-                                (chatMessages) -> showMessages((List<ChatMessage>) chatMessages),
-                                (error) -> onLoadError((Throwable) error)
-                        )
-                );
+                if (chatId != -1)
+                    disposables.add(RestApi.get().getTheLatestChatMessages(chatId)
+                            .subscribe(
+                                    (chatMessages) -> showMessages((List<ChatMessage>) chatMessages),
+                                    (error) -> onLoadError((Throwable) error)
+                            )
+                    );
+                else
+                    disposables.add(RestApi.get().getAdminChatMessages(true, null, 25)
+                            .subscribe(
+                                    (chatMessages) -> showMessages((List<ChatMessage>) chatMessages),
+                                    (error) -> onLoadError((Throwable) error)
+                            )
+                    );
             }
         });
 
