@@ -23,7 +23,7 @@ public class ComingSoonActivity extends BaseActivity {
         // The arguments come from Utils.comingSoonBundle, called with 4; the fragment fills
         // comingSoonContent.
         fragment.setArguments(Utils.comingSoonBundle(getApplicationContext(), 4));
-        getSupportFragmentManager().beginTransaction()
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
                 .add(R.id.comingSoonContent, fragment)
                 .commit();
     }
