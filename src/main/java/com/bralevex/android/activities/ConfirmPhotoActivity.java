@@ -122,10 +122,9 @@ public class ConfirmPhotoActivity extends BaseActivity {
         if (result.getProfiles() != null && !result.getProfiles().isEmpty()) {
             UserProfile profile = result.getProfiles().get(0);
 
-            if (profile != null && AppSession.getInstance().getPartnerProfile() != null) {
-                if (profile.getId() == AppSession.getInstance().getPartnerProfile().getId()) {
-                    AppSession.getInstance().setPartnerProfile(profile);
-                }
+            if (profile != null && AppSession.getInstance().getPartnerProfile() != null
+                    && profile.getId() == AppSession.getInstance().getPartnerProfile().getId()) {
+                AppSession.getInstance().setPartnerProfile(profile);
             } else  if(result.getProfiles().size() > 1){
                 profile = result.getProfiles().get(1);
 
@@ -152,6 +151,7 @@ public class ConfirmPhotoActivity extends BaseActivity {
         return new Target() {
             @Override public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 photoPath = ImageUtils.saveToTempFile(bitmap, ConfirmPhotoActivity.this);
+                isTempFile = true;
                 String msg = "Path: " + photoPath;
             }
 
@@ -501,6 +501,10 @@ public class ConfirmPhotoActivity extends BaseActivity {
                             photoSource = 1;
                             // We need to invoke the camera
                             if(requestCameraPermissions()) {
+                                if (isTempFile) {
+                                    new File(photoPath).delete();
+                                }
+                                isTempFile = false;
                                 // captureImage's return value is kept in photoPath and read when
                                 // request code 1 returns.
                                 photoPath = Utils.captureImage(ConfirmPhotoActivity.this, 1);
@@ -592,6 +596,10 @@ public class ConfirmPhotoActivity extends BaseActivity {
         if (photoSource == 1) {
 
             if (hasCameraPermissions()) {
+                if (isTempFile) {
+                    new File(photoPath).delete();
+                }
+                isTempFile = false;
                 photoPath = Utils.captureImage(ConfirmPhotoActivity.this, 1);
             }
 
