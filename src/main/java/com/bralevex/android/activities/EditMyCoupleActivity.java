@@ -192,7 +192,7 @@ public class EditMyCoupleActivity extends BaseActivity {
 
         disposables.add(RestApi.get()
                 .removeCoupleImage(removeIndex)
-                .subscribe(this::reloadProfileAfterUpload, this::handleError));
+                .subscribe(this::reloadProfileAfterUpload, this::onRequestError));
     }
 
     private void confirmRemoveImage(int index) {
@@ -313,6 +313,9 @@ public class EditMyCoupleActivity extends BaseActivity {
                     if (n < 5) {
                         // n < 5 keeps n + 1 within slots 0..5.
                         targetView = photoViews[n + 1];
+                    } else {
+                        // The last of six images with none marked main; slot 0 is still free.
+                        targetView = photoView11;
                     }
                 } else {
                     targetView = photoViews[n];
@@ -491,6 +494,7 @@ public class EditMyCoupleActivity extends BaseActivity {
 
         // Only six slots exist.
         if (imagesCount >= 6) {
+            setCardsEnabled(true);
             return;
         }
 
