@@ -306,6 +306,8 @@ public class EditMyProfileActivity extends BaseActivity {
                 } else if(avatarPosition == -1) {
                     if(counter < 5) {
                         targetView = profilePhotos[1 + counter];
+                    } else {
+                        targetView = photoView1;
                     }
                 } else {
                     targetView = profilePhotos[counter];
@@ -426,6 +428,8 @@ public class EditMyProfileActivity extends BaseActivity {
                 } else if(mainPhoto == -1) {
                     if(counter < 5) {
                         target = couplePhotos[1 + counter];
+                    } else {
+                        target = photoView11;
                     }
                 } else {
                     target = couplePhotos[counter];
@@ -691,8 +695,11 @@ public class EditMyProfileActivity extends BaseActivity {
         // The new image lands in the slot equal to the current image count. With 2 images, the
         // third card's progress bar is shown. With 6, the row is full and nothing is uploaded.
         int currentSlot = user.getImages() != null ? user.getImages().size() : 0;
-        if (currentSlot >= profileCards.length)
+        if (currentSlot >= profileCards.length) {
+            setProfileCardsEnabled(true);
+            setCoupleCardsEnabled(true);
             return;
+        }
 
         // uploadSlot is kept so the error handlers can hide the progress bar that was shown here.
         uploadSlot = currentSlot;
@@ -710,8 +717,11 @@ public class EditMyProfileActivity extends BaseActivity {
         UserProfile user = AppSession.getInstance().getProfile();
         List<CoupleImage> couple = AppSession.getInstance().getCoupleImages();
         int currentSlot = couple != null ? couple.size() : 0;
-        if (currentSlot >= coupleCards.length)
+        if (currentSlot >= coupleCards.length) {
+            setProfileCardsEnabled(true);
+            setCoupleCardsEnabled(true);
             return;
+        }
 
         uploadSlot = currentSlot;
         coupleProgressBars[uploadSlot].setVisibility(View.VISIBLE);
