@@ -19,6 +19,9 @@ public class EyeSpyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coming_soon);
         setupToolbarResource(R.string.bralevex_black);
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = new CocomingSoonFragment();
         fragment.setArguments(Utils.comingSoonBundle(getApplicationContext(), 0));
         getSupportFragmentManager().beginTransaction().add(R.id.comingSoonContent,
