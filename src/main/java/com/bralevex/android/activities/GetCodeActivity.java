@@ -181,6 +181,7 @@ public class GetCodeActivity extends BaseActivity {
      * when isEmail is false.
      */
     private void openSetPassword(int code, boolean force, boolean restore, int restoreDevice) {
+        continueBtn.setEnabled(true);
 
         startActivity(new Intent(this, SetPasswordActivity.class)
                 .putExtra("IS_EMAIL", isEmail)
@@ -201,7 +202,7 @@ public class GetCodeActivity extends BaseActivity {
 
     /**
      * The code > 0 check rejects readCode's -1. The button stays disabled while a request runs;
-     * the error handlers re-enable it.
+     * the error handlers and the opening of the next screen re-enable it.
      */
     private void submitCode() {
         int code = readCode();
@@ -228,6 +229,7 @@ public class GetCodeActivity extends BaseActivity {
     }
 
     private void openConfirmPhotoForCouple(int code) {
+        continueBtn.setEnabled(true);
         ConfirmPhotoActivity.startForProfile(this, true, email, isEmail, code);
     }
 
