@@ -119,6 +119,7 @@ public class InviteActivity extends BaseActivity
 
             // The count check matters because the do/while body runs before the first moveToNext,
             // so an empty cursor would otherwise be read at row 0.
+            try {
             if (contacts.getCount() > 0) {
               contacts.moveToFirst();
               do {
@@ -138,6 +139,10 @@ public class InviteActivity extends BaseActivity
                   // Error trying to parse
                 }
               } while (contacts.moveToNext());
+            }
+            } catch (Exception e) {
+              // The cursor was closed or replaced by a newer load, which builds its own list
+              return;
             }
 
             // The finished list is dropped if the activity is already closing when the thread
@@ -207,8 +212,11 @@ public class InviteActivity extends BaseActivity
     if (telephonyManager != null) {
       try {
         // The SIM ISO is upper-cased before lookup. Any failure here keeps the locale-based code.
-        countryCode = "" + BralevexApp.getPhoneNumberUtil().getCountryCodeForRegion(
+        int simCode = BralevexApp.getPhoneNumberUtil().getCountryCodeForRegion(
             telephonyManager.getSimCountryIso().toUpperCase());
+        if (simCode != 0) {
+          countryCode = "" + simCode;
+        }
       } catch (Exception e) {
         // Error getting country code
       }
