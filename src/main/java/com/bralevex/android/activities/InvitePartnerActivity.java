@@ -115,6 +115,7 @@ public class InvitePartnerActivity extends BaseActivity {
     }
 
     private void openCodeScreen(String contact){
+        inviteButton.setEnabled(true);
         GetCodeActivity.startForCouple(this, contact, emailVerification, false, noChat);
     }
 
@@ -124,6 +125,7 @@ public class InvitePartnerActivity extends BaseActivity {
      * list.
      */
     private void setInputMode(int mode, boolean first) {
+        if (!first && inputMode == mode) return;
         inputMode = mode;
         if (mode == 1) {
             if (!first) {
@@ -169,7 +171,7 @@ public class InvitePartnerActivity extends BaseActivity {
             emailTitle.setText(R.string.enter_partner_email);
             email.setText(savedEmail);
             email.setHint(R.string.email_hint);
-            email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             text1.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
@@ -348,6 +350,7 @@ public class InvitePartnerActivity extends BaseActivity {
                 showErrorRes(R.string.phone_not_valid);
             } else {
                 if (createAccount) {
+                    inviteButton.setEnabled(false);
                     emailVerification = false;
                     disposables.add(RestApi.get().generatePhoneCode(code + mainString, false)
                             .subscribe(() -> openPhoneCodeScreen(code + mainString), this::onRequestError));
