@@ -131,6 +131,7 @@ public class LoginActivity extends BaseDialogActivity {
     }
 
     private void switchLoginMode(int type, boolean fresh) {
+        if (!fresh && loginType == type) return;
         loginType = type;
         switch (type) {
             case 1:
@@ -165,7 +166,7 @@ public class LoginActivity extends BaseDialogActivity {
 
                 phoneCode.setVisibility(View.GONE);
                 email.setHint(R.string.email_hint);
-                email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
         }
     }
