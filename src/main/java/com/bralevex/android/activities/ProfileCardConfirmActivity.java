@@ -203,7 +203,7 @@ public class ProfileCardConfirmActivity extends BaseActivity {
                 RestApi.get().getOwnProfile()
                         .subscribe(
                                 result -> onProfileLoaded(result),
-                                e -> handleError(e)
+                                e -> onSaveError(e)
                         )
         );
     }
@@ -275,14 +275,13 @@ public class ProfileCardConfirmActivity extends BaseActivity {
                             file
                     )
                             .subscribe(
-                                    () -> onSaveSuccess(),
+                                    () -> {
+                                        AppPreferences.getInstance(this).setCoupleCreated(true);
+                                        onSaveSuccess();
+                                    },
                                     e -> onSaveError(e)
                             )
             );
-
-            // The couple-created flag is set right after the request is queued, before its result
-            // is known.
-            AppPreferences.getInstance(this).setCoupleCreated(true);
         } else {
             UserProfile.UserProfileBuilder builder = UserProfile.builder();
             builder.name(nameInput.getText().toString());
@@ -303,7 +302,7 @@ public class ProfileCardConfirmActivity extends BaseActivity {
                     RestApi.get().updateProfile(p)
                             .subscribe(
                                     () -> loadOwnProfile(),
-                                    e -> handleError(e)
+                                    e -> onSaveError(e)
                             )
             );
         }
@@ -498,8 +497,8 @@ public class ProfileCardConfirmActivity extends BaseActivity {
             public void onClick(View view) {
                 // The partner path submits directly with the progress bar shown. The own-profile
                 // path checks for an invitation first, and that check submits when it finishes.
+                nextButton.setEnabled(false);
                 if (hasProfile) {
-                    nextButton.setEnabled(false);
                     progressBar.setVisibility(View.VISIBLE);
                     submitProfile();
                 } else {
