@@ -192,6 +192,8 @@ public class SearchActivity extends BaseActivity {
                                                                userAdapter.notifyDataSetChanged();
                                                                // no more results until we have searched for something
                                                                endReached = true;
+                                                               disposables.clear();
+                                                               loading = false;
                                                            } else {
                                                                // run search request after 1sec delay to account for awaiting any more keystrokes
                                                                BralevexApp.getHandler().postDelayed( searchRunnable, 1000L );
