@@ -167,7 +167,7 @@ public class SignupEmailActivity extends BaseActivity {
 			email.setText(savedEmail);
 			phoneCode.setVisibility(View.GONE);
 			email.setHint(R.string.email_hint);
-			email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 			if(resetPassword) {
 				continueBtn.setText(R.string.get_code_text);
