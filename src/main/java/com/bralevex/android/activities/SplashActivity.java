@@ -302,6 +302,7 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy() {
         // Disposes pending requests so no callback navigates after the activity is gone.
         disposables3.dispose();
+        BralevexApp.getHandler().removeCallbacks(nextStepRunnable);
         super.onDestroy();
     }
 }
