@@ -113,7 +113,6 @@ public class TutorialActivity extends BaseActivity {
 
 		int index = getIntent().getIntExtra(EXTRA_INDEX, 0);
 		toShowIndexes = getIntent().getIntArrayExtra(EXTRA_TO_SHOW);
-		AppPreferences.getInstance(this).setTutorialShown(index, true);
 
 		TutorialActivity.TutorialPagerAdapter adapter = new TutorialActivity.TutorialPagerAdapter(getSupportFragmentManager());
 
@@ -168,7 +167,7 @@ public class TutorialActivity extends BaseActivity {
 			count.setVisibility(View.VISIBLE);
 			pageCount = 9;
 		} else {
-			viewPager.setCurrentItem(0);
+			viewPager.setCurrentItem(index);
 			count.setVisibility(View.INVISIBLE);
 			pageCount = toShowIndexes.length;
 			// A single page gets no Skip, because Play ends it anyway.
@@ -383,6 +382,13 @@ public class TutorialActivity extends BaseActivity {
 			AppPreferences.getInstance(this).setTutorialShown(cur, true);
 		} else {
 			AppPreferences.getInstance(this).setTutorialShown(toShowIndexes[cur], true);
+		}
+
+		// Previous is only ever made visible in subset mode.
+		if (toShowIndexes != null) {
+			previous.setVisibility(View.VISIBLE);
+		} else {
+			previous.setVisibility(View.GONE);
 		}
 	}
 
