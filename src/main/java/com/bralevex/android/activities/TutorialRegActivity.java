@@ -112,7 +112,9 @@ public class TutorialRegActivity extends BaseActivity {
         final int index = getIntent().getIntExtra(EXTRA_INDEX, 0);
         this.itemsToShow = getIntent().getIntArrayExtra(EXTRA_TO_SHOW);
 
-        AppPreferences.getInstance(this).setTutorialShown(index, true);
+        if (itemsToShow == null) {
+            AppPreferences.getInstance(this).setTutorialShown(index, true);
+        }
 
         // The adapter must be set before setCurrentItem below, which has no pages to move to
         // without one.
@@ -130,6 +132,7 @@ public class TutorialRegActivity extends BaseActivity {
         // its first entry.
         if (itemsToShow == null) {
             viewPager.setCurrentItem(index);
+            currentPage = index;
             pageCount = 9;
         } else {
             viewPager.setCurrentItem(0);
@@ -145,11 +148,11 @@ public class TutorialRegActivity extends BaseActivity {
         if (itemsToShow == null) {
             AppPreferences.getInstance(this).setTutorialShown(index, true);
         } else {
-            AppPreferences.getInstance(this).setTutorialShown(itemsToShow[index], true);
+            AppPreferences.getInstance(this).setTutorialShown(itemsToShow[currentPage], true);
         }
 
         // Starting on the last page shows Play at once and hides skip.
-        if (index == pageCount - 1) {
+        if (currentPage == pageCount - 1) {
             final int[] items = itemsToShow;
             next.setText(R.string.play);
             next.setOnClickListener(this::onLastPageClicked);
@@ -283,14 +286,13 @@ public class TutorialRegActivity extends BaseActivity {
     }
 
     /**
-     * Only three dots are built, whatever pageCount is. From position 3 on, highlightIndicator
-     * finds no matching tag and every dot stays inactive.
+     * Builds one dot per page, so every position has a matching tag.
      */
     private void setupPager() {
         mFeaturePagerIndicator = findViewById(R.id.indicator);
         viewPager.setCurrentItem(currentPage);
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < pageCount; i++) {
             final View dot = new View(viewPager.getContext());
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     (int) getResources().getDimension(R.dimen.pager_indicator_item),
@@ -322,6 +324,8 @@ public class TutorialRegActivity extends BaseActivity {
             @Override
             public void onPageSelected(final int position) {
                 highlightIndicator(position);
+                AppPreferences.getInstance(TutorialRegActivity.this).setTutorialShown(
+                        itemsToShow == null ? position : itemsToShow[position], true);
 
                 // Here this::onLastPageClicked refers to the listener's own method below, not the
                 // activity's; both perform the same exit.
