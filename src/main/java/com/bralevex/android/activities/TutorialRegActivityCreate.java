@@ -80,8 +80,6 @@ public class TutorialRegActivityCreate extends BaseActivity {
         final int index = getIntent().getIntExtra(EXTRA_INDEX, 0);
         this.itemsToShow = getIntent().getIntArrayExtra(EXTRA_TO_SHOW);
 
-        AppPreferences.getInstance(this).setTutorialShown(index, true);
-
         // The adapter is set first so that setCurrentItem below has pages.
         viewPager.setAdapter(new CreateTutorialPagerAdapter(getSupportFragmentManager()));
         viewPager.getAdapter().notifyDataSetChanged();
@@ -98,6 +96,7 @@ public class TutorialRegActivityCreate extends BaseActivity {
         // entry.
         if (itemsToShow == null) {
             viewPager.setCurrentItem(index);
+            currentPage = index;
             pageCount = 9;
         } else {
             viewPager.setCurrentItem(0);
@@ -119,11 +118,11 @@ public class TutorialRegActivityCreate extends BaseActivity {
         if (itemsToShow == null) {
             AppPreferences.getInstance(this).setTutorialShown(index, true);
         } else {
-            AppPreferences.getInstance(this).setTutorialShown(itemsToShow[index], true);
+            AppPreferences.getInstance(this).setTutorialShown(itemsToShow[currentPage], true);
         }
 
         // Starting on the last page shows the create button at once.
-        if (index == pageCount - 1) {
+        if (currentPage == pageCount - 1) {
             next.setText(R.string.create_couple_2);
             next.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -188,14 +187,13 @@ public class TutorialRegActivityCreate extends BaseActivity {
     }
 
     /**
-     * Builds three dots whatever pageCount is. From position 3 on, no tag matches and all dots
-     * stay inactive.
+     * Builds one dot per page, so every position has a matching tag.
      */
     private void setupPager() {
         mFeaturePagerIndicator = findViewById(R.id.indicator);
         viewPager.setCurrentItem(currentPage);
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < pageCount; i++) {
             final View dot = new View(viewPager.getContext());
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     (int) getResources().getDimension(R.dimen.pager_indicator_item),
@@ -227,6 +225,8 @@ public class TutorialRegActivityCreate extends BaseActivity {
             @Override
             public void onPageSelected(final int position) {
                 highlightIndicator(position);
+                AppPreferences.getInstance(TutorialRegActivityCreate.this).setTutorialShown(
+                        itemsToShow == null ? position : itemsToShow[position], true);
 
                 if (position == pageCount - 1) {
                     next.setText(R.string.create_couple_2);
