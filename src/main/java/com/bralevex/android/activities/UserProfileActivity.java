@@ -501,6 +501,7 @@ public class UserProfileActivity extends BaseActivity {
 	 */
 	private void setupAlbumPager() {
 		mAlbumPagerIndicator.removeAllViews();
+		mAlbumPager.clearOnPageChangeListeners();
 		if (albumUrls.size() < 2) {
 			mAlbumPagerIndicator.setVisibility(View.INVISIBLE);
 		} else {
@@ -686,9 +687,9 @@ public class UserProfileActivity extends BaseActivity {
 	}
 
 	/**
-	 * The album is updated and the callback runs before the fragment commit. An exception from
-	 * commit, such as committing after the state was saved, is dropped, and the previous info
-	 * fragment stays.
+	 * The album is updated and the callback runs before the fragment commit. The commit allows
+	 * state loss, so it also applies after the state was saved. Any other exception from commit
+	 * is dropped, and the previous info fragment stays.
 	 */
 	private void showInfoFragment(UserProfile userProfile, SwipeDirection swipeDirection, ProfileCallback callback) {
 		UserInfoFragment userInfoFragment = new UserInfoFragment();
@@ -710,7 +711,7 @@ public class UserProfileActivity extends BaseActivity {
 			callback.onProfileShown(userProfile);
 		}
 		try {
-			transaction.replace(R.id.infoHolderPrimary, userInfoFragment).commit();
+			transaction.replace(R.id.infoHolderPrimary, userInfoFragment).commitAllowingStateLoss();
 		} catch (Exception e) {
 		}
 	}
