@@ -129,7 +129,8 @@ public class ChatAdapter extends BaseAdapter
 
     /**
      * Appends one message at the bottom, preceded by a date row when its day differs from the day
-     * of the last row's message. The list must already end with a MESSAGE row. Returns the number
+     * of the last row's message or when no row exists yet. A non-empty list must end with a
+     * MESSAGE row. Returns the number
      * of rows added, either 1 or 2.
      */
     public int addMessage(ChatMessage message)
@@ -141,13 +142,13 @@ public class ChatAdapter extends BaseAdapter
 
         String msg1 = "Add message: " + message.getMessage();
 
-        ChatRow last = rows.get(rows.size()-1);
-        String msg2 = "Last message: " + last.message.getMessage() + " " + last.message.getCreatedAt().toString();
+        ChatRow last = rows.isEmpty() ? null : rows.get(rows.size()-1);
+        String msg2 = last == null ? "" : "Last message: " + last.message.getMessage() + " " + last.message.getCreatedAt().toString();
 
         Date newDate = message.getCreatedAt();
         msg2 = "New date: " + newDate.toString();
         int added = 0;
-        if ( !isSameDay(newDate,last.message.getCreatedAt()) ) {
+        if ( last == null || !isSameDay(newDate,last.message.getCreatedAt()) ) {
             dateRow = new ChatRow();
             dateRow.type = RowType.DATE;
             dateRow.dateText = Utils.formatLongDate(newDate);
@@ -408,6 +409,6 @@ public class ChatAdapter extends BaseAdapter
     @Override
     public boolean hasStableIds()
     {
-        return true;
+        return false;
     }
 }
