@@ -193,6 +193,7 @@ public class EventInvitationAdapter extends BaseAdapter {
 
         String thumbnailUrl = invitation.getEventThumbnailUrl();
         if (thumbnailUrl == null) {
+            Picasso.get().cancelRequest(image);
             image.setImageBitmap(null);
         } else {
             RequestCreator creator = Picasso.get().load(thumbnailUrl);
