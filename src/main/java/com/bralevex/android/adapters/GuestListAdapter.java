@@ -115,7 +115,9 @@ public class GuestListAdapter extends BaseAdapter {
       // No avatars gives an empty circle. One URL, or two equal ones, gives a single image. Two
       // different URLs use the image1/image2 pair, and further entries are ignored.
       if (images == null || images.isEmpty()) {
+         Picasso.get().cancelRequest(image);
          image.setImageBitmap(null);
+         image.setOnClickListener(null);
          image.setVisibility(View.VISIBLE);
       } else {
          if (images.size() == 1) {
