@@ -353,7 +353,9 @@ public class GuestSelectionAdapter extends BaseAdapter {
 
             v.setBackgroundColor(context.getResources().getColor(R.color.guestBkg));
 
-            if (highlighted.get(position)) {
+            final int guestIndex = (hasHeader && position > headerPosition) ? position-1 : position;
+
+            if (highlighted.get(guestIndex)) {
                final int startColor = Color.WHITE;
                final int endColor = context.getResources().getColor(R.color.guestBkg);
 
@@ -374,7 +376,7 @@ public class GuestSelectionAdapter extends BaseAdapter {
                   @Override
                   public void onAnimationEnd(Animator animation) {
                      try {
-                        highlighted.set(position, false);
+                        highlighted.set(guestIndex, false);
                      } catch (Exception e) {}
                   }
                });
@@ -435,6 +437,7 @@ public class GuestSelectionAdapter extends BaseAdapter {
       // No avatars gives an empty circle. One URL, or two equal ones, gives a single image. Two
       // different URLs use the image1/image2 pair, and entries past the second are ignored.
       if (images == null || images.isEmpty()) {
+         Picasso.get().cancelRequest(image);
          image.setImageBitmap(null);
          image.setVisibility(View.VISIBLE);
 
