@@ -141,6 +141,7 @@ public class InviteAdapter extends BaseAdapter
         // With no avatar, the image is cleared so a recycled view does not keep the previous
         // avatar.
         if ( invite.getAvatar() == null || invite.getAvatar().isEmpty() ){
+            Picasso.get().cancelRequest(image);
             image.setImageBitmap(null);
             image.setVisibility(View.VISIBLE);
         }
