@@ -158,7 +158,7 @@ public class InviteListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @SuppressLint("ViewHolder")
@@ -211,6 +211,8 @@ public class InviteListAdapter extends BaseAdapter implements Filterable {
         // Only the first avatar URL is used, and a tap on it opens the user's profile. With no
         // URLs the image is cleared and shown empty.
         if (avatarUrls == null || avatarUrls.isEmpty()) {
+            Picasso.get().cancelRequest(image);
+            image.setOnClickListener(null);
             image.setImageBitmap(null);
             image.setVisibility(View.VISIBLE);
         } else {
@@ -243,6 +245,7 @@ public class InviteListAdapter extends BaseAdapter implements Filterable {
             colorAnimation.setDuration(750);
 
             final View f_rowView = rowView;
+            final List<Boolean> shownFlags = filteredFlags;
 
             colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -260,7 +263,8 @@ public class InviteListAdapter extends BaseAdapter implements Filterable {
                     // Clearing the flag makes the fade play once per item. Any exception is
                     // ignored, such as an index past the end after the list was replaced.
                     try {
-                        guestFlags.set(position, false);
+                        shownFlags.set(position, false);
+                        guestFlags.set(items.indexOf(invite), false);
                     } catch (Exception ex) { }
                 }
             });
