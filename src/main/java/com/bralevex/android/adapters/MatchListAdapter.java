@@ -80,7 +80,7 @@ public class MatchListAdapter extends BaseAdapter implements Filterable
      * each flag list aligned with its match list. This does not redraw the list, so the caller has
      * to call notifyDataSetChanged.
      */
-    public void removeById(int id)
+    public synchronized void removeById(int id)
     {
         if ( matches == null ) return;
 
@@ -150,7 +150,7 @@ public class MatchListAdapter extends BaseAdapter implements Filterable
     @Override
     public boolean hasStableIds()
     {
-        return true;
+        return false;
     }
 
     /**
@@ -209,6 +209,8 @@ public class MatchListAdapter extends BaseAdapter implements Filterable
         // With no avatar URL, the single image slot is shown cleared, so an old bitmap does not
         // remain.
         if ( avatarUrls == null || avatarUrls.isEmpty() ) {
+            Picasso.get().cancelRequest(image);
+            image.setOnClickListener(null);
             image.setImageBitmap(null);
             image.setVisibility(View.VISIBLE);
         }
@@ -303,11 +305,14 @@ public class MatchListAdapter extends BaseAdapter implements Filterable
                 @Override
                 public void onAnimationEnd(Animator animation)
                 {
-                    // Clears the flag in the master list at this index, so the fade does not
-                    // replay on the next bind while the shown flags are the same list. Any
-                    // exception, such as the index no longer existing after removeById, is
-                    // ignored.
-                    try { flags.set(position, false); }
+                    // Clears the flag for this match in the master list and in the shown list,
+                    // so the fade does not replay on the next bind. Any exception is ignored.
+                    try {
+                        int index = matches.indexOf(match);
+                        if ( index >= 0 ) flags.set(index, false);
+                        index = filteredMatches.indexOf(match);
+                        if ( index >= 0 ) filteredFlags.set(index, false);
+                    }
                     catch ( Exception e ) {}
                 }
             });
@@ -349,8 +354,10 @@ public class MatchListAdapter extends BaseAdapter implements Filterable
             List<Boolean> filteredFlags;
             List<Boolean> originalFlags;
 
-            originalMatches = MatchListAdapter.this.matches;
-            originalFlags = MatchListAdapter.this.flags;
+            synchronized ( MatchListAdapter.this ) {
+                originalMatches = MatchListAdapter.this.matches == null ? new ArrayList<>() : new ArrayList<>(MatchListAdapter.this.matches);
+                originalFlags = new ArrayList<>(MatchListAdapter.this.flags);
+            }
 
             int count = originalMatches.size();
             filteredMatches = new ArrayList<>(count);
@@ -413,7 +420,7 @@ public class MatchListAdapter extends BaseAdapter implements Filterable
      * gives empty flags, and getCount then returns 0. The shown lists are the master lists
      * themselves until a filter result is published.
      */
-    public void setMatches(List<UserMatch> matches)
+    public synchronized void setMatches(List<UserMatch> matches)
     {
         this.matches = matches;
 
