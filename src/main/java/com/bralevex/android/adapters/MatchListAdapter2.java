@@ -57,16 +57,20 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
      * list. A flag is true for each highlighted match, so that row plays the fade-in.
      */
     public void setItems(List<UserMatch> items) {
-        this.items = items;
+        List<Boolean> flags;
 
         if (items == null) {
-            guestFlags = new ArrayList<Boolean>();
+            flags = new ArrayList<Boolean>();
         } else {
-            guestFlags = new ArrayList<Boolean>(items.size());
+            flags = new ArrayList<Boolean>(items.size());
             for (int i = 0; i < items.size(); i++) {
-                if (this.items.get(i).isHighlighted()) guestFlags.add(true);
-                else guestFlags.add(false);
+                if (items.get(i).isHighlighted()) flags.add(true);
+                else flags.add(false);
             }
+        }
+        synchronized (this) {
+            this.items = items;
+            guestFlags = flags;
         }
         // Until a filter is published, the shown lists are the very same objects as the full ones.
         // A flag cleared in guestFlags is therefore also seen through filteredFlags.
@@ -97,7 +101,7 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @SuppressLint("ViewHolder")
@@ -131,7 +135,9 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
 
         // With no avatars, an empty single image is shown and no image request is made.
         if (avatarUrls == null || avatarUrls.isEmpty()) {
+            Picasso.get().cancelRequest(image);
             image.setImageBitmap(null);
+            image.setOnClickListener(null);
             image.setVisibility(View.VISIBLE);
         } else if (avatarUrls.size() == 1){
             // One avatar goes into the single image, which opens the match's profile on tap.
@@ -208,6 +214,7 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
             colorAnimation.setDuration(750);
 
             final View f_rowView = rowView;
+            final List<Boolean> f_flags = filteredFlags;
 
             colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -225,7 +232,10 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
                     // Clearing the flag makes the fade play only once per item. Any exception here
                     // is ignored, such as an index past the end after the list was replaced.
                     try {
-                        guestFlags.set(position, false);
+                        f_flags.set(position, false);
+                        synchronized (MatchListAdapter2.this) {
+                            guestFlags.set(items.indexOf(match), false);
+                        }
                     } catch (Exception ex) { }
                 }
             });
@@ -284,15 +294,21 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
             FilterResults results = new FilterResults();
 
             FilterResultsHolder holder = new FilterResultsHolder();
+            List<UserMatch> allItems;
+            List<Boolean> allFlags;
+            synchronized (MatchListAdapter2.this) {
+                allItems = items;
+                allFlags = guestFlags;
+            }
             if (!filterEnabled) {
-                holder.items = items;
-                holder.flags = guestFlags;
+                holder.items = allItems;
+                holder.flags = allFlags;
                 results.values = holder;
                 results.count = 0;
                 return results;
             }
 
-            List<UserMatch> filteredList = items;
+            List<UserMatch> filteredList = allItems == null ? new ArrayList<UserMatch>() : allItems;
             int size = filteredList.size();
             ArrayList<UserMatch> newList = new ArrayList<UserMatch>(size);
             ArrayList<Boolean> newFlags = new ArrayList<Boolean>(size);
@@ -318,7 +334,7 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
                 // its own highlight flag at the same index, so the two new lists stay in step.
                 if (filterable.toLowerCase().contains(filterString)) {
                     newList.add(match);
-                    newFlags.add(guestFlags.get(i));
+                    newFlags.add(allFlags.get(i));
                 }
             }
 
