@@ -69,6 +69,7 @@ public class MembersAdapter extends BaseAdapter {
         name.setText(member.getTitle());
 
         if (member.getAvatarUrl() == null) {
+            Picasso.get().cancelRequest(image);
             image.setImageBitmap(null);
         } else {
             RequestCreator creator = Picasso.get().load(member.getAvatarUrl());
