@@ -101,7 +101,9 @@ public class SearchResultAdapter extends BaseAdapter
         image.setVisibility(View.GONE);
         // With no URLs, the single slot is shown cleared.
         if ( avatarUrls == null || avatarUrls.isEmpty() ) {
+            Picasso.get().cancelRequest(image);
             image.setImageBitmap(null);
+            image.setOnClickListener(null);
             image.setVisibility(View.VISIBLE);
         }
         else if ( avatarUrls.size() == 1 ) {
@@ -185,6 +187,6 @@ public class SearchResultAdapter extends BaseAdapter
     @Override
     public boolean hasStableIds()
     {
-        return true;
+        return false;
     }
 }
