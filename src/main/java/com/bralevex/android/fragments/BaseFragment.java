@@ -55,8 +55,8 @@ public class BaseFragment extends Fragment {
         Toolbar toolbar = (Toolbar) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_actionbar);
         ImageView right = (ImageView) toolbar.findViewById(R.id.toolbar_image_right);
         TextView rightText = (TextView) toolbar.findViewById(R.id.toolbar_right);
-        // Reapplying the current typeface with NORMAL clears a bold style left by another screen.
-        rightText.setTypeface(rightText.getTypeface(), Typeface.NORMAL);
+        // Deriving a NORMAL variant of the current typeface clears a bold style left by another screen.
+        rightText.setTypeface(Typeface.create(rightText.getTypeface(), Typeface.NORMAL));
         right.setVisibility(View.GONE);
         rightText.setVisibility(View.GONE);
         right.setEnabled(true);
