@@ -76,7 +76,12 @@ public class EventsFragment extends BaseFragment {
         pastOffset = 0;
         reachedEnd = false;
 
-        disposables.add(RestApi.get().getPastEvents(25, pastOffset).subscribe(this::onPastEventsLoaded, this::showError));
+        final List<Event> page = pastEvents;
+        disposables.add(RestApi.get().getPastEvents(25, pastOffset).subscribe(loaded -> {
+            if (page == pastEvents) {
+                onPastEventsLoaded(loaded);
+            }
+        }, this::showError));
     }
 
     /**
@@ -184,7 +189,12 @@ public class EventsFragment extends BaseFragment {
                 // The next page of past events is asked for when the last row is visible.
                 if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
                     loadingMore = true;
-                    disposables.add(RestApi.get().getPastEvents(25, pastOffset).subscribe(EventsFragment.this::onPastEventsLoaded, EventsFragment.this::showError));
+                    final List<Event> page = pastEvents;
+                    disposables.add(RestApi.get().getPastEvents(25, pastOffset).subscribe(loaded -> {
+                        if (page == pastEvents) {
+                            onPastEventsLoaded(loaded);
+                        }
+                    }, EventsFragment.this::showError));
                 }
             }
         });
@@ -299,6 +309,7 @@ public class EventsFragment extends BaseFragment {
 
             String thumbnailUrl = event.getImageThumbnailUrl();
             if (thumbnailUrl == null) {
+                Picasso.get().cancelRequest(image);
                 image.setImageBitmap(null);
             } else {
                 RequestCreator creator = Picasso.get().load(thumbnailUrl);
