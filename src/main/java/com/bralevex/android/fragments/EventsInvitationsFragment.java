@@ -69,6 +69,7 @@ public class EventsInvitationsFragment extends BaseFragment {
     boolean loadingMore;
     private int acceptedOffset;
     private boolean reachedEnd;
+    private int pastRequestGeneration;
 
     private Runnable tutorialRunnable;
 
@@ -331,7 +332,16 @@ public class EventsInvitationsFragment extends BaseFragment {
         reachedEnd = false;
         // loadingMore blocks the scroll listener from asking for the same first page at the same
         // time.
-        disposables.add(RestApi.get().getAcceptedPastEventInvitations(25, acceptedOffset).subscribe(this::onPastEventsLoaded, this::showError));
+        final int request = ++pastRequestGeneration;
+        disposables.add(RestApi.get().getAcceptedPastEventInvitations(25, acceptedOffset).subscribe(page -> {
+            if (request == pastRequestGeneration) {
+                onPastEventsLoaded(page);
+            }
+        }, throwable -> {
+            if (request == pastRequestGeneration) {
+                showError(throwable);
+            }
+        }));
 
 
     }
@@ -546,7 +556,16 @@ public class EventsInvitationsFragment extends BaseFragment {
                     if (totalItemCount >= (acceptedAdapter.getUpcomingCount() + 26)) {
                         if (!loadingMore) {
                             loadingMore = true;
-                            disposables.add(RestApi.get().getAcceptedPastEventInvitations(25, acceptedOffset).subscribe(EventsInvitationsFragment.this::onPastEventsLoaded, EventsInvitationsFragment.this::showError));
+                            final int request = pastRequestGeneration;
+                            disposables.add(RestApi.get().getAcceptedPastEventInvitations(25, acceptedOffset).subscribe(page -> {
+                                if (request == pastRequestGeneration) {
+                                    onPastEventsLoaded(page);
+                                }
+                            }, throwable -> {
+                                if (request == pastRequestGeneration) {
+                                    showError(throwable);
+                                }
+                            }));
                         }
                     }
                 }
