@@ -65,6 +65,21 @@ public class FeaturePageFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title", title);
+			description = savedInstanceState.getString("description", description);
+			imageResId = savedInstanceState.getInt("imageResId", imageResId);
+			layoutResId = savedInstanceState.getInt("layoutResId", layoutResId);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("description", description);
+		outState.putInt("imageResId", imageResId);
+		outState.putInt("layoutResId", layoutResId);
 	}
 	
 	@Override
