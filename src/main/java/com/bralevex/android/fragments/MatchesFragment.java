@@ -560,8 +560,7 @@ public class MatchesFragment extends BaseFragment {
                     case 2: {
                         // After the block request completes, both lists are reloaded.
                         disposables.add(RestApi.get().blockProfile(match.getId())
-                                .onErrorComplete()
-                                .subscribe(() -> loadAllMatches()));
+                                .subscribe(() -> loadAllMatches(), MatchesFragment.this::showError));
                         break;
                     }
                 }
@@ -585,6 +584,7 @@ public class MatchesFragment extends BaseFragment {
         });
 
         // The list is hidden at first; onResume starts the load that fills it.
+        currentTab = -1;
         selectTab(0, false, true);
 
         matchLayout.setOnClickListener(new View.OnClickListener() {
