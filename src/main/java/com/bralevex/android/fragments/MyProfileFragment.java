@@ -216,7 +216,8 @@ public class MyProfileFragment extends BaseFragment {
 
         }
 
-        // A new listener is attached on every call, and onResume calls this method each time.
+        // The previous listener is replaced on every call, and onResume calls this method each time.
+        photoPager.clearOnPageChangeListeners();
         photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -264,6 +265,7 @@ public class MyProfileFragment extends BaseFragment {
             }
         }
 
+        mAlbumPager.clearOnPageChangeListeners();
         mAlbumPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -600,10 +602,10 @@ public class MyProfileFragment extends BaseFragment {
             listener.onProfileSelected(profile);
         }
 
-        // If commit throws, for example after the activity's state has been saved, the exception
-        // is dropped and the previous inner fragment stays.
+        // The commit allows state loss, so it also applies after the activity's state has been
+        // saved. Any other exception is dropped and the previous inner fragment stays.
         try {
-            transaction.replace(R.id.infoHolderPrimary, fragment).commit();
+            transaction.replace(R.id.infoHolderPrimary, fragment).commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }
