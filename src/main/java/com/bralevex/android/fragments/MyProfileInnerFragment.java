@@ -31,8 +31,8 @@ public class MyProfileInnerFragment extends Fragment {
     @BindView(R.id.coupleBtn) Button myCouple;
 
     /**
-     * Must be called before the view is created, because onCreateView reads the profile without a
-     * null check.
+     * Must be called before the view is created, because onCreateView leaves the fields empty when
+     * no profile is set.
      */
     public void setProfile(final UserProfile pro){
         this.profile = pro;
@@ -44,6 +44,9 @@ public class MyProfileInnerFragment extends Fragment {
 
         ButterKnife.bind(this, rootView);
 
+        if (profile == null) {
+            return rootView;
+        }
 
         name.setText(profile.getName());
         // Appending "" passes a string, so a numeric id is shown as text and not looked up as a
