@@ -223,7 +223,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void onSettingsLoadError(Throwable e) {
-
+        showError(e);
     }
 
     /**
@@ -249,9 +249,9 @@ public class SettingsFragment extends BaseFragment {
 
             disposables.add(
                     RestApi.get().changeSettings(this.settings)
-                            .onErrorComplete()
                             .subscribe(
-                                    () -> this.onSaveSucceeded()
+                                    () -> this.onSaveSucceeded(),
+                                    (e) -> showError(e)
                             )
             );
         }
@@ -291,6 +291,31 @@ public class SettingsFragment extends BaseFragment {
 
         this.ageAll = all;
         this.useMiles = settings.getMetrics() != Settings.DistanceUnit.KMS;
+
+        this.dist.setMinValue(1);
+        this.dist.setMaxValue(this.useMiles ? 1000 : 1500);
+        this.dist.setMinStartValue(distance);
+        this.dist.apply();
+        this.updateMetricsState();
+
+        List<Integer> interests = settings.getInterests();
+        String[] items = getResources().getStringArray(R.array.interest_choice);
+        StringBuilder interestTxt = new StringBuilder();
+
+        if (interests != null) {
+            for (Integer i : interests) {
+                if (interestTxt.length() > 0) {
+                    interestTxt.append(", ");
+                }
+                interestTxt.append(items[i - 1]);
+            }
+        }
+
+        if (interests != null && interests.size() == 3) {
+            interest.setText(R.string.any);
+        } else {
+            interest.setText(interestTxt.toString());
+        }
 
         if (all) {
             this.age.setMinStartValue(18);
@@ -414,16 +439,22 @@ public class SettingsFragment extends BaseFragment {
      * Called only after the server confirms a verify toggle.
      */
     private void persistVerified() {
+        if (this.settings == null) {
+            return;
+        }
+
         this.settings.setShowOnlyVerified(this.verified);
         AppSession.getInstance().setSubscription(this.settings);
     }
 
     /**
-     * Reads settings from the session and refreshes the controls. With none stored, age shows 18
+     * Reads the edited settings, or else the session copy, and refreshes the controls. With none stored, age shows 18
      * to 65 and distance 0.
      */
     private void populateSettings() {
-        Settings settings = AppSession.getInstance().getSubscription();
+        Settings settings = this.settings != null
+                ? this.settings
+                : AppSession.getInstance().getSubscription();
 
         int distance = 0;
 
@@ -590,7 +621,9 @@ public class SettingsFragment extends BaseFragment {
                         i++;
                     }
 
-                    this.settings.setInterests(interestsI);
+                    if (this.settings != null) {
+                        this.settings.setInterests(interestsI);
+                    }
 
                     // j counts the chosen slots; three means every interest.
                     if (j == 3) {
