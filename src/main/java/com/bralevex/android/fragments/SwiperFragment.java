@@ -1064,11 +1064,12 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 			public void onSwipedRight(SwipeCardView view) {
 				// rewindProfile holds whatever the target listener last stored, which is the id
 				// liked below.
+				final UserProfile likedProfile = rewindProfile;
 				showNextProfile();
 
 				// A poke already counts as a like
-				if (!pokeSent && rewindProfile != null) {
-					disposables.add(RestApi.get().like(rewindProfile.getId()).subscribe(
+				if (!pokeSent && likedProfile != null) {
+					disposables.add(RestApi.get().like(likedProfile.getId()).subscribe(
 							s -> postLikeEvent(s),
 							error -> onActionError(error)
 					));
@@ -1101,10 +1102,11 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 					String logMessage = "Cannot remove view: " + e.getMessage();
 				}
 
+				final UserProfile dislikedProfile = rewindProfile;
 				showNextProfile();
 
-				if (rewindProfile != null) {
-					disposables.add(RestApi.get().dislike(rewindProfile.getId()).subscribe(
+				if (dislikedProfile != null) {
+					disposables.add(RestApi.get().dislike(dislikedProfile.getId()).subscribe(
 							() -> onDislikeDone(),
 							error -> onActionError(error)
 					));
@@ -1685,7 +1687,12 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 		}
 	}
 
-    private void onLocationError(Throwable error) {}
+    private void onLocationError(Throwable error) {
+        // Lets the next onResume send the location again.
+        locationRequested = false;
+        hideSpinner();
+        showError(error);
+    }
 
     @Override
     public void onPause() {
