@@ -38,11 +38,12 @@ public class TermsFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The page is blanked before destroy(); the WebView must not be used after destroy().
         webView.clearView();
         webView.loadUrl("about:blank");
         webView.destroy();
+        webView = null;
     }
 }
