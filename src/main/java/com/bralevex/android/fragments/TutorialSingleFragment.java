@@ -60,13 +60,17 @@ public class TutorialSingleFragment extends Fragment {
     }
 
     /**
-     * Position and flag live only in fields, not in the arguments bundle. A fragment re-created by
-     * the framework through the no-arg constructor starts with position 0 and false.
+     * Position and flag are also kept in the arguments bundle, so a fragment re-created by the
+     * framework through the no-arg constructor reads them back in onCreate.
      */
     public static TutorialSingleFragment newInstance(int posit, boolean fac) {
         TutorialSingleFragment tab1 = new TutorialSingleFragment();
         tab1.setPosition(posit);
         tab1.setFacebook(fac);
+        Bundle args = new Bundle();
+        args.putInt("position", posit);
+        args.putBoolean("facebook", fac);
+        tab1.setArguments(args);
         return tab1;
     }
 
@@ -82,6 +86,11 @@ public class TutorialSingleFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            setPosition(args.getInt("position", position));
+            setFacebook(args.getBoolean("facebook", facebook));
+        }
 
 
     }
