@@ -104,6 +104,7 @@ public class UserInfoFragment extends BaseFragment {
         // The session profile is marked as having no poke left as soon as the request is sent,
         // whether or not it then succeeds.
         AppSession.getInstance().getProfile().setPokeAvailable(false);
+        canPoke = false;
         updatePokeButton();
     }
 
@@ -323,7 +324,7 @@ public class UserInfoFragment extends BaseFragment {
         } else if (isPartnerMe) {
             unmatchButton.setText(R.string.you_are_couple);
             setupCoupleStatusButton(unmatchButton);
-            unmatchButton.setVisibility(View.GONE);
+            unmatchButton.setVisibility(View.VISIBLE);
         } else if (canLike) {
             unmatchButton.setText(R.string.like);
             setupLikeButton(unmatchButton);
