@@ -68,7 +68,7 @@ public class VerifyFragment extends BaseFragment {
             adapter.setItems(verifiedUsers);
             adapter.notifyDataSetChanged();
 
-            // The cache is refreshed only with a non-empty list. onResume reads this cache to
+            // The cache is refreshed with every loaded list. onResume reads this cache to
             // decide which state to show.
             AppSession.getInstance().setPastChatList(verifiedUsers);
             Toolbar toolbar = (Toolbar) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_actionbar);
@@ -76,6 +76,7 @@ public class VerifyFragment extends BaseFragment {
             search.setEnabled(true);
         }
         else {
+            AppSession.getInstance().setPastChatList(verifiedUsers);
             listView.setVisibility(View.GONE);
             image1.setVisibility(View.VISIBLE);
             text1.setVisibility(View.VISIBLE);
@@ -202,9 +203,13 @@ public class VerifyFragment extends BaseFragment {
                 }
                 // Kept in a field so showVerifySuccess can report how many were verified.
                 selectedCount = ids.size();
+                final int sentCount = selectedCount;
                 if (selectedCount != 0) {
                     disposables.add(RestApi.get().verifyUsers(ids)
-                            .subscribe(VerifyFragment.this::showVerifySuccess, VerifyFragment.this::showError));
+                            .subscribe(() -> {
+                                selectedCount = sentCount;
+                                showVerifySuccess();
+                            }, VerifyFragment.this::showError));
                 }
             }
         });
