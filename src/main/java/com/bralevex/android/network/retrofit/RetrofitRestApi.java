@@ -616,7 +616,7 @@ public class RetrofitRestApi implements RestApiIface {
 
     private Integer mapGetChatIdResponse(GetChatIdResponse response) {
         if (response.getData() == null) {
-            return null;
+            return 0;
         }
         return response.getData().getChatId();
     }
