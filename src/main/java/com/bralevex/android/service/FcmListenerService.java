@@ -43,6 +43,9 @@ public class FcmListenerService extends FirebaseMessagingService {
                 // all of "additional_data".
                 receivedMessage = remoteMessage.getData().get("message");
                 category = remoteMessage.getData().get("category");
+                if (category == null) {
+                    category = "";
+                }
                 if (remoteMessage.getData().containsKey("badge")) {
                     badge = Integer.parseInt(remoteMessage.getData().get("badge"));
                 }
