@@ -38,6 +38,7 @@ public class ImageUtils {
             saveBitmap(rotated, filePath);
             rotated.recycle();
         } else {
+            saveBitmap(bmp, filePath);
             bmp.recycle();
         }
     }
@@ -113,6 +114,13 @@ public class ImageUtils {
                 }
             }
         } catch (IOException ignored) {
+        } finally {
+            if (in2 != null) {
+                try {
+                    in2.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return rotated;
@@ -131,7 +139,9 @@ public class ImageUtils {
         }
 
         // save
-        saveBitmap(bmp, path);
+        if (!writeBitmap(bmp, path)) {
+            return null;
+        }
 
         // return
         return path;
@@ -141,14 +151,22 @@ public class ImageUtils {
      * Saves bitmap to file
      */
     public static void saveBitmap(Bitmap bmp, String path) {
+        writeBitmap(bmp, path);
+    }
+
+    /**
+     * Writes bitmap to file and reports whether it was written
+     */
+    private static boolean writeBitmap(Bitmap bmp, String path) {
 
         FileOutputStream out = null;
+        boolean saved = false;
 
         try {
 
             out = new FileOutputStream(new File(path));
 
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
         } catch (IOException e) {
             String msg = "Failed to save bitmap to file " + path;
@@ -159,8 +177,10 @@ public class ImageUtils {
                 }
             } catch (IOException e) {
                 String msg = "Failed to save bitmap to file " + path;
+                saved = false;
             }
         }
+        return saved;
     }
 
     /**
