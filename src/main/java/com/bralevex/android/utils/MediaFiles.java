@@ -30,12 +30,12 @@ public class MediaFiles {
 
     public static Bitmap decodeBitmap(Context context, Uri uri) {
         Bitmap bmpOriginal = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor =
+            parcelFileDescriptor =
                     context.getContentResolver().openFileDescriptor(uri, "r");
 
             bmpOriginal = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
-            parcelFileDescriptor.close();
         } catch (OutOfMemoryError e) {
             String msg = "Out of memory during decode: " + e.getMessage();
 
@@ -43,6 +43,14 @@ public class MediaFiles {
             System.gc();
         } catch (Exception e) {
             String msg = "Exception during decode: " + e.getMessage();
+        } finally {
+            if (parcelFileDescriptor != null) {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (Exception e) {
+                    String msg = "Exception during close: " + e.getMessage();
+                }
+            }
         }
         return bmpOriginal;
     }
