@@ -134,7 +134,7 @@ public class Utils {
                 // A touch inside the right padding, where the eye drawable sits, is consumed for
                 // every action so the field does not react to it. The toggle itself happens only
                 // on ACTION_UP.
-                if (event.getRawX() >= (editText.getRight() - editText.getTotalPaddingRight())) {
+                if (event.getX() >= (editText.getWidth() - editText.getTotalPaddingRight())) {
                     if(action == MotionEvent.ACTION_UP) {
 
                         // 129 is TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_PASSWORD
@@ -703,10 +703,10 @@ public class Utils {
         contentView.setTextViewText(R.id.text, text);
         contentView.setImageViewResource(R.id.imageView, R.mipmap.ic_launcher);
 
-        // The request code takes the low 8 bits of the clock, so it is always 0–255. With
-        // FLAG_UPDATE_CURRENT, a pending intent that reuses a code is updated with the latest
-        // extras.
-        int notif_id = (int) (System.currentTimeMillis() & 0xff);
+        // The request code takes the clock truncated to an int, so each notification gets its own
+        // code. With FLAG_UPDATE_CURRENT, a pending intent that reuses a code is updated with the
+        // latest extras.
+        int notif_id = (int) System.currentTimeMillis();
         PendingIntent contentIntent;
         // The same extras go to MainActivity when the app is in front and to SplashActivity
         // otherwise. Keep both sets of keys in step.
