@@ -59,7 +59,7 @@ public class ViewMorphAnimation extends Animation {
         int nextHeight = (int) (startHeight + (targetHeight - startHeight) * (interpolatedTime));
 
         float radius = startRadius + (endRadius - startRadius) * (interpolatedTime);
-        if (startRadius > 0 && endRadius > 0) {
+        if (startRadius >= 0 && endRadius >= 0) {
             try {
                 ((CardView) view).setRadius(radius);
             } catch (Exception ignored) {
