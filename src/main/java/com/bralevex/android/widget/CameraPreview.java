@@ -2,6 +2,7 @@ package com.bralevex.android.widget;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -30,13 +31,15 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             // The rotation is fixed at 90 degrees whatever the current device orientation.
             camera.setDisplayOrientation(90);
 
-            // Failures are swallowed, and the preview then stays blank.
+            // Failures are logged, and the preview then stays blank.
             camera.setPreviewDisplay(holder);
             camera.startPreview();
         } catch (IOException e) {
             String error = "Error setting camera preview: " + e.getMessage();
+            Log.e("CameraPreview", error, e);
         } catch (Exception e) {
             String error = "Exception: " + e.getMessage();
+            Log.e("CameraPreview", error, e);
         }
     }
 
@@ -66,6 +69,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         } catch (Exception e) {
             String error = "Error starting camera preview: " + e.getMessage();
+            Log.e("CameraPreview", error, e);
         }
 
     }
