@@ -125,6 +125,9 @@ public class SwipeCardView extends RelativeLayout {
                                 colorModifier.onMove(SwipeCardView.this, maximumSwipe);
                             }
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            // A cancelled drag only springs back: it neither swipes nor taps.
+                            swipeTarget = SwipeTarget.TARGET_RETURN;
                         case MotionEvent.ACTION_UP:
                             // The pivot is restored so the release animations rotate around the
                             // card's own pivot, not the finger.
@@ -138,7 +141,7 @@ public class SwipeCardView extends RelativeLayout {
                                     long pressDuration = SystemClock.uptimeMillis() - startTime;
                                     // A tap is a press shorter than 300 ms that moved the card
                                     // less than 10 px on each axis.
-                                    if (pressDuration < 300 && Math.abs(originalX - view.getX()) < 10
+                                    if (event.getAction() == MotionEvent.ACTION_UP && pressDuration < 300 && Math.abs(originalX - view.getX()) < 10
                                             && Math.abs(originalY - view.getY()) < 10 && tapListener != null) {
                                         tapListener.onTap(SwipeCardView.this);
                                     }
@@ -159,6 +162,7 @@ public class SwipeCardView extends RelativeLayout {
                                     break;
                             }
                             startTime = 0;
+                            swipeTarget = SwipeTarget.TARGET_RETURN;
                             break;
                     }
                     return true;
