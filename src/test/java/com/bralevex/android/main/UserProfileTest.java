@@ -99,4 +99,49 @@ public class UserProfileTest {
         MainStart.started(self, MyProfileActivity.class);
         controller.pause().stop();
     }
+
+    /** With a plan, a poke reaches the server once and its button goes away. */
+    @Test
+    public void aPokeIsSentAndItsButtonGoes() {
+        StubServer server = Harness.server();
+        Member me = MainStart.member(server, "Ivy");
+        me.plan = "bralevex_black_monthly";
+        Member ray = MainStart.member(server, "Ray");
+        ActivityController<MainActivity> controller = MainStart.start(me);
+        MainActivity main = controller.get();
+        UserProfileActivity.startProfile(main, UserProfile.builder().id(ray.id).build(), false, false);
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                MainStart.started(main, UserProfileActivity.class)).setup().get();
+        MainStart.until(() -> profile.findViewById(R.id.userName) != null
+                && "Ray".equals(((TextView) profile.findViewById(R.id.userName)).getText().toString()));
+
+        profile.findViewById(R.id.pokeUserBtn).performClick();
+        MainStart.until(() -> MainStart.stored(server, () -> me.pokes.contains(ray.id)));
+        assertEquals(View.GONE, profile.findViewById(R.id.pokeUserBtn).getVisibility());
+        controller.pause().stop();
+    }
+
+    /** From my couple, my partner's profile shows the button that says we are a couple. */
+    @Test
+    public void myPartnersProfileShowsThatWeAreACouple() {
+        StubServer server = Harness.server();
+        Member amy = MainStart.member(server, "Amy");
+        Member bob = MainStart.member(server, "Bob");
+        server.makeCouple(amy.id, bob.id);
+        ActivityController<MainActivity> controller = MainStart.start(amy);
+        MainActivity main = controller.get();
+        Harness.drawerRow(main, R.string.my_couple);
+        MainStart.until(() -> main.findViewById(R.id.avatar_view) != null
+                && "Bob".equals(((TextView) main.findViewById(R.id.name)).getText().toString()));
+        main.findViewById(R.id.avatar_view).performClick();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                MainStart.started(main, UserProfileActivity.class)).setup().get();
+        MainStart.until(() -> profile.findViewById(R.id.userName) != null
+                && "Bob".equals(((TextView) profile.findViewById(R.id.userName)).getText().toString()));
+
+        TextView status = profile.findViewById(R.id.unmatchBtn);
+        assertEquals(profile.getString(R.string.you_are_couple), status.getText().toString());
+        assertEquals(View.VISIBLE, status.getVisibility());
+        controller.pause().stop();
+    }
 }
