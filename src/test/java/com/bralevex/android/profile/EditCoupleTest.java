@@ -203,4 +203,43 @@ public class EditCoupleTest {
         // The placeholder picture, next to the pager (its pages reuse the id photo_view).
         assertEquals(View.GONE, ((ViewGroup) pager.getParent()).getChildAt(1).getVisibility());
     }
+
+    /** A photo my partner removed meanwhile cannot be removed here; after the error the editor is still usable. */
+    @Test
+    public void aRemoveThatFailsLeavesTheEditorUsable() throws IOException {
+        StubServer server = Harness.server();
+        Member[] couple = amyAndBob(server);
+        Member amy = couple[0];
+        byte[] jpeg = Files.readAllBytes(Harness.writeImage("couple.jpg").toPath());
+        synchronized (server.store) {
+            for (int i = 0; i < 2; i++) {
+                Store.Photo p = server.store.addPhoto(amy.id, jpeg, "image/jpeg");
+                p.flag = i == 0;
+                amy.coupleImages.add(p);
+            }
+        }
+        ActivityController<MainActivity> controller = Harness.startMain(amy, "secret1");
+        MainActivity main = controller.get();
+        Harness.drawerRow(main, R.string.my_couple);
+        Harness.waitFor(() -> main.findViewById(R.id.name) != null
+                && "Bob".equals(((TextView) main.findViewById(R.id.name)).getText().toString()));
+        main.findViewById(R.id.toolbar_right).performClick();
+        controller.pause().stop();
+        windowStopped(main, true);
+        EditMyCoupleActivity editor = (EditMyCoupleActivity) Harness.open(shadowOf(main).getNextStartedActivity());
+        Harness.waitFor(() -> overlays(editor).size() == 2);
+
+        int gone = amy.coupleImages.get(1).id;
+        Harness.call(server, couple[1], "DELETE", "couple/photo/" + gone, null);
+        ProfilePhotoView tapped = overlayOf(editor, gone);
+        touch(tapped, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(tapped, MotionEvent.ACTION_UP, 5, 5);
+        Harness.choose(0);
+        Harness.waitFor(() -> "Image not found".equals(Harness.dialogMessage()));
+
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+        windowStopped(main, false);
+        controller.restart().resume();
+    }
 }
