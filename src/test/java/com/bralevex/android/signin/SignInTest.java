@@ -155,6 +155,18 @@ public class SignInTest {
     }
 
     @Test
+    public void tappingTheSelectedLoginTabKeepsTheTypedPhoneAndTheRememberedEmail() {
+        server = Harness.server();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setEmail("kim@mail.test");
+        Activity login = follow(chooser(), R.id.login, LoginActivity.class);
+        type(login, R.id.email, "5550123");
+        click(login, R.id.phoneSwitch);
+        assertEquals("5550123", ((EditText) login.findViewById(R.id.email)).getText().toString());
+        click(login, R.id.emailSwitch);
+        assertEquals("kim@mail.test", ((EditText) login.findViewById(R.id.email)).getText().toString());
+    }
+
+    @Test
     public void resetByPhoneAfterAskingForTheCodeAgainStaysAReset() {
         server = Harness.server();
         Activity login = follow(chooser(), R.id.login, LoginActivity.class);
