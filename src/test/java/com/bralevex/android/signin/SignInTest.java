@@ -167,6 +167,14 @@ public class SignInTest {
     }
 
     @Test
+    public void theCodeCanBeSentAgainAfterComingBackFromThePasswordScreen() {
+        server = Harness.server();
+        GetCodeActivity code = signUpUpToTheCode(chooser(), "lea" + System.nanoTime() + "@mail.test");
+        follow(code, R.id.continue_, SetPasswordActivity.class);
+        assertTrue(code.findViewById(R.id.continue_).isEnabled());
+    }
+
+    @Test
     public void resetByPhoneAfterAskingForTheCodeAgainStaysAReset() {
         server = Harness.server();
         Activity login = follow(chooser(), R.id.login, LoginActivity.class);
