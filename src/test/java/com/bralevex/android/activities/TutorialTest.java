@@ -3,7 +3,10 @@ package com.bralevex.android.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.bralevex.android.Harness;
 import com.bralevex.android.R;
@@ -52,5 +55,30 @@ public class TutorialTest {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
         assertTrue(prefs.isTutorialShown(4) && prefs.isTutorialShown(5) && prefs.isTutorialShown(6));
+    }
+
+    /** After Next, Previous is offered and steps back a page. */
+    @Test
+    public void previousStepsBackAPage() {
+        StubServer server = Harness.server();
+        Member member = server.addMember("prev" + System.nanoTime() + "@mail.test", null, "secret1", "Pia");
+        member.filled = true;
+        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setEmail(member.email);
+        prefs.setPassword("secret1");
+        prefs.setNotificationEnabled(false);
+
+        Activity main = Harness.open(StartTest.startFromLauncher());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity tutorial = Harness.open(Harness.next(main));
+        assertEquals(TutorialActivity.class, tutorial.getClass());
+        Button next = Harness.ownView(tutorial, R.id.next);
+        Button previous = Harness.ownView(tutorial, R.id.previous);
+        ViewPager pager = Harness.ownView(tutorial, R.id.viewPager);
+
+        next.performClick();
+        assertEquals(View.VISIBLE, previous.getVisibility());
+        previous.performClick();
+        assertEquals(0, pager.getCurrentItem());
     }
 }
