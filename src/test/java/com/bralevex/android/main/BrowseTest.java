@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -94,6 +95,33 @@ public class BrowseTest {
         main.findViewById(R.id.viewAgain).performClick();
         MainStart.until(() -> "Ann".equals(card(main)));
         assertTrue(me.dislikes.isEmpty());
+        controller.pause().stop();
+    }
+
+    @Test
+    public void likingTheLastCardAfterSavingSettingsReachesTheServer() throws Exception {
+        StubServer server = Harness.server();
+        Member me = MainStart.member(server, "Cleo");
+        Member ann = MainStart.member(server, "Ann");
+        MainStart.onlyNewMembers(server, me, ann);
+        MainStart.locationFix(32.1, 34.8);
+
+        ActivityController<MainActivity> controller = MainStart.start(me);
+        MainActivity main = controller.get();
+        MainStart.until(() -> "Ann".equals(card(main)));
+
+        // Saved settings mark the session loaded: the last card's swipe then asks for new profiles.
+        Harness.drawerRow(main, R.string.drawer_settings);
+        MainStart.until(() -> main.findViewById(R.id.content) != null
+                && main.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.toolbar_actionbar).findViewById(R.id.toolbar_right).performClick();
+        MainStart.until(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+
+        Harness.drawerRow(main, R.string.drawer_browse);
+        MainStart.until(() -> "Ann".equals(card(main)));
+        MainStart.idle(Duration.ofSeconds(1));
+        main.findViewById(R.id.likeButton).performClick();
+        MainStart.until(() -> MainStart.stored(server, () -> me.likes.contains(ann.id)));
         controller.pause().stop();
     }
 
