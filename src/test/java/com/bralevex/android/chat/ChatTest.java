@@ -289,6 +289,23 @@ public class ChatTest {
     }
 
     @Test
+    public void aLiveMessageShowsInAChatThatHasNoMessagesYet() {
+        MainActivity main = twoMembersWithAChat();
+        synchronized (server.store) {
+            server.store.chats.get(chatId).messages.clear();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Harness.waitFor(() -> server.connectedMembers().contains(amy.id));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(main, ChatActivity.class).putExtra("ChatActivity.extra_id", chatId)).setup().get();
+        Harness.waitFor(() -> ReflectionHelpers.<Boolean>getField(chat, "noMoreMessages"));
+        assertTrue(messages(chat).isEmpty());
+
+        Harness.call(server, bob, "POST", "chat/" + chatId, "{\"message\":\"Are you there?\"}");
+        Harness.waitFor(() -> messages(chat).contains("Are you there?"));
+    }
+
+    @Test
     public void messagesAndTypingOfTheOtherMemberArriveLiveAndTheUnreadCountFollows() throws Exception {
         MainActivity main = twoMembersWithAChat();
         // The drawer shows the unread count from the server.
