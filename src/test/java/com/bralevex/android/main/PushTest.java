@@ -74,6 +74,17 @@ public class PushTest {
     }
 
     @Test
+    public void aPushWithoutCategoryStillShowsANotification() {
+        StubServer server = Harness.server();
+        MainStart.start(MainStart.member(server, "Penny")).pause().stop();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        int shown = shadowOf(manager).getAllNotifications().size();
+        push(null, "News from Bralevex", "{}");
+        assertEquals(shown + 1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
     public void notificationsOpenTheScreenOfTheirCategory() {
         StubServer server = Harness.server();
         Member me = MainStart.member(server, "Penny");
