@@ -2,6 +2,7 @@ package com.bralevex.android.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,5 +66,20 @@ public class ComingSoonTest {
             MainStart.idle(Duration.ofMillis(300));
             assertEquals(expected, titles(opened));
         }
+    }
+
+    @Test
+    public void recreatedComingSoonScreenKeepsOnePagerWithItsPages() {
+        Harness.server();
+        // Restored from the saved state, as after a rotation or a process restore.
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(ComingSoonActivity.class).setup().pause().stop().saveInstanceState(state);
+        ComingSoonActivity again = Robolectric.buildActivity(ComingSoonActivity.class).setup(state).get();
+        MainStart.until(() -> ((ViewPager) again.findViewById(R.id.comingSoonPager)).getChildCount() == 2);
+        assertEquals(1, again.getSupportFragmentManager().getFragments().size());
+        Set<String> expected = new HashSet<>();
+        expected.add(again.getString(R.string.comin_soon_title3));
+        expected.add(again.getString(R.string.comin_soon_title4));
+        assertEquals(expected, titles(again));
     }
 }
