@@ -148,6 +148,7 @@ public class ChatsAdapter extends BaseAdapter {
         // Only the first image is shown; with none the circle is cleared.
         List<String> imageUrls = chat.getImageUrls();
         if (imageUrls == null || imageUrls.isEmpty()) {
+            Picasso.get().cancelRequest(image);
             image.setImageBitmap(null);
         } else {
             RequestCreator creator = Picasso.get().load(imageUrls.get(0));
