@@ -81,7 +81,7 @@ public class ContactListAdapter extends BaseAdapter {
 
    @Override
    public boolean hasStableIds() {
-      return true;
+      return false;
    }
 
    @Override
