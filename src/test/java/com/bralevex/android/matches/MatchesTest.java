@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -103,6 +104,25 @@ public class MatchesTest {
         Harness.waitFor(() -> list.getAdapter().getCount() == 1);
         assertTrue(amy.blocked.contains(cat.id));
         assertEquals("Bob", name(list, 0));
+    }
+
+    @Test
+    public void aBlockTheServerRefusesShowsItsError() {
+        StubServer server = Harness.server();
+        Member amy = member(server, "Amy");
+        Member bob = member(server, "Bob");
+        match(server, amy, bob, false);
+
+        MainActivity main = Harness.openMain(amy);
+        Harness.drawerRow(main, R.string.my_matches);
+        SwipeMenuListView list = main.findViewById(R.id.listview);
+        Harness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        // Bob blocks Amy while her list shows him: her block is refused and she is told so.
+        bob.blocked.add(amy.id);
+        swipeButton(list, 0, R.string.block);
+        Harness.waitFor(() -> (main.getString(R.string.unexpected_network_error) + ": 404").equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(amy.blocked.contains(bob.id));
     }
 
     @Test
