@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -227,5 +228,26 @@ public class InviteFriendsTest {
         JsonNode sent = lastReceived(server, "invite-phone-anonymous").get("body").get("invitations");
         assertEquals(1, sent.size());
         assertEquals("447700900111", sent.get(0).get("phone").asText());
+    }
+
+    @Test
+    public void withoutASimALocalNumberTakesTheLocaleCode() {
+        StubServer server = start();
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            Member member = server.addMember("inx" + System.nanoTime() + "@mail.test", null, "secret1", "Ina");
+            member.filled = true;
+            addContact("Al Good", "7700 900111");
+            InviteActivity invite = openInvite(member, false, 1);
+            ((ListView) invite.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+            invite.findViewById(R.id.invite_btn).performClick();
+            Harness.waitFor(invite::isFinishing);
+            assertEquals("447700900111", lastReceived(server, "invite-phone").get("body").get("invitations").get(0).get("phone").asText());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
