@@ -155,6 +155,26 @@ public class SignInTest {
     }
 
     @Test
+    public void tappingTheSelectedLoginTabKeepsTheTypedPhoneAndTheRememberedEmail() {
+        server = Harness.server();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setEmail("kim@mail.test");
+        Activity login = follow(chooser(), R.id.login, LoginActivity.class);
+        type(login, R.id.email, "5550123");
+        click(login, R.id.phoneSwitch);
+        assertEquals("5550123", ((EditText) login.findViewById(R.id.email)).getText().toString());
+        click(login, R.id.emailSwitch);
+        assertEquals("kim@mail.test", ((EditText) login.findViewById(R.id.email)).getText().toString());
+    }
+
+    @Test
+    public void theCodeCanBeSentAgainAfterComingBackFromThePasswordScreen() {
+        server = Harness.server();
+        GetCodeActivity code = signUpUpToTheCode(chooser(), "lea" + System.nanoTime() + "@mail.test");
+        follow(code, R.id.continue_, SetPasswordActivity.class);
+        assertTrue(code.findViewById(R.id.continue_).isEnabled());
+    }
+
+    @Test
     public void resetByPhoneAfterAskingForTheCodeAgainStaysAReset() {
         server = Harness.server();
         Activity login = follow(chooser(), R.id.login, LoginActivity.class);
