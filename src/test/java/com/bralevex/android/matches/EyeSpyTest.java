@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: the eye-spy tab of my matches lists who liked this member, for members with a plan. */
+/** The eye-spy tab of my matches lists who liked this member, for members with a plan. */
 @RunWith(RobolectricTestRunner.class)
 public class EyeSpyTest {
 

@@ -30,7 +30,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: search members, from the browse screen's search icon. */
+/** Search members, from the browse screen's search icon. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

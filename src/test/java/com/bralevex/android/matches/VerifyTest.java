@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: a verified member verifies matches, from the drawer and from the search screen. */
+/** A verified member verifies matches, from the drawer and from the search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, edit my couple: the description and the couple photos (upload, remove, set main) kept by the server. */
+/** Edit my couple: the description and the couple photos (upload, remove, set main) kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditCoupleTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, edit my profile: an empty name is refused; a saved name and about reach the server and the
+ * Edit my profile: an empty name is refused; a saved name and about reach the server and the
  * profile screen; photos are added from the gallery (at most six), deleted, and moved to the avatar slot.
  */
 @RunWith(RobolectricTestRunner.class)
