@@ -13,7 +13,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
 /**
- * The application class, missing from the first commit and written from what its callers use:
+ * The application class:
  * the application context, a main-thread Handler, phone number parsing over libphonenumber and
  * the id of the notification channel that Utils.showChatNotification posts to.
  * The context is set in attachBaseContext, before AppSession or Utils can load (both read it in

@@ -1,7 +1,7 @@
 package com.bralevex.android.activities;
 
 /**
- * Written from its subclasses (the first commit names it and does not hold it): the common base of
+ * The common base of
  * the sign-in, upgrade, offer and guest screens. They use only what BaseActivity offers and
  * override its package-private queryPurchases().
  */

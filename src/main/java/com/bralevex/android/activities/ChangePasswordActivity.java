@@ -11,8 +11,7 @@ import com.bralevex.android.utils.Utils;
 import com.bralevex.android.utils.Validator;
 
 /**
- * Written from its caller (the first commit starts it from SettingsFragment and does not hold it):
- * changes the password with the current and the new one, through RestApi.changePassword.
+ * Changes the password with the current and the new one, through RestApi.changePassword.
  */
 public class ChangePasswordActivity extends BaseActivity {
 

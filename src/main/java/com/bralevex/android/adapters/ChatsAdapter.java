@@ -20,8 +20,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Adapter for the chat list of ChatsFragment (missing from the first commit; written from its
- * caller). The current chats come first, then the past chats. Until setShowAll(true) the past
+ * Adapter for the chat list of ChatsFragment.
+ * The current chats come first, then the past chats. Until setShowAll(true) the past
  * chats are folded behind a single "show all" row, whose item is null.
  *
  * The view type chooses the swipe menu: 1 is a current chat (unmatch), 2 is a past chat (delete),

@@ -18,8 +18,7 @@ import com.bralevex.android.utils.Utils;
 import java.util.List;
 
 /**
- * Adapter for the event invitations of EventsInvitationsFragment (missing from the first commit;
- * written from its caller).
+ * Adapter for the event invitations of EventsInvitationsFragment.
  *
  * The pending list (accepted == false) shows its items one per row. The accepted list shows the
  * first upcomingCount items, then one expand row (item null), then the remaining items, the past

@@ -19,8 +19,8 @@ import com.bralevex.android.utils.CircleTransformation;
 import java.util.List;
 
 /**
- * Adapter for the members of a chat room in ChatMembersActivity (missing from the first commit;
- * written from its caller): one row per member with the avatar and the name.
+ * Adapter for the members of a chat room in ChatMembersActivity:
+ * one row per member with the avatar and the name.
  */
 public class MembersAdapter extends BaseAdapter {
     private Context context;

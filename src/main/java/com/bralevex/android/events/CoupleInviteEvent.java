@@ -1,7 +1,7 @@
 package com.bralevex.android.events;
 
 /**
- * A couple invitation to show (missing from the first commit; written from its callers): the
+ * A couple invitation to show: the
  * inviter's name and avatar URL and the couple code to accept or decline.
  */
 public class CoupleInviteEvent {

@@ -38,9 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The member's own events: drawer row 5 and push screen "my_events" of MainActivity (missing
- * from the first commit; written from the API nothing else called: getFutureEvents, getPastEvents,
- * removeEvent, EventDetailActivity.startOwnEvent and the create mode of CreateEventActivity).
+ * The member's own events: drawer row 5 and push screen "my_events" of MainActivity.
  *
  * The future events come first, then the past events, paged 25 at a time while the list is
  * scrolled to its end. A tap opens the event, editable only when it is still to come. A future

@@ -8,7 +8,7 @@ import lombok.Getter;
 import lombok.ToString;
 
 /**
- * Avatar URLs of one image by size (missing from the first commit; written from its callers).
+ * Avatar URLs of one image by size.
  * dto.MemberAvatarLinks is its wire form. Serializable, because ProfileImage and CoupleImage
  * are serialized with it.
  */

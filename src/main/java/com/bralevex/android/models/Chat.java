@@ -9,7 +9,7 @@ import lombok.Getter;
 import lombok.ToString;
 
 /**
- * One chat of the chat lists (missing from the first commit; written from its callers).
+ * One chat of the chat lists.
  * dto.ChatData is its wire form.
  */
 @Getter

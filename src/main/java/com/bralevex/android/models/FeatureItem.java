@@ -1,8 +1,8 @@
 package com.bralevex.android.models;
 
 /**
- * One feature page of the upgrade and coming-soon pagers (missing from the first commit; written
- * from its callers): a title, a text and an icon resource. CocomingSoonFragment reads the text
+ * One feature page of the upgrade and coming-soon pagers:
+ * a title, a text and an icon resource. CocomingSoonFragment reads the text
  * and icon as getDescription/getIconRes, UpgradeFragmentNew as getFillerText/getDrawableId.
  */
 public class FeatureItem {

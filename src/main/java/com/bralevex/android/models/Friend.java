@@ -5,7 +5,7 @@ import lombok.Getter;
 import lombok.ToString;
 
 /**
- * One phone invitation (missing from the first commit; written from its callers). Jackson writes
+ * One phone invitation. Jackson writes
  * it from the getters as {name, phone, link} inside dto.InviteRequest.
  */
 @Getter

@@ -12,8 +12,8 @@ import lombok.Setter;
 import lombok.ToString;
 
 /**
- * A member's profile, the own one or another's (missing from the first commit; written from its
- * callers and the Retrofit mappers that build it). Browse cards fill only part of it.
+ * A member's profile, the own one or another's.
+ * Browse cards fill only part of it.
  * Serializable, because screens pass it in Intent extras.
  */
 @Getter
