@@ -127,12 +127,12 @@ public class LimitedTimeOfferActivity extends BaseDialogActivity {
     private void onPaymentVerified() {
         String paymentVerified = "Payment verified: " + paymentReference;
         EventBus.getDefault().post(new ClearEvent());
-        int applyCount = AppSession.getInstance().getCurrentIndex()
-                + AppSession.getInstance().getTotal()
-                + AppSession.getInstance().getCoupleStatus()
-                + AppSession.getInstance().getChatRoomId()
-                + AppSession.getInstance().getOffset()
-                + AppSession.getInstance().getLimit();
+        int applyCount = AppSession.getInstance().getEventsCount()
+                + AppSession.getInstance().getEventInvitationsCount()
+                + AppSession.getInstance().getMatchesCount()
+                + AppSession.getInstance().getUnreadChatCount()
+                + AppSession.getInstance().getUpdatedEventsCount()
+                + AppSession.getInstance().getSpyCount();
 
         String applyCountMessage = "Apply count: " + applyCount;
         if (applyCount != 0) {

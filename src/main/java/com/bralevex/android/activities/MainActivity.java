@@ -524,26 +524,25 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * These counters are stored in the session under general-purpose slots. currentIndex holds
-     * events, total holds invitations, coupleStatus holds matches, limit holds spy and offset
-     * holds event updates. The drawer adapter and updateUnreadCount read them back from these same
-     * slots.
+     * These counters are stored in the session as eventsCount, eventInvitationsCount, matchesCount,
+     * spyCount and updatedEventsCount. The drawer adapter and updateUnreadCount read them back from
+     * these same fields.
      */
     private void applySideMenuCounters(SideMenuCounters counters)
     {
-        AppSession.getInstance().setCurrentIndex(counters.getEventsCount());
-        AppSession.getInstance().setTotal(counters.getEventInvitationsCount());
-        AppSession.getInstance().setCoupleStatus(counters.getMatchesCount());
-        AppSession.getInstance().setLimit(counters.getSpyCount());
-        AppSession.getInstance().setOffset(counters.getUpdateEventCount());
+        AppSession.getInstance().setEventsCount(counters.getEventsCount());
+        AppSession.getInstance().setEventInvitationsCount(counters.getEventInvitationsCount());
+        AppSession.getInstance().setMatchesCount(counters.getMatchesCount());
+        AppSession.getInstance().setSpyCount(counters.getSpyCount());
+        AppSession.getInstance().setUpdatedEventsCount(counters.getUpdateEventCount());
 
         int count = 0;
 
-        // chatRoomId holds the unread chat count written by updateUnreadCount. For example, events
+        // unreadChatCount holds the unread chat count written by updateUnreadCount. For example, events
         // 2, invitations 1, matches 3, unread 4 and updates 0 sum to 10. Spy 5 raises that to 15,
         // but only with a plan. updateUnreadCount computes the same sum, so keep the two in step.
         count += counters.getEventsCount() + counters.getEventInvitationsCount() +
-            counters.getMatchesCount() + AppSession.getInstance().getChatRoomId() +
+            counters.getMatchesCount() + AppSession.getInstance().getUnreadChatCount() +
             counters.getUpdateEventCount();
 
         if (AppSession.getInstance().getFeatures().hasAnyPlan())
@@ -667,21 +666,21 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Stores the unread count both locally and in the session chatRoomId slot. The badge total is
-     * then recomputed from the session slots exactly as in applySideMenuCounters.
+     * Stores the unread count both locally and in the session's unreadChatCount. The badge total is
+     * then recomputed from the session counters exactly as in applySideMenuCounters.
      */
     private void updateUnreadCount(Integer count) throws Exception
     {
         unreadCount = count;
-        AppSession.getInstance().setChatRoomId(count);
+        AppSession.getInstance().setUnreadChatCount(count);
 
-        int itemsCount = AppSession.getInstance().getCurrentIndex() +
-            AppSession.getInstance().getTotal() + AppSession.getInstance().getCoupleStatus() +
-                AppSession.getInstance().getChatRoomId() + AppSession.getInstance().getOffset();
+        int itemsCount = AppSession.getInstance().getEventsCount() +
+            AppSession.getInstance().getEventInvitationsCount() + AppSession.getInstance().getMatchesCount() +
+                AppSession.getInstance().getUnreadChatCount() + AppSession.getInstance().getUpdatedEventsCount();
 
         if (AppSession.getInstance().getFeatures().hasAnyPlan())
         {
-            itemsCount += AppSession.getInstance().getLimit();
+            itemsCount += AppSession.getInstance().getSpyCount();
         }
 
         if (itemsCount != 0)
@@ -1799,17 +1798,17 @@ public class MainActivity extends BaseActivity
                 {
                     TextView counter = (TextView) view.findViewById(R.id.counter);
 
-                    int couples = AppSession.getInstance().getCoupleStatus();
+                    int couples = AppSession.getInstance().getMatchesCount();
                     int spies = 0;
 
                     if (AppSession.getInstance().getFeatures().hasAnyPlan())
                     {
-                        spies = AppSession.getInstance().getLimit();
+                        spies = AppSession.getInstance().getSpyCount();
                     }
 
-                    int events = AppSession.getInstance().getCurrentIndex();
-                    int invites = AppSession.getInstance().getTotal();
-                    int updates = AppSession.getInstance().getOffset();
+                    int events = AppSession.getInstance().getEventsCount();
+                    int invites = AppSession.getInstance().getEventInvitationsCount();
+                    int updates = AppSession.getInstance().getUpdatedEventsCount();
 
                     // Badge sources: row 3 shows unreadCount. Row 4 shows matches plus spy count,
                     // and spy counts only with a plan. Row 5 shows events, and row 6 shows

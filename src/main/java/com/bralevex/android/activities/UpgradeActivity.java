@@ -157,8 +157,8 @@ public class UpgradeActivity extends BaseDialogActivity {
         EventBus.getDefault().post(new ClearEvent());
         // The badge shows the sum of these six session values. For example, 2 + 0 + 1 + 0 + 0 + 0
         // shows 3, and a sum of zero clears the badge.
-        int applyCount = AppSession.getInstance().getCurrentIndex() + AppSession.getInstance().getTotal() + AppSession.getInstance().getCoupleStatus()
-                + AppSession.getInstance().getChatRoomId() + AppSession.getInstance().getOffset() + AppSession.getInstance().getLimit();
+        int applyCount = AppSession.getInstance().getEventsCount() + AppSession.getInstance().getEventInvitationsCount() + AppSession.getInstance().getMatchesCount()
+                + AppSession.getInstance().getUnreadChatCount() + AppSession.getInstance().getUpdatedEventsCount() + AppSession.getInstance().getSpyCount();
         String applyCountMessage = "Apply count: " + applyCount;
         if(applyCount != 0){
             ShortcutBadger.applyCount(getApplicationContext(), applyCount);

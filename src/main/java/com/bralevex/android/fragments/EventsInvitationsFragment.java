@@ -601,16 +601,16 @@ public class EventsInvitationsFragment extends BaseFragment {
                         // by exactly one per invitation.
                         if (acceptedEvents.get(i).isUpdatedByHost()) {
                             acceptedEvents.get(i).setUpdatedByHost(false);
-                            AppSession.getInstance().setOffset(AppSession.getInstance().getOffset() - 1);
+                            AppSession.getInstance().setUpdatedEventsCount(AppSession.getInstance().getUpdatedEventsCount() - 1);
 
                             EventBus.getDefault().post(new PauseEvent());
 
                             // The badge total is the sum of the side menu counters, as in
                             // MainActivity. The spy count is added only with a plan.
-                            int badge = AppSession.getInstance().getChatRoomId() + AppSession.getInstance().getCoupleStatus() + AppSession.getInstance().getCurrentIndex() + AppSession.getInstance().getTotal() + AppSession.getInstance().getOffset();
+                            int badge = AppSession.getInstance().getUnreadChatCount() + AppSession.getInstance().getMatchesCount() + AppSession.getInstance().getEventsCount() + AppSession.getInstance().getEventInvitationsCount() + AppSession.getInstance().getUpdatedEventsCount();
 
                             if (AppSession.getInstance().getFeatures().hasAnyPlan()) {
-                                badge += AppSession.getInstance().getLimit();
+                                badge += AppSession.getInstance().getSpyCount();
                             }
 
                             String dbg = "Apply count: " + badge;

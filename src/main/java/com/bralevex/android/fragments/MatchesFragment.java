@@ -174,18 +174,18 @@ public class MatchesFragment extends BaseFragment {
         }
 
         if (currentTab == 0) {
-            // The couple status counter is set to zero before the sum, so its term always adds 0
+            // The matches counter is set to zero before the sum, so its term always adds 0
             // here.
-            AppSession.getInstance().setCoupleStatus(0);
+            AppSession.getInstance().setMatchesCount(0);
             EventBus.getDefault().post(new ClearEvent());
 
             // Total of the pending counters shown on the launcher badge
-            int count = AppSession.getInstance().getCurrentIndex() + AppSession.getInstance().getTotal()
-                    + AppSession.getInstance().getCoupleStatus() + AppSession.getInstance().getChatRoomId()
-                    + AppSession.getInstance().getOffset();
+            int count = AppSession.getInstance().getEventsCount() + AppSession.getInstance().getEventInvitationsCount()
+                    + AppSession.getInstance().getMatchesCount() + AppSession.getInstance().getUnreadChatCount()
+                    + AppSession.getInstance().getUpdatedEventsCount();
 
             if (AppSession.getInstance().getFeatures().hasAnyPlan()) {
-                count = count + AppSession.getInstance().getLimit();
+                count = count + AppSession.getInstance().getSpyCount();
             }
 
             String message = "Apply count: " + count;
@@ -444,18 +444,18 @@ public class MatchesFragment extends BaseFragment {
         }
 
         if (currentTab == 1) {
-            // The limit is zeroed before the sum, so the eye spy term always adds 0 when the total
+            // The spy count is zeroed before the sum, so the eye spy term always adds 0 when the total
             // is computed here.
-            AppSession.getInstance().setLimit(0);
+            AppSession.getInstance().setSpyCount(0);
             EventBus.getDefault().post(new ClearEvent());
 
             // Total of the pending counters shown on the launcher badge
-            int count = AppSession.getInstance().getCurrentIndex() + AppSession.getInstance().getTotal()
-                    + AppSession.getInstance().getCoupleStatus() + AppSession.getInstance().getChatRoomId()
-                    + AppSession.getInstance().getOffset();
+            int count = AppSession.getInstance().getEventsCount() + AppSession.getInstance().getEventInvitationsCount()
+                    + AppSession.getInstance().getMatchesCount() + AppSession.getInstance().getUnreadChatCount()
+                    + AppSession.getInstance().getUpdatedEventsCount();
 
             if (AppSession.getInstance().getFeatures().hasAnyPlan()) {
-                count = count + AppSession.getInstance().getLimit();
+                count = count + AppSession.getInstance().getSpyCount();
             }
 
             String message = "Apply count: " + count;

@@ -20,9 +20,9 @@ public class AppSession {
     private static final AppSession INSTANCE = new AppSession();
     private String token;
     private String email;
-    private int total;
-    private int offset;
-    private int currentIndex;
+    private int eventInvitationsCount;
+    private int updatedEventsCount;
+    private int eventsCount;
     private GetProfilesResult profilesResult;
     private int chatListPage;
     private List<CoupleImage> coupleImages;
@@ -32,7 +32,7 @@ public class AppSession {
     private EventInvitation chatInfo;
     private List<UserMatch> chatList;
     private String title;
-    private int coupleStatus;
+    private int matchesCount;
     private int unreadCount;
     /**
      * Both loaded and ready start false. Callers can tell "not yet fetched" from a fetched state
@@ -43,11 +43,11 @@ public class AppSession {
     private boolean subscribed;
     private int level;
     private int pendingCount;
-    private int limit;
+    private int spyCount;
     private List<UserProfile> profiles;
     private UserSessionFeatures features;
     private UserProfile profile;
-    private int chatRoomId;
+    private int unreadChatCount;
     private UserProfile partnerProfile;
 
     /**
@@ -106,8 +106,8 @@ public class AppSession {
         this.token = token;
     }
 
-    public void setChatRoomId(int chatRoomId) {
-        this.chatRoomId = chatRoomId;
+    public void setUnreadChatCount(int unreadChatCount) {
+        this.unreadChatCount = unreadChatCount;
     }
 
     public void setEmail(String email) {
@@ -130,16 +130,16 @@ public class AppSession {
         this.chatInfo = chatInfo;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setEventInvitationsCount(int eventInvitationsCount) {
+        this.eventInvitationsCount = eventInvitationsCount;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setUpdatedEventsCount(int updatedEventsCount) {
+        this.updatedEventsCount = updatedEventsCount;
     }
 
-    public void setCurrentIndex(int currentIndex) {
-        this.currentIndex = currentIndex;
+    public void setEventsCount(int eventsCount) {
+        this.eventsCount = eventsCount;
     }
 
     public void setFeatures(UserSessionFeatures features) {
@@ -154,8 +154,8 @@ public class AppSession {
         this.unreadCount = unreadCount;
     }
 
-    public void setCoupleStatus(int coupleStatus) {
-        this.coupleStatus = coupleStatus;
+    public void setMatchesCount(int matchesCount) {
+        this.matchesCount = matchesCount;
     }
 
     public void setLevel(int level) {
@@ -190,8 +190,8 @@ public class AppSession {
         }
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setSpyCount(int spyCount) {
+        this.spyCount = spyCount;
     }
 
     public int getChatListPage() {
@@ -210,8 +210,8 @@ public class AppSession {
         this.profiles = profiles;
     }
 
-    public int getChatRoomId() {
-        return chatRoomId;
+    public int getUnreadChatCount() {
+        return unreadChatCount;
     }
 
     public void ignoreFlag(boolean isSubscribed) {
@@ -246,16 +246,16 @@ public class AppSession {
         return chatInfo;
     }
 
-    public int getTotal() {
-        return total;
+    public int getEventInvitationsCount() {
+        return eventInvitationsCount;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getUpdatedEventsCount() {
+        return updatedEventsCount;
     }
 
-    public int getCurrentIndex() {
-        return currentIndex;
+    public int getEventsCount() {
+        return eventsCount;
     }
 
     public UserSessionFeatures getFeatures() {
@@ -266,8 +266,8 @@ public class AppSession {
         return unreadCount;
     }
 
-    public int getCoupleStatus() {
-        return coupleStatus;
+    public int getMatchesCount() {
+        return matchesCount;
     }
 
     public int getLevel() {
@@ -290,8 +290,8 @@ public class AppSession {
         return partnerProfile;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getSpyCount() {
+        return spyCount;
     }
 
     public int getPendingCount() {

@@ -408,25 +408,25 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
                 EventBus.getDefault().post(new ChatNewMessageEvent(RetrofitRestApi.mapChatMessage(chatMessageData)));
 
                 // A sender id of -1 leaves the session counters unchanged; every other sender adds
-                // one to chatRoomId before the total is rebuilt.
+                // one to unreadChatCount before the total is rebuilt.
                 if (chatMessage.getSenderId()== -1){
 
                 } else {
-                    int number = AppSession.getInstance().getChatRoomId();
+                    int number = AppSession.getInstance().getUnreadChatCount();
                     number = number + 1;
-                    AppSession.getInstance().setChatRoomId(number);
+                    AppSession.getInstance().setUnreadChatCount(number);
                     number = 0;
-                    int numberChat = AppSession.getInstance().getChatRoomId();
-                    int numberCurrentIndex = AppSession.getInstance().getCurrentIndex();
-                    int numberAcceptOrInvite = AppSession.getInstance().getTotal();
-                    int couple = AppSession.getInstance().getCoupleStatus();
-                    int üpdateEvent = AppSession.getInstance().getOffset();
+                    int unreadChats = AppSession.getInstance().getUnreadChatCount();
+                    int events = AppSession.getInstance().getEventsCount();
+                    int invitations = AppSession.getInstance().getEventInvitationsCount();
+                    int matches = AppSession.getInstance().getMatchesCount();
+                    int updatedEvents = AppSession.getInstance().getUpdatedEventsCount();
                     // The total is the sum of five session counters, and premium users also get
-                    // the limit. Example: chatRoomId 3, currentIndex 1, total 0, coupleStatus 2,
-                    // offset 0 give 6; with limit 4 and premium the result is 10.
-                    number = numberChat+numberCurrentIndex+numberAcceptOrInvite+couple+üpdateEvent;
+                    // the spy count. Example: unreadChatCount 3, eventsCount 1, eventInvitationsCount 0, matchesCount 2,
+                    // updatedEventsCount 0 give 6; with spyCount 4 and premium the result is 10.
+                    number = unreadChats+events+invitations+matches+updatedEvents;
                     if (AppSession.getInstance().getFeatures().hasAnyPlan()){
-                        int spy = AppSession.getInstance().getLimit();
+                        int spy = AppSession.getInstance().getSpyCount();
                         number=number+spy;
                     }
                     String msg3 = "Apply count: " + number;
@@ -465,7 +465,7 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
 
         try {
             // optInt yields 0 when "count" is absent or not numeric, so such an event still posts
-            // MatchNewEvent(0) and leaves chatRoomId as it was.
+            // MatchNewEvent(0) and leaves unreadChatCount as it was.
             count = readIntFromResponse(args, "count");
 
             String msg = "Received event: match new event, count: " + count;
@@ -473,20 +473,20 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
 
             EventBus.getDefault().post(new MatchNewEvent(count));
 
-            int number = AppSession.getInstance().getChatRoomId();
-            // Unlike a chat message, a match event adds its full count to chatRoomId, not one.
-            // Example: chatRoomId 2 and count 3 give 5.
+            int number = AppSession.getInstance().getUnreadChatCount();
+            // Unlike a chat message, a match event adds its full count to unreadChatCount, not one.
+            // Example: unreadChatCount 2 and count 3 give 5.
             number = number + count;
-            AppSession.getInstance().setChatRoomId(number);
+            AppSession.getInstance().setUnreadChatCount(number);
             number = 0;
-            int numberCurrentIndex = AppSession.getInstance().getCurrentIndex();
-            int numberAcceptOrInvite = AppSession.getInstance().getTotal();
-            int couple = AppSession.getInstance().getCoupleStatus();
-            int numberChat = AppSession.getInstance().getChatRoomId();
-            int üpdateEvent = AppSession.getInstance().getOffset();
-            number = numberChat+numberCurrentIndex+numberAcceptOrInvite+couple+üpdateEvent;
+            int events = AppSession.getInstance().getEventsCount();
+            int invitations = AppSession.getInstance().getEventInvitationsCount();
+            int matches = AppSession.getInstance().getMatchesCount();
+            int unreadChats = AppSession.getInstance().getUnreadChatCount();
+            int updatedEvents = AppSession.getInstance().getUpdatedEventsCount();
+            number = unreadChats+events+invitations+matches+updatedEvents;
             if (AppSession.getInstance().getFeatures().hasAnyPlan()){
-                int spy = AppSession.getInstance().getLimit();
+                int spy = AppSession.getInstance().getSpyCount();
                 number=number+spy;
             }
             String msg3 = "Apply count: " + number;
@@ -551,9 +551,9 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
 
     private void handlePremiumAdded(Object[] args) {
         logEventSpecial("Premium added", args);
-        // This sum adds the limit without checking hasAnyPlan(), since the event itself marks
+        // This sum adds the spy count without checking hasAnyPlan(), since the event itself marks
         // premium as added.
-        int number = AppSession.getInstance().getChatRoomId() + AppSession.getInstance().getCurrentIndex() +  AppSession.getInstance().getTotal() +  AppSession.getInstance().getCoupleStatus() + AppSession.getInstance().getOffset() + AppSession.getInstance().getLimit();
+        int number = AppSession.getInstance().getUnreadChatCount() + AppSession.getInstance().getEventsCount() +  AppSession.getInstance().getEventInvitationsCount() +  AppSession.getInstance().getMatchesCount() + AppSession.getInstance().getUpdatedEventsCount() + AppSession.getInstance().getSpyCount();
         String msg3 = "Apply count: " + number;
         TEMPORARY_logAsToast(msg3);
         if (number != 0){
@@ -566,8 +566,8 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
 
     private void handlePremiumRemoved(Object[] args) {
         logEventSpecial("Premium removed", args);
-        // Same sum as in handlePremiumAdded but without the limit.
-        int number = AppSession.getInstance().getChatRoomId() + AppSession.getInstance().getCurrentIndex() +  AppSession.getInstance().getTotal() +  AppSession.getInstance().getCoupleStatus() + AppSession.getInstance().getOffset();
+        // Same sum as in handlePremiumAdded but without the spy count.
+        int number = AppSession.getInstance().getUnreadChatCount() + AppSession.getInstance().getEventsCount() +  AppSession.getInstance().getEventInvitationsCount() +  AppSession.getInstance().getMatchesCount() + AppSession.getInstance().getUpdatedEventsCount();
         String msg3 = "Apply count: " + number;
         TEMPORARY_logAsToast(msg3);
         if (number != 0){
@@ -594,17 +594,17 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
             int number = 0;
             // These setters replace the session counters that the chat, match and premium handlers
             // later sum, so those totals reflect the latest counters update.
-            AppSession.getInstance().setCurrentIndex(sideMenuCounters.getEventsCount());
-            AppSession.getInstance().setTotal(sideMenuCounters.getEventInvitationsCount());
-            AppSession.getInstance().setCoupleStatus(sideMenuCounters.getMatchesCount());
-            AppSession.getInstance().setLimit(sideMenuCounters.getSpyCount());
-            AppSession.getInstance().setOffset(data.getUpdatedEvents());
+            AppSession.getInstance().setEventsCount(sideMenuCounters.getEventsCount());
+            AppSession.getInstance().setEventInvitationsCount(sideMenuCounters.getEventInvitationsCount());
+            AppSession.getInstance().setMatchesCount(sideMenuCounters.getMatchesCount());
+            AppSession.getInstance().setSpyCount(sideMenuCounters.getSpyCount());
+            AppSession.getInstance().setUpdatedEventsCount(data.getUpdatedEvents());
             EventBus.getDefault().post(new SideMenuCountersUpdateEvent(sideMenuCounters));
                 // The same total as the other handlers: the fresh counters, the unread chat count
-                // (chatRoomId) and, with a plan, the spy count.
-                number = sideMenuCounters.getEventsCount() + sideMenuCounters.getEventInvitationsCount() + sideMenuCounters.getMatchesCount() + AppSession.getInstance().getChatRoomId() + sideMenuCounters.getUpdateEventCount();
+                // (unreadChatCount) and, with a plan, the spy count.
+                number = sideMenuCounters.getEventsCount() + sideMenuCounters.getEventInvitationsCount() + sideMenuCounters.getMatchesCount() + AppSession.getInstance().getUnreadChatCount() + sideMenuCounters.getUpdateEventCount();
                 if (AppSession.getInstance().getFeatures().hasAnyPlan()){
-                    int spy = AppSession.getInstance().getLimit();
+                    int spy = AppSession.getInstance().getSpyCount();
                     number=number+spy;
                 }
 
