@@ -43,7 +43,7 @@ import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.CoupleImage;
 import com.bralevex.android.models.ProfileImage;
 import com.bralevex.android.models.Suggestion;
-import com.bralevex.android.models.Suggestion2;
+import com.bralevex.android.models.ProfileSuggestion;
 import com.bralevex.android.models.UserProfile;
 import com.bralevex.android.network.GetProfilesResult;
 import com.bralevex.android.network.RestApi;
@@ -96,7 +96,7 @@ public class UserProfileActivity extends BaseActivity {
 	private UserProfile leftProfile;
 	private UserProfile rightProfile;
 	boolean matched;
-	private List<Suggestion2> suggestions;
+	private List<ProfileSuggestion> suggestions;
 
 	@BindView(R.id.userAlbumPager) ViewPager mAlbumPager;
 	@BindView(R.id.pagerIndicatorUser) LinearLayout mAlbumPagerIndicator;

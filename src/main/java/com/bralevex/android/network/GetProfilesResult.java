@@ -1,7 +1,7 @@
 package com.bralevex.android.network;
 
 import com.bralevex.android.models.CoupleImage;
-import com.bralevex.android.models.Suggestion2;
+import com.bralevex.android.models.ProfileSuggestion;
 import com.bralevex.android.models.UserProfile;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public class GetProfilesResult {
     private boolean isMatched;
     private List<CoupleImage> coupleImages;
     private String coupleDescription;
-    private List<Suggestion2> suggestions;
+    private List<ProfileSuggestion> suggestions;
     /**
      * chatId is 0 when the builder never sets it.
      */
@@ -34,7 +34,7 @@ public class GetProfilesResult {
                       boolean isMatched,
                       List<CoupleImage> coupleImages,
                       String coupleDescription,
-                      List<Suggestion2> suggestions,
+                      List<ProfileSuggestion> suggestions,
                       int chatId,
                       Boolean isPokeAvailable) {
         this.profiles = profiles;

@@ -22,7 +22,7 @@ import com.bralevex.android.models.EventGuest;
 import com.bralevex.android.models.EventImage;
 import com.bralevex.android.models.EventInvitation;
 import com.bralevex.android.models.Suggestion;
-import com.bralevex.android.models.Suggestion2;
+import com.bralevex.android.models.ProfileSuggestion;
 import com.bralevex.android.models.ProfileImage;
 import com.bralevex.android.models.RecentChat;
 import com.bralevex.android.models.SearchResult;
@@ -1101,11 +1101,11 @@ public class RetrofitRestApi implements RestApiIface {
     /**
      * The list must be non-null.
      */
-    private List<Suggestion2> mapSuggestions(List<GetProfilesResponse.SuggestionData> responses) {
-        List<Suggestion2> suggestions = new ArrayList<>(responses.size());
+    private List<ProfileSuggestion> mapSuggestions(List<GetProfilesResponse.SuggestionData> responses) {
+        List<ProfileSuggestion> suggestions = new ArrayList<>(responses.size());
 
         for (GetProfilesResponse.SuggestionData response : responses) {
-            suggestions.add(new Suggestion2(response.getId(), response.getTitle(), response.getName()));
+            suggestions.add(new ProfileSuggestion(response.getId(), response.getTitle(), response.getName()));
         }
         return suggestions;
     }

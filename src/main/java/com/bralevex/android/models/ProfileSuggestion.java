@@ -10,7 +10,7 @@ import lombok.Getter;
 @Getter
 @EqualsAndHashCode
 @AllArgsConstructor
-public class Suggestion2 {
+public class ProfileSuggestion {
     private int id;
     private String title;
     private String name;
