@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 import com.bralevex.android.R;
-import com.bralevex.android.fragments.CocomingSoonFragment;
+import com.bralevex.android.fragments.ComingSoonFragment;
 import com.bralevex.android.utils.Utils;
 
 public class ComingSoonActivity extends BaseActivity {
@@ -19,7 +19,7 @@ public class ComingSoonActivity extends BaseActivity {
         setContentView(R.layout.activity_coming_soon);
         setupToolbarResource(R.string.bralevex_black);
         contentFrame = findViewById(R.id.comingSoonContent);
-        Fragment fragment = new CocomingSoonFragment();
+        Fragment fragment = new ComingSoonFragment();
         // The arguments come from Utils.comingSoonBundle, called with 4; the fragment fills
         // comingSoonContent.
         fragment.setArguments(Utils.comingSoonBundle(getApplicationContext(), 4));

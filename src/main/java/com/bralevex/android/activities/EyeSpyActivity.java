@@ -6,10 +6,10 @@ import androidx.fragment.app.Fragment;
 
 import com.bralevex.android.R;
 import com.bralevex.android.utils.Utils;
-import com.bralevex.android.fragments.CocomingSoonFragment;
+import com.bralevex.android.fragments.ComingSoonFragment;
 
 /**
- * Shows CocomingSoonFragment under the bralevex_black title, with arguments built by
+ * Shows ComingSoonFragment under the bralevex_black title, with arguments built by
  * Utils.comingSoonBundle.
  */
 public class EyeSpyActivity extends BaseActivity {
@@ -22,7 +22,7 @@ public class EyeSpyActivity extends BaseActivity {
         if (savedInstanceState != null) {
             return;
         }
-        Fragment fragment = new CocomingSoonFragment();
+        Fragment fragment = new ComingSoonFragment();
         fragment.setArguments(Utils.comingSoonBundle(getApplicationContext(), 0));
         getSupportFragmentManager().beginTransaction().add(R.id.comingSoonContent,
             fragment).commit();

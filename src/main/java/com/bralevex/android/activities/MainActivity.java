@@ -75,7 +75,7 @@ import com.bralevex.android.fragments.SettingsFragment;
 import com.bralevex.android.fragments.TutorialFragment;
 import com.bralevex.android.fragments.VerifyFragment;
 import com.bralevex.android.fragments.ChatsFragment;
-import com.bralevex.android.fragments.CocomingSoonFragment;
+import com.bralevex.android.fragments.ComingSoonFragment;
 import com.bralevex.android.fragments.ContactUsFragment;
 import com.bralevex.android.fragments.CoupleFragment;
 import com.bralevex.android.fragments.SwiperFragment;
@@ -2073,7 +2073,7 @@ public class MainActivity extends BaseActivity
                     showFragment(new TutorialFragment(), R.string.how);
                 else
                 {
-                    CocomingSoonFragment fragment = new CocomingSoonFragment();
+                    ComingSoonFragment fragment = new ComingSoonFragment();
                     fragment.setArguments(Utils.comingSoonBundle(getApplicationContext(), 0));
                     showFragment(fragment, R.string.coming_soon_title);
                 }
@@ -2083,7 +2083,7 @@ public class MainActivity extends BaseActivity
             case 10:
                 if( offset == 0)
                 {
-                    CocomingSoonFragment fragment = new CocomingSoonFragment();
+                    ComingSoonFragment fragment = new ComingSoonFragment();
                     fragment.setArguments(Utils.comingSoonBundle(getApplicationContext(), 0));
                     showFragment(fragment, R.string.coming_soon_title);
                 }

@@ -2,7 +2,7 @@ package com.bralevex.android.models;
 
 /**
  * One feature page of the upgrade and coming-soon pagers:
- * a title, a text and an icon resource. CocomingSoonFragment reads the text
+ * a title, a text and an icon resource. ComingSoonFragment reads the text
  * and icon as getDescription/getIconRes, UpgradeFragmentNew as getFillerText/getDrawableId.
  */
 public class FeatureItem {

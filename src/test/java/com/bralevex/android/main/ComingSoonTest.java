@@ -13,7 +13,7 @@ import com.bralevex.android.R;
 import com.bralevex.android.activities.ComingSoonActivity;
 import com.bralevex.android.activities.EyeSpyActivity;
 import com.bralevex.android.activities.MainActivity;
-import com.bralevex.android.fragments.CocomingSoonFragment;
+import com.bralevex.android.fragments.ComingSoonFragment;
 import com.bralevex.stub.Member;
 import com.bralevex.stub.StubServer;
 
@@ -52,7 +52,7 @@ public class ComingSoonTest {
         MainActivity main = controller.get();
         ((ListView) main.findViewById(R.id.navigationDrawer)).performItemClick(null, 9, 9);
         MainStart.idle(Duration.ofMillis(500));
-        assertEquals(CocomingSoonFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getClass());
+        assertEquals(ComingSoonFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getClass());
         Set<String> expected = new HashSet<>();
         expected.add(main.getString(R.string.comin_soon_title3));
         expected.add(main.getString(R.string.comin_soon_title4));

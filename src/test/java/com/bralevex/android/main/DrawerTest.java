@@ -10,7 +10,7 @@ import com.bralevex.android.Harness;
 import com.bralevex.android.R;
 import com.bralevex.android.activities.MainActivity;
 import com.bralevex.android.fragments.ChatsFragment;
-import com.bralevex.android.fragments.CocomingSoonFragment;
+import com.bralevex.android.fragments.ComingSoonFragment;
 import com.bralevex.android.fragments.ContactUsFragment;
 import com.bralevex.android.fragments.CoupleFragment;
 import com.bralevex.android.fragments.EventsFragment;
@@ -68,7 +68,7 @@ public class DrawerTest {
 
         Class<?>[] screens = {MyProfileFragment.class, SwiperFragment.class, CoupleFragment.class, ChatsFragment.class,
                 MatchesFragment.class, EventsFragment.class, EventsInvitationsFragment.class, VerifyFragment.class,
-                SettingsFragment.class, TutorialFragment.class, CocomingSoonFragment.class, ContactUsFragment.class,
+                SettingsFragment.class, TutorialFragment.class, ComingSoonFragment.class, ContactUsFragment.class,
                 TermsFragment.class};
         for (int row = 0; row < screens.length; row++) {
             drawer.performItemClick(null, row, row);

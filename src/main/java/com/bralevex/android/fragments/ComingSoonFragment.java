@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows a pager of feature pages with one indicator dot per page. Features come from the arguments
  * if "title1" is set; otherwise four default features are used.
  */
-public class CocomingSoonFragment extends Fragment {
+public class ComingSoonFragment extends Fragment {
 	
 	private ViewPager pager;
 	private LinearLayout indicatorLayout;
