@@ -27,7 +27,7 @@ import com.bralevex.android.activities.ChatActivity;
 import com.bralevex.android.activities.SearchMatchActivity;
 import com.bralevex.android.activities.UpgradeActivity;
 import com.bralevex.android.adapters.MatchListAdapter;
-import com.bralevex.android.adapters.MatchListAdapter2;
+import com.bralevex.android.adapters.EyeSpyListAdapter;
 import com.bralevex.android.events.ClearEvent;
 import com.bralevex.android.events.SaveEvent;
 import com.bralevex.android.utils.Utils;
@@ -92,7 +92,7 @@ public class MatchesFragment extends BaseFragment {
     LinearLayout selector;
 
     private MatchListAdapter matchAdapter;
-    private MatchListAdapter2 spyAdapter;
+    private EyeSpyListAdapter spyAdapter;
 
     /**
      * True from the moment a list request is issued until its result or an error arrives. While it
@@ -520,7 +520,7 @@ public class MatchesFragment extends BaseFragment {
         setupToolbar();
 
         matchAdapter = new MatchListAdapter(getActivity(), false, true);
-        spyAdapter = new MatchListAdapter2(getActivity(), false);
+        spyAdapter = new EyeSpyListAdapter(getActivity(), false);
 
         // Without eye spy, the eye layout is shown instead of the selector and opens the upgrade
         // screen.

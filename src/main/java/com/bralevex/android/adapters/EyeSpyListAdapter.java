@@ -36,7 +36,7 @@ import java.util.List;
  * index. filteredItems and filteredFlags are the pair actually shown, and they must always have
  * the same length.
  */
-public class MatchListAdapter2 extends BaseAdapter implements Filterable {
+public class EyeSpyListAdapter extends BaseAdapter implements Filterable {
 
     private List<UserMatch> items;
     private List<Boolean> guestFlags;
@@ -47,7 +47,7 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
     private boolean filterEnabled;
     private OnFilterListener filterListener;
 
-    public MatchListAdapter2(Context context, boolean filterEnabled) {
+    public EyeSpyListAdapter(Context context, boolean filterEnabled) {
         this.context = context;
         this.filterEnabled = filterEnabled;
     }
@@ -233,7 +233,7 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
                     // is ignored, such as an index past the end after the list was replaced.
                     try {
                         f_flags.set(position, false);
-                        synchronized (MatchListAdapter2.this) {
+                        synchronized (EyeSpyListAdapter.this) {
                             guestFlags.set(items.indexOf(match), false);
                         }
                     } catch (Exception ex) { }
@@ -296,7 +296,7 @@ public class MatchListAdapter2 extends BaseAdapter implements Filterable {
             FilterResultsHolder holder = new FilterResultsHolder();
             List<UserMatch> allItems;
             List<Boolean> allFlags;
-            synchronized (MatchListAdapter2.this) {
+            synchronized (EyeSpyListAdapter.this) {
                 allItems = items;
                 allFlags = guestFlags;
             }
