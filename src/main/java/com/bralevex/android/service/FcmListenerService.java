@@ -31,12 +31,12 @@ public class FcmListenerService extends FirebaseMessagingService {
             String coupleName = "";
             String coupleAvatar = "";
             int id = 0;
-            int couleId = 0;
+            int chatId = 0;
             // -1 marks a message with no "badge" key, so it can be told apart from an explicit
             // zero.
             int badge = -1;
             boolean isMyCouple = false;
-            int eventId = 0;
+            int code = 0;
             try {
                 // Fields are read in this order, so a parse failure keeps the earlier values and
                 // leaves later ones at their defaults. For example, a non-numeric "badge" skips
@@ -61,7 +61,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                         String log = "Id: " + String.valueOf(id);
                     }
                     if (additional_data.has("chat_id")) {
-                        couleId = additional_data.getInt("chat_id");
+                        chatId = additional_data.getInt("chat_id");
                         String log = "Id: " + String.valueOf(id);
                     }
                     // "title" wins over "name" when both are present.
@@ -74,8 +74,8 @@ public class FcmListenerService extends FirebaseMessagingService {
                         coupleAvatar = additional_data.getString("avatar");
                     }
                     if (additional_data.has("code")) {
-                        eventId = additional_data.getInt("code");
-                        String log = "code: " + String.valueOf(eventId);
+                        code = additional_data.getInt("code");
+                        String log = "code: " + String.valueOf(code);
                     }
                     if (additional_data.has("is_my_couple")) {
                         isMyCouple = additional_data.getBoolean("is_my_couple");
@@ -89,7 +89,7 @@ public class FcmListenerService extends FirebaseMessagingService {
             // Categories match exactly and are case-sensitive. Any other category reaches only
             // handlePushNotification below.
             if (category.equals("couple_code")) {
-                EventBus.getDefault().post(new CoupleInviteEvent(coupleName, coupleAvatar, eventId));
+                EventBus.getDefault().post(new CoupleInviteEvent(coupleName, coupleAvatar, code));
             }
 
             // The cached profile is flagged as disabled before the sync event is posted. When
@@ -103,7 +103,7 @@ public class FcmListenerService extends FirebaseMessagingService {
             }
 
             // Runs for every category, including the two handled above.
-            Utils.showChatNotification(getApplicationContext(), receivedMessage, category, badge, id, coupleName, coupleAvatar, eventId, isMyCouple, couleId);
+            Utils.showChatNotification(getApplicationContext(), receivedMessage, category, badge, id, coupleName, coupleAvatar, code, isMyCouple, chatId);
         }
     }
 
