@@ -161,18 +161,18 @@ public class CreateEventActivity extends BaseActivity {
 
         }
         final int capacity = capTemp;
-        final String coupleAbout = about.getEditableText().toString();
+        final String aboutText = about.getEditableText().toString();
         final int beverages = eventType;
-        final String coupleTitle = title.getText().toString();
+        final String titleText = title.getText().toString();
 
-        Event session = AppSession.getInstance().getCouple();
-        session.setAbout(coupleAbout);
-        session.setCapacity(capacity);
-        session.setTitle(coupleTitle);
-        session.setDate(getSelectedDateTime());
-        session.setBeverages(beverages);
-        session.setLongitude(selectedLatLng.longitude);
-        session.setLatitude(selectedLatLng.latitude);
+        Event event = AppSession.getInstance().getCouple();
+        event.setAbout(aboutText);
+        event.setCapacity(capacity);
+        event.setTitle(titleText);
+        event.setDate(getSelectedDateTime());
+        event.setBeverages(beverages);
+        event.setLongitude(selectedLatLng.longitude);
+        event.setLatitude(selectedLatLng.latitude);
         setResult(RESULT_OK);
 
         finish();
@@ -315,9 +315,9 @@ public class CreateEventActivity extends BaseActivity {
     /**
      * With a null event the detail screen is skipped, but this screen still finishes.
      */
-    private void onEventSaved(final Event session) {
-        if (session != null) {
-            EventDetailActivity.startOwnEvent(this, session, true, true);
+    private void onEventSaved(final Event event) {
+        if (event != null) {
+            EventDetailActivity.startOwnEvent(this, event, true, true);
         }
         setResult(RESULT_CANCELED);
         finish();
@@ -429,7 +429,7 @@ public class CreateEventActivity extends BaseActivity {
         setContentView(R.layout.activity_create_event);
         ButterKnife.bind(this);
 
-        final Event session = AppSession.getInstance().getCouple();
+        final Event event = AppSession.getInstance().getCouple();
 
         // Default type. Edit mode overrides it below with the stored value.
         setEventType(1);
@@ -442,7 +442,7 @@ public class CreateEventActivity extends BaseActivity {
             addressTitle.setText(R.string.event_address2);
             aboutTitle.setText(R.string.event_about2);
 
-            setupToolbar(session.getTitle());
+            setupToolbar(event.getTitle());
 
             delete.setVisibility(View.VISIBLE);
             delete.setOnClickListener(new View.OnClickListener() {
@@ -452,11 +452,11 @@ public class CreateEventActivity extends BaseActivity {
                 }
             });
 
-            title.setText(session.getTitle());
-            capacity.setText(session.getCapacity() + "");
-            about.setText(session.getAbout());
+            title.setText(event.getTitle());
+            capacity.setText(event.getCapacity() + "");
+            about.setText(event.getAbout());
 
-            selectedLatLng = new LatLng(session.getLatitude(), session.getLongitude());
+            selectedLatLng = new LatLng(event.getLatitude(), event.getLongitude());
 
             Utils.resolveAddressAsync(this, selectedLatLng.latitude, selectedLatLng.longitude, new Utils.AddressCallback() {
                 @Override
@@ -473,7 +473,7 @@ public class CreateEventActivity extends BaseActivity {
             // The time Date uses today with the event's hour and minute, only for formatting. The
             // date text adds 1 to getMonth (0-based) and 1900 to getYear, so month 0 shows as "1".
             // This matches the picker's format so parseDateTime reads both.
-            final Date date = session.getDate();
+            final Date date = event.getDate();
             Date time = new Date();
             time.setHours(date.getHours());
             time.setMinutes(date.getMinutes());
@@ -481,9 +481,9 @@ public class CreateEventActivity extends BaseActivity {
             this.time.setText(Utils.formatTime(time));
             this.date.setText((date.getMonth() + 1) + "-" + (date.getDate() + 0) + "-" + (date.getYear() + 1900));
 
-            setEventType(session.getBeverages());
+            setEventType(event.getBeverages());
 
-            if (Utils.isEmptyText(session.getImageThumbnailUrl())) {
+            if (Utils.isEmptyText(event.getImageThumbnailUrl())) {
                 photoView.setVisibility(View.GONE);
                 dash.setVisibility(View.VISIBLE);
                 uploadText.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class CreateEventActivity extends BaseActivity {
                 dash.setVisibility(View.GONE);
                 uploadText.setVisibility(View.GONE);
                 uploadImage.setVisibility(View.GONE);
-                RequestCreator c = Picasso.get().load(session.getImageThumbnailUrl());
+                RequestCreator c = Picasso.get().load(event.getImageThumbnailUrl());
                 c.fit();
                 c.centerCrop();
                 c.into(photoView);
@@ -509,7 +509,7 @@ public class CreateEventActivity extends BaseActivity {
 
         saveButton.setText(R.string.save);
         saveButton.setVisibility(View.VISIBLE);
-        saveButton.setOnClickListener((v) -> CreateEventActivity.this.validateAndSubmit(saveButton, session, v));
+        saveButton.setOnClickListener((v) -> CreateEventActivity.this.validateAndSubmit(saveButton, event, v));
 
         final Calendar calendar = Calendar.getInstance();
         // The picker's month is 0-based, hence +1. setMinDate blocks earlier days. If a time is
@@ -677,8 +677,8 @@ public class CreateEventActivity extends BaseActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Reads the AppSession event at click time. On success the screen finishes
                         // with RESULT_OK.
-                        final Event session = AppSession.getInstance().getCouple();
-                        CreateEventActivity.this.disposables.add(RestApi.get().removeEvent(session).subscribe(() -> CreateEventActivity.this.finishWithOk(), (e) -> CreateEventActivity.this.handleError(e)));
+                        final Event event = AppSession.getInstance().getCouple();
+                        CreateEventActivity.this.disposables.add(RestApi.get().removeEvent(event).subscribe(() -> CreateEventActivity.this.finishWithOk(), (e) -> CreateEventActivity.this.handleError(e)));
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
