@@ -381,8 +381,8 @@ public class ChatActivity extends BaseActivity {
                 if (chatId != -1 && !Utils.isEmptyText(text)) {
                     disposables.add(RestApi.get().sendMessageToChat(chatId, text)
                             .subscribe(
-                                    (chatMessage) -> onMessageSent((ChatMessage) chatMessage),
-                                    (error) -> onSendError((Throwable) error)
+                                    (chatMessage) -> onMessageSent(chatMessage),
+                                    (error) -> onSendError(error)
                             )
                     );
                 }
@@ -449,16 +449,16 @@ public class ChatActivity extends BaseActivity {
                         disposables.add(RestApi.get().getChatMessages(
                                 chatId, true, adapter.getFirstMessageDate(), 25)
                                 .subscribe(
-                                        (result) -> appendMessages((List<ChatMessage>) result),
-                                        (e) -> onLoadError((Throwable) e)
+                                        (result) -> appendMessages(result),
+                                        (e) -> onLoadError(e)
                                 )
                         );
                     else
                         disposables.add(RestApi.get().getAdminChatMessages(
                                 true, adapter.getFirstMessageDate(), 25)
                                 .subscribe(
-                                        (result) -> appendMessages((List<ChatMessage>) result),
-                                        (e) -> onLoadError((Throwable) e)
+                                        (result) -> appendMessages(result),
+                                        (e) -> onLoadError(e)
                                 )
                         );
                 }
@@ -477,15 +477,15 @@ public class ChatActivity extends BaseActivity {
                 if (chatId != -1)
                     disposables.add(RestApi.get().getTheLatestChatMessages(chatId)
                             .subscribe(
-                                    (chatMessages) -> showMessages((List<ChatMessage>) chatMessages),
-                                    (error) -> onLoadError((Throwable) error)
+                                    (chatMessages) -> showMessages(chatMessages),
+                                    (error) -> onLoadError(error)
                             )
                     );
                 else
                     disposables.add(RestApi.get().getAdminChatMessages(true, null, 25)
                             .subscribe(
-                                    (chatMessages) -> showMessages((List<ChatMessage>) chatMessages),
-                                    (error) -> onLoadError((Throwable) error)
+                                    (chatMessages) -> showMessages(chatMessages),
+                                    (error) -> onLoadError(error)
                             )
                     );
             }
