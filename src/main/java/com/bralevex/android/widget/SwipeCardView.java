@@ -154,7 +154,7 @@ public class SwipeCardView extends RelativeLayout {
                                     if (colorModifier != null) {
                                         // Reports a zero offset so listeners return to their
                                         // neutral state.
-                                        colorModifier.onMove(SwipeCardView.this, (int) (0));
+                                        colorModifier.onMove(SwipeCardView.this, 0);
                                     }
                                     break;
                                 case TARGET_RIGHT:
