@@ -151,7 +151,6 @@ public class ChatActivity extends BaseActivity {
 
 
     private void showMessages(List<ChatMessage> result) {
-        String logMessage = "Chat size: " + result.size();
         // Reverses the caller's list in place, so the adapter receives it in display order.
         Collections.reverse(result);
         adapter.setMessages(result);
@@ -193,7 +192,6 @@ public class ChatActivity extends BaseActivity {
      * Position and offset are captured before the adapter changes.
      */
     private void appendMessages(List<ChatMessage> result) {
-        String logMessage = "Chat update size: " + result.size();
         final int firstVisible = listView.getFirstVisiblePosition();
         final View item = listView.getChildAt(0);
         final int savedTop = (item == null) ? 0 : item.getTop();
@@ -287,7 +285,6 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void showTypingIndicator(String userName, String imageUrl) {
-        String logMessage = "User " + userName + " started typing";
 
         userIsTypingLayout.setVisibility(View.VISIBLE);
         RequestCreator request = Picasso.get()
@@ -470,7 +467,6 @@ public class ChatActivity extends BaseActivity {
         swipe.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
-                String logMessage = "Refresh " + direction;
                 if (loadingMessages)
                     return;
                 loadingMessages = true;
@@ -575,7 +571,6 @@ public class ChatActivity extends BaseActivity {
     public void onNewMessageEvent(ChatRealtimeApiIface.ChatNewMessageEvent newMessageEvent) {
         ChatMessage chatMessage = newMessageEvent.getChatMessage();
         if (chatMessage.getChatId() == chatId) {
-            String logMessage = "Received new message: " + chatMessage;
 
             // Messages the adapter already holds, and messages that arrive during a load, are
             // dropped.
@@ -586,7 +581,6 @@ public class ChatActivity extends BaseActivity {
                 refreshLatestMessages();
                 checkUnmatched(chatMessage);
             } else {
-                String duplicateMessage = "Message " + chatMessage + " is a duplicate";
             }
         }
     }
@@ -622,7 +616,6 @@ public class ChatActivity extends BaseActivity {
     public void onStartTypingEvent(ChatRealtimeApiIface.ChatStartTypingEvent chatStartTypingEvent) {
         if (chatStartTypingEvent.getChatId() == chatId) {
             int profileId = chatStartTypingEvent.getProfileId();
-            String logMessage = "User " + profileId + " started typing";
             // An unknown profile id (for example, before members load) shows nothing.
             if (memberInfos.containsKey(profileId)) {
                 showTypingIndicator(memberInfos.get(profileId).name,
