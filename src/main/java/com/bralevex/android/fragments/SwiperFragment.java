@@ -233,7 +233,6 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
      * swipe listeners remove it. reverse picks pulse_reverse over pulse.
      */
     private void initSwiper(final UserProfile profile, boolean animate, final boolean reverse) {
-        String logMessage = "Reinit swiper: " + animate;
 
 		// Hide spinner
 		hideSpinner();
@@ -1078,13 +1077,11 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 				try {
 					view.removeAllViews();
 				} catch (Exception e) {
-					String logMessage = "Caanot remove all views: " + e.getMessage();
 				}
 
 				try {
 					((ViewGroup) rootView.findViewById(R.id.swiperHolder)).removeView(view);
 				} catch (Exception e) {
-					String logMessage = "Caanot remove view: " + e.getMessage();
 				}
 			}
 
@@ -1093,13 +1090,11 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 				try {
 					view.removeAllViews();
 				} catch (Exception e) {
-					String logMessage = "Cannot remove all view: " + e.getMessage();
 				}
 
 				try {
 					((ViewGroup) rootView.findViewById(R.id.swiperHolder)).removeView(view);
 				} catch (Exception e) {
-					String logMessage = "Cannot remove view: " + e.getMessage();
 				}
 
 				final UserProfile dislikedProfile = rewindProfile;
@@ -1187,7 +1182,6 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 				avatarURL2 = profile.getAvatars().get(1);
 			}
 		}
-        String logMessage = "Avatar: " + avatarURL;
 
 		if (!Utils.isEmptyText(avatarURL)) {
 			RequestCreator request = Picasso.get().load(avatarURL);
@@ -1939,6 +1933,5 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		String logMessage = "Focus: " + hasFocus;
 	}
 }
