@@ -21,7 +21,6 @@ public class FcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String receivedLog = "Message recieved: " + remoteMessage.getData();
 
         // A message that fails this check is dropped: no event is posted and no notification is
         // shown.
@@ -55,14 +54,11 @@ public class FcmListenerService extends FirebaseMessagingService {
                     // id is present, and both end up in the same id.
                     if (additional_data.has("member_id")) {
                         id = additional_data.getInt("member_id");
-                        String log = "Id: " + String.valueOf(id);
                     } else if (additional_data.has("event_id")) {
                         id = additional_data.getInt("event_id");
-                        String log = "Id: " + String.valueOf(id);
                     }
                     if (additional_data.has("chat_id")) {
                         chatId = additional_data.getInt("chat_id");
-                        String log = "Id: " + String.valueOf(id);
                     }
                     // "title" wins over "name" when both are present.
                     if (additional_data.has("title")) {
@@ -75,11 +71,9 @@ public class FcmListenerService extends FirebaseMessagingService {
                     }
                     if (additional_data.has("code")) {
                         code = additional_data.getInt("code");
-                        String log = "code: " + String.valueOf(code);
                     }
                     if (additional_data.has("is_my_couple")) {
                         isMyCouple = additional_data.getBoolean("is_my_couple");
-                        String log = "IsCouple: " + String.valueOf(isMyCouple);
                     }
                 }
             } catch (Exception e) {
