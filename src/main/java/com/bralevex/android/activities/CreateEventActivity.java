@@ -143,7 +143,6 @@ public class CreateEventActivity extends BaseActivity {
                 File file = new File(photoPath);
                 file.delete();
             } catch (Exception e){
-                String tag = "Failed to delete temporary file: " + e.getMessage();
             }
         }
         photoIsTemporary = false;
@@ -184,7 +183,6 @@ public class CreateEventActivity extends BaseActivity {
      */
     private Date getSelectedDateTime() {
         final Date selectedDateTime = Utils.parseDateTime(date.getText().toString(), time.getText().toString());
-        String message = "Date " + selectedDateTime;
         return selectedDateTime;
     }
 
@@ -589,7 +587,6 @@ public class CreateEventActivity extends BaseActivity {
                 try {
                     startActivityForResult(locationPickerIntent, LOCATION_REQUEST_CODE);
                 } catch (Exception ex) {
-                    String tag = "EXCEPTION: " + ex.getMessage();
                 }
             }
         });
