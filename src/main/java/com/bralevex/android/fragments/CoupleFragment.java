@@ -406,7 +406,6 @@ public class CoupleFragment extends BaseFragment {
 			try {
 				new File(photoPath).delete();
 			} catch (Exception exc) {
-				String errorMessage = "Failed to delete temporary file: "+exc.getMessage();
 			}
 		}
 		photoTaken = false;
@@ -415,7 +414,6 @@ public class CoupleFragment extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		String debug="On activit result: "+requestCode; 
 		// Reads the NUMBER column of the first row of the returned contact and parses it for the
 		// default locale's country. A parse failure leaves the field unchanged.
 		if (requestCode == 1) {
@@ -428,13 +426,11 @@ public class CoupleFragment extends BaseFragment {
 						c.moveToFirst();
 						int nIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 						String sNumber = c.getString(nIndex);
-						String debug2="Phone "+sNumber; 
 						try {
 							PhoneNumber number = BralevexApp.getInstance().parsePhoneNumber(sNumber, Locale.getDefault().getCountry());
 							// Writes the national number as plain digits, without a country code.
 							phoneEdit.setText(Long.toString(number.getNationalNumber()));
 						} catch (Exception e) {
-							String errorMessage = "Fail to parse number: "+e.getMessage();
 						}
 						c.close();
 					}
@@ -490,7 +486,6 @@ public class CoupleFragment extends BaseFragment {
 		if (label.label != null) {
 			photoTaken = label.selected;
 			photoPath = label.label;
-			String debug = "New photo obtained " + label.label;
 			
 			ImageView clay = (ImageView) rootView.findViewById(R.id.photo_view);
 			clay.setImageBitmap(null);
