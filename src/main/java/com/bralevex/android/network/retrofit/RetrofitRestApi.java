@@ -1729,8 +1729,8 @@ public class RetrofitRestApi implements RestApiIface {
     }
 
     @Override
-    public Single<List<SearchResult>> searchForUsers(String query, int offset, int limit) {
-        return api.searchMembers(new SearchMembersRequest(query), offset, limit)
+    public Single<List<SearchResult>> searchForUsers(String query, int limit, int offset) {
+        return api.searchMembers(new SearchMembersRequest(query), limit, offset)
                 .map(response -> mapSearchMembersResponse(response))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
