@@ -124,7 +124,7 @@ public class ChatActivity extends BaseActivity {
     private void onChatIdLoaded(Integer chatId) {
         this.chatId = chatId;
         fromProfile = false;
-        AppSession.getInstance().setChatListPage(this.chatId);
+        AppSession.getInstance().setOpenChatId(this.chatId);
         loadingMessages = true;
         disposables.add(
                 RestApi.get().getChatMembers(chatId).subscribe(
@@ -589,14 +589,14 @@ public class ChatActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Cancels the pending timer and ends any open typing state, so the other side stops seeing
-        // typing after the user leaves. Page 0 records that no chat is open.
+        // typing after the user leaves. An id of 0 records that no chat is open.
         editText.removeCallbacks(stopTypingTask);
         if (typingSent) {
             typingSent = false;
             ChatRealtimeApi.get().endTyping(chatId);
         }
         userIsTypingLayout.setVisibility(View.INVISIBLE);
-        AppSession.getInstance().setChatListPage(0);
+        AppSession.getInstance().setOpenChatId(0);
     }
 
     @Override
@@ -607,9 +607,9 @@ public class ChatActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // In profile mode chatId may not be resolved yet; onChatIdLoaded sets the page instead.
+        // In profile mode chatId may not be resolved yet; onChatIdLoaded sets the open chat id instead.
         if (!fromProfile)
-            AppSession.getInstance().setChatListPage(chatId);
+            AppSession.getInstance().setOpenChatId(chatId);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -24,7 +24,7 @@ public class AppSession {
     private int updatedEventsCount;
     private int eventsCount;
     private GetProfilesResult profilesResult;
-    private int chatListPage;
+    private int openChatId;
     private List<CoupleImage> coupleImages;
     private boolean ready;
     private Event couple;
@@ -88,7 +88,7 @@ public class AppSession {
 
     /**
      * Resets only the token, own profile, profile list and profiles result. Email, chat lists,
-     * counters, paging values, features, subscription and the couple data keep their previous
+     * counters, the open chat id, features, subscription and the couple data keep their previous
      * values.
      */
     public void clearSession() {
@@ -98,8 +98,8 @@ public class AppSession {
         this.profilesResult = null;
     }
 
-    public void setChatListPage(int chatListPage) {
-        this.chatListPage = chatListPage;
+    public void setOpenChatId(int openChatId) {
+        this.openChatId = openChatId;
     }
 
     public void setToken(String token) {
@@ -194,8 +194,8 @@ public class AppSession {
         this.spyCount = spyCount;
     }
 
-    public int getChatListPage() {
-        return chatListPage;
+    public int getOpenChatId() {
+        return openChatId;
     }
 
     public void setPendingCount(int pendingCount) {

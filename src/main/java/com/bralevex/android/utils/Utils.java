@@ -695,9 +695,9 @@ public class Utils {
     }
 
     public static void showChatNotification(Context context, String text, String screen, int count, int id, String title, String avatar, int code, boolean couple, int chatid) {
-        // A new-message push for the chat list page currently open is dropped without posting
+        // A new-message push for the chat currently open is dropped without posting
         // anything or changing the badge.
-        if(screen!=null && screen.equals("new_message") && AppSession.getInstance().getChatListPage()==chatid) return;
+        if(screen!=null && screen.equals("new_message") && AppSession.getInstance().getOpenChatId()==chatid) return;
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification);
         contentView.setTextViewText(R.id.title, "BRALEVEX");
         contentView.setTextViewText(R.id.text, text);
