@@ -164,7 +164,7 @@ public class CreateEventActivity extends BaseActivity {
         final int beverages = eventType;
         final String titleText = title.getText().toString();
 
-        Event event = AppSession.getInstance().getCouple();
+        Event event = AppSession.getInstance().getCurrentEvent();
         event.setAbout(aboutText);
         event.setCapacity(capacity);
         event.setTitle(titleText);
@@ -427,7 +427,7 @@ public class CreateEventActivity extends BaseActivity {
         setContentView(R.layout.activity_create_event);
         ButterKnife.bind(this);
 
-        final Event event = AppSession.getInstance().getCouple();
+        final Event event = AppSession.getInstance().getCurrentEvent();
 
         // Default type. Edit mode overrides it below with the stored value.
         setEventType(1);
@@ -674,7 +674,7 @@ public class CreateEventActivity extends BaseActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Reads the AppSession event at click time. On success the screen finishes
                         // with RESULT_OK.
-                        final Event event = AppSession.getInstance().getCouple();
+                        final Event event = AppSession.getInstance().getCurrentEvent();
                         CreateEventActivity.this.disposables.add(RestApi.get().removeEvent(event).subscribe(() -> CreateEventActivity.this.finishWithOk(), (e) -> CreateEventActivity.this.handleError(e)));
                     }
                 });

@@ -33,7 +33,7 @@ import com.bralevex.android.network.RestApi;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Shows one event in one of two modes: the user's own event (AppSession couple) or an invitation
+ * Shows one event in one of two modes: the user's own event (AppSession current event) or an invitation
  * (AppSession chat info). The event data travels through the AppSession singleton, and the intent
  * carries only flags.
  */
@@ -139,7 +139,7 @@ public class EventDetailActivity extends BaseActivity {
         boolean canInvite) {
         Intent intent = new Intent(context, EventDetailActivity.class);
 
-        AppSession.getInstance().setCouple(event);
+        AppSession.getInstance().setCurrentEvent(event);
         AppSession.getInstance().setChatInfo(null);
 
         intent.putExtra(EXTRA_CAN_EDIT, canEdit);
@@ -157,7 +157,7 @@ public class EventDetailActivity extends BaseActivity {
         Intent intent = new Intent(context, EventDetailActivity.class);
 
         AppSession.getInstance().setChatInfo(eventInvitation);
-        AppSession.getInstance().setCouple(null);
+        AppSession.getInstance().setCurrentEvent(null);
 
         intent.putExtra(EXTRA_PAST_INVITATION, isPast);
         intent.putExtra(EXTRA_FROM_INVITATION, true);
@@ -219,7 +219,7 @@ public class EventDetailActivity extends BaseActivity {
         });
 
         // Storing the fetched event lets later resumes refresh it, also in invitation mode.
-        AppSession.getInstance().setCouple(event);
+        AppSession.getInstance().setCurrentEvent(event);
         // Prompts only for own events flagged as reset, and only once per instance.
         if (!getIntent().getBooleanExtra(EXTRA_FROM_INVITATION, false) &&
             event.isReset() && !changeStatusPrompted) {
@@ -272,9 +272,9 @@ public class EventDetailActivity extends BaseActivity {
         String eventTitle = "";
         String hostedBy = "";
         // The own event takes precedence over the invitation, here and for eventId.
-        if (AppSession.getInstance().getCouple() != null) {
-            setupToolbar(AppSession.getInstance().getCouple().getTitle());
-            eventTitle = AppSession.getInstance().getCouple().getTitle();
+        if (AppSession.getInstance().getCurrentEvent() != null) {
+            setupToolbar(AppSession.getInstance().getCurrentEvent().getTitle());
+            eventTitle = AppSession.getInstance().getCurrentEvent().getTitle();
         } else if (AppSession.getInstance().getChatInfo() != null) {
             setupToolbar(AppSession.getInstance().getChatInfo().getEventTitle());
             eventTitle = AppSession.getInstance().getChatInfo().getEventTitle();
@@ -305,8 +305,8 @@ public class EventDetailActivity extends BaseActivity {
 
         findViewById(R.id.info_holder).requestFocus();
 
-        if (AppSession.getInstance().getCouple() != null) {
-            eventId = AppSession.getInstance().getCouple().getId();
+        if (AppSession.getInstance().getCurrentEvent() != null) {
+            eventId = AppSession.getInstance().getCurrentEvent().getId();
         } else if (AppSession.getInstance().getChatInfo() != null) {
             eventId = AppSession.getInstance().getChatInfo().getEventId();
         } else {
@@ -328,8 +328,8 @@ public class EventDetailActivity extends BaseActivity {
                 // since onCreate.
                 if (getIntent().getBooleanExtra(EXTRA_FROM_INVITATION, false)) {
                     String eventTitle = "";
-                    if (AppSession.getInstance().getCouple() != null) {
-                        eventTitle = AppSession.getInstance().getCouple().getTitle();
+                    if (AppSession.getInstance().getCurrentEvent() != null) {
+                        eventTitle = AppSession.getInstance().getCurrentEvent().getTitle();
                     } else if (AppSession.getInstance().getChatInfo() != null) {
                         eventTitle = AppSession.getInstance().getChatInfo().getEventTitle();
                     }
@@ -456,7 +456,7 @@ public class EventDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        final Event event = AppSession.getInstance().getCouple();
+        final Event event = AppSession.getInstance().getCurrentEvent();
         EventInvitation invitation = AppSession.getInstance().getChatInfo();
         if (invitation != null) {
             title.setText(invitation.getEventTitle());

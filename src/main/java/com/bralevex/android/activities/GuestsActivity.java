@@ -259,7 +259,7 @@ public class GuestsActivity extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guests);
         ButterKnife.bind(this);
-        currentEvent = AppSession.getInstance().getCouple();
+        currentEvent = AppSession.getInstance().getCurrentEvent();
         pastEvent = AppSession.getInstance().getChatInfo();
         if (currentEvent != null) {
             setupToolbar(String.format(getString(R.string.guests_on), currentEvent.getTitle()));

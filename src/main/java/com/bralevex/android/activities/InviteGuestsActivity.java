@@ -130,9 +130,9 @@ public class InviteGuestsActivity extends BaseActivity {
         }
 
 
-        // Note the crossing names: event is read from getCouple() and couple from getChatInfo().
+        // Note the crossing names: event is read from getCurrentEvent() and couple from getChatInfo().
         // Every request below prefers event.
-        event = AppSession.getInstance().getCouple();
+        event = AppSession.getInstance().getCurrentEvent();
         couple = AppSession.getInstance().getChatInfo();
 
         Toolbar toolbar = findViewById(R.id.toolbar_actionbar);

@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity
                     Event suggester = builder.build();
                     // The event is stored in the session before GuestsActivity starts. The last
                     // flag is true for suggesting and false for participant.
-                    AppSession.getInstance().setCouple(suggester);
+                    AppSession.getInstance().setCurrentEvent(suggester);
                     GuestsActivity.start(this, false,true);
                 }
                 else if (screen.equals("event_participant"))
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity
                     builder.withTitle(title);
                     builder.withId(id);
                     Event suggester = builder.build();
-                    AppSession.getInstance().setCouple(suggester);
+                    AppSession.getInstance().setCurrentEvent(suggester);
                     GuestsActivity.start(this, false,false);
                 }
                 else if (screen.equals("event_details"))

@@ -27,7 +27,7 @@ public class AppSession {
     private int openChatId;
     private List<CoupleImage> coupleImages;
     private boolean ready;
-    private Event couple;
+    private Event currentEvent;
     private List<UserMatch> pastChatList;
     private EventInvitation chatInfo;
     private List<UserMatch> chatList;
@@ -122,8 +122,8 @@ public class AppSession {
         this.ready = ready;
     }
 
-    public void setCouple(Event couple) {
-        this.couple = couple;
+    public void setCurrentEvent(Event currentEvent) {
+        this.currentEvent = currentEvent;
     }
 
     public void setChatInfo(EventInvitation chatInfo) {
@@ -234,8 +234,8 @@ public class AppSession {
         this.profile = profile;
     }
 
-    public Event getCouple() {
-        return couple;
+    public Event getCurrentEvent() {
+        return currentEvent;
     }
 
     public void setPastChatList(List<UserMatch> pastChatList) {
