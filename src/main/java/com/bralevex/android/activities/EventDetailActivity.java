@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one event in one of two modes: the user's own event (AppSession current event) or an invitation
- * (AppSession chat info). The event data travels through the AppSession singleton, and the intent
+ * (AppSession current invitation). The event data travels through the AppSession singleton, and the intent
  * carries only flags.
  */
 public class EventDetailActivity extends BaseActivity {
@@ -140,7 +140,7 @@ public class EventDetailActivity extends BaseActivity {
         Intent intent = new Intent(context, EventDetailActivity.class);
 
         AppSession.getInstance().setCurrentEvent(event);
-        AppSession.getInstance().setChatInfo(null);
+        AppSession.getInstance().setCurrentInvitation(null);
 
         intent.putExtra(EXTRA_CAN_EDIT, canEdit);
         intent.putExtra(EXTRA_CAN_INVITE, canInvite);
@@ -156,7 +156,7 @@ public class EventDetailActivity extends BaseActivity {
         boolean isPast) {
         Intent intent = new Intent(context, EventDetailActivity.class);
 
-        AppSession.getInstance().setChatInfo(eventInvitation);
+        AppSession.getInstance().setCurrentInvitation(eventInvitation);
         AppSession.getInstance().setCurrentEvent(null);
 
         intent.putExtra(EXTRA_PAST_INVITATION, isPast);
@@ -275,10 +275,10 @@ public class EventDetailActivity extends BaseActivity {
         if (AppSession.getInstance().getCurrentEvent() != null) {
             setupToolbar(AppSession.getInstance().getCurrentEvent().getTitle());
             eventTitle = AppSession.getInstance().getCurrentEvent().getTitle();
-        } else if (AppSession.getInstance().getChatInfo() != null) {
-            setupToolbar(AppSession.getInstance().getChatInfo().getEventTitle());
-            eventTitle = AppSession.getInstance().getChatInfo().getEventTitle();
-            hostedBy = AppSession.getInstance().getChatInfo().getHostedBy();
+        } else if (AppSession.getInstance().getCurrentInvitation() != null) {
+            setupToolbar(AppSession.getInstance().getCurrentInvitation().getEventTitle());
+            eventTitle = AppSession.getInstance().getCurrentInvitation().getEventTitle();
+            hostedBy = AppSession.getInstance().getCurrentInvitation().getHostedBy();
         }
 
         // The toolbar's right view starts as Edit, shown only when canEdit. For invitations it is
@@ -307,8 +307,8 @@ public class EventDetailActivity extends BaseActivity {
 
         if (AppSession.getInstance().getCurrentEvent() != null) {
             eventId = AppSession.getInstance().getCurrentEvent().getId();
-        } else if (AppSession.getInstance().getChatInfo() != null) {
-            eventId = AppSession.getInstance().getChatInfo().getEventId();
+        } else if (AppSession.getInstance().getCurrentInvitation() != null) {
+            eventId = AppSession.getInstance().getCurrentInvitation().getEventId();
         } else {
             eventId = -1;
         }
@@ -330,12 +330,12 @@ public class EventDetailActivity extends BaseActivity {
                     String eventTitle = "";
                     if (AppSession.getInstance().getCurrentEvent() != null) {
                         eventTitle = AppSession.getInstance().getCurrentEvent().getTitle();
-                    } else if (AppSession.getInstance().getChatInfo() != null) {
-                        eventTitle = AppSession.getInstance().getChatInfo().getEventTitle();
+                    } else if (AppSession.getInstance().getCurrentInvitation() != null) {
+                        eventTitle = AppSession.getInstance().getCurrentInvitation().getEventTitle();
                     }
 
                     boolean showSuggestions = false;
-                    EventInvitation invitation = AppSession.getInstance().getChatInfo();
+                    EventInvitation invitation = AppSession.getInstance().getCurrentInvitation();
                     if (invitation != null) {
                         int status = invitation.getStatus();
                         // Suggestions open only for status 1 or 2 (will come, not sure, per the
@@ -385,9 +385,9 @@ public class EventDetailActivity extends BaseActivity {
             // For current invitations: status 1 or 2 shows the suggest button, and any other
             // status shows the three answer buttons. Past invitations show neither.
             if (!getIntent().getBooleanExtra(EXTRA_PAST_INVITATION, false)) {
-                EventInvitation invitation = AppSession.getInstance().getChatInfo();
+                EventInvitation invitation = AppSession.getInstance().getCurrentInvitation();
 
-                // Relies on chat info being set whenever the from-invitation flag is true, as
+                // Relies on the current invitation being set whenever the from-invitation flag is true, as
                 // startInvitedEvent does.
                 if (invitation.getStatus() != 1 && invitation.getStatus() != 2) {
                     iconLayout.setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ public class EventDetailActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         final Event event = AppSession.getInstance().getCurrentEvent();
-        EventInvitation invitation = AppSession.getInstance().getChatInfo();
+        EventInvitation invitation = AppSession.getInstance().getCurrentInvitation();
         if (invitation != null) {
             title.setText(invitation.getEventTitle());
             date.setText(Utils.formatDateAndTime(invitation.getEventDate()));

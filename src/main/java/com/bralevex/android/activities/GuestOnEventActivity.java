@@ -95,7 +95,7 @@ public class GuestOnEventActivity extends BaseActivity {
         // Both are read once here. In onResume the couple event takes precedence over the chat's
         // event.
         event = AppSession.getInstance().getCurrentEvent();
-        eventGroup = AppSession.getInstance().getChatInfo();
+        eventGroup = AppSession.getInstance().getCurrentInvitation();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
 

@@ -260,7 +260,7 @@ public class GuestsActivity extends BaseDialogActivity {
         setContentView(R.layout.activity_guests);
         ButterKnife.bind(this);
         currentEvent = AppSession.getInstance().getCurrentEvent();
-        pastEvent = AppSession.getInstance().getChatInfo();
+        pastEvent = AppSession.getInstance().getCurrentInvitation();
         if (currentEvent != null) {
             setupToolbar(String.format(getString(R.string.guests_on), currentEvent.getTitle()));
         } else if (pastEvent != null) {

@@ -130,10 +130,10 @@ public class InviteGuestsActivity extends BaseActivity {
         }
 
 
-        // Note the crossing names: event is read from getCurrentEvent() and couple from getChatInfo().
+        // Note the crossing names: event is read from getCurrentEvent() and couple from getCurrentInvitation().
         // Every request below prefers event.
         event = AppSession.getInstance().getCurrentEvent();
-        couple = AppSession.getInstance().getChatInfo();
+        couple = AppSession.getInstance().getCurrentInvitation();
 
         Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         doneButton = toolbar.findViewById(R.id.toolbar_right);

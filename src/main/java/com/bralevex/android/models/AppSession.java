@@ -29,7 +29,7 @@ public class AppSession {
     private boolean ready;
     private Event currentEvent;
     private List<UserMatch> pastChatList;
-    private EventInvitation chatInfo;
+    private EventInvitation currentInvitation;
     private List<UserMatch> chatList;
     private String title;
     private int matchesCount;
@@ -126,8 +126,8 @@ public class AppSession {
         this.currentEvent = currentEvent;
     }
 
-    public void setChatInfo(EventInvitation chatInfo) {
-        this.chatInfo = chatInfo;
+    public void setCurrentInvitation(EventInvitation currentInvitation) {
+        this.currentInvitation = currentInvitation;
     }
 
     public void setEventInvitationsCount(int eventInvitationsCount) {
@@ -242,8 +242,8 @@ public class AppSession {
         this.pastChatList = pastChatList;
     }
 
-    public EventInvitation getChatInfo() {
-        return chatInfo;
+    public EventInvitation getCurrentInvitation() {
+        return currentInvitation;
     }
 
     public int getEventInvitationsCount() {
