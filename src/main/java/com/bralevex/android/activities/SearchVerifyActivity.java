@@ -102,7 +102,7 @@ public class SearchVerifyActivity extends BaseActivity {
 				}
 			}
 		});
-		adapter.setItems(AppSession.getInstance().getPastChatList());
+		adapter.setItems(AppSession.getInstance().getUnverifiedUsers());
 		adapter.getFilter().filter("");
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
@@ -182,7 +182,7 @@ public class SearchVerifyActivity extends BaseActivity {
 	}
 
 	private void onUnverifiedLoaded(List<UserMatch> users) {
-		AppSession.getInstance().setPastChatList(users);
+		AppSession.getInstance().setUnverifiedUsers(users);
 		finish();
 	}
 

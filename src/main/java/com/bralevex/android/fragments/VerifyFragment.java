@@ -70,13 +70,13 @@ public class VerifyFragment extends BaseFragment {
 
             // The cache is refreshed with every loaded list. onResume reads this cache to
             // decide which state to show.
-            AppSession.getInstance().setPastChatList(verifiedUsers);
+            AppSession.getInstance().setUnverifiedUsers(verifiedUsers);
             Toolbar toolbar = (Toolbar) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_actionbar);
             ImageView search = (ImageView) toolbar.findViewById(R.id.toolbar_image_right);
             search.setEnabled(true);
         }
         else {
-            AppSession.getInstance().setPastChatList(verifiedUsers);
+            AppSession.getInstance().setUnverifiedUsers(verifiedUsers);
             listView.setVisibility(View.GONE);
             image1.setVisibility(View.VISIBLE);
             text1.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class VerifyFragment extends BaseFragment {
 
         // Clears the previous cache so onResume shows the empty state instead of a stale list
         // while the request is running.
-        AppSession.getInstance().setPastChatList(null);
+        AppSession.getInstance().setUnverifiedUsers(null);
         disposables.add(RestApi.get().getUnverified()
                 .subscribe(this::showVerifiedUsers, this::onLoadFailed));
 
@@ -253,7 +253,7 @@ public class VerifyFragment extends BaseFragment {
         // Rebuilds the screen from the AppSession cache on every resume, so changes made by other
         // screens to that cache show up here.
         selectedCount = 0;
-        List<UserMatch> list = AppSession.getInstance().getPastChatList();
+        List<UserMatch> list = AppSession.getInstance().getUnverifiedUsers();
         Toolbar toolbar = (Toolbar) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_actionbar);
         ImageView search = (ImageView) toolbar.findViewById(R.id.toolbar_image_right);
         if (list != null && !list.isEmpty()) {

@@ -28,7 +28,7 @@ public class AppSession {
     private List<CoupleImage> coupleImages;
     private boolean ready;
     private Event currentEvent;
-    private List<UserMatch> pastChatList;
+    private List<UserMatch> unverifiedUsers;
     private EventInvitation currentInvitation;
     private List<UserMatch> chatList;
     private String title;
@@ -238,8 +238,8 @@ public class AppSession {
         return currentEvent;
     }
 
-    public void setPastChatList(List<UserMatch> pastChatList) {
-        this.pastChatList = pastChatList;
+    public void setUnverifiedUsers(List<UserMatch> unverifiedUsers) {
+        this.unverifiedUsers = unverifiedUsers;
     }
 
     public EventInvitation getCurrentInvitation() {
@@ -310,8 +310,8 @@ public class AppSession {
         return profile;
     }
 
-    public List<UserMatch> getPastChatList() {
-        return pastChatList;
+    public List<UserMatch> getUnverifiedUsers() {
+        return unverifiedUsers;
     }
 
     public void ignoreString(String filters) {
