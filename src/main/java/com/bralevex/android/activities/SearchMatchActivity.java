@@ -124,7 +124,7 @@ public class SearchMatchActivity extends BaseActivity {
                         }
                     }
                 });
-        adapter.setMatches( AppSession.getInstance().getChatList() );
+        adapter.setMatches( AppSession.getInstance().getMatches() );
         // Filtering with "" publishes the full list once, so the listener sets the first state.
         adapter.getFilter().filter("");
         listView.setAdapter( adapter );

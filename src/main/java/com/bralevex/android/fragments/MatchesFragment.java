@@ -119,7 +119,7 @@ public class MatchesFragment extends BaseFragment {
     private void showMatches(List<UserMatch> matches) {
         this.matchList = matches;
 
-        AppSession.getInstance().setChatList(matches);
+        AppSession.getInstance().setMatches(matches);
 
         matchCounter.setVisibility(View.VISIBLE);
 

@@ -30,7 +30,7 @@ public class AppSession {
     private Event currentEvent;
     private List<UserMatch> unverifiedUsers;
     private EventInvitation currentInvitation;
-    private List<UserMatch> chatList;
+    private List<UserMatch> matches;
     private String title;
     private int matchesCount;
     private int unreadCount;
@@ -87,7 +87,7 @@ public class AppSession {
     }
 
     /**
-     * Resets only the token, own profile, profile list and profiles result. Email, chat lists,
+     * Resets only the token, own profile, profile list and profiles result. Email, matches, unverified users,
      * counters, the open chat id, features, subscription and the couple data keep their previous
      * values.
      */
@@ -222,8 +222,8 @@ public class AppSession {
         return email;
     }
 
-    public void setChatList(List<UserMatch> chat) {
-        this.chatList = chat;
+    public void setMatches(List<UserMatch> matches) {
+        this.matches = matches;
     }
 
     public List<CoupleImage> getCoupleImages() {
@@ -302,8 +302,8 @@ public class AppSession {
         return profiles;
     }
 
-    public List<UserMatch> getChatList() {
-        return chatList;
+    public List<UserMatch> getMatches() {
+        return matches;
     }
 
     public UserProfile getProfile() {

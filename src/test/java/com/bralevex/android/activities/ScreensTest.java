@@ -43,7 +43,7 @@ public class ScreensTest {
         member.filled = true;
         AppSession.getInstance().setPartnerProfile(await(RestApi.get().loginByEmail(member.email, "secret1")));
         // What the matches list leaves in the session before it opens the match search.
-        AppSession.getInstance().setChatList(new ArrayList<>());
+        AppSession.getInstance().setMatches(new ArrayList<>());
         Context app = RuntimeEnvironment.getApplication();
         ActivityInfo[] activities = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
