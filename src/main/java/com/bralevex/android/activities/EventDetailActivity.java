@@ -240,7 +240,7 @@ public class EventDetailActivity extends BaseActivity {
         // Invitations always count 0 suggestions. The count is saved in the session so onResume
         // can show the badge before a fetch returns.
         int numberOfSuggestions = getIntent().getBooleanExtra(EXTRA_FROM_INVITATION, false) ? 0 : event.getSuggested();
-        AppSession.getInstance().setPendingCount(numberOfSuggestions);
+        AppSession.getInstance().setSuggestionCount(numberOfSuggestions);
         if (numberOfSuggestions != 0) {
             hasSuggestions = true;
             suggCounter.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class EventDetailActivity extends BaseActivity {
         });
 
         // Reset here; bindEvent sets the count again once the event arrives.
-        AppSession.getInstance().setPendingCount(0);
+        AppSession.getInstance().setSuggestionCount(0);
         if (getIntent().getBooleanExtra(EXTRA_FROM_INVITATION, false)) {
             rightView.setText(R.string.report1);
             rightView.setTextColor(getResources().getColor(R.color.colorText));
@@ -451,7 +451,7 @@ public class EventDetailActivity extends BaseActivity {
 
     /**
      * Refreshes from the session on every resume. For an invitation it fills the header from the
-     * invitation and fetches the event. Otherwise it restores the badge from the pending count.
+     * invitation and fetches the event. Otherwise it restores the badge from the suggestion count.
      */
     @Override
     public void onResume() {
@@ -474,7 +474,7 @@ public class EventDetailActivity extends BaseActivity {
         } else {
             host.setVisibility(View.GONE);
             // The badge is only shown here, never hidden; bindEvent hides it.
-            int numberOfSuggestions = AppSession.getInstance().getPendingCount();
+            int numberOfSuggestions = AppSession.getInstance().getSuggestionCount();
             if (numberOfSuggestions != 0) {
                 hasSuggestions = true;
                 suggCounter.setVisibility(View.VISIBLE);

@@ -146,7 +146,7 @@ public class GuestsActivity extends BaseDialogActivity {
 
     /**
      * Runs after a suggestion or reset call succeeds. It restyles the current tab without hiding
-     * its content, lowers the session's pending count, and broadcasts a SyncEvent. Then it
+     * its content, lowers the session's suggestion count, and broadcasts a SyncEvent. Then it
      * refetches all three lists so every badge stays accurate.
      */
     private void reloadGuests() {

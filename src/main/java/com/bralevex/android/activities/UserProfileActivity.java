@@ -250,7 +250,7 @@ public class UserProfileActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs once per accepted or declined suggestion. It decrements the session's pending count and
+	 * Runs once per accepted or declined suggestion. It decrements the session's suggestion count and
 	 * posts SyncEvent even when the list is already empty, then shows the next suggestion or hides
 	 * the banner.
 	 */

@@ -42,7 +42,7 @@ public class AppSession {
     private Settings subscription;
     private boolean subscribed;
     private int level;
-    private int pendingCount;
+    private int suggestionCount;
     private int spyCount;
     private List<UserProfile> profiles;
     private UserSessionFeatures features;
@@ -180,13 +180,13 @@ public class AppSession {
 
     /**
      * The decrement is clamped so repeated calls stop at zero. For example, a count of 0 goes to
-     * -1 and back to 0. setPendingCount() can still store a negative value directly.
+     * -1 and back to 0. setSuggestionCount() can still store a negative value directly.
      */
     public void decrementPending() {
-        --this.pendingCount;
+        --this.suggestionCount;
 
-        if (this.pendingCount < 0) {
-            this.pendingCount = 0;
+        if (this.suggestionCount < 0) {
+            this.suggestionCount = 0;
         }
     }
 
@@ -198,8 +198,8 @@ public class AppSession {
         return openChatId;
     }
 
-    public void setPendingCount(int pendingCount) {
-        this.pendingCount = pendingCount;
+    public void setSuggestionCount(int suggestionCount) {
+        this.suggestionCount = suggestionCount;
     }
 
     public String getToken() {
@@ -294,8 +294,8 @@ public class AppSession {
         return spyCount;
     }
 
-    public int getPendingCount() {
-        return pendingCount;
+    public int getSuggestionCount() {
+        return suggestionCount;
     }
 
     public List<UserProfile> getProfiles() {
