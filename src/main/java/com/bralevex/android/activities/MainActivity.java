@@ -821,7 +821,7 @@ public class MainActivity extends BaseActivity
 
     private void applySettings(Settings settings)
     {
-        AppSession.getInstance().setSubscription(settings);
+        AppSession.getInstance().setSettings(settings);
     }
 
     private void applyFeatures(AppSession.UserSessionFeatures features)

@@ -232,7 +232,7 @@ public class SettingsFragment extends BaseFragment {
     private void onSaveSucceeded() {
         Utils.showToastResource(getActivity(), R.string.save_ok);
 
-        AppSession.getInstance().setSubscription(this.settings);
+        AppSession.getInstance().setSettings(this.settings);
         AppSession.getInstance().setLoaded(true);
     }
 
@@ -262,7 +262,7 @@ public class SettingsFragment extends BaseFragment {
      * the same values and pushes them to the controls.
      */
     private void applySettings(Settings settings) {
-        AppSession.getInstance().setSubscription(settings);
+        AppSession.getInstance().setSettings(settings);
 
         Settings.SettingsBuilder b = Settings.builder();
         b.allAgeRange(settings.isAllAgeRange());
@@ -444,7 +444,7 @@ public class SettingsFragment extends BaseFragment {
         }
 
         this.settings.setShowOnlyVerified(this.verified);
-        AppSession.getInstance().setSubscription(this.settings);
+        AppSession.getInstance().setSettings(this.settings);
     }
 
     /**
@@ -454,7 +454,7 @@ public class SettingsFragment extends BaseFragment {
     private void populateSettings() {
         Settings settings = this.settings != null
                 ? this.settings
-                : AppSession.getInstance().getSubscription();
+                : AppSession.getInstance().getSettings();
 
         int distance = 0;
 
@@ -669,7 +669,7 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        Settings settings = AppSession.getInstance().getSubscription();
+        Settings settings = AppSession.getInstance().getSettings();
 
         // Runs once, on the first layout, because thumb positions are known only after the bar is
         // measured. The listener removes itself first, so a later layout pass cannot reapply the
@@ -1084,9 +1084,9 @@ public class SettingsFragment extends BaseFragment {
         // positions are computed.
         content.setVisibility(View.INVISIBLE);
 
-        // Without a cached subscription, settings come from the server and applySettings fills the
+        // Without cached session settings, settings come from the server and applySettings fills the
         // screen. Otherwise the fragment works on a Settings built from the session values.
-        if (AppSession.getInstance().getSubscription() == null) {
+        if (AppSession.getInstance().getSettings() == null) {
             disposables.add(
                     RestApi.get().getSettings()
                             .subscribe(

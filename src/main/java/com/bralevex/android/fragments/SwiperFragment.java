@@ -1346,7 +1346,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 			}
 		}
 
-		if (AppSession.getInstance().getSubscription().isShowOnlyVerified() && browseCount <= 125) {
+		if (AppSession.getInstance().getSettings().isShowOnlyVerified() && browseCount <= 125) {
 			needsVerifyDialog = true;
 			browseCount = 126;
         }
@@ -1399,7 +1399,7 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 		mergeProfiles(result.getProfiles());
 		AppSession.getInstance().setProfiles(profileQueue);
 
-		if (AppSession.getInstance().getSubscription().isShowOnlyVerified() && browseCount <= 125) {
+		if (AppSession.getInstance().getSettings().isShowOnlyVerified() && browseCount <= 125) {
 			needsVerifyDialog = true;
 			browseCount = 126;
         }

@@ -39,7 +39,7 @@ public class AppSession {
      * only through these flags.
      */
     private boolean loaded = false;
-    private Settings subscription;
+    private Settings settings;
     private boolean subscribed;
     private int level;
     private int suggestionCount;
@@ -88,7 +88,7 @@ public class AppSession {
 
     /**
      * Resets only the token, own profile, profile list and profiles result. Email, matches, unverified users,
-     * counters, the open chat id, features, subscription and the couple data keep their previous
+     * counters, the open chat id, features, settings and the couple data keep their previous
      * values.
      */
     public void clearSession() {
@@ -170,8 +170,8 @@ public class AppSession {
         this.profilesResult = profilesResult;
     }
 
-    public void setSubscription(Settings subscription) {
-        this.subscription = subscription;
+    public void setSettings(Settings settings) {
+        this.settings = settings;
     }
 
     public void setPartnerProfile(UserProfile partnerProfile) {
@@ -282,8 +282,8 @@ public class AppSession {
         return profilesResult;
     }
 
-    public Settings getSubscription() {
-        return subscription;
+    public Settings getSettings() {
+        return settings;
     }
 
     public UserProfile getPartnerProfile() {
