@@ -1798,7 +1798,7 @@ public class MainActivity extends BaseActivity
                 {
                     TextView counter = (TextView) view.findViewById(R.id.counter);
 
-                    int couples = AppSession.getInstance().getMatchesCount();
+                    int matches = AppSession.getInstance().getMatchesCount();
                     int spies = 0;
 
                     if (AppSession.getInstance().getFeatures().hasAnyPlan())
@@ -1819,10 +1819,10 @@ public class MainActivity extends BaseActivity
                         counter.setVisibility(View.VISIBLE);
                         counter.setText(Utils.formatBadgeCount(unreadCount));
                     }
-                    else if ((couples + spies) != 0 && position == 4)
+                    else if ((matches + spies) != 0 && position == 4)
                     {
                         counter.setVisibility(View.VISIBLE);
-                        counter.setText(Utils.formatBadgeCount((couples + spies)));
+                        counter.setText(Utils.formatBadgeCount((matches + spies)));
                     }
                     else if (events != 0 && position == 5)
                     {
