@@ -48,15 +48,15 @@ public class VerifyFragment extends BaseFragment {
     private InviteListAdapter adapter;
     private int selectedCount = 0;
 
-    private List<UserMatch> verifiedUsers;
+    private List<UserMatch> unverifiedUsers;
 
     /**
      * A null or empty list shows the empty state. In that case the divider and the search icon
      * keep whatever state they already had.
      */
-    private void showVerifiedUsers(List<UserMatch> verifiedUsers) {
-        this.verifiedUsers = verifiedUsers;
-        if (verifiedUsers != null && !verifiedUsers.isEmpty()) {
+    private void showUnverifiedUsers(List<UserMatch> unverifiedUsers) {
+        this.unverifiedUsers = unverifiedUsers;
+        if (unverifiedUsers != null && !unverifiedUsers.isEmpty()) {
             listView.setVisibility(View.VISIBLE);
             line.setVisibility(View.VISIBLE);
             image1.setVisibility(View.GONE);
@@ -65,18 +65,18 @@ public class VerifyFragment extends BaseFragment {
             button.setVisibility(View.VISIBLE);
             verifyImg.setVisibility(View.GONE);
             verifyText.setVisibility(View.VISIBLE);
-            adapter.setItems(verifiedUsers);
+            adapter.setItems(unverifiedUsers);
             adapter.notifyDataSetChanged();
 
             // The cache is refreshed with every loaded list. onResume reads this cache to
             // decide which state to show.
-            AppSession.getInstance().setUnverifiedUsers(verifiedUsers);
+            AppSession.getInstance().setUnverifiedUsers(unverifiedUsers);
             Toolbar toolbar = (Toolbar) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_actionbar);
             ImageView search = (ImageView) toolbar.findViewById(R.id.toolbar_image_right);
             search.setEnabled(true);
         }
         else {
-            AppSession.getInstance().setUnverifiedUsers(verifiedUsers);
+            AppSession.getInstance().setUnverifiedUsers(unverifiedUsers);
             listView.setVisibility(View.GONE);
             image1.setVisibility(View.VISIBLE);
             text1.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class VerifyFragment extends BaseFragment {
                 try {
                     Thread.sleep(1000);
                     disposables.add(RestApi.get().getUnverified()
-                            .subscribe(VerifyFragment.this::showVerifiedUsers, VerifyFragment.this::onLoadFailed));
+                            .subscribe(VerifyFragment.this::showUnverifiedUsers, VerifyFragment.this::onLoadFailed));
                 }
                 catch (Exception e) {}
             }
@@ -233,7 +233,7 @@ public class VerifyFragment extends BaseFragment {
         // while the request is running.
         AppSession.getInstance().setUnverifiedUsers(null);
         disposables.add(RestApi.get().getUnverified()
-                .subscribe(this::showVerifiedUsers, this::onLoadFailed));
+                .subscribe(this::showUnverifiedUsers, this::onLoadFailed));
 
         button.setAlpha(0.4f);
         verifyText.setAlpha(0.4f);
