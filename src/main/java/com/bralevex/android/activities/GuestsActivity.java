@@ -151,7 +151,7 @@ public class GuestsActivity extends BaseDialogActivity {
      */
     private void reloadGuests() {
         selectTab(tab, false, false);
-        AppSession.getInstance().decrementPending();
+        AppSession.getInstance().decrementSuggestionCount();
         EventBus.getDefault().post(new SyncEvent());
         // The current event wins over the past one. If neither is set, nothing is fetched.
         if (currentEvent != null) {

@@ -255,7 +255,7 @@ public class UserProfileActivity extends BaseActivity {
 	 * the banner.
 	 */
 	private void onSuggestionHandled() {
-		AppSession.getInstance().decrementPending();
+		AppSession.getInstance().decrementSuggestionCount();
 		EventBus.getDefault().post(new SyncEvent());
 		if (suggestions == null || suggestions.isEmpty()) {
 			suggestedLayout.setVisibility(View.GONE);

@@ -182,7 +182,7 @@ public class AppSession {
      * The decrement is clamped so repeated calls stop at zero. For example, a count of 0 goes to
      * -1 and back to 0. setSuggestionCount() can still store a negative value directly.
      */
-    public void decrementPending() {
+    public void decrementSuggestionCount() {
         --this.suggestionCount;
 
         if (this.suggestionCount < 0) {
