@@ -559,7 +559,7 @@ public class BaseActivity extends AppCompatActivity {
     coupleDialog.getWindow().setLayout(-1, -1);
     coupleDialog.getWindow().setGravity(17);
     WindowManager.LayoutParams lp = coupleDialog.getWindow().getAttributes();
-    lp.dimAmount = (float) 0.8;
+    lp.dimAmount = 0.8f;
     coupleDialog.getWindow().setAttributes(lp);
     coupleDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     coupleDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -574,7 +574,7 @@ public class BaseActivity extends AppCompatActivity {
     matchDialog.getWindow().setLayout(-1, -1);
     matchDialog.getWindow().setGravity(17);
     WindowManager.LayoutParams lp = matchDialog.getWindow().getAttributes();
-    lp.dimAmount = (float) 0.9;
+    lp.dimAmount = 0.9f;
     matchDialog.getWindow().setAttributes(lp);
     matchDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     matchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
