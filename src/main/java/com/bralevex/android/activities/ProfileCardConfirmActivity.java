@@ -27,7 +27,6 @@ import com.facebook.Profile;
 import com.bralevex.android.R;
 import com.bralevex.android.models.AppSession;
 import com.bralevex.android.models.CheckForCoupleInvitationResult;
-import com.bralevex.android.models.CoupleImage;
 import com.bralevex.android.models.UserProfile;
 import com.bralevex.android.network.GetProfilesResult;
 import com.bralevex.android.network.RestApi;
@@ -36,7 +35,6 @@ import com.bralevex.android.utils.Utils;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * Registration card that collects name, sex, birthdate, interests and lifestyle. The EXTRA_PROFILE
@@ -238,8 +236,7 @@ public class ProfileCardConfirmActivity extends BaseActivity {
             }
         }
 
-        List<CoupleImage> list2 = result.getCoupleImages();
-        AppSession.getInstance().setCoupleImages(list2);
+        AppSession.getInstance().setCoupleImages(result.getCoupleImages());
 
         // The couple photo step is reached only when a partner profile is stored; otherwise the
         // user lands on the main screen.
