@@ -28,11 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 
-    /** Main shows the how-to tutorial to a member who has not seen it; its last page leads back to Main. */
-    @Test
-    public void mainOpensTheTutorialWhichPagesThroughToMain() {
+    /** A filled-in member who has not seen the tutorial starts the app; Main opens the tutorial. */
+    private static Activity tutorialShownByMain(String name) {
         StubServer server = Harness.server();
-        Member member = server.addMember("tut" + System.nanoTime() + "@mail.test", null, "secret1", "Tara");
+        Member member = server.addMember("tut" + System.nanoTime() + "@mail.test", null, "secret1", name);
         member.filled = true;
         AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         prefs.setEmail(member.email);
@@ -44,6 +43,14 @@ public class TutorialTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Activity tutorial = Harness.open(Harness.next(main));
         assertEquals(TutorialActivity.class, tutorial.getClass());
+        return tutorial;
+    }
+
+    /** Main shows the how-to tutorial to a member who has not seen it; its last page leads back to Main. */
+    @Test
+    public void mainOpensTheTutorialWhichPagesThroughToMain() {
+        Activity tutorial = tutorialShownByMain("Tara");
+        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
 
         Button next = Harness.ownView(tutorial, R.id.next);
         next.performClick();
@@ -60,18 +67,7 @@ public class TutorialTest {
     /** After Next, Previous is offered and steps back a page. */
     @Test
     public void previousStepsBackAPage() {
-        StubServer server = Harness.server();
-        Member member = server.addMember("prev" + System.nanoTime() + "@mail.test", null, "secret1", "Pia");
-        member.filled = true;
-        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setEmail(member.email);
-        prefs.setPassword("secret1");
-        prefs.setNotificationEnabled(false);
-
-        Activity main = Harness.open(StartTest.startFromLauncher());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Activity tutorial = Harness.open(Harness.next(main));
-        assertEquals(TutorialActivity.class, tutorial.getClass());
+        Activity tutorial = tutorialShownByMain("Pia");
         Button next = Harness.ownView(tutorial, R.id.next);
         Button previous = Harness.ownView(tutorial, R.id.previous);
         ViewPager pager = Harness.ownView(tutorial, R.id.viewPager);

@@ -85,6 +85,26 @@ public class EditCoupleTest {
         return null;
     }
 
+    /** Amy with two couple photos (the first main) opens My couple and taps its edit button. */
+    private static ActivityController<MainActivity> myCoupleWithTwoPhotosOpensTheEditor(StubServer server, Member amy)
+            throws IOException {
+        byte[] jpeg = Files.readAllBytes(Harness.writeImage("couple.jpg").toPath());
+        synchronized (server.store) {
+            for (int i = 0; i < 2; i++) {
+                Store.Photo p = server.store.addPhoto(amy.id, jpeg, "image/jpeg");
+                p.flag = i == 0;
+                amy.coupleImages.add(p);
+            }
+        }
+        ActivityController<MainActivity> controller = Harness.startMain(amy, "secret1");
+        MainActivity main = controller.get();
+        Harness.drawerRow(main, R.string.my_couple);
+        Harness.waitFor(() -> main.findViewById(R.id.name) != null
+                && "Bob".equals(((TextView) main.findViewById(R.id.name)).getText().toString()));
+        main.findViewById(R.id.toolbar_right).performClick();
+        return controller;
+    }
+
     /** Amy and Bob, a couple on the server. */
     private static Member[] amyAndBob(StubServer server) {
         String n = String.valueOf(System.nanoTime());
@@ -102,20 +122,8 @@ public class EditCoupleTest {
         Member[] couple = amyAndBob(server);
         Member amy = couple[0];
         Member bob = couple[1];
-        byte[] jpeg = Files.readAllBytes(Harness.writeImage("couple.jpg").toPath());
-        synchronized (server.store) {
-            for (int i = 0; i < 2; i++) {
-                Store.Photo p = server.store.addPhoto(amy.id, jpeg, "image/jpeg");
-                p.flag = i == 0;
-                amy.coupleImages.add(p);
-            }
-        }
-        ActivityController<MainActivity> controller = Harness.startMain(amy, "secret1");
+        ActivityController<MainActivity> controller = myCoupleWithTwoPhotosOpensTheEditor(server, amy);
         MainActivity main = controller.get();
-        Harness.drawerRow(main, R.string.my_couple);
-        Harness.waitFor(() -> main.findViewById(R.id.name) != null
-                && "Bob".equals(((TextView) main.findViewById(R.id.name)).getText().toString()));
-        main.findViewById(R.id.toolbar_right).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EditMyCoupleActivity.class.getName(), intent.getComponent().getClassName());
         controller.pause().stop();
@@ -210,20 +218,8 @@ public class EditCoupleTest {
         StubServer server = Harness.server();
         Member[] couple = amyAndBob(server);
         Member amy = couple[0];
-        byte[] jpeg = Files.readAllBytes(Harness.writeImage("couple.jpg").toPath());
-        synchronized (server.store) {
-            for (int i = 0; i < 2; i++) {
-                Store.Photo p = server.store.addPhoto(amy.id, jpeg, "image/jpeg");
-                p.flag = i == 0;
-                amy.coupleImages.add(p);
-            }
-        }
-        ActivityController<MainActivity> controller = Harness.startMain(amy, "secret1");
+        ActivityController<MainActivity> controller = myCoupleWithTwoPhotosOpensTheEditor(server, amy);
         MainActivity main = controller.get();
-        Harness.drawerRow(main, R.string.my_couple);
-        Harness.waitFor(() -> main.findViewById(R.id.name) != null
-                && "Bob".equals(((TextView) main.findViewById(R.id.name)).getText().toString()));
-        main.findViewById(R.id.toolbar_right).performClick();
         controller.pause().stop();
         windowStopped(main, true);
         EditMyCoupleActivity editor = (EditMyCoupleActivity) Harness.open(shadowOf(main).getNextStartedActivity());
