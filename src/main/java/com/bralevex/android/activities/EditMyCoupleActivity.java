@@ -207,7 +207,7 @@ public class EditMyCoupleActivity extends BaseActivity {
     private int getMainImageId() {
         for (ProfilePhotoView pv : couplePhotoViews) {
             if (Utils.viewsOverlap(pv, photoView11)) {
-                return pv.getSourceImage1().getId();
+                return pv.getSourceCoupleImage().getId();
             }
         }
 
@@ -331,7 +331,7 @@ public class EditMyCoupleActivity extends BaseActivity {
 
                     if (!Utils.isEmptyText(url)) {
                         ProfilePhotoView pv1 = new ProfilePhotoView(this, null);
-                        pv1.setSourceImage1(u);
+                        pv1.setSourceCoupleImage(u);
                         ImageView imageView = pv1.findViewById(R.id.profileImage);
 
                         RequestCreator creator = Picasso.get().load(url);
@@ -839,7 +839,7 @@ public class EditMyCoupleActivity extends BaseActivity {
 
                     // A short tap asks to remove the image
                     if (time < 400) {
-                        confirmRemoveImage(((ProfilePhotoView) view).getSourceImage1().getId());
+                        confirmRemoveImage(((ProfilePhotoView) view).getSourceCoupleImage().getId());
                     }
 
                     // The view morphs to startX/startY and the start size. After a swap, this is

@@ -439,7 +439,7 @@ public class EditMyProfileActivity extends BaseActivity {
                 if(target != null) {
                     if(!Utils.isEmptyText(couple.getAvatarUrl())) {
                         ProfilePhotoView imageView = new ProfilePhotoView(EditMyProfileActivity.this, null);
-                        imageView.setSourceImage1(couple);
+                        imageView.setSourceCoupleImage(couple);
                         ImageView source = (ImageView) imageView.findViewById(R.id.profileImage);
                         RequestCreator request = Picasso.get().load(couple.getAvatarUrl());
                         request.fit();
@@ -798,7 +798,7 @@ public class EditMyProfileActivity extends BaseActivity {
     private int getMainCoupleImageId() {
         for (ProfilePhotoView photoView : coupleImageLayouts) {
             if (Utils.viewsOverlap(photoView, photoView11))
-                return photoView.getSourceImage1().getId();
+                return photoView.getSourceCoupleImage().getId();
         }
 
         List<CoupleImage> coupleImage = AppSession.getInstance().getCoupleImages();
@@ -951,7 +951,7 @@ public class EditMyProfileActivity extends BaseActivity {
                     // a short tap asks whether to delete the photo
                     if (SystemClock.uptimeMillis() - lastDownTime < 400) {
                         if (fromCoupleList) {
-                            confirmDeleteCouplePhoto(((ProfilePhotoView) view).getSourceImage1().getId());
+                            confirmDeleteCouplePhoto(((ProfilePhotoView) view).getSourceCoupleImage().getId());
                         } else {
                             confirmDeleteProfilePhoto(((ProfilePhotoView) view).getSourceImage().getId());
                         }

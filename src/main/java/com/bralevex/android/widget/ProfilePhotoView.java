@@ -16,7 +16,7 @@ import com.bralevex.android.models.ProfileImage;
 public class ProfilePhotoView extends RelativeLayout {
 
     private ProfileImage sourceImage;
-    private CoupleImage secondaryImage;
+    private CoupleImage sourceCoupleImage;
 
     public ProfilePhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,18 +27,15 @@ public class ProfilePhotoView extends RelativeLayout {
         return sourceImage;
     }
 
-    /**
-     * The "1" accessors get and set the couple image, not a second profile image.
-     */
-    public CoupleImage getSourceImage1() {
-        return secondaryImage;
+    public CoupleImage getSourceCoupleImage() {
+        return sourceCoupleImage;
     }
 
     public void setSourceImage(ProfileImage image) {
         this.sourceImage = image;
     }
 
-    public void setSourceImage1(CoupleImage image) {
-        this.secondaryImage = image;
+    public void setSourceCoupleImage(CoupleImage image) {
+        this.sourceCoupleImage = image;
     }
 }

@@ -57,7 +57,7 @@ public class EditCoupleTest {
 
     private static ProfilePhotoView overlayOf(EditMyCoupleActivity editor, int photoId) {
         for (ProfilePhotoView view : overlays(editor)) {
-            if (view.getSourceImage1().getId() == photoId) return view;
+            if (view.getSourceCoupleImage().getId() == photoId) return view;
         }
         throw new AssertionError("no photo " + photoId + " on screen");
     }
