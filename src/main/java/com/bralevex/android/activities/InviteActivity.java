@@ -312,7 +312,7 @@ public class InviteActivity extends BaseActivity
    * The link travels as an extra, is read back in onCreate and is attached to every invitation and
    * to the e-mail text.
    */
-  public static void start2(Context context, String link) {
+  public static void start(Context context, String link) {
     Intent intent = new Intent(context, InviteActivity.class);
     intent.putExtra("InviteActivity.extra_link", link);
     context.startActivity(intent);

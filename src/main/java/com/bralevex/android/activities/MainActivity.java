@@ -937,7 +937,7 @@ public class MainActivity extends BaseActivity
                                 // an email with the link and the user's name.
                                 if (inviteChoice == 0)
                                 {
-                                    InviteActivity.start2(MainActivity.this, link);
+                                    InviteActivity.start(MainActivity.this, link);
                                 }
                                 else if (inviteChoice == 1)
                                 {
@@ -1494,7 +1494,7 @@ public class MainActivity extends BaseActivity
             public void onResponse(final String link)
             {
 
-                InviteActivity.start2(MainActivity.this, link);
+                InviteActivity.start(MainActivity.this, link);
 
                 if (!isFinishing())
                 {
