@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseActivity
                         // A successful account deletion logs out locally. An HTTP 204 error does
                         // the same, through handleErrorResponse.
                         disposables2.add(RestApi.get().deleteMember()
-                            .subscribe(() -> logout2(), (error) -> handleErrorResponse(error)));
+                            .subscribe(() -> logoutLocally(), (error) -> handleErrorResponse(error)));
 
                     }
                 });
@@ -1426,7 +1426,7 @@ public class MainActivity extends BaseActivity
     /**
      * The server logout is not awaited. Credentials are cleared and the realtime connection
      * stopped. finishAffinity runs before the login screen starts, so no earlier screen of the
-     * task remains. logout2 repeats the local steps without the server call.
+     * task remains. logoutLocally repeats the local steps without the server call.
      */
     private void onLogoutClick(View view)
     {
@@ -1461,7 +1461,7 @@ public class MainActivity extends BaseActivity
         }).create().show();
     }
 
-    private void logout2()
+    private void logoutLocally()
     {
         AppPreferences.getInstance(BralevexApp.getContext()).setPassword("");
         AppPreferences.getInstance(BralevexApp.getContext()).setFacebook("");
@@ -2152,7 +2152,7 @@ public class MainActivity extends BaseActivity
             HttpException exc = (HttpException)th;
 
             if( exc.code() == 204)
-                logout2();
+                logoutLocally();
             else
                 handleError(th);
         }
