@@ -55,7 +55,7 @@ public class GetCodeActivity extends BaseActivity {
      * result leads to the restore question, an error goes on without restore. The address goes in
      * the first or second argument depending on isEmail.
      */
-    private void checkIfDeleted2() {
+    private void checkIfDeleted() {
         if (isEmail) {
             disposables.add(RestApi.get().checkIfDeleted(email, null, null)
                     .subscribe(code -> askToRestore(code), error -> onCheckDeletedError(error)));
@@ -219,10 +219,10 @@ public class GetCodeActivity extends BaseActivity {
             } else {
                 if (isEmail) {
                     disposables.add(RestApi.get().validateCode(email, code)
-                            .subscribe(() -> checkIfDeleted2(), this::handleError));
+                            .subscribe(() -> checkIfDeleted(), this::handleError));
                 } else {
                     disposables.add(RestApi.get().validatePhoneCode(email, code)
-                            .subscribe(() -> checkIfDeleted2(), this::handleError));
+                            .subscribe(() -> checkIfDeleted(), this::handleError));
                 }
             }
         }
