@@ -710,7 +710,7 @@ public class EditMyProfileActivity extends BaseActivity {
     /**
      * Same flow as uploadProfileImage, with the slot taken from the session couple image count.
      */
-    private void uploadCoupleImage2() {
+    private void uploadCoupleImage() {
         setProfileCardsEnabled(false);
         setCoupleCardsEnabled(false);
 
@@ -764,13 +764,13 @@ public class EditMyProfileActivity extends BaseActivity {
      * Deletes the image whose id confirmDeleteProfilePhoto stored, then reloads the profile
      * photos.
      */
-    private void deleteProfileImage2() {
+    private void deleteProfileImage() {
         setProfileCardsEnabled(false);
         setCoupleCardsEnabled(false);
         disposables.add(RestApi.get().deleteProfileImage(selectedImageId).subscribe(() -> reloadProfileAfterUpload(), this::handleError));
     }
 
-    private void removeCoupleImage2() {
+    private void removeCoupleImage() {
         setProfileCardsEnabled(false);
         setCoupleCardsEnabled(false);
         disposables.add(RestApi.get().removeCoupleImage(selectedImageId).subscribe(() -> reloadCoupleAfterUpload(), this::handleError));
@@ -1085,7 +1085,7 @@ public class EditMyProfileActivity extends BaseActivity {
                 pendingBitmap = MediaFiles.decodeBitmap(this, Uri.fromFile(new File(tempFilePath)));
 
                 if (isCoupleUpload)
-                    uploadCoupleImage2();
+                    uploadCoupleImage();
                 else
                     uploadProfileImage();
 
@@ -1109,7 +1109,7 @@ public class EditMyProfileActivity extends BaseActivity {
                 pendingBitmap = bitmap;
 
                 if (isCoupleUpload)
-                    uploadCoupleImage2();
+                    uploadCoupleImage();
                 else
                     uploadProfileImage();
 
@@ -1468,9 +1468,9 @@ public class EditMyProfileActivity extends BaseActivity {
                         // isCoupleUpload was set by the tap that opened this dialog and selects
                         // which row's image is deleted.
                         if(isCoupleUpload) {
-                            removeCoupleImage2();
+                            removeCoupleImage();
                         } else {
-                            deleteProfileImage2();
+                            deleteProfileImage();
                         }
                     }
                 });
