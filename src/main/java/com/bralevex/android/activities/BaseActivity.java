@@ -201,7 +201,6 @@ public class BaseActivity extends AppCompatActivity {
     }
     if (!missingPermissions.isEmpty()) {
       String[] permissions = missingPermissions.toArray(new String[missingPermissions.size()]);
-      String message = "Requesting permissions " + missingPermissions;
       ActivityCompat.requestPermissions(this, permissions, 1001);
       return false;
     }
@@ -218,7 +217,6 @@ public class BaseActivity extends AppCompatActivity {
     }
     if (!missingPermissions.isEmpty()) {
       String[] permissions = missingPermissions.toArray(new String[missingPermissions.size()]);
-      String message = "Requesting permissions " + missingPermissions;
       ActivityCompat.requestPermissions(this, permissions, 1001);
       return false;
     }
@@ -265,15 +263,10 @@ public class BaseActivity extends AppCompatActivity {
       if (e.response().errorBody() != null) {
         try {
           String errorBody = e.response().errorBody().string();
-          String bodyMessage = "Error body: " + errorBody;
           Response responseDto = RestApi.getJsonMapper().readValue(errorBody, Response.class);
           details = responseDto.getErrors().getMain();
-          String message = "Received network error with code " + code + ": " + details;
         } catch (Exception ignored) {
         }
-      }
-      if (details == null) {
-        String message = "Received network error with code " + code + " in unknown format";
       }
       boolean ignored = false;
       for (Map.Entry<Integer, Integer> entry : ignoredStates.entrySet()) {

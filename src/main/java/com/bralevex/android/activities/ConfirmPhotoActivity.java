@@ -152,7 +152,6 @@ public class ConfirmPhotoActivity extends BaseActivity {
             @Override public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 photoPath = ImageUtils.saveToTempFile(bitmap, ConfirmPhotoActivity.this);
                 isTempFile = true;
-                String msg = "Path: " + photoPath;
             }
 
             @Override public void onPrepareLoad(Drawable placeHolderDrawable) {
@@ -239,7 +238,6 @@ public class ConfirmPhotoActivity extends BaseActivity {
             try {
                 new File(photoPath).delete();
             } catch (Exception ex) {
-                String msg = "Failed to delete temporary file: " + ex.getMessage();
             }
         }
 
@@ -266,7 +264,6 @@ public class ConfirmPhotoActivity extends BaseActivity {
             try {
                 new File(photoPath).delete();
             } catch (Exception ex) {
-                String msg = "Failed to delete temporary file: " + ex.getMessage();
             }
         }
 
@@ -330,13 +327,11 @@ public class ConfirmPhotoActivity extends BaseActivity {
                 photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             } catch (OutOfMemoryError memError) {
                 photoView.setImageBitmap(null);
-                String msg = "Out of memory during decode: " + memError.getMessage();
 
                 System.gc();
             } catch (Exception mainError) {
                 // Reset the image
                 photoView.setImageBitmap(null);
-                String msg = "Exception during decode: " + mainError.getMessage();
             }
 
             // The buttons switch to Retake and Use even if decoding failed.
@@ -431,8 +426,6 @@ public class ConfirmPhotoActivity extends BaseActivity {
                     Uri uri = Profile.getCurrentProfile().getProfilePictureUri(photoView.getMeasuredWidth(),
                             photoView.getMeasuredWidth());
 
-                    String msg = "Facebook uri: " + uri;
-
                     if (uri != null) {
                         photoSource = 3;
 
@@ -470,7 +463,6 @@ public class ConfirmPhotoActivity extends BaseActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String msg = "OnCreateDialog: " + id;
 
         switch (id) {
             case 1:
@@ -588,7 +580,6 @@ public class ConfirmPhotoActivity extends BaseActivity {
 
         int resultIndex = 0;
         for (String permission : permissions) {
-            String msg = "Permisson: " + permission;
             int grantResult = grantResults[resultIndex];
             resultIndex++;
         }
@@ -608,8 +599,6 @@ public class ConfirmPhotoActivity extends BaseActivity {
                 // Facebook photo
                 Uri uri = Profile.getCurrentProfile().getProfilePictureUri(photoView.getMeasuredWidth(),
                         photoView.getMeasuredWidth());
-
-                String msg = "Facebook uri: " + uri;
 
                 if (uri != null) {
                     Target target = createPicassoCallback(uri.getPath());

@@ -177,7 +177,6 @@ public class EditMyCoupleActivity extends BaseActivity {
             try {
                 new File(tempPhotoPath).delete();
             } catch (Exception x) {
-                String message = "Failed to delete temporary file: " + x.getMessage();
             }
         }
 
@@ -474,7 +473,6 @@ public class EditMyCoupleActivity extends BaseActivity {
             try {
                 new File(tempPhotoPath).delete();
             } catch (Exception x) {
-                String message = "Failed to delete temporary file: " + x.getMessage();
             }
         }
 
@@ -520,7 +518,6 @@ public class EditMyCoupleActivity extends BaseActivity {
             try {
                 (new File(tempPhotoPath)).delete();
             } catch (Exception x) {
-                String message = "Failed to delete temporary file: " + x.getMessage();
             }
         }
 

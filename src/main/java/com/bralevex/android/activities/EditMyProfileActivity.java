@@ -578,7 +578,6 @@ public class EditMyProfileActivity extends BaseActivity {
      * plain style.
      */
     private void setLifestyle(int lifestyleValue) {
-        String lifestyle = "Interest: " + lifestyleValue;
         this.lifestyleValue = lifestyleValue;
 
         life1.setBackgroundResource(R.drawable.life_rect);
@@ -661,7 +660,6 @@ public class EditMyProfileActivity extends BaseActivity {
             try {
                 new File(tempFilePath).delete();
             } catch (Exception e) {
-                String message = "Failed to delete temporary file: " + e.getMessage();
             }
         }
         hasTempFile = false;
@@ -674,7 +672,6 @@ public class EditMyProfileActivity extends BaseActivity {
             try {
                 new File(tempFilePath).delete();
             } catch (Exception e) {
-                String message = "Failed to delete temporary file: " + e.getMessage();
             }
         }
         hasTempFile = false;
@@ -739,7 +736,6 @@ public class EditMyProfileActivity extends BaseActivity {
             try {
                 new File(tempFilePath).delete();
             } catch (Exception e) {
-                String message = "Failed to delete temporary file: " + e.getMessage();
             }
         }
         hasTempFile = false;
@@ -752,7 +748,6 @@ public class EditMyProfileActivity extends BaseActivity {
             try {
                 new File(tempFilePath).delete();
             } catch (Exception e) {
-                String message = "Failed to delete temporary file: " + e.getMessage();
             }
         }
         hasTempFile = false;
@@ -873,7 +868,6 @@ public class EditMyProfileActivity extends BaseActivity {
             try {
                 new File(tempFilePath).delete();
             } catch (Exception e1) {
-                String message = "Failed to delete temporary file: " + e1.getMessage();
             }
         }
         hasTempFile = false;
@@ -895,7 +889,6 @@ public class EditMyProfileActivity extends BaseActivity {
             try {
                 new File(tempFilePath).delete();
             } catch (Exception e1) {
-                String message = "Failed to delete temporary file: " + e1.getMessage();
             }
         }
         hasTempFile = false;

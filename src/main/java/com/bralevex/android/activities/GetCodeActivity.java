@@ -98,7 +98,6 @@ public class GetCodeActivity extends BaseActivity {
      * the code again from the view.
      */
     private void askToRestore(Integer restoreDevice) {
-        String message = "Check if deleted ok, ask to restore: " + restoreDevice;
         new AlertDialog.Builder(this)
                 .setMessage(R.string.restore_acc)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {

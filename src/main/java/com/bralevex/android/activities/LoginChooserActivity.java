@@ -86,7 +86,6 @@ public class LoginChooserActivity extends BaseDialogActivity {
     }
 
     private void showRestoreDialog(final Integer memberId) {
-        String checkDeleteMessage = "Check if deleted ok, ask to restore: " + memberId;
         new android.app.AlertDialog.Builder(this)
                 .setMessage(R.string.restore_acc)
                 .setPositiveButton(R.string.yes, (dialogInterface, i) -> onRestoreAccepted(memberId, dialogInterface, i))
@@ -247,7 +246,6 @@ public class LoginChooserActivity extends BaseDialogActivity {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                String tokenMessage = "Token: " + loginResult.getAccessToken();
                 Profile.fetchProfileForCurrentAccessToken();
                 BralevexApp.getHandler().postDelayed(new Runnable() {
                     @Override
@@ -278,7 +276,6 @@ public class LoginChooserActivity extends BaseDialogActivity {
 
             @Override
             public void onError(FacebookException exception) {
-                String errorMessage = "Login error: " + exception.toString();
                 if (AccessToken.getCurrentAccessToken() != null) {
                     LoginManager.getInstance().logOut();
                     AccessToken.setCurrentAccessToken(null);

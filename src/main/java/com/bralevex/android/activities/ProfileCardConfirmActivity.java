@@ -158,7 +158,6 @@ public class ProfileCardConfirmActivity extends BaseActivity {
             try {
                 new File(filePath).delete();
             } catch (Exception e) {
-                String message = "Failed to delete temporary file: " + e.getMessage();
             }
         }
 
@@ -311,7 +310,6 @@ public class ProfileCardConfirmActivity extends BaseActivity {
      * none.
      */
     private void setLife(int life) {
-        String message = "Interest: " + life;
         selectedLife = life;
 
         int color;

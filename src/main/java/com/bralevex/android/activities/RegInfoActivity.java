@@ -46,7 +46,6 @@ public class RegInfoActivity extends BaseActivity {
         text2.setText(Html.fromHtml(txt2, new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
-                String message = "Resource: " + source;
                 if (source != null && !source.isEmpty()) {
                     int id = getResources().getIdentifier(source, "mipmap", getPackageName());
                     if (id == 0) {

@@ -109,7 +109,6 @@ public class SearchActivity extends BaseActivity {
      */
     private void appendResults(List<SearchResult> items) {
         loading = false;
-        String report = "Update list: " + items.size();
         offset += items.size();
         if( items.size() == 0 ) {
             // disallow infinite looping when no results remain by stopping loading when 0 were returned
@@ -176,7 +175,6 @@ public class SearchActivity extends BaseActivity {
                                                        @Override
                                                        public void onTextChanged(CharSequence s,
                                                                                  int start, int before, int count) {
-                                                           String report = "Text changed: " + s;
                                                            // Every change cancels the pending search, so only
                                                            // the last edit within 1000 ms runs a request.
                                                            BralevexApp.getHandler().removeCallbacks( searchRunnable );

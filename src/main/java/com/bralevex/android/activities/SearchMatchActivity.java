@@ -90,7 +90,6 @@ public class SearchMatchActivity extends BaseActivity {
                                              @Override
                                              public void onTextChanged(CharSequence s,
                                                                        int start, int before, int count) {
-                                                 String report = "Text changed: " + s;
                                                  // Filters the list already in memory; typing sends
                                                  // no request.
                                                  adapter.getFilter().filter(s.toString());

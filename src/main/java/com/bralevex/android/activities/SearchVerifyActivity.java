@@ -68,7 +68,6 @@ public class SearchVerifyActivity extends BaseActivity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String message = "Text changed: " + s;
 				adapter.getFilter().filter(s.toString());
 			}
 

@@ -1,6 +1,5 @@
 package com.bralevex.android.activities;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -214,9 +213,6 @@ public class SplashActivity extends BaseActivity {
         // This must match the request code passed to startUpdateFlowForResult. Startup continues
         // whatever result the update flow returns.
         if (requestCode == 1001) {
-            if (resultCode != Activity.RESULT_OK) {
-                String message = "Update flow failed! Result code: " + resultCode;
-            }
             // The delay is 1500 ms when the stored email or password is empty, otherwise 1000 ms.
             // The same rule applies on every path in onCreate.
             BralevexApp.getHandler().postDelayed(nextStepRunnable, Utils.isEmptyText(sessionToken) || Utils.isEmptyText(refreshToken) ? 1500 : 1000);
@@ -262,23 +258,19 @@ public class SplashActivity extends BaseActivity {
         // Every outcome except a started immediate update posts the next step. That case resumes
         // in onActivityResult.
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
-            String message = "Update request successful " + appUpdateInfo.updateAvailability();
                 // 2: update available, 1: immediate update type
                 if (appUpdateInfo.updateAvailability() == 2) {
                     if (appUpdateInfo.isUpdateTypeAllowed(1)) {
-                        message = "Immediate Update available " + appUpdateInfo.availableVersionCode();
                         try {
                             updateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 1001);
                         } catch (Exception e) {
                             BralevexApp.getHandler().postDelayed(nextStepRunnable, Utils.isEmptyText(sessionToken) || Utils.isEmptyText(refreshToken) ? 1500 : 1000);
-                            message = "Exception while starting update: " + e.getMessage();
                         }
                     } else {
                         BralevexApp.getHandler().postDelayed(nextStepRunnable, Utils.isEmptyText(sessionToken) || Utils.isEmptyText(refreshToken) ? 1500 : 1000);
                     }
                 } else {
                     BralevexApp.getHandler().postDelayed(nextStepRunnable, Utils.isEmptyText(sessionToken) || Utils.isEmptyText(refreshToken) ? 1500 : 1000);
-                    message = ">>>>>>Update not available " + appUpdateInfo.availableVersionCode();
                 }
             });
 
@@ -286,7 +278,6 @@ public class SplashActivity extends BaseActivity {
             appUpdateInfoTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    String message = "Update request failed: " + e.getMessage();
                     BralevexApp.getHandler().postDelayed(nextStepRunnable, Utils.isEmptyText(sessionToken) || Utils.isEmptyText(refreshToken) ? 1500 : 1000);
                 }
             });

@@ -146,7 +146,6 @@ public class TakePhotoActivity extends BaseActivity {
                 try {
                     pictureFile = createMediaFile(1);
                 } catch (Exception e) {
-                    String error = "Error creating media file, check storage permissions: " + e.getMessage();
                     return;
                 }
                 if (pictureFile == null) {
@@ -158,9 +157,7 @@ public class TakePhotoActivity extends BaseActivity {
                     fos.write(data);
                     fos.close();
                 } catch (FileNotFoundException e) {
-                    String error = "File not found: " + e.getMessage();
                 } catch (IOException e) {
-                    String error = "Error accessing file: " + e.getMessage();
                 }
             }
         };
@@ -237,8 +234,6 @@ public class TakePhotoActivity extends BaseActivity {
         // arrays are empty when the request was cancelled, and then the loop does nothing.
         int index = 0;
         for (String permission: permissions) {
-
-            String message = "Permisson: " + permission;
 
             if (permission.equals(Manifest.permission.CAMERA)) {
                 if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {

@@ -34,7 +34,6 @@ import com.bralevex.android.utils.LocationTracker;
 import com.bralevex.android.fragments.TutorialSingleFragment;
 import com.bralevex.android.network.RestApi;
 
-import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -134,8 +133,6 @@ public class TutorialActivity extends BaseActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				String logString = "Page selected: " + position;
-
 				SpannableStringBuilder indexes = new SpannableStringBuilder();
 				SpannableString currentPage = new SpannableString((position + 1) + "");
 				currentPage.setSpan(new ForegroundColorSpan(
@@ -330,7 +327,6 @@ public class TutorialActivity extends BaseActivity {
 		}
 
 		if (!toAsk.isEmpty()) {
-			String logString = "Requesting permissions " + toAsk;
 			ActivityCompat.requestPermissions(this,
 					toAsk.toArray(new String[toAsk.size()]), 0);
 			return false;
@@ -345,7 +341,6 @@ public class TutorialActivity extends BaseActivity {
 	                                       @NonNull String[] permissions,
 	                                       @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		String logString = "Accepted permissions " + Arrays.toString(permissions) + " with grant results " + grantResults;
 
 	}
 

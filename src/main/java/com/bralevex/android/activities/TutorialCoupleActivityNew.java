@@ -33,8 +33,6 @@ public class TutorialCoupleActivityNew extends BaseActivity {
 	private Drawable loadIconDrawable(TextView textView, String imageSrc) {
 		Drawable d = null;
 
-		String logString = "Resource: " + imageSrc;
-
 		if (imageSrc != null && !imageSrc.isEmpty()) {
 			String imgResName = imageSrc;
 			int resId = getResources().getIdentifier(imgResName, "mipmap", getPackageName());

@@ -34,7 +34,6 @@ import com.bralevex.android.network.RestApi;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -234,7 +233,6 @@ public class TutorialRegActivity extends BaseActivity {
                                            @NonNull final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        final String message = "Accepted permissions " + Arrays.toString(permissions) + " with grant results " + grantResults;
     }
 
     /**
@@ -447,7 +445,6 @@ public class TutorialRegActivity extends BaseActivity {
         }
 
         if (!permissionsToBeRequested.isEmpty()) {
-            final String message = "Requesting permissions " + permissionsToBeRequested;
             ActivityCompat.requestPermissions(this,
                     permissionsToBeRequested.toArray(new String[permissionsToBeRequested.size()]),
                     /* requestCode */ 0);

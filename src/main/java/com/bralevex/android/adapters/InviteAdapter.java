@@ -131,11 +131,9 @@ public class InviteAdapter extends BaseAdapter
             else button.setImageResource(R.mipmap.inactive);
         }
         catch ( OutOfMemoryError e ) {
-            String errMsg = "Out of memory during decode: " + e.getMessage();
             System.gc();
         }
         catch ( Exception e ) {
-            String errMsg = "Exception during decode: " + e.getMessage();
         }
 
         // With no avatar, the image is cleared so a recycled view does not keep the previous

@@ -200,10 +200,8 @@ public class InviteListAdapter extends BaseAdapter implements Filterable {
                 button.setImageResource(R.mipmap.inactive);
             }
         } catch (OutOfMemoryError e) {
-            String error = "Out of memory during decode: " + e.getMessage();
             System.gc();
         } catch (Exception e) {
-            String error = "Exception during decode: " + e.getMessage();
         }
 
         List<String> avatarUrls = invite.getAvatarUrls();

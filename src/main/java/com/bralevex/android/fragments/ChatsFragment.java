@@ -88,19 +88,16 @@ public class ChatsFragment extends BaseFragment{
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatCreatedEvent(ChatRealtimeApiIface.ChatCreatedEvent event) {
-        String message = "Runtime chat notification on new chat created: " + event.getChat();
         disposables.add(RestApi.get().getChats().subscribe(this::updateChats, this::showError));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewMessageEvent(ChatRealtimeApiIface.ChatNewMessageEvent event) {
-        String message = "Runtime chat notification on new message: " + event.getChatMessage();
         disposables.add(RestApi.get().getChats().subscribe(this::updateChats, this::showError));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatDeletedEvent(ChatRealtimeApiIface.ChatDeletedEvent event) {
-        String message = "Runtime chat notification on chat delete:" + event.getChatId();
         disposables.add(RestApi.get().getChats().subscribe(this::updateChats, this::showError));
     }
 

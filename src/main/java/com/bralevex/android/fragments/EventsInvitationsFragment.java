@@ -354,8 +354,6 @@ public class EventsInvitationsFragment extends BaseFragment {
     private void onPastEventsLoaded(List<EventInvitation> events) {
         loadingMore = false;
 
-        String dbg = "Past events done: " + events.size();
-
         acceptedOffset += events.size();
 
         if (events.size() == 0) {
@@ -612,8 +610,6 @@ public class EventsInvitationsFragment extends BaseFragment {
                             if (AppSession.getInstance().getFeatures().hasAnyPlan()) {
                                 badge += AppSession.getInstance().getSpyCount();
                             }
-
-                            String dbg = "Apply count: " + badge;
 
                             // A total of zero takes the other branch instead of passing 0.
                             if (badge != 0) {

@@ -96,11 +96,9 @@ public class FeaturePageFragment extends Fragment {
 		try{
 			image.setImageResource(imageResId);
 		}catch (OutOfMemoryError e){
-			String errorMessage = "Out of memory during decode: "+e.getMessage();
 			// Asks for a garbage collection after running out of memory.
 			System.gc();
 		}catch(Exception e){
-			String errorMessage = "Exception during decode: "+e.getMessage();
 		}
 		
 		return v;

@@ -188,8 +188,6 @@ public class MatchesFragment extends BaseFragment {
                 count = count + AppSession.getInstance().getSpyCount();
             }
 
-            String message = "Apply count: " + count;
-
             // A total of zero takes a separate call with no count argument.
             if (count == 0) {
                 me.leolin.shortcutbadger.ShortcutBadger.removeCount(getActivity().getApplicationContext());
@@ -458,8 +456,6 @@ public class MatchesFragment extends BaseFragment {
                 count = count + AppSession.getInstance().getSpyCount();
             }
 
-            String message = "Apply count: " + count;
-
             if (count == 0) {
                 me.leolin.shortcutbadger.ShortcutBadger.removeCount(getActivity().getApplicationContext());
             } else {
@@ -493,7 +489,6 @@ public class MatchesFragment extends BaseFragment {
         // Read once per view. Tab 1 and eye spy loading depend on this value until the view is
         // created again.
         isSpy = AppSession.getInstance().getFeatures().hasAnyPlan();
-        String message = "Is spy: " + isSpy;
 
         ButterKnife.bind(this, view);
 

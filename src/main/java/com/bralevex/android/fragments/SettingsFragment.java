@@ -239,13 +239,6 @@ public class SettingsFragment extends BaseFragment {
     private void saveSettings() {
         // Nothing is sent until settings have been loaded.
         if (this.settings != null) {
-            String distS = "Dist: " + settings.getDistance();
-            String minS = "Min: " + settings.getMinAgeLimit();
-            String maxS = "Max: " + settings.getMaxAgeLimit();
-            String all =  "IsAll: " + settings.isAllAgeRange();
-            String inter = "Interest: " + settings.getInterests();
-            String mets = "Metrics: " + settings.getMetrics();
-            String verif = "Verify: " + settings.isShowOnlyVerified();
 
             disposables.add(
                     RestApi.get().changeSettings(this.settings)
@@ -1150,7 +1143,6 @@ public class SettingsFragment extends BaseFragment {
         number.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                String str = "Focus changed: " + hasFocus;
             }
         });
 

@@ -1667,8 +1667,6 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 			BralevexApp.getHandler().removeCallbacks(locationRetryTask);
 			BralevexApp.getHandler().postDelayed(locationRetryTask, 2000);
 		} else {
-            String logMessage = "Location permission not granted: " + LocationTracker.getInstance().isLocationEnabled();
-
 			// Hide spinner
 			hideSpinner();
 

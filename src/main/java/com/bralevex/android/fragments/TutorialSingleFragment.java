@@ -231,7 +231,6 @@ public class TutorialSingleFragment extends Fragment {
             this.text3.setText(Html.fromHtml(getString(resId_3), new Html.ImageGetter() {
                 @Override
                 public Drawable getDrawable(String source) {
-                    String resource = "Resource: " + source;
                     if ((source == null)  || (source.isEmpty()))
                     {
                         return null;

@@ -248,8 +248,6 @@ public class UserInfoFragment extends BaseFragment {
         }
 
 
-        String x = "Can poke: " + canPoke;
-
 
         TextView userName = (TextView) rootView.findViewById(R.id.userName);
         TextView ids = (TextView) rootView.findViewById(R.id.ids);

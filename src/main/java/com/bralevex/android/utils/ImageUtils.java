@@ -169,14 +169,12 @@ public class ImageUtils {
             saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
         } catch (IOException e) {
-            String msg = "Failed to save bitmap to file " + path;
         } finally {
             try {
                 if (out != null) {
                     out.close();
                 }
             } catch (IOException e) {
-                String msg = "Failed to save bitmap to file " + path;
                 saved = false;
             }
         }

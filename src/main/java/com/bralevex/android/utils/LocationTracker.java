@@ -50,7 +50,6 @@ public class LocationTracker {
         listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location newLocation) {
-                String logMsg = "+++Received new location " + newLocation;
                 lastLocation = newLocation;
 
                 onNewLocation(newLocation);
@@ -58,17 +57,14 @@ public class LocationTracker {
 
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
-                String msg = "+++Status changed " + provider;
             }
 
             @Override
             public void onProviderEnabled(String provider) {
-                String msg = "+++Provider enabled " + provider;
             }
 
             @Override
             public void onProviderDisabled(String provider) {
-                String msg = "+++Provider disabled " + provider;
             }
         };
 

@@ -37,18 +37,14 @@ public class MediaFiles {
 
             bmpOriginal = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
         } catch (OutOfMemoryError e) {
-            String msg = "Out of memory during decode: " + e.getMessage();
-
             // CLEAN UP
             System.gc();
         } catch (Exception e) {
-            String msg = "Exception during decode: " + e.getMessage();
         } finally {
             if (parcelFileDescriptor != null) {
                 try {
                     parcelFileDescriptor.close();
                 } catch (Exception e) {
-                    String msg = "Exception during close: " + e.getMessage();
                 }
             }
         }
@@ -105,8 +101,6 @@ public class MediaFiles {
             if (!new File(filePath).exists()) {
 
                 return filePath;
-            } else {
-                String msg = "There is Taboo media file existent at " + filePath;
             }
         }
 

@@ -105,7 +105,6 @@ public class Utils {
 
     public static void applyLineSpacing(Resources res, TextView textView, int dp) {
         int textHeight = textView.getPaint().getFontMetricsInt(null);
-        String message = "Font height: " + textHeight + " LINE " + dpToPx(res, dp);
         // The extra spacing is the target line height minus the font height. For example, 24 px
         // target with 19 px font height adds 5 px. If dp is smaller than the font, the value is
         // negative and lines tighten.
@@ -235,7 +234,6 @@ public class Utils {
             }
             return date;
         } catch (ParseException e) {
-            String message = "Invalid format of date " + source;
             return null;
         }
     }
@@ -258,7 +256,6 @@ public class Utils {
             }
 
         } catch (ParseException e) {
-            String message = "Invalid format of date " + datestr;
         }
         return null;
     }
@@ -538,7 +535,6 @@ public class Utils {
                 address = addresses.get(0);
             }
         } catch (Exception ex) {
-            String message = "EXCEPTION: "+ex.getMessage();
         }
         return address;
     }
@@ -557,7 +553,6 @@ public class Utils {
             @Override
             protected Void doInBackground(Void... params) {
                 address = reverseGeocode(context,lat,lng);
-                String message = "Address: "+address;
                 callback.onAddress(address);
                 return null;
             }
@@ -748,7 +743,6 @@ public class Utils {
         // instead of replacing the previous one.
         nMgr.notify("com.bralevex.android", (int) System.currentTimeMillis(), builder.build());
 
-        String _msg = "Apply count: " + count;
         // A count of -1 leaves the launcher badge untouched, 0 clears it, and any other value is
         // shown as is.
         if (count != -1) {

@@ -1167,7 +1167,6 @@ public class RetrofitRestApi implements RestApiIface {
         try {
             return DATE_FORMAT.parse(date);
         } catch (ParseException e) {
-            String logMsg = "Failed to parse date " + date;
             return null;
         }
     }
