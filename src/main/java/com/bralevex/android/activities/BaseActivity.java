@@ -49,6 +49,8 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -600,10 +602,10 @@ public class BaseActivity extends AppCompatActivity {
 
   private void handleUpdateState(AppUpdateInfo info) {
     try {
-      if (info.updateAvailability() == 3) {
+      if (info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
         updateManager.startUpdateFlowForResult(
             info,
-            1,
+            AppUpdateType.IMMEDIATE,
             this,
             1001);
       }

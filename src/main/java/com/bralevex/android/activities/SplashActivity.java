@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.Task;
 import com.bralevex.android.R;
@@ -258,11 +260,10 @@ public class SplashActivity extends BaseActivity {
         // Every outcome except a started immediate update posts the next step. That case resumes
         // in onActivityResult.
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
-                // 2: update available, 1: immediate update type
-                if (appUpdateInfo.updateAvailability() == 2) {
-                    if (appUpdateInfo.isUpdateTypeAllowed(1)) {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                    if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                         try {
-                            updateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 1001);
+                            updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 1001);
                         } catch (Exception e) {
                             BralevexApp.getHandler().postDelayed(nextStepRunnable, Utils.isEmptyText(sessionToken) || Utils.isEmptyText(refreshToken) ? 1500 : 1000);
                         }
