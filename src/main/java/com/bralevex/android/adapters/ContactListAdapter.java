@@ -200,7 +200,7 @@ public class ContactListAdapter extends BaseAdapter {
          List<Integer> startsWithPositions = new ArrayList<>();
 
          for(int i=0;i<count;i++) {
-            InviteContact filterableString = (InviteContact)list.get(i);
+            InviteContact filterableString = list.get(i);
 
             if (filterableString.getName().toLowerCase().startsWith(filter)) {
                nlist.add(filterableString);
@@ -219,7 +219,7 @@ public class ContactListAdapter extends BaseAdapter {
             }
 
             if (!isAdded) {
-               InviteContact filterableString = (InviteContact) list.get(i);
+               InviteContact filterableString = list.get(i);
 
                if (filterableString.getName().toLowerCase().contains(filter)) {
                   nlist.add(filterableString);

@@ -122,7 +122,7 @@ public class EyeSpyListAdapter extends BaseAdapter implements Filterable {
         final ImageView image2 = (ImageView) rowView.findViewById(R.id.image2);
         final RelativeLayout imageLayout = (RelativeLayout) rowView.findViewById(R.id.imageLayout);
 
-        final UserMatch match = (UserMatch) filteredItems.get(position);
+        final UserMatch match = filteredItems.get(position);
 
         name.setText(match.getName());
 

@@ -180,7 +180,7 @@ public class InviteListAdapter extends BaseAdapter implements Filterable {
 
         namePic.setVisibility(View.GONE);
 
-        final UserMatch invite = (UserMatch) filteredItems.get(position);
+        final UserMatch invite = filteredItems.get(position);
 
         name.setText(invite.getName());
 
