@@ -334,7 +334,7 @@ public class CoupleFragment extends BaseFragment {
 		coupleAboutText = (TextView) view.findViewById(R.id.couple_about);
 		
 		ImageView imgLayout = (ImageView) view.findViewById(R.id.photo_view);
-		View dashLayout = (View) view.findViewById(R.id.dash);
+		View dashLayout = view.findViewById(R.id.dash);
 		TextView emptyText = (TextView) view.findViewById(R.id.couple_text);
 		SquareCardView or = (SquareCardView) view.findViewById(R.id.coupleCardLayout);
 		couplePlaceholder = new View[] {imgLayout, dashLayout, emptyText};

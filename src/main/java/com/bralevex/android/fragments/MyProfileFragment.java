@@ -451,11 +451,11 @@ public class MyProfileFragment extends BaseFragment {
         // is then hidden, so the real pager replaces it.
         mAlbumPager.setVisibility(View.INVISIBLE);
 
-        ViewMorphAnimation leftAnimation = new ViewMorphAnimation(mLeftSwiper, (int) mSwiperAnchorLeft.getWidth(),
-                (int) mSwiperAnchorLeft.getHeight(), mSwiperAnchorLeft.getX(), mSwiperAnchorLeft.getY(), 500);
+        ViewMorphAnimation leftAnimation = new ViewMorphAnimation(mLeftSwiper, mSwiperAnchorLeft.getWidth(),
+                mSwiperAnchorLeft.getHeight(), mSwiperAnchorLeft.getX(), mSwiperAnchorLeft.getY(), 500);
 
-        ViewMorphAnimation rightAnimation = new ViewMorphAnimation(mRightSwiper, (int) mSwiperAnchorCenter.getWidth(),
-                (int) mSwiperAnchorCenter.getHeight(), mSwiperAnchorCenter.getX(), mSwiperAnchorCenter.getY(), 500);
+        ViewMorphAnimation rightAnimation = new ViewMorphAnimation(mRightSwiper, mSwiperAnchorCenter.getWidth(),
+                mSwiperAnchorCenter.getHeight(), mSwiperAnchorCenter.getX(), mSwiperAnchorCenter.getY(), 500);
 
         rightAnimation.setCornerRadius(getResources()
                 .getDimension(R.dimen.swiper_image_corner_radius_big), getResources().getDimension(R.dimen.swiper_image_corner_radius_small));
@@ -508,11 +508,11 @@ public class MyProfileFragment extends BaseFragment {
 
         mAlbumPager.setVisibility(View.INVISIBLE);
 
-        ViewMorphAnimation leftAnimation = new ViewMorphAnimation(mLeftSwiper, (int) mSwiperAnchorCenter.getWidth(),
-                (int) mSwiperAnchorCenter.getHeight(), mSwiperAnchorCenter.getX(), mSwiperAnchorCenter.getY(), 500);
+        ViewMorphAnimation leftAnimation = new ViewMorphAnimation(mLeftSwiper, mSwiperAnchorCenter.getWidth(),
+                mSwiperAnchorCenter.getHeight(), mSwiperAnchorCenter.getX(), mSwiperAnchorCenter.getY(), 500);
 
-        ViewMorphAnimation rightAnimation = new ViewMorphAnimation(mRightSwiper, (int) mSwiperAnchorRight.getWidth(),
-                (int) mSwiperAnchorRight.getHeight(), mSwiperAnchorRight.getX(), mSwiperAnchorRight.getY(), 500);
+        ViewMorphAnimation rightAnimation = new ViewMorphAnimation(mRightSwiper, mSwiperAnchorRight.getWidth(),
+                mSwiperAnchorRight.getHeight(), mSwiperAnchorRight.getX(), mSwiperAnchorRight.getY(), 500);
 
         leftAnimation.setCornerRadius(getResources().getDimension(R.dimen.swiper_image_corner_radius_big),
                 getResources().getDimension(R.dimen.swiper_image_corner_radius_small));

@@ -259,9 +259,9 @@ public class UserInfoFragment extends BaseFragment {
         unmatchButton = (Button) rootView.findViewById(R.id.unmatchBtn);
         chatButton = (Button) rootView.findViewById(R.id.chatBtn);
 
-        View circle1 = (View) rootView.findViewById(R.id.circle1);
-        View circle2 = (View) rootView.findViewById(R.id.circle2);
-        View circle3 = (View) rootView.findViewById(R.id.circle3);
+        View circle1 = rootView.findViewById(R.id.circle1);
+        View circle2 = rootView.findViewById(R.id.circle2);
+        View circle3 = rootView.findViewById(R.id.circle3);
         circle1.setBackgroundResource(R.drawable.green_circle_trans);
         circle2.setBackgroundResource(R.drawable.orange_circle_trans);
         circle3.setBackgroundResource(R.drawable.red_circle_trans);
