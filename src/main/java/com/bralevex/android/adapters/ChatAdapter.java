@@ -140,20 +140,15 @@ public class ChatAdapter extends BaseAdapter
 
         if ( rows == null ) rows = newRowList();
 
-        String msg1 = "Add message: " + message.getMessage();
-
         ChatRow last = rows.isEmpty() ? null : rows.get(rows.size()-1);
-        String msg2 = last == null ? "" : "Last message: " + last.message.getMessage() + " " + last.message.getCreatedAt().toString();
 
         Date newDate = message.getCreatedAt();
-        msg2 = "New date: " + newDate.toString();
         int added = 0;
         if ( last == null || !isSameDay(newDate,last.message.getCreatedAt()) ) {
             dateRow = new ChatRow();
             dateRow.type = RowType.DATE;
             dateRow.dateText = Utils.formatLongDate(newDate);
             dateRow.date = newDate;
-            msg2 = "New date" + dateRow.dateText;
             rows.add(dateRow);
             added = 1;
         }
@@ -162,8 +157,6 @@ public class ChatAdapter extends BaseAdapter
         messageRow.type = RowType.MESSAGE;
         messageRow.message = message;
         rows.add(messageRow);
-
-        msg1 = "Add message: " + message.getMessage();
 
         if ( added == 1 ) return 2;
         else return 1;
