@@ -578,12 +578,6 @@ public class ConfirmPhotoActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        int resultIndex = 0;
-        for (String permission : permissions) {
-            int grantResult = grantResults[resultIndex];
-            resultIndex++;
-        }
-
         if (photoSource == 1) {
 
             if (hasCameraPermissions()) {

@@ -261,7 +261,6 @@ public class SwiperFragment extends BaseFragment implements WindowFocusListener 
 		currentCard.setLayoutParams(cardLayoutParams);
 		((ViewGroup) rootView.findViewById(R.id.swiperHolder)).addView(currentCard);
 
-		int top = cardLayoutParams.topMargin;
         bindSwipeButtons(rootView, currentCard);
 		bindCard(currentCard, profile, new ReadyCallback() {
 			@Override

@@ -232,7 +232,6 @@ public class SwipeCardView extends RelativeLayout {
      * Only stores the listener. Offsets are reported to it on each move and a zero on spring-back.
      */
     public void setColorModifier(OnSwipeMoveListener listener) {
-        float leftBound = getX();
         this.colorModifier = listener;
     }
 
