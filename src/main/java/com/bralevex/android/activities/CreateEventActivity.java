@@ -297,16 +297,16 @@ public class CreateEventActivity extends BaseActivity {
     }
 
     /**
-     * A resultCode of -1 starts the screen without expecting a result. Any other value becomes the
+     * A requestCode of -1 starts the screen without expecting a result. Any other value becomes the
      * request code for startActivityForResult.
      */
-    public static void start(final Activity context, final boolean isEdit, final int resultCode) {
+    public static void start(final Activity context, final boolean isEdit, final int requestCode) {
         final Intent intent = new Intent(context, CreateEventActivity.class);
         intent.putExtra("CreateEventActivity.edit", isEdit);
-        if (resultCode == -1) {
+        if (requestCode == -1) {
             context.startActivity(intent);
         } else {
-            context.startActivityForResult(intent, resultCode);
+            context.startActivityForResult(intent, requestCode);
         }
     }
 
