@@ -362,14 +362,14 @@ public class CreateEventActivity extends BaseActivity {
 
             final Uri selectedImageUri = data.getData();
 
-            if (this.photoBitmap != null) {
-                this.photoBitmap.recycle();
-                this.photoBitmap = null;
-            }
-
             Bitmap temp = MediaFiles.decodeBitmap(this, selectedImageUri);
             if (temp == null) {//invalid bitmap
                 return;
+            }
+
+            if (this.photoBitmap != null) {
+                this.photoBitmap.recycle();
+                this.photoBitmap = null;
             }
             // Scaled down, then rotated using the source URI. The result is saved to a temp file,
             // which is marked temporary so it is deleted after the request.

@@ -10,9 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -44,6 +46,7 @@ import static com.bralevex.android.events.EventScreens.member;
 import static com.bralevex.android.events.EventScreens.openMain;
 import static com.bralevex.android.events.EventScreens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,8 +64,8 @@ public class CreateEventTest {
         return text;
     }
 
-    /** A gallery app answers the pick with a PNG file. */
-    private static void pickPhoto(CreateEventActivity create) throws Exception {
+    /** A gallery app answers the pick with the given file. */
+    private static void pickPhoto(CreateEventActivity create, File picked) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
         shadowOf(create.getPackageManager()).addActivityIfNotPresent(gallery);
@@ -80,14 +83,7 @@ public class CreateEventTest {
         do {
             request = shadowOf(create).getNextStartedActivity();
         } while (!Intent.ACTION_GET_CONTENT.equals(request.getAction()));
-
-        File png = File.createTempFile("party", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(create).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(create).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
     }
 
     @Test
@@ -111,7 +107,17 @@ public class CreateEventTest {
         assertEquals(create.getString(R.string.alert_cap), saveAlert(create));
         ((EditText) create.findViewById(R.id.capacity)).setText("12");
         assertEquals(create.getString(R.string.alert_photo), saveAlert(create));
-        pickPhoto(create);
+        File png = File.createTempFile("party", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pickPhoto(create, png);
+        // A second pick that can't be read keeps the first photo on screen, not its recycled bitmap.
+        pickPhoto(create, new File(png.getParentFile(), "gone" + System.nanoTime() + ".png"));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) create.findViewById(R.id.photoView)).getDrawable()).getBitmap();
+        assertFalse(shown.isRecycled());
         assertEquals(create.getString(R.string.alert_date), saveAlert(create));
 
         Calendar when = Calendar.getInstance();
