@@ -259,11 +259,12 @@ public class TakePhotoActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (hasCameraPermission()) {
-            // Drops any camera still held before opening a new one, because a camera held by this
-            // activity cannot be opened a second time.
+            // Drops any camera still held, and its preview, before opening a new one, because a
+            // camera held by this activity cannot be opened a second time.
             if (camera != null) {
                 camera.release();
                 camera = null;
+                previewContainer.removeView(cameraPreview);
             }
             camera = Utils.openFrontCamera();
             cameraPreview = new CameraPreview(this, camera);

@@ -2,6 +2,7 @@ package com.bralevex.android.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.view.SurfaceHolder;
@@ -16,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,5 +61,36 @@ public class TakePhotoTest {
         String[] shots = folder.list();
         assertEquals(1, shots.length);
         assertTrue(shots[0].startsWith("IMG_") && shots[0].endsWith(".jpg"));
+    }
+
+    /**
+     * A camera granted on first launch: the result opens the camera while the screen is paused
+     * behind the prompt, and the resume that follows keeps one preview on a live camera.
+     */
+    @Test
+    public void grantingTheCameraOnFirstLaunchLeavesOnePreview() {
+        Harness.server();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ActivityController<TakePhotoActivity> controller = Robolectric.buildActivity(TakePhotoActivity.class).setup();
+        TakePhotoActivity screen = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
+
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        controller.resume();
+
+        FrameLayout container = screen.findViewById(R.id.photo_layout);
+        assertEquals(1, container.getChildCount());
+        SurfaceView preview = (SurfaceView) container.getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        assertTrue(shadowOf(ReflectionHelpers.<Camera>getField(preview, "camera")).isPreviewing());
     }
 }
