@@ -17,6 +17,7 @@ import com.bralevex.android.activities.ChatActivity;
 import com.bralevex.android.activities.ChatMembersActivity;
 import com.bralevex.android.activities.MainActivity;
 import com.bralevex.android.adapters.ChatAdapter;
+import com.bralevex.android.models.AppSession;
 import com.bralevex.android.network.ChatRealtimeApi;
 import com.bralevex.stub.Member;
 import com.bralevex.stub.Store;
@@ -355,5 +356,21 @@ public class ChatTest {
         } finally {
             bobSocket.disconnect();
         }
+    }
+
+    /** A stop while the socket still connects drops it: the next member's start connects as that member. */
+    @Test
+    public void aSocketStoppedWhileConnectingIsNotKeptForTheNextMember() {
+        server = Harness.server();
+        String n = String.valueOf(System.nanoTime());
+        amy = server.addMember("amy" + n + "@mail.test", null, "secret1", "Amy");
+        bob = server.addMember("bob" + n + "@mail.test", null, "secret1", "Bob");
+        AppSession.getInstance().setToken(server.issueToken(amy.id));
+        ChatRealtimeApi.get().start();
+        ChatRealtimeApi.get().stop();
+
+        AppSession.getInstance().setToken(server.issueToken(bob.id));
+        ChatRealtimeApi.get().start();
+        Harness.waitFor(() -> server.connectedMembers().contains(bob.id));
     }
 }

@@ -155,10 +155,8 @@ public class ChatRealtimeApiSocketio implements ChatRealtimeApiIface {
     }
 
     private void disconnectSocket() {
-        // Does nothing when no socket exists or when connected() is false.
+        // Does nothing when no socket exists. A socket still connecting is disconnected too.
         if (socket == null) return;
-
-        if (!socket.connected()) return;
 
         socket.disconnect();
 
