@@ -2,11 +2,13 @@ package com.bralevex.android.network.retrofit.dto;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * Holds avatar URLs by size. Jackson reads them from the keys xxs_url, xs_url, s_url and l_url,
  * not from the field names.
  */
-public class MemberAvatarLinks {
+public class MemberAvatarLinks implements Serializable {
 
     @JsonProperty("xxs_url")
     private String superSmallUrl;

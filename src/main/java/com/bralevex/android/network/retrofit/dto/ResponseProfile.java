@@ -11,7 +11,7 @@ import lombok.EqualsAndHashCode;
 @Data
 public class ResponseProfile implements Serializable {
   @Data
-  public static class CoupleData {
+  public static class CoupleData implements Serializable {
     private String title;
     @JsonProperty("images")
     private List<ResponseProfile.CoupleImage> coupleImages;
