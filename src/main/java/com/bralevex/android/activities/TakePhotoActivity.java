@@ -136,11 +136,12 @@ public class TakePhotoActivity extends BaseActivity {
 
 
 
-        // Writes the JPEG bytes to a new file. When no file can be created, the picture is
-        // dropped.
+        // Restarts the preview, which the camera stops for the shot, and writes the JPEG bytes to
+        // a new file. When no file can be created, the picture is dropped.
         final Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
+                camera.startPreview();
 
                 File pictureFile;
                 try {

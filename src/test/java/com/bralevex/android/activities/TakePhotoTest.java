@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,8 +35,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TakePhotoTest {
 
-    /** The in-app camera previews on the front camera and writes a shot to the pictures folder. */
+    /** A camera that stops its preview for a shot, as the platform's does; Robolectric's keeps it running. */
+    @Implements(Camera.class)
+    public static class PreviewStopsForAShot extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            stopPreview();
+            super.takePicture(shutter, raw, jpeg);
+        }
+    }
+
+    /** The in-app camera previews on the front camera, writes a shot to the pictures folder and previews again. */
     @Test
+    @Config(shadows = PreviewStopsForAShot.class)
     public void thePreviewRunsOnTheFrontCameraAndAShotIsSaved() {
         Harness.server();
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -61,6 +76,7 @@ public class TakePhotoTest {
         String[] shots = folder.list();
         assertEquals(1, shots.length);
         assertTrue(shots[0].startsWith("IMG_") && shots[0].endsWith(".jpg"));
+        assertTrue(shadowOf(camera).isPreviewing());
     }
 
     /**
