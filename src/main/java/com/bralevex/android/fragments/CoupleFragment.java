@@ -362,8 +362,8 @@ public class CoupleFragment extends BaseFragment {
 			imgLayout.setVisibility(View.GONE);
 			dashLayout.setVisibility(View.GONE);
 			emptyText.setVisibility(View.GONE);
-			couplePager.getAdapter().notifyDataSetChanged();
 		}
+		couplePager.getAdapter().notifyDataSetChanged();
 		// Old dots are removed first so that repeated binds and onResume do not add duplicates.
 		clearLayout(couplePagerIndicator);
 		setupIndicators(couplePagerIndicator, couplePager);

@@ -212,6 +212,37 @@ public class EditCoupleTest {
         assertEquals(View.GONE, ((ViewGroup) pager.getParent()).getChildAt(1).getVisibility());
     }
 
+    /** My couple opened again after my partner removed our only photo: the pager drops it and the placeholder shows. */
+    @Test
+    public void myCoupleOpenedAgainAfterThePhotosAreGoneShowsThePlaceholder() throws IOException {
+        StubServer server = Harness.server();
+        Member[] couple = amyAndBob(server);
+        Member amy = couple[0];
+        byte[] jpeg = Files.readAllBytes(Harness.writeImage("couple.jpg").toPath());
+        Store.Photo photo;
+        synchronized (server.store) {
+            photo = server.store.addPhoto(amy.id, jpeg, "image/jpeg");
+            photo.flag = true;
+            amy.coupleImages.add(photo);
+        }
+        MainActivity main = Harness.startMain(amy, "secret1").get();
+        Harness.drawerRow(main, R.string.my_couple);
+        Harness.waitFor(() -> main.findViewById(R.id.couplePhotoPager) != null
+                && ((ViewPager) main.findViewById(R.id.couplePhotoPager)).getAdapter() != null);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.couplePhotoPager)).getAdapter().getCount());
+
+        Harness.call(server, couple[1], "DELETE", "couple/photo/" + photo.id, null);
+        Harness.drawerRow(main, R.string.my_matches);
+        Harness.drawerRow(main, R.string.my_couple);
+        Harness.waitFor(() -> main.findViewById(R.id.couple_text) != null
+                && main.findViewById(R.id.couple_text).getVisibility() == View.VISIBLE);
+        // The pager's next layout reads the adapter's count again, as the screen's next frame does.
+        ViewPager pager = main.findViewById(R.id.couplePhotoPager);
+        int size = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+        pager.measure(size, size);
+        assertEquals(0, pager.getChildCount());
+    }
+
     /** A photo my partner removed meanwhile cannot be removed here; after the error the editor is still usable. */
     @Test
     public void aRemoveThatFailsLeavesTheEditorUsable() throws IOException {
