@@ -14,14 +14,20 @@ import com.bralevex.android.R;
 import com.bralevex.android.utils.Utils;
 
 /**
- * One pager page that shows a single image loaded from a URL.
+ * One pager page that shows a single image loaded from a URL. The URL is kept in the fragment
+ * arguments, so an instance rebuilt by the framework still has it.
  */
 public class ImageFragment extends Fragment {
 
 	private String imageUrl = "";
 
+	private static final String ARG_IMAGE_URL = "imageUrl";
+
 	public static ImageFragment newInstance(String url) {
 		ImageFragment frag = new ImageFragment();
+		Bundle args = new Bundle();
+		args.putString(ARG_IMAGE_URL, url);
+		frag.setArguments(args);
 		frag.setImageUrl(url);
 		return frag;
 	}
@@ -33,6 +39,9 @@ public class ImageFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			imageUrl = getArguments().getString(ARG_IMAGE_URL);
+		}
 	}
 
 	@Override

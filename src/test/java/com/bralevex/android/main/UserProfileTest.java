@@ -2,11 +2,14 @@ package com.bralevex.android.main;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bralevex.android.Harness;
 import com.bralevex.android.R;
@@ -143,5 +146,38 @@ public class UserProfileTest {
         assertEquals(profile.getString(R.string.you_are_couple), status.getText().toString());
         assertEquals(View.VISIBLE, status.getVisibility());
         controller.pause().stop();
+    }
+
+    /** A couple's profile rebuilt from its saved state, as after a rotation, still shows the couple photo. */
+    @Test
+    public void aRebuiltCoupleProfileStillShowsTheCouplePhoto() {
+        StubServer server = Harness.server();
+        Member me = MainStart.member(server, "Hana");
+        Member pat = MainStart.member(server, "Pat");
+        Member quinn = MainStart.member(server, "Quinn");
+        server.makeCouple(pat.id, quinn.id);
+        synchronized (server.store) {
+            Store.Photo photo = server.store.addPhoto(pat.id, MainStart.PNG, "image/png");
+            photo.flag = true;
+            pat.coupleImages.add(photo);
+        }
+        ActivityController<MainActivity> controller = MainStart.start(me);
+        MainActivity main = controller.get();
+        UserProfileActivity.startProfile(main, UserProfile.builder().id(pat.id).build(), false, false);
+        Intent open = MainStart.started(main, UserProfileActivity.class);
+        ActivityController<UserProfileActivity> first = Robolectric.buildActivity(UserProfileActivity.class, open).setup();
+        MainStart.until(() -> couplePhotoShown(first.get()));
+
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state);
+        UserProfileActivity again = Robolectric.buildActivity(UserProfileActivity.class, open).setup(state).get();
+        MainStart.until(() -> couplePhotoShown(again));
+        controller.pause().stop();
+    }
+
+    private static boolean couplePhotoShown(UserProfileActivity profile) {
+        ViewPager pager = profile.findViewById(R.id.couplePhotoPager);
+        ImageView page = pager.getChildCount() == 0 ? null : pager.getChildAt(0).findViewById(R.id.photo_view);
+        return page != null && page.getDrawable() != null;
     }
 }
