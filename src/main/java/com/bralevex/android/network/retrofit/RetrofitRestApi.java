@@ -363,7 +363,7 @@ public class RetrofitRestApi implements RestApiIface {
      */
     private CheckForCoupleInvitationResult mapCheckForCoupleInvitationResponse(CheckForCoupleInvitationResponse response) {
         if (response.getData() == null) {
-            return null;
+            return new CheckForCoupleInvitationResult(null, null);
         }
         return new CheckForCoupleInvitationResult(mapProfileResponse(response.getData().getInviter(), 0),
                 response.getData().getCode());
